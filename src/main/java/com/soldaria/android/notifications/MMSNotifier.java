@@ -1,0 +1,5 @@
+package com.soldaria.android.notifications;
+
+interface MMSNotifier {
+	void notifyDownloaded(String msg);
+}

@@ -1,0 +1,7 @@
+package com.soldaria.android.ui.base;
+
+public interface TextListBoxInfo {
+
+	String getText();
+	
+}

@@ -1,0 +1,6 @@
+package com.soldaria.android.ui.base;
+
+public interface TextOnlyListBoxInfo {
+	
+	String getText();
+}

@@ -1,0 +1,105 @@
+package com.soldaria.android.ui.base;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.soldaria.android.R;
+import com.imageloader.ImageLoader;
+import com.imageloader.callback.ImageCallback;
+import com.imageloader.callback.ImageInfo;
+import com.soldaria.android.ui.components.SABDialogBuilder;
+import com.soldaria.android.utils.Strings;
+
+import net.cp.connect.nii.Application;
+
+public class UIHelper {
+	
+	private static Bitmap AVATAR_BLANK_LIST_BITMAP = null;
+
+    public static void showWarningMessage(String message, Context context) {
+		SABDialogBuilder builder = new SABDialogBuilder(context);
+		builder.setTitle(context.getString(2131230858));
+		builder.setMessage(message);
+		builder.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialogInterface, int i) {
+				// Nothing to do, the dialog closes itself
+			}
+		});
+		builder.show();
+	}
+    
+	public static Bitmap getBlankListAvatarBitmap() {
+
+		if (AVATAR_BLANK_LIST_BITMAP == null) {
+			AVATAR_BLANK_LIST_BITMAP  = BitmapFactory.decodeResource(Application.getInstance().getResources(), 2130837660);
+		}
+
+		return AVATAR_BLANK_LIST_BITMAP;
+	}
+	
+	public static void showImageInDialog(final Context context, String imgUrl) {
+
+        if(!Strings.isEmpty(imgUrl)) {
+
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCanceledOnTouchOutside(true);
+
+            FrameLayout content = (FrameLayout) LayoutInflater.from(context).inflate(2130903114, null);
+            final ImageView imageView = (ImageView) content.findViewById(R.id.full_screen_image_view);
+            content.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    dialog.dismiss();
+                };
+            });
+            dialog.setContentView(content);
+            dialog.show();
+
+            ImageLoader img = new ImageLoader(content).imageView(imageView).placeholder(2131099926);
+            img.load(imgUrl, true, false, 0, 0, new ImageCallback() {
+                @Override
+                public void callback(String s, ImageView imageView, Bitmap bitmap, ImageInfo imageInfo) {
+
+                    if(bitmap != null) {
+
+                        imageView.setImageBitmap(bitmap);
+
+                        Window window = dialog.getWindow();
+                        View windowDecorView = window.getDecorView();
+
+                        int dialogWidth = windowDecorView.getPaddingLeft() + bitmap.getWidth() + windowDecorView.getPaddingRight();
+                        int dialogHeight = windowDecorView.getPaddingTop() + bitmap.getHeight() + windowDecorView.getPaddingBottom();
+
+                        Rect r = new Rect();
+                        ((Activity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+                        int windowWidth = r.right - r.left;
+                        int windowHeight = r.bottom - r.top;
+
+                        if(dialogWidth > windowWidth || dialogHeight > windowHeight) {
+
+                            // Scale down to fit the visible display frame, keeping the aspect ratio
+                            float widthRatio = (float) dialogWidth / windowWidth;
+                            float heightRatio = (float) dialogHeight / windowHeight;
+                            float ratio = Math.max(widthRatio, heightRatio);
+                            dialogWidth /= ratio;
+                            dialogHeight /= ratio;
+                        }
+
+                        window.setLayout(dialogWidth, dialogHeight);
+                    }
+                }
+            });
+        }
+	}
+}

@@ -1,0 +1,21 @@
+package com.soldaria.android.ui.contacts;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.soldaria.android.utils.Ln;
+
+class ContactDetailActivityClosure5 implements View.OnClickListener {
+
+	final ContactDetailActivity activity;
+
+	ContactDetailActivityClosure5(ContactDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Ln.d("Clicked to send link request to already requested %s", activity.mContactId.toString());
+		Toast.makeText(activity, 2131231363, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,47 @@
+package com.soldaria.android.ui.lifestream;
+
+import android.widget.Toast;
+
+import com.applink.response.AppLinkResponse;
+import com.soldaria.android.utils.Ln;
+import com.soldaria.android.utils.Utils;
+
+import java.util.List;
+
+import net.cp.applink.AppLinkTask;
+
+import org.json.JSONObject;
+
+class LifestreamDetailActivityClosure6 extends AppLinkTask {
+
+    LifestreamDetailActivityClosure6(LifestreamDetailActivity lifestreamdetailactivity, AppLinkTask.Verb verb, String path, List params) {
+        super(verb, path, params);
+        activity = lifestreamdetailactivity;
+    }
+
+    @Override
+    public void handleErrorResponse(Throwable throwable, AppLinkResponse appLinkResponse) {
+        Ln.w(throwable, "Error send request: hub/AddFeedLike, status code: %s, error message: %s",
+                new Object[] { Integer.valueOf(appLinkResponse.getStatusCode()), appLinkResponse.getErrorMessage() });
+        Toast.makeText(Utils.getContext(), 2131231221, 1).show();
+        activity.showProgressDialog(false);
+    }
+
+    final LifestreamDetailActivity activity;
+
+    @Override
+    public void handleSuccessResponse(JSONObject jsonobject, AppLinkResponse
+appLinkResponse) {
+        activity.setSecondaryButtonEnabled(
+false
+, false);
+        activity.refreshFeed(
+true
+,
+true
+);
+        activity.mIsChanged = 
+true
+;
+    }
+}

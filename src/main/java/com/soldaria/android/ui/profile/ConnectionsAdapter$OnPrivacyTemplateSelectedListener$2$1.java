@@ -1,0 +1,34 @@
+package com.soldaria.android.ui.profile;
+
+import com.a.b.d;
+import com.soldaria.android.utils.Ln;
+
+import java.util.List;
+
+import net.cp.applink.AppLinkTask;
+import net.cp.applink.AppLinkTask$Verb;
+
+class ConnectionsAdapter$OnPrivacyTemplateSelectedListener$2$1 extends AppLinkTask {
+    final ConnectionsAdapter$OnPrivacyTemplateSelectedListener$2 outer;
+
+    ConnectionsAdapter$OnPrivacyTemplateSelectedListener$2$1(ConnectionsAdapter$OnPrivacyTemplateSelectedListener$2 outer,
+            Class resultType, AppLinkTask$Verb verb, String suffix, List params) {
+        super(resultType, verb,
+                suffix, params);
+        this.outer = outer;
+    }
+
+    @Override
+    public void handleSuccessResponse(Object result, d progressDialog) {
+        Ln.i("Deleted connection/link for user %s@%s OK", outer.sabid.first,
+                outer.sabid.second);
+        outer.listener.adapter.mTemplatesListener.onDisconnection(outer.contact,
+                outer.sabid.first, outer.sabid.second);
+    }
+
+    @Override
+    public void handleErrorResponse(Throwable t, d progressDialog) {
+        Ln.w(t, "Error deleting connection/link for user %s@%s", outer.sabid.first,
+                outer.sabid.second);
+    }
+}

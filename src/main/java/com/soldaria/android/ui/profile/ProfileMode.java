@@ -1,0 +1,3 @@
+package com.soldaria.android.ui.profile;
+
+public enum ProfileMode { View, Modify }

@@ -1,0 +1,52 @@
+package com.soldaria.android.ui.profile;
+
+import android.widget.Toast;
+
+import com.a.b.d;
+import com.soldaria.android.R;
+import com.soldaria.android.utils.Ln;
+import com.soldaria.android.utils.Utils;
+
+import java.util.List;
+
+import net.cp.applink.AppLinkTask;
+import net.cp.applink.AppLinkTask.Verb;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONObject;
+
+class ProfileViewActivityClosure7 extends AppLinkTask {
+	final ProfileViewActivity activity;
+	
+	ProfileViewActivityClosure7(ProfileViewActivity activity, Class<?> entityClass,
+			Verb verb, String path, List<? extends NameValuePair> params) {
+		
+		super(entityClass, verb, path, params);
+		
+		this.activity = activity;
+	}
+	
+	@Override
+	public void handleSuccessResponse(JSONObject responseEntity, d request) {
+		Ln.d("Success changing profile avatar %s", request.i());
+		
+		activity.removeAvatarFromCache();
+		
+		activity.editingProfile.setAvatarUrl(activity.profile.getAvatarUrl());
+	}
+	
+	@Override
+	public void handleErrorResponse(Throwable exception, d request) {
+		Toast.makeText(Utils.getContext(), R.string.error_message_profile_update, Toast.LENGTH_LONG).show();
+
+		// Restore the avatar of the saved profile in the edited copy
+		if (activity.profile.getAvatarUri() != null)
+			activity.editingProfile.setAvatarUri(activity.profile.getAvatarUri());
+		else
+			activity.editingProfile.setAvatarUrl(activity.profile.getAvatarUrl());
+		
+		activity.removeAvatarFromCache();
+		
+		activity.mainDataFragment.setProfile(activity.editingProfile);
+	}
+}

@@ -1,0 +1,44 @@
+package com.soldaria.android.ui.profile;
+
+import com.a.b.d;
+import com.soldaria.android.user.PrivacyTemplateData;
+import com.soldaria.android.utils.Ln;
+
+import java.util.HashSet;
+
+import net.cp.applink.AppLinkTask;
+import net.cp.applink.AppLinkTask.Verb;
+
+class ProfileViewActivityClosure8 extends AppLinkTask {
+	final ProfileViewActivity activity;
+	
+	ProfileViewActivityClosure8(ProfileViewActivity activity,
+			Class<?> entityClass, Verb verb, String path, String... paths) {
+		super(entityClass, verb, path, paths);
+		
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleSuccessResponse(Object responseEntity, d request) {
+		PrivacyTemplateData templateData = (PrivacyTemplateData)responseEntity;
+		
+		if(templateData.isSuccess()) {
+			PrivacyTemplateStore.setServerTemplates(templateData.getTemplates());
+			Ln.i("ListPersonalTemplates read %s", templateData.getTemplates());
+		} else {
+			PrivacyTemplateStore.setServerTemplates(new HashSet<>(0));
+			Ln.w("ListPersonalTemplates call failed read %s", templateData);
+			request.d();
+		}
+		
+		activity.mPagerAdapter.setPrivacyTemplates(PrivacyTemplateStore.getTemporalTemplates());
+	}
+
+	@Override
+	public void handleErrorResponse(Throwable exception, d request) {
+		Ln.w(exception, "ListPersonalTemplates error %s", exception);
+		PrivacyTemplateStore.setServerTemplates(new HashSet<>(0));
+		activity.mPagerAdapter.setPrivacyTemplates(PrivacyTemplateStore.getTemporalTemplates());
+	}
+}

@@ -1,0 +1,47 @@
+package com.soldaria.android.ui.profile;
+
+import android.widget.Toast;
+
+import com.a.b.d;
+import com.soldaria.android.R;
+import com.soldaria.android.user.PrivacyTemplateData.PrivacyTemplate;
+import com.soldaria.android.utils.Ln;
+import com.soldaria.android.utils.Utils;
+
+import java.util.List;
+
+import net.cp.applink.AppLinkTask;
+import net.cp.applink.AppLinkTask.Verb;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONObject;
+
+class ProfileViewActivityClosure9 extends AppLinkTask {
+	final ProfileViewActivity activity;
+	final PrivacyTemplate template;
+	
+	ProfileViewActivityClosure9(ProfileViewActivity activity,
+			Class<?> entityClass, Verb verb, String path,
+			List<? extends NameValuePair> params, PrivacyTemplate template) {
+		
+		super(entityClass, verb, path, params);
+		
+		this.activity = activity;
+		this.template = template;
+	}
+	
+	@Override
+	public void handleSuccessResponse(JSONObject responseEntity, d request) {
+		Ln.d("Success sending template %s", template.getName());
+		PrivacyTemplateStore.saveTemporalModifications(template);
+		activity.mPagerAdapter.setPrivacyTemplates(PrivacyTemplateStore.getTemporalTemplates());
+	}
+	
+	@Override
+	public void handleErrorResponse(Throwable exception, d request) {
+		Toast.makeText(Utils.getContext(), String.format(activity.getString(R.string.error_template_edition_failure), template.getName()), Toast.LENGTH_LONG).show();
+		Ln.w("Error sending template %s", template.getName(), exception);
+		PrivacyTemplateStore.discardTemporalModifications(template);
+		activity.mPagerAdapter.setPrivacyTemplates(PrivacyTemplateStore.getTemporalTemplates());
+	}
+}

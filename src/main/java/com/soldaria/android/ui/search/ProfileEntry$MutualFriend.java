@@ -1,0 +1,1 @@
+package com.soldaria.android.ui.search;

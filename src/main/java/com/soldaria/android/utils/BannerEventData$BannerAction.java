@@ -1,0 +1,6 @@
+package com.soldaria.android.utils;
+
+public enum BannerEventData$BannerAction {
+	WIFI,
+	NONE;
+}

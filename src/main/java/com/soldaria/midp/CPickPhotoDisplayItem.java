@@ -1,0 +1,33 @@
+package com.soldaria.midp;
+
+class CPickPhotoDisplayItem extends DisplayItem
+{
+
+	CPickPhotoDisplayItem(DisplayItem aParent, DisplayEngine iDisplayEngine)
+    {
+		super(aParent,iDisplayEngine);
+    }
+
+    EMediaManagerIcon GetIcon()
+    {
+        return EMediaManagerIcon.ePickPhotoIcon;
+    }
+
+    void GetLineInfo(String  aFirstLine, String  aSecondLine)
+    {
+
+        aFirstLine.concat("Photo Library");
+    }
+    
+    @Override
+    public boolean isComparable(){
+    	return false;
+    }
+
+
+	@Override
+	DisplayItem SelectItem()
+	{
+		return null;
+	}
+}

@@ -1,0 +1,3 @@
+package com.soldaria.midp;
+
+class CUserDestination {}

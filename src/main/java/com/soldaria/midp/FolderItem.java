@@ -1,0 +1,30 @@
+package com.soldaria.midp;
+
+import java.util.Vector;
+
+class FolderItem extends FolderItemBase {
+    private int iTopItem;
+    private int iHighlightedItem;
+    private Vector iContents;
+
+    public int ItemCount() {
+        return iContents.size();
+    }
+
+    public int HighlightedItem() {
+        return iHighlightedItem;
+    }
+
+    public int TopItem() {
+        return iTopItem;
+    }
+
+    public boolean RootFolder() {
+        return iDisplayName.length() == 0;
+    }
+
+    @Override
+    public int getType() {
+        return KFOLDER_ITEM;
+    }
+}

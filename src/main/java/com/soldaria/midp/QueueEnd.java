@@ -1,0 +1,6 @@
+package com.soldaria.midp;
+
+public class QueueEnd extends CogPDU
+{
+
+}

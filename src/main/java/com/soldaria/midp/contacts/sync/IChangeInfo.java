@@ -1,0 +1,7 @@
+package com.soldaria.midp.contacts.sync;
+
+public interface IChangeInfo {
+	int getNumChanged();
+	int getNumErrors();
+	String getIdentifierLastKnownGood();
+}

@@ -1,0 +1,64 @@
+package com.soldaria.midp.contacts.sync.impl;
+
+import event.bus.core.EventDispatcher;
+
+import com.soldaria.android.utils.Event;
+import com.soldaria.android.utils.Event.Protocol;
+import com.soldaria.android.utils.Ln;
+import com.soldaria.midp.CRE;
+
+/**
+ * Runs the onSyncEnd work of a SyncStateManager on its own thread.
+ */
+class SyncEndThread extends Thread {
+    final SyncStateManager manager;
+
+    SyncEndThread(final SyncStateManager manager, final String name) {
+        super(name);
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        try {
+            synchronized (manager.onSyncEndLock) {
+                boolean serverSyncAgain = manager.isServerSyncAgain();
+                // Do we have additional PIM changes to sync?
+                if (manager.isCheckAgain()) {
+                    manager.resetCheckAgain();
+                    if (!manager.isCancelSync()) {
+                        manager.calcAndSendPIMChanges(serverSyncAgain);
+                    }
+                }
+
+                if (CRE.getInstance().isPaused()) {
+                    EventDispatcher.getDefault().post(new Protocol(8208, null));
+                }
+
+                if (serverSyncAgain) {
+                    manager.resetServerSyncAgain();
+
+                    Ln.d("onSyncEnd() syncing server contacts");
+                    if (!manager.isCancelSync()) {
+                        manager.getServerChanges();
+                    }
+
+                    Ln.d("******* SYNCING WITH SERVER ***************");
+                } else {
+                    EventDispatcher.getDefault().post(Event.CONTACTS_SYNC_END);
+                    manager.setSessionState(4);
+
+                    EventDispatcher.getDefault().post(new Protocol(8208, null));
+
+                    Ln.d("******* FINISHED PIM SYNC ***************");
+                }
+                manager.resetCancelSync();
+            }
+        } catch (Exception e) {
+            Ln.e(e, "error on sync end!");
+            EventDispatcher.getDefault().post(new Protocol(8208, null));
+            EventDispatcher.getDefault().post(Event.CONTACTS_SYNC_END);
+            manager.setSessionState(4);
+        }
+    }
+}

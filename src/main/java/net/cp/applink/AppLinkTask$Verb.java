@@ -1,0 +1,5 @@
+package net.cp.applink;
+
+public enum AppLinkTask$Verb {
+    GET, POST
+}

@@ -1,0 +1,38 @@
+package net.cp.cache.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.soldaria.android.configuration.Implementations;
+import com.loopj.android.image.a.c;
+import com.loopj.android.image.f;
+
+import net.cp.contacts.abstraction.IAddressbook;
+import net.cp.contacts.abstraction.IRawContactId;
+
+public class RawContactImage implements f {
+
+    private final IAddressbook addresbook;
+
+    private final IRawContactId rawContactId;
+
+    public RawContactImage(IAddressbook addresbook, IRawContactId rawContactId) {
+        this.addresbook = addresbook;
+        this.rawContactId = rawContactId;
+    }
+
+    public RawContactImage(IRawContactId rawContactId) {
+        this.addresbook = Implementations.getAddressBookV2();
+        this.rawContactId = rawContactId;
+    }
+
+    @Override
+    public Bitmap getBitmap(Context context, c options) {
+        return this.addresbook.loadRawContactPhoto(this.rawContactId);
+    }
+
+    @Override
+    public String getKey() {
+        return "raw_contact_" + this.rawContactId;
+    }
+}

@@ -1,0 +1,55 @@
+package net.cp.contacts.impl.datatype;
+
+import com.soldaria.android.ui.contacts.ContactDetailActivity.Category;
+
+import net.cp.contacts.abstraction.datatype.IDataEntry;
+import net.cp.contacts.abstraction.datatype.ISeparator;
+import net.cp.contacts.impl.CDataEntryBase;
+
+public class CSeparator extends CDataEntryBase implements ISeparator {
+
+	public static String MIMETYPE = "vnd.android.cursor.item/note";
+	
+	private Category category = null;
+	private String emptyMessage = null;
+	
+	public CSeparator(Category category) {
+		this.category = category;
+	}
+	
+	public CSeparator(String emptyMessage) {
+		this.emptyMessage = emptyMessage;
+	}
+	
+	@Override
+	public Category getCategory() {
+		return this.category;
+	}
+	
+	@Override
+	public String getEmptyMessage() {
+		return this.emptyMessage;
+	}
+	
+	@Override
+	public boolean isEmptyMessage() {
+		return (category == null && emptyMessage != null);
+	}
+
+	@Override
+	public int compareTo(IDataEntry another) {
+		
+		if (another != null && another instanceof ISeparator) {
+			return ((ISeparator)another).getCategory().compareTo(category);		
+		}
+		
+		return 0;
+	}
+	
+	@Override
+	public String getMimetype() {
+		return MIMETYPE;
+	}
+	
+
+}

@@ -1,0 +1,17 @@
+package net.cp.ui.contacts.editview;
+
+import android.util.Pair;
+
+import com.soldaria.android.user.PrivacyTemplateData$PrivacyTemplate;
+
+class ContactEditActivity$ParamsHolder
+{
+  Pair<String, String> userAtDomain;
+  PrivacyTemplateData$PrivacyTemplate selectedTemplate;
+  final ContactEditActivity activity;
+
+  ContactEditActivity$ParamsHolder(ContactEditActivity activity)
+  {
+    this.activity = activity;
+  }
+}

@@ -1,0 +1,6 @@
+package net.cp.ui.contacts.editview;
+
+enum ContactEditActivity$Result
+{
+  SUCCESS, FAILURE;
+}

@@ -1,0 +1,26 @@
+package net.cp.ui.contacts.editview;
+
+import android.content.DialogInterface;
+
+class ContactEditActivityClosure4
+  implements DialogInterface.OnClickListener
+{
+  final ContactEditActivity activity;
+
+  ContactEditActivityClosure4(ContactEditActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which)
+  {
+    ContactEditActivity$Category category = (ContactEditActivity$Category)this.activity.hiddenCategories.toArray(new ContactEditActivity$Category[0])[which];
+    this.activity.hiddenCategories.remove(category);
+    this.activity.shownCategories.add(category);
+
+    boolean createNew = !this.activity._rawContact.isReadOnly();
+
+    this.activity.setupCategory(category, this.activity._rawContact, createNew, true);
+  }
+}

@@ -1,0 +1,55 @@
+package net.cp.ui.contacts.editview;
+
+import android.util.Pair;
+import android.widget.Toast;
+
+import com.applink.client.LinkRequest;
+import com.soldaria.android.user.PrivacyTemplateData$PrivacyTemplate;
+import com.soldaria.android.utils.Ln;
+import com.soldaria.midp.contacts.ContactsManager;
+
+import java.util.List;
+
+import net.cp.applink.AppLinkTask;
+import net.cp.applink.AppLinkTask$Verb;
+
+class ContactEditActivityClosure5 extends AppLinkTask
+{
+  final ContactEditActivity activity;
+  final Pair userAtDomain;
+  final PrivacyTemplateData$PrivacyTemplate selectedTemplate;
+
+  ContactEditActivityClosure5(ContactEditActivity activity, Class taskClass, AppLinkTask$Verb verb, String target, List arguments, Pair userAtDomain, PrivacyTemplateData$PrivacyTemplate selectedTemplate)
+  {
+    super(taskClass, verb, target, arguments);
+    this.activity = activity;
+    this.userAtDomain = userAtDomain;
+    this.selectedTemplate = selectedTemplate;
+  }
+
+  @Override
+  public void handleSuccessResponse(Object response, LinkRequest task)
+  {
+    Ln.i("Modified link for user %s@%s to %s OK", new Object[] { this.userAtDomain.first, this.userAtDomain.second, this.selectedTemplate });
+
+    Ln.d("Modified link relationship... sending contact sync request");
+
+    ContactsManager.getInstance().manualRefresh();
+    this.activity.setChanged(true);
+
+    ContactEditActivity$ParamsHolder holder = new ContactEditActivity$ParamsHolder(this.activity);
+    holder.userAtDomain = this.userAtDomain;
+    holder.selectedTemplate = this.selectedTemplate;
+
+    new ContactEditActivity$UpdateRawContactTask(this.activity).execute(new ContactEditActivity$ParamsHolder[] { holder });
+  }
+
+  @Override
+  public void handleErrorResponse(Throwable e, LinkRequest task)
+  {
+    Ln.w(e, "Error modifying link for user %s@%s to %s", new Object[] { this.userAtDomain.first, this.userAtDomain.second, this.selectedTemplate });
+
+    Toast.makeText(this.activity, 2131231353, 1).show();
+    this.activity.showProgressDialog(false);
+  }
+}

@@ -1,0 +1,6 @@
+package net.cp.ui.selectors;
+
+public enum SelectionMode {
+	SINGLE,
+	MULTIPLE
+}
