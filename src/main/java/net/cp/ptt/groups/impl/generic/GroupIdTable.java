@@ -242,7 +242,7 @@ public class GroupIdTable extends PTTListenableTable {
     long retStat = 0;
 
     try {
-      query = db.query(TABLE_NAME, QUERY_COLUMNS, LookupColumns.NAME, null, null,
+      query = db.query(TABLE_NAME, QUERY_COLUMNS, null, null, null,
               null, null);
 
       if (query != null) {

@@ -98,8 +98,8 @@ public class PTTGroups extends BasePTTGroups implements IAddressbookHelper {
     public PTTGroups(Context context) {
         super(context);
         ContentResolver contentResolver = getContentResolver();
-        contentResolver.registerContentObserver(PTT_GROUP_URI, true, new PTTGroupsClosure(this));
-        contentResolver.registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, true, new PTTGroupsClosure2(this));
+        contentResolver.registerContentObserver(PTT_GROUP_URI, true, new PTTGroupsClosure(this, null));
+        contentResolver.registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, true, new PTTGroupsClosure2(this, null));
     }
 
     @Override

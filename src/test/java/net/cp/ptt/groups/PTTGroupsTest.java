@@ -1,0 +1,77 @@
+package net.cp.ptt.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import net.cp.ptt.groups.impl.generic.PTTGroups;
+
+/**
+ * Job 39: the PTT groups API through its generic implementation, stored in SQLite.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PTTGroupsTest {
+
+	private IPTTGroups groups() {
+		return new PTTGroups(RuntimeEnvironment.getApplication());
+	}
+
+	private static IGroupMember member(IPTTGroups groups, String name, String number) {
+		IPTTType type = groups.getSupportedPTTTypes()[0];
+		return groups.createGroupMember(name, groups.createContactName(name), groups.createPTTNumber(number, type));
+	}
+
+	private static List<String> numbers(IPTTGroups groups, IGroupId id) throws PTTGroupsException {
+		List<IGroupMember> members = new ArrayList<IGroupMember>();
+		groups.listGroupMembers(id, members);
+		List<String> numbers = new ArrayList<String>();
+		for (IGroupMember m : members) {
+			numbers.add(m.getPTTNumber().toString());
+		}
+		java.util.Collections.sort(numbers);
+		return numbers;
+	}
+
+	@Test
+	public void groupIsCreatedListedChangedAndDeleted() throws Exception {
+		IPTTGroups groups = groups();
+		IGroupId id = groups.create("Team", Arrays.asList(member(groups, "Ann", "111"), member(groups, "Bob", "222")));
+
+		// a new instance reads what the first one stored
+		IPTTGroups reopened = groups();
+		assertEquals(1, reopened.getNumGroups());
+		List<IGroupInfo> infos = new ArrayList<IGroupInfo>();
+		reopened.listGroups(infos);
+		assertEquals("Team", infos.get(0).getName());
+		assertEquals(2, infos.get(0).getNumMembers());
+		assertEquals(Arrays.asList("111", "222"), numbers(reopened, id));
+
+		reopened.setMembers(id, Arrays.asList(member(groups, "Bob", "222"), member(groups, "Cid", "333")));
+		assertEquals(Arrays.asList("222", "333"), numbers(reopened, id));
+		List<IGroupId> ids = new ArrayList<IGroupId>();
+		reopened.getGroupIds(reopened.createPTTNumber("333", reopened.getSupportedPTTTypes()[0]), ids);
+		assertEquals(1, ids.size());
+		assertTrue(ids.get(0).equals(id));
+
+		IGroupInfo info = reopened.getGroupInfo(id);
+		info.setName("Crew");
+		reopened.setGroupInfo(info);
+		assertEquals("Crew", reopened.getGroupInfo(id).getName());
+
+		reopened.delete(id);
+		assertEquals(0, reopened.getNumGroups());
+		assertNull(reopened.getGroupInfo(id));
+		assertEquals(0, numbers(reopened, id).size());
+	}
+}
