@@ -1,5 +1,6 @@
 package com.soldaria.businesslogic;
 
+import com.soldaria.android.R;
 import de.greenrobot.event.EventBus;
 
 import com.soldaria.android.main.StatusBarNotificationManager;

@@ -3,6 +3,7 @@ package com.soldaria.midp;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Utils;
 
 import java.util.Vector;

@@ -1,8 +1,8 @@
 package com.soldaria.midp;
 
-import a.a.a.a_2;
+import de.greenrobot.event.EventBus;
 
-import com.soldaria.android.utils.Event$EndGlobalProgress;
+import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Ln;
 
 /**
@@ -23,7 +23,7 @@ class CCogOperationEngine implements MStandardUIResponder
     CogOperationEngineManager iOperationEngineManager;
     CCogOperation iOperation;
     int iStage;
-    CCogOperation$EProcessStageResult iStageResult;
+    CCogOperation.EProcessStageResult iStageResult;
     CCogOperationEngine$EStageGroup iStageGroup;
     boolean iFirstStage;
     boolean iIsMultipleObjectOperation;
@@ -52,7 +52,7 @@ class CCogOperationEngine implements MStandardUIResponder
     }
 
     synchronized void close(){
-        a_2.a().b(new Event$EndGlobalProgress());
+        EventBus.getDefault().post(new Event.EndGlobalProgress());
     	iOperation.close();
     	iOperation = null;
     	iOperationProcessor = null;
@@ -90,7 +90,7 @@ class CCogOperationEngine implements MStandardUIResponder
     @Override
     public synchronized void UserResponded()
     {
-        iStageResult = CCogOperation$EProcessStageResult.eContinue;
+        iStageResult = CCogOperation.EProcessStageResult.eContinue;
 
         new Thread(new CCogOperationEngine$OperationTask(this),"OperationEngine2").start();
     }
@@ -201,24 +201,24 @@ class CCogOperationEngine implements MStandardUIResponder
     {
         iOperation.postProcessStage(iStage, iStageResult);
 
-        if (iStageResult == CCogOperation$EProcessStageResult.eCancel)
+        if (iStageResult == CCogOperation.EProcessStageResult.eCancel)
         {
             iOperation.cancel();
             iStageGroup = CCogOperationEngine$EStageGroup.eComplete;
         }
-        else if (iStageResult == CCogOperation$EProcessStageResult.eContinue)
+        else if (iStageResult == CCogOperation.EProcessStageResult.eContinue)
         {
             iStage++;
         }
-        else if (iStageResult == CCogOperation$EProcessStageResult.eBack)
+        else if (iStageResult == CCogOperation.EProcessStageResult.eBack)
         {
             iStage--;
         }
-        else if (iStageResult == CCogOperation$EProcessStageResult.eJump)
+        else if (iStageResult == CCogOperation.EProcessStageResult.eJump)
         {
             iStage = iOperation.jumpStage();
         }
-        else if (iStageResult == CCogOperation$EProcessStageResult.eFinished)
+        else if (iStageResult == CCogOperation.EProcessStageResult.eFinished)
         {
             startProcessingStage();
         }
@@ -230,7 +230,7 @@ class CCogOperationEngine implements MStandardUIResponder
 
         if (iOperation.currentItem() < iOperation.size())
         {
-        	CCogOperation$EProcessResult result;
+        	CCogOperation.EProcessResult result;
 
             if (iOperationProcessor != null)
             {
@@ -243,17 +243,17 @@ class CCogOperationEngine implements MStandardUIResponder
                 result = iOperation.processNextItem();
             }
 
-            if (result == CCogOperation$EProcessResult.eProcessResultDone)
+            if (result == CCogOperation.EProcessResult.eProcessResultDone)
             {
                 // Increment the progress
             	iItemsProcessed++;
                 continueProcessing = true;
             }
-            else if (result == CCogOperation$EProcessResult.eProcessResultSkipped)
+            else if (result == CCogOperation.EProcessResult.eProcessResultSkipped)
             {
                 continueProcessing = true;
             }
-            else if (result == CCogOperation$EProcessResult.eProcessResultWait)
+            else if (result == CCogOperation.EProcessResult.eProcessResultWait)
             {
                 // Now wait for the processor to call us back
                 continueProcessing = false;

@@ -27,6 +27,7 @@ import com.soldaria.midp.classes.MozuContactData;
 import com.soldaria.midp.classes.MozuContactSyncData;
 import com.soldaria.midp.classes.MozuFeedRequestData;
 import com.soldaria.midp.classes.MozuGroupData;
+import com.soldaria.midp.contacts.ContactsManager;
 import com.soldaria.midp.pubsub.def.StatusCodes;
 import com.soldaria.midp.util.Util;
 
@@ -132,7 +133,7 @@ public class CRE extends Thread {
         priorityTimers = Collections.synchronizedSet(new HashSet<TimerTask>());
 
         this.eventQueue = new CogQueue();
-        eventDispatcher = new Thread(new EventDispatcher(), "EventDispatcher");
+        eventDispatcher = new Thread(new CRE$EventDispatcher(this), "EventDispatcher");
         eventDispatcher.start();
 
         this.xml.setCTrans(Protocol.ctrans);
@@ -515,6 +516,14 @@ public class CRE extends Thread {
 
     public long getUserID() {
         return protocol.getUserID();
+    }
+
+    /**
+     * @return the contacts manager of the running contacts engine, or null if there is none
+     */
+    public ContactsManager getContactsManager() {
+        ReplicationEngine engine = service == null ? null : service.replicationEngine();
+        return engine == null || engine.contactsServiceEngine == null ? null : engine.contactsServiceEngine.getContactsManager();
     }
 
     private boolean sendFileDownloadRequest(final CogObjectData obj) {
@@ -1994,25 +2003,6 @@ public class CRE extends Thread {
         }
 
         return 0;
-    }
-
-    public class EventDispatcher implements Runnable {
-        public void run() {
-            Object evt;
-
-            while (true) {
-                try {
-                    if (!ShoZuService.running)
-                        return;
-
-                    evt = eventQueue.getObject();
-                    if (evt instanceof QueueEnd)
-                        return;
-                    handleCREEvent(evt);
-                } catch (InterruptedException ie) {
-                }
-            }
-        }
     }
 
     public void ping() {

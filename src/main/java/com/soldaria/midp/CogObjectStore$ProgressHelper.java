@@ -1,8 +1,8 @@
 package com.soldaria.midp;
 
-import common.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
-import com.soldaria.android.utils.Event$ObjectTableInit;
+import com.soldaria.android.utils.Event;
 
 class CogObjectStore$ProgressHelper {
     private double minimumStep;
@@ -35,7 +35,7 @@ class CogObjectStore$ProgressHelper {
 
             int percent = (int)((((double)progressUpdate) / (max - min)) * 100);
 
-            EventBus.getInstance().post(new Event$ObjectTableInit(percent));
+            EventBus.getDefault().post(new Event.ObjectTableInit(percent));
             threshold += minimumStep;
         }
     }

@@ -313,53 +313,10 @@ public class CogObjectStore {
         return iObjectMetadataTable.containsKey(aClass);
     }
 
-    /**
-     * Static class for logging "core object data" progress messages.
-     *
-     */
-
-    static final class ProgressHelper {
-        private final long iStart;
-        private long iMax;
-        private long iProgress;
-        private long iPeriod;
-
-        public ProgressHelper(long start, long max, long period) {
-            super();
-            iStart = start;
-            iMax = max;
-            iPeriod = period;
-            iProgress = start;
-        }
-
-        public void setStartAgain() {
-            iProgress = iStart;
-        }
-
-        public void setProgressAndNotify(long progress) {
-            iProgress = progress;
-            if (iMax != 0) {
-                long nbrSections = (iMax - iStart) / iPeriod;
-                long pctProgress = (iProgress * 100) / iMax;
-                long pctBySection = nbrSections != 0 ? (iProgress * 100) / nbrSections : pctProgress;
-                Ln.d("Loading " + pctBySection + " " + pctProgress);
-            }
-        }
-
-        public long getProgress() {
-            return iProgress;
-        }
-
-        public long getMax() {
-            return iMax;
-        }
-
-    }
-
     private void loadObjectTable() throws IOException {
         long size = iDatabase.getTableProperties().queryRowCount();
         long index = 0;
-        ProgressHelper ph = null;
+        CogObjectStore$ProgressHelper ph = null;
         try {
             if (size > 0) {
                 // Iterate through all CogObjectData's that are
@@ -368,7 +325,7 @@ public class CogObjectStore {
                 Table.CursorEnumeration properties = iDatabase.getTableProperties().getProperties();
                 if (properties != null) {
                     long nbrSteps = NUM_PROGRESS_INCREMENTS;
-                    ph = new ProgressHelper(0, size - 1, nbrSteps);
+                    ph = new CogObjectStore$ProgressHelper(0, size - 1, nbrSteps);
 
                     while (properties.hasMoreElements()) {
                         Cursor properties_cursor = properties.nextElement();
@@ -410,7 +367,7 @@ public class CogObjectStore {
             }
         } finally {
             if (ph == null) {
-                ph = new ProgressHelper(0, 100, 10);
+                ph = new CogObjectStore$ProgressHelper(0, 100, 10);
             }
             ph.setProgressAndNotify(ph.getMax());
         }

@@ -101,7 +101,7 @@ public class CogXMLMultiPDUData extends CogXMLPDUData
 					}
 				}
 
-				pdu.addChild(new Element("integrity", null, xml.getCrypto().calcCRC(xml.writeDoc(pdu, true, true)), null));
+				pdu.addChild(new Element("integrity", null, (long) xml.getCrypto().calcCRC(xml.writeDoc(pdu, true, true)), null));
 
 				retStr = xml.writeDoc(pdu, true, true);
 			}			

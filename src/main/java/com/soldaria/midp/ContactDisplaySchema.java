@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
 

@@ -1,6 +1,7 @@
 package com.soldaria.midp;
 
-import a.a.a.a_2;
+import com.soldaria.android.R;
+import de.greenrobot.event.EventBus;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -247,7 +248,7 @@ public class ContactsDisplayItem extends MainDisplayItemList implements
 		// Mark as changed, refresh the display and post the change event
 		iChanged = true;
 		iDisplayEngine.updateDisplay();
-		a_2.a().b( new ContactChanged() );
+		EventBus.getDefault().post( new ContactChanged() );
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.soldaria.midp;
 import android.content.res.Configuration;
 import android.provider.Settings;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.util.Util;

@@ -1,6 +1,6 @@
 package com.soldaria.midp;
 
-import lib.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.net.Uri;
 
 import com.soldaria.android.ui.components.SABDialogBuilder;
 import com.soldaria.android.ui.settings.UserSettings;
-import com.soldaria.android.utils.BannerEventData;
+import com.soldaria.android.utils.BannerEventData$NetworkUnreachable;
 import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
@@ -42,7 +42,7 @@ public class ExternalUrlHandler {
 		Ln.d("Loading url %s - checking network availability...", url);
 		if (!Utils.isNetworkAvailable()) {
 			Ln.d("Load url - network not available.");
-			EventBus.get().post(new Event.NetworkBanner(0, new BannerEventData.NetworkUnreachable()));
+			EventBus.getDefault().post(new Event.NetworkBanner(0, new BannerEventData$NetworkUnreachable()));
 		} else {
 
 			if (!mShowDataPlanWarnings) {

@@ -1,5 +1,6 @@
 package com.soldaria.midp;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.classes.MozuGroupData;
 

@@ -3,6 +3,7 @@ package com.soldaria.midp;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.soldaria.android.R;
 import com.soldaria.android.ui.share.MediaPath;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.MemoryUtils;

@@ -1,6 +1,6 @@
 package com.soldaria.midp;
 
-import com.soldaria.android.ui.settings.UserDestinationsData$UserDestination;
+import com.soldaria.android.ui.settings.UserDestinationsData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ class MediaOperationEditDetails$TEditDetails
     int mAction;
 
     
-    List<UserDestinationsData$UserDestination> mSites        = new ArrayList<UserDestinationsData$UserDestination>();
+    List<UserDestinationsData.UserDestination> mSites        = new ArrayList<UserDestinationsData.UserDestination>();
     Vector<String> 			mRecipients;
 
     final MediaOperationEditDetails mOperation;

@@ -1,6 +1,7 @@
 package com.soldaria.midp;
 
-import com.soldaria.android.ui.settings.UserDestinationsData$UserDestination;
+import com.soldaria.android.R;
+import com.soldaria.android.ui.settings.UserDestinationsData;
 import com.soldaria.android.utils.Utils;
 
 class MediaOperationEditDetails extends MediaOperationReplicate
@@ -15,7 +16,7 @@ class MediaOperationEditDetails extends MediaOperationReplicate
     
     protected boolean      			mWaitingForGeoTags;
 
-	protected UserDestinationsData$UserDestination mSelectedDestination;
+	protected UserDestinationsData.UserDestination mSelectedDestination;
 
 	
     // ************************************************************************
@@ -92,8 +93,8 @@ class MediaOperationEditDetails extends MediaOperationReplicate
 				switch ( mEditDetails.mAction   )
 				{
 					case MediaOperationEditDetails$EEditDetailsAction.CANCEL:
-						CReplicationEngine replicationEngine = mDisplayEngine.replicationEngine();
-						if ( replicationEngine.customSettings().selectMediaMode() )
+						ReplicationEngine replicationEngine = mDisplayEngine.replicationEngine();
+						if ( replicationEngine.customSettings.selectMediaMode() )
 							result = EProcessStageResult.eCancel;
 						else
 							result = EProcessStageResult.eContinue;

@@ -1,6 +1,6 @@
 package com.soldaria.midp;
 
-import com.soldaria.android.ui.settings.UserDestinationsData$UserDestination;
+import com.soldaria.android.ui.settings.UserDestinationsData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +21,9 @@ abstract class MediaOperationReplicate extends MediaOperation
     protected int 					mMaxUploadWarningSize;
     protected boolean 				mConfirmReplicateAtFullQuality;
     protected String 				mFileToReplicate;
-    protected List<UserDestinationsData$UserDestination> mUploadSites;
-	protected List<UserDestinationsData$UserDestination> mUserDestinationList;
-	protected List<UserDestinationsData$UserDestination> mWarningDestinationList;
+    protected List<UserDestinationsData.UserDestination> mUploadSites;
+	protected List<UserDestinationsData.UserDestination> mUserDestinationList;
+	protected List<UserDestinationsData.UserDestination> mWarningDestinationList;
 	
 
     protected ImageResizer mImageResizer;
@@ -49,7 +49,7 @@ abstract class MediaOperationReplicate extends MediaOperation
 		mMultipleSizeWarning = false;
 		mUploadMedia = new Vector<MediaItem>();
 		mImageResizer = ImageResizer.create();
-		mUploadSites = new ArrayList<UserDestinationsData$UserDestination>();
+		mUploadSites = new ArrayList<UserDestinationsData.UserDestination>();
 		mEmailRecipients = new String[0];
 		mUnsupportedMedia = false;
 		mDuplicateFound = false;

@@ -1,17 +1,14 @@
 package com.soldaria.midp;
 
-import a.a.a.a_2;
+import com.soldaria.android.R;
+import de.greenrobot.event.EventBus;
 
 import android.os.Build;
 
 import com.soldaria.android.configuration.Capabilities;
 import com.soldaria.android.configuration.Environments;
-import com.soldaria.android.configuration.Environments$Environment;
 import com.soldaria.android.user.UserAccount;
-import com.soldaria.android.utils.Event$FileProgress;
-import com.soldaria.android.utils.Event$Protocol;
-import com.soldaria.android.utils.Event$ServiceInitNetworkError;
-import com.soldaria.android.utils.Event$SignInSignUpError;
+import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Strings;
 import com.soldaria.android.utils.Utils;
@@ -20,7 +17,7 @@ import com.soldaria.io.HttpConnection;
 import com.soldaria.io.NotConnectedException;
 import com.soldaria.midp.pubsub.def.StatusCodes;
 import com.soldaria.midp.util.FileUtil;
-import com.e.a.b;
+import com.rollbar.android.Rollbar;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -309,7 +306,7 @@ public class Protocol extends Thread {
                             // set rollbar username
                             String MSISDN = Utils.getMSISDN(false);
                             if (Utils.getContext().getResources().getBoolean(R.bool.ENABLE_ROLLBAR)) {
-                                b.a(MSISDN, username, null);
+                                Rollbar.setPersonData(MSISDN, username, null);
                                 Ln.d("Set Rollbar data to %s - %s", MSISDN, username);
                             }
                         }
@@ -374,8 +371,8 @@ public class Protocol extends Thread {
                     if (pdus != null) {
                         final CogXMLPDUData temp = pdus.elementAt(0);
                         if (temp.getPduType() == 27) {
-                            a_2.a().b(
-                                    new Event$Protocol(127, temp));
+                            EventBus.getDefault().post(
+                                    new Event.Protocol(127, temp));
                         }
                     }
                 }
@@ -667,8 +664,8 @@ public class Protocol extends Thread {
         long fileSize;
         long start = 0;
 
-        a_2.a().b(
-                new Event$Protocol(8193, file));
+        EventBus.getDefault().post(
+                new Event.Protocol(8193, file));
 
         try {
             openSocket(-1, uploadip, ((getParams(true, file, start))), "GET",
@@ -745,16 +742,16 @@ public class Protocol extends Thread {
                     xml.getCrypto().serverKeyCrypto(b, bytesRead, false);
                     os.write(b, 0, bytesRead);
                     start += bytesRead;
-                    a_2.a().b(
-                            new Event$FileProgress(file.getClassID(), file
+                    EventBus.getDefault().post(
+                            new Event.FileProgress(file.getClassID(), file
                                     .getObjectID(), fileSize,
                                     start));
                 }
 
                 os.flush();
 
-                a_2.a().b(
-                        new Event$Protocol(7506, file));
+                EventBus.getDefault().post(
+                        new Event.Protocol(7506, file));
                 Ln.d("Sent File PDU OK ****************************************************");
                 return true;
             } else {
@@ -890,7 +887,7 @@ public class Protocol extends Thread {
                             .getMessage());
                 }
                 // Post event that might be important to the UI depending on the situation
-                a_2.a().b(new Event$ServiceInitNetworkError());
+                EventBus.getDefault().post(new Event.ServiceInitNetworkError());
                 success = false;
             } else {
                 // Exception in protocol, socket close and clear the queue to avoid infinite netwk
@@ -953,8 +950,8 @@ public class Protocol extends Thread {
         // Communicate with the server
         openSocket(packet.length, ip == null ? primeServerHost : ip, "", "POST", false);
 
-        a_2.a().b(
-                new Event$Protocol(8193, null));
+        EventBus.getDefault().post(
+                new Event.Protocol(8193, null));
 
         os.write(packet);
         os.flush();
@@ -970,7 +967,7 @@ public class Protocol extends Thread {
      */
     private void retrievePrimeServerHost() {
         try {
-            Environments$Environment curEnvironment = Environments.getInstance().getCurrentEnvironment();
+            Environments.Environment curEnvironment = Environments.getInstance().getCurrentEnvironment();
             primeServerHost = (curEnvironment != null ? curEnvironment.getHubServer() : null);
         } catch (Exception e) {
             Ln.e(e, "Error retrieving Prime Server Host - environment=%s", Environments
@@ -1006,7 +1003,7 @@ public class Protocol extends Thread {
             http = (CogHttpConnection) CogConnector.open(fullURL.toString(),
                     0, true);
 
-            a_2.a().b(new Event$Protocol(8191, null));
+            EventBus.getDefault().post(new Event.Protocol(8191, null));
 
             http.setRequestMethod(method);
 
@@ -1023,12 +1020,12 @@ public class Protocol extends Thread {
                     os = http.openOutputStream();
 
                 } else {
-                    a_2.a().b(
-                            new Event$Protocol(8190, null));
+                    EventBus.getDefault().post(
+                            new Event.Protocol(8190, null));
                     Ln.e("openSocket() Exception: Couldn't open connection");
                     throw new IOException("Exception: Couldn't open connection");
                 }
-                a_2.a().b(new Event$Protocol(8003, null));
+                EventBus.getDefault().post(new Event.Protocol(8003, null));
 
             }
         }
@@ -1039,8 +1036,8 @@ public class Protocol extends Thread {
      */
     public void closeSocket() {
         try {
-            a_2.a().b(
-                    new Event$Protocol(8194, null));
+            EventBus.getDefault().post(
+                    new Event.Protocol(8194, null));
         } catch (Throwable t) {
         }
 
@@ -1067,8 +1064,8 @@ public class Protocol extends Thread {
             http = null;
         }
         try {
-            a_2.a().b(
-                    new Event$Protocol(8195, null));
+            EventBus.getDefault().post(
+                    new Event.Protocol(8195, null));
         } catch (Throwable t) {
         }
     }
@@ -1085,8 +1082,8 @@ public class Protocol extends Thread {
             // waits for response code.
             int response;
             if (http == null) {
-                a_2.a().b(
-                        new Event$Protocol(8190, null));
+                EventBus.getDefault().post(
+                        new Event.Protocol(8190, null));
                 throw new Exception("Error opening connection.");
             }
             response = http.getResponseCode();
@@ -1113,8 +1110,8 @@ public class Protocol extends Thread {
 
                 } else {
 
-                    a_2.a().b(
-                            new Event$Protocol(8196, null));
+                    EventBus.getDefault().post(
+                            new Event.Protocol(8196, null));
 
                     int ch;
                     byte[] data = new byte[CHUNK_SIZE];
@@ -1132,8 +1129,8 @@ public class Protocol extends Thread {
                 }
             } else {
                 Ln.e("Error Code: " + response + "\nError Message: " + http.getResponseMessage());
-                a_2.a().b(
-                        new Event$Protocol(8190, null));
+                EventBus.getDefault().post(
+                        new Event.Protocol(8190, null));
                 throw new Exception("Error reading pdu");
             }
         } catch (Exception e) {
@@ -1311,8 +1308,8 @@ public class Protocol extends Thread {
                         XMLObject = xmlCRERoot.getFirstChild("cancelprioritychangelog");
                         if (XMLObject != null) {
 
-                            a_2.a().b(
-                                    new Event$Protocol(8204,
+                            EventBus.getDefault().post(
+                                    new Event.Protocol(8204,
                                             null));
                         } else {
                             XMLObject = xmlCRERoot.getFirstChild("error");
@@ -1347,8 +1344,8 @@ public class Protocol extends Thread {
                                     // an error signing in or signing up
                                     RuntimeException ex = new RuntimeException();
                                     Ln.e(ex, "Posting SignInSignUpError %s", XMLObject);
-                                    a_2.a().b(
-                                            new Event$SignInSignUpError(error,
+                                    EventBus.getDefault().post(
+                                            new Event.SignInSignUpError(error,
                                                     ErrorLogic.getMessageFromError(
                                                                     error.intValue(), null)));
 
@@ -1459,8 +1456,8 @@ public class Protocol extends Thread {
                     file.setIncomming(true);
 
                     try {
-                        a_2.a().b(
-                                new Event$Protocol(
+                        EventBus.getDefault().post(
+                                new Event.Protocol(
                                         151, file));
                     } catch (Exception e) {
                         Ln.e(e, "readFile():queueFile");
@@ -1490,8 +1487,8 @@ public class Protocol extends Thread {
                     0);
             if (fc.exists()) {
 
-                a_2.a().b(
-                        new Event$FileProgress(file.getClassID(), file
+                EventBus.getDefault().post(
+                        new Event.FileProgress(file.getClassID(), file
                                 .getObjectID(), file.getFile().getSize(),
                                 fc.fileSize()));
 
@@ -1539,8 +1536,8 @@ public class Protocol extends Thread {
                 openSocket(-1, fileip, imageURL, "GET", false);
 
                 if (http == null) {
-                    a_2.a().b(
-                            new Event$Protocol(8190, null));
+                    EventBus.getDefault().post(
+                            new Event.Protocol(8190, null));
                     throw new Exception("Error opening connection - Could not download "
                             + fileProp);
                 }
@@ -1552,8 +1549,8 @@ public class Protocol extends Thread {
                     // If HTTP response is 200, then proceed
                     is = http.openInputStream();
 
-                    a_2.a().b(
-                            new Event$Protocol(8193, null));
+                    EventBus.getDefault().post(
+                            new Event.Protocol(8193, null));
 
                     xml.getCrypto().initCrypto();
 
@@ -1585,8 +1582,8 @@ public class Protocol extends Thread {
 
                             fileSize += x;
 
-                            a_2.a().b(
-                                    new Event$FileProgress(file.getClassID(), file
+                            EventBus.getDefault().post(
+                                    new Event.FileProgress(file.getClassID(), file
                                             .getObjectID(), file.getFile().getSize(),
                                             fileSize));
                         }
@@ -1596,8 +1593,8 @@ public class Protocol extends Thread {
                     out.close();
                     out = null;
                 } else {
-                    a_2.a().b(
-                            new Event$Protocol(8190, null));
+                    EventBus.getDefault().post(
+                            new Event.Protocol(8190, null));
                     Ln.e("Error Code: " + response + "\nError Message: "
                             + http.getResponseMessage());
                     throw new Exception("Error reading file PDU " + fileProp);
@@ -1653,8 +1650,8 @@ public class Protocol extends Thread {
             if (fc != null) {
                 try {
                     fc.close();
-                    a_2.a().b(
-                            new Event$FileProgress(file.getClassID(), file
+                    EventBus.getDefault().post(
+                            new Event.FileProgress(file.getClassID(), file
                                     .getObjectID(), file.getFile().getSize(),
                                     file.getFile().getSize()));
 
@@ -2157,8 +2154,8 @@ public class Protocol extends Thread {
         notifyAll();
 
         if (postEvent) {
-            a_2.a().b(
-                    new Event$Protocol(state, errorData));
+            EventBus.getDefault().post(
+                    new Event.Protocol(state, errorData));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.soldaria.midp;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.soldaria.midp.contacts.ContactsServiceEngine;
 
@@ -47,7 +47,7 @@ public class ReplicationEngine {
 		{
 			if (imagingServiceEngine != null)
 			{
-				EventBus.getInstance().unregister(imagingServiceEngine);
+				EventBus.getDefault().unregister(imagingServiceEngine);
 			}
 			imagingServiceEngine = new ImagingServiceEngine(this, pService);
 			imagingServiceEngine.initialise();
@@ -63,7 +63,7 @@ public class ReplicationEngine {
 		{
 			if (contactsServiceEngine != null)
 			{
-				EventBus.getInstance().unregister(contactsServiceEngine);
+				EventBus.getDefault().unregister(contactsServiceEngine);
 			}
 			contactsServiceEngine = new ContactsServiceEngine(this, pService);
 			contactsServiceEngine.initialise();

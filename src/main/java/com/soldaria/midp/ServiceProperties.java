@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.http.SslError;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Environments;
 import com.soldaria.android.configuration.Environments.Environment;
 import com.soldaria.android.utils.Ln;

@@ -1,6 +1,6 @@
 package com.soldaria.midp;
 
-import events.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.app.Service;
@@ -259,7 +259,20 @@ public class ShoZuService extends Service implements LoginActivityHelper.Listene
 
 		Ln.v("ShozuService.init: contact list loaded");
 
+		ShoZuServiceInitialisationIndicator.complete = true;
+		EventBus.getDefault().post(new Event.ServiceInitEnd());
 		Ln.d("ShozuService.init end");
+	}
+
+	/**
+	 * Tells whether the service has initialised (Event.ServiceInitEnd is posted when it has).
+	 */
+	public static class ShoZuServiceInitialisationIndicator {
+		static volatile boolean complete;
+
+		public static boolean isComplete() {
+			return complete;
+		}
 	}
 
 	public synchronized void doAutoSignupCheck() {

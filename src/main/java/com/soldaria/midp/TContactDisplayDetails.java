@@ -940,6 +940,19 @@ public class TContactDisplayDetails
 		 */
 		public String statusInfo;
 
+		public long mDestinationConfigId;
+		public long mProviderConfigId;
+		public String mStatus;
+		public String mSiteName;
+		public Bitmap mSiteIconBitmap;
+		public boolean mIsCommentSupported;
+		public boolean mIsLikeSupported;
+		public boolean mIsReplySupported;
+		public int mSourceMaxCharCount;
+		public String mSourceFeedId;
+		public String mProfileId;
+		public long mTime;
+
 		@Override
 		public int compareTo(TSocialNetworkStatus another) {
 			int nameCompare = id.name().compareTo(another.id.name());
@@ -949,6 +962,21 @@ public class TContactDisplayDetails
 			}
 			
 			return nameCompare;
+		}
+	}
+
+	/**
+	 * An account (source) that contributed to this contact
+	 */
+	public static class ContactSource {
+		public final Long sourceID;
+		public final String accountName;
+		public final String accountType;
+
+		public ContactSource(Long aId, String aAccountName, String aAccountType) {
+			sourceID = aId;
+			accountName = aAccountName;
+			accountType = aAccountType;
 		}
 	}
 	

@@ -2,8 +2,8 @@ package net.cp.applink;
 
 import java.net.HttpURLConnection;
 
-import com.a.b.AjaxCallback;
-import com.a.b.AjaxStatus;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.soldaria.android.ui.base.LogoutHelper;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
@@ -36,8 +36,8 @@ public class AppLinkTask$AppLinkAjaxCallback extends AjaxCallback<Object> {
 	@Override
 	public void callback(String url, Object response, AjaxStatus status) {
 		owner.status = status;
-		if (status.h() == HttpURLConnection.HTTP_OK) {
-			Ln.i("AppLink response received (code: %s): [source=%d]", status.h(), status.l());
+		if (status.getCode() == HttpURLConnection.HTTP_OK) {
+			Ln.i("AppLink response received (code: %s): [source=%d]", status.getCode(), status.getSource());
 			Ln.d("AppLink response: %s", response != null ? response : "<empty>");
 			if (response != null) {
 				if (response instanceof Exception) {
@@ -49,12 +49,12 @@ public class AppLinkTask$AppLinkAjaxCallback extends AjaxCallback<Object> {
 				owner.handleErrorResponseInternal(new AppLinkException("AppLink response data mapped to null object"), status);
 			}
 		} else {
-			Ln.e("AppLink request error: code=%s", status.h());
-			String message = status.m();
+			Ln.e("AppLink request error: code=%s", status.getCode());
+			String message = status.getError();
 			if (message != null) {
 				Ln.e("AppLink request error: message= %s", message);
 			}
-			if (status.h() == 403) {
+			if (status.getCode() == 403) {
 				owner.numErrorAuth++;
 			}
 			if (owner.numErrorAuth >= AppLinkTask.MAX_NUMBER_ERROR_AUTH) {
@@ -66,7 +66,7 @@ public class AppLinkTask$AppLinkAjaxCallback extends AjaxCallback<Object> {
 				}
 
 			}
-			owner.handleErrorResponseInternal(new AppLinkException(status.h(), status.i(), status.m()), status);
+			owner.handleErrorResponseInternal(new AppLinkException(status.getCode(), status.getMessage(), status.getError()), status);
 		}
 	}
 }

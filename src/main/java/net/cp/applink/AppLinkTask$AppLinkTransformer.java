@@ -1,9 +1,9 @@
 package net.cp.applink;
 
-import com.a.b.d;
-import com.a.b.g;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.Transformer;
 import com.soldaria.android.utils.Ln;
-import com.soldaria.android.utils.MemoryUtils$OutOfMemoryHandler;
+import com.soldaria.android.utils.MemoryUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Transforms an AppLink response into the parsed result, or into the error that occurred.
  */
-class AppLinkTask$AppLinkTransformer implements g {
+class AppLinkTask$AppLinkTransformer implements Transformer {
     private final AppLinkTask$AppLinkTaskResponseParser parser;
     private final Class clazz;
     private final boolean checkSuccessJson;
@@ -28,10 +28,10 @@ class AppLinkTask$AppLinkTransformer implements g {
     }
     
     @Override
-    public <T> T transform(String url, Class<T> type, String encoding, byte[] data, d status) {
+    public <T> T transform(String url, Class<T> type, String encoding, byte[] data, AjaxStatus status) {
         T result = null;
         
-        if (status != null && status.h() == HttpURLConnection.HTTP_OK) {
+        if (status != null && status.getCode() == HttpURLConnection.HTTP_OK) {
             String dataString = null;
 
             try {
@@ -83,7 +83,7 @@ class AppLinkTask$AppLinkTransformer implements g {
             }
         } else {
             Ln.e("AppLink call return error code [%s] for %s",
-                     status == null ? "undefined" : status.h(), url);
+                     status == null ? "undefined" : status.getCode(), url);
             
             result = (T) (new AppLinkException("AppLink responded with error " + status));
         }
@@ -91,7 +91,7 @@ class AppLinkTask$AppLinkTransformer implements g {
     }
 
     public String getDataString(final byte[] data) {
-        return new MemoryUtils$OutOfMemoryHandler<String>() {
+        return new MemoryUtils.OutOfMemoryHandler<String>() {
             @Override
             public String task() {
                 return new String(data);

@@ -6,16 +6,15 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.view.KeyEvent;
 
-import com.a.AQuery;
-import com.a.b.AjaxStatus;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 import com.soldaria.android.configuration.Environments;
 import com.soldaria.android.utils.BannerEventData$NetworkUnreachable;
-import com.soldaria.android.utils.Event$NetworkBanner;
+import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Strings;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.util.RetryProfile;
-import com.soldaria.midp.util.RetryProfile$RetryTuple;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONObject;
 
-import a.a.a.a_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * AppLink task executed synchronously or asynchronously.<br/>
@@ -53,7 +52,7 @@ import a.a.a.a_2;
  * and async AppLinkTask execution and manages retries.
  * 
  */
-public class AppLinkTask {
+public class AppLinkTask<T> {
 	private static Timer timerLogging = null;
 	static int MAX_NUMBER_ERROR_AUTH = 3;
 	private static final String CONTEXT_PATH_APPLINK = "/cp/applink/";
@@ -467,7 +466,7 @@ public class AppLinkTask {
 	 * 
 	 * @param o
 	 */
-	public void handleSuccessResponse(Object o, AjaxStatus status) {
+	public void handleSuccessResponse(T o, AjaxStatus status) {
 		if (sync) {
 			Ln.v("Called Class handleSuccessResponse with %s", o);
 			response = o;
@@ -489,7 +488,7 @@ public class AppLinkTask {
 	public void handleErrorResponse(Throwable e, AjaxStatus status) {
 		if (sync) {
 			this.status = status;
-			this.throwable = e != null ? e : new AppLinkException(status.h(), status.i(), status.m());
+			this.throwable = e != null ? e : new AppLinkException(status.getCode(), status.getMessage(), status.getError());
 		} else
 			throw new RuntimeException("You must override this method");
 	}
@@ -505,13 +504,14 @@ public class AppLinkTask {
 	 * @param response
 	 * @param status
 	 */
+	@SuppressWarnings("unchecked")
 	final void handleSuccessResponseInternal(final Object response, final AjaxStatus status) {
 		hideProgressDialog();
 		Ln.v("Received AppLink response - response instanceof JSONObject: %b,", response instanceof JSONObject);
 		if (response instanceof JSONObject) {
 			handleSuccessResponse((JSONObject) response, status);
 		} else {
-			handleSuccessResponse(response, status);
+			handleSuccessResponse((T) response, status);
 		}
 		// Updating status
 		state = AppLinkTask$State.DONE;
@@ -523,16 +523,16 @@ public class AppLinkTask {
 
 	final void handleErrorResponseInternal(Throwable e, final AjaxStatus status) {
 		if (status != null) {
-			status.d();
+			status.invalidate();
 		}
 		if (!doRetry(e)) {
 			state = AppLinkTask$State.ERROR;
 			// Notify the network banner that the network is unreachable
-			if ((status != null) && (status.h() == -101) && !Utils.isNetworkAvailable()) {
+			if ((status != null) && (status.getCode() == -101) && !Utils.isNetworkAvailable()) {
 				Ln.d("Error -101 and network determined as unavailable: launch <netowrk unreachable> event for banner warning");
 				BannerEventData$NetworkUnreachable data = new BannerEventData$NetworkUnreachable();
-				Event$NetworkBanner event = new Event$NetworkBanner(0, data);
-				a_2.a().b(event);
+				Event.NetworkBanner event = new Event.NetworkBanner(0, data);
+				EventBus.getDefault().post(event);
 			}
 
 			if (latch != null) {
@@ -554,7 +554,7 @@ public class AppLinkTask {
 		if (retryHandler != null) {
 			if (schedulerRetries != null) {
 				Ln.i("Error doing AppLinkTask - checking retry policy with class: %s", retryHandler.getClass().getName());
-				RetryProfile$RetryTuple tuple = retryHandler.retryRequest(e, numberRetries);
+				RetryProfile.RetryTuple tuple = retryHandler.retryRequest(e, numberRetries);
 				numberRetries++;
 				if (RetryProfile.NO_RETRY != tuple) {
 					// Recoverable exception

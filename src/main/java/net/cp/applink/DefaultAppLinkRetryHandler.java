@@ -2,7 +2,6 @@ package net.cp.applink;
 
 import com.soldaria.android.utils.Ln;
 import com.soldaria.midp.util.RetryProfile;
-import com.soldaria.midp.util.RetryProfile$RetryTuple;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -13,7 +12,7 @@ import java.util.HashSet;
  * endless.
  */
 public class DefaultAppLinkRetryHandler implements AppLinkRetryHandler {
-    private static ArrayList<RetryProfile$RetryTuple> retryProfile;
+    private static ArrayList<RetryProfile.RetryTuple> retryProfile;
     private static HashSet<Class<?>> exceptionWhiteList = new HashSet<Class<?>>();
     private static HashSet<Class<?>> exceptionBlackList = new HashSet<Class<?>>();
     private static HashSet<Integer> httpErrorWhiteList = new HashSet<Integer>();
@@ -22,13 +21,13 @@ public class DefaultAppLinkRetryHandler implements AppLinkRetryHandler {
     public boolean endless = false;
 
     @Override
-    public RetryProfile$RetryTuple retryRequest(Throwable e, int runCount) {
+    public RetryProfile.RetryTuple retryRequest(Throwable e, int runCount) {
         
         if (e == null) {
             throw new IllegalArgumentException("Exception parameter may not be null");
         }
 
-        RetryProfile$RetryTuple result = null;
+        RetryProfile.RetryTuple result = null;
         
         //If using an endless retry profile we simply run the last element
         if ((runCount >= retryProfile.size()) && endless) {
@@ -65,11 +64,11 @@ public class DefaultAppLinkRetryHandler implements AppLinkRetryHandler {
         return result;
     }
 
-    public ArrayList<RetryProfile$RetryTuple> getRetryProfile() {
+    public ArrayList<RetryProfile.RetryTuple> getRetryProfile() {
         return retryProfile;
     }
 
-    public void setRetryProfile(ArrayList<RetryProfile$RetryTuple> retryHandlerQueue) {
+    public void setRetryProfile(ArrayList<RetryProfile.RetryTuple> retryHandlerQueue) {
         DefaultAppLinkRetryHandler.retryProfile = retryHandlerQueue;
     }
 

@@ -5,7 +5,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
-import com.a.b.a_2;
+import com.androidquery.callback.AbstractAjaxCallback;
+import com.androidquery.callback.AjaxClientAccess;
+import com.androidquery.util.AQUtility;
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Capabilities;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
@@ -39,12 +42,12 @@ public class HTTPConfiguration {
         int idleMonitorThreadSleepPeriod = res.getInteger(R.integer.http_idle_monitor_thread_sleep_period_ms);
         int idleMonitorThreadMaxIdleTime = res.getInteger(R.integer.http_idle_monitor_thread_max_idle_time_ms);
 
-        a_2.setGZip(gzipTraffic);
-        a_2.setNetworkLimit(HTTPThreads);
-        a_2.setAgent(userAgent + " v(" + Utils.getClientVersion() + ")");
-        com.a.c.a_2.a(aqueryDebug);
+        AbstractAjaxCallback.setGZip(gzipTraffic);
+        AbstractAjaxCallback.setNetworkLimit(HTTPThreads);
+        AbstractAjaxCallback.setAgent(userAgent + " v(" + Utils.getClientVersion() + ")");
+        AQUtility.setDebug(aqueryDebug);
 
-        DefaultHttpClient client = a_2.getClient();
+        DefaultHttpClient client = AjaxClientAccess.getClient();
 
         HttpParams params = client.getParams();
 
@@ -68,7 +71,7 @@ public class HTTPConfiguration {
             schemeRegistry.register(new Scheme("https", new EasySSLSocketFactory(), 443));
 
             ThreadSafeClientConnManager mgr = new ThreadSafeClientConnManager(params, schemeRegistry);
-            a_2.setClient(new DefaultHttpClient(mgr, params));
+            AjaxClientAccess.setClient(new DefaultHttpClient(mgr, params));
         }
 
         if (idleMonitorThreadSleepPeriod > 0) {

@@ -1,6 +1,6 @@
 package net.cp.contacts;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.annotation.SuppressLint;
 

@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.soldaria.android.R;
 import com.soldaria.midp.contacts.AndroidContact;
 
 import java.util.ArrayList;

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import com.soldaria.android.R;
 import com.soldaria.midp.contacts.AndroidContact;
 
 import java.util.ArrayList;

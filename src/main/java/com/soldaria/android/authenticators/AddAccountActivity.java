@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Environments;
 import com.soldaria.android.ui.ActivateParams;
 import com.soldaria.android.ui.components.SABDialogBuilder;

@@ -3,6 +3,7 @@ package com.soldaria.android.authenticators;
 import android.os.Bundle;
 import android.view.View;
 
+import com.soldaria.android.R;
 import com.soldaria.android.ui.base.BaseOnlyHeaderActivity;
 
 public class AddAccountSkippedActivity extends BaseOnlyHeaderActivity implements View.OnClickListener {

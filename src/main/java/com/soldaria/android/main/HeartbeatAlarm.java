@@ -8,7 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import com.network.http.Response;
+import com.androidquery.callback.AjaxStatus;
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.SuccessResponse;
 import com.soldaria.midp.util.RetryProfile;
@@ -16,6 +17,7 @@ import com.soldaria.midp.util.RetryProfile;
 import java.util.ArrayList;
 
 import net.cp.applink.AppLinkTask;
+import net.cp.applink.AppLinkTask$Verb;
 import net.cp.applink.DefaultAppLinkRetryHandler;
 
 public class HeartbeatAlarm extends BroadcastReceiver {
@@ -40,17 +42,17 @@ public class HeartbeatAlarm extends BroadcastReceiver {
 		long scheduleInterval = context.getResources().getInteger(R.integer.schedule_interval);
 		Ln.d("About to set HeartbeatAlarm every %d ms.", scheduleInterval);
 
-		AppLinkTask task = new AppLinkTask(SuccessResponse.class, AppLinkTask.Verb.POST, "connect/sab/SaveHeartbeat") {
+		AppLinkTask task = new AppLinkTask(SuccessResponse.class, AppLinkTask$Verb.POST, "connect/sab/SaveHeartbeat") {
 
 			@Override
-			public void handleSuccessResponse(Object entity, Response response) {
+			public void handleSuccessResponse(Object entity, AjaxStatus response) {
 				Ln.i("Heartbeat sent succesfully");
 			}
 
 			@Override
-			public void handleErrorResponse(Throwable error, Response errorResponse) {
+			public void handleErrorResponse(Throwable error, AjaxStatus errorResponse) {
 				Ln.e("Heartbeat failed (code: %s): %s",
-						errorResponse == null ? "null-status" : errorResponse.getStatusCode(),
+						errorResponse == null ? "null-status" : errorResponse.getCode(),
 						error == null ? "throwable null" : error.getMessage());
 			}
 
@@ -66,6 +68,7 @@ public class HeartbeatAlarm extends BroadcastReceiver {
 		retryTupleArray.add(new RetryProfile.RetryTuple(3 * 60 * 60 * 1000L, 1, false));
 		retryTupleArray.add(new RetryProfile.RetryTuple(6 * 60 * 60 * 1000L, 1, false));
 		retryHandler.setRetryProfile(retryTupleArray);
+		task.setRetryHandler(retryHandler);
 
 		task.executeAsync();
 

@@ -1,6 +1,7 @@
 package com.soldaria.android.main;
 
-import event.bus.core.EventBus;
+import com.soldaria.android.R;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.app.AlertDialog;

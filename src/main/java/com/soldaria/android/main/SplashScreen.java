@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 
+import com.soldaria.android.R;
 import com.soldaria.midp.util.Util;
 
 import java.lang.ref.WeakReference;

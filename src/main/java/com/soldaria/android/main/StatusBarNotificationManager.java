@@ -1,6 +1,7 @@
 package com.soldaria.android.main;
 
-import a.a.a.a_2;
+import com.soldaria.android.R;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -18,7 +19,7 @@ import com.soldaria.android.ui.links.LinkActionActivity;
 import com.soldaria.android.ui.settings.UserDestinationHelper;
 import com.soldaria.android.ui.settings.UserSettings;
 import com.soldaria.android.ui.share.RecentSharesActivity;
-import com.soldaria.android.utils.Event$GamificationNotificationReceived;
+import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Strings;
 import com.soldaria.android.utils.Utils;
@@ -311,7 +312,7 @@ public class StatusBarNotificationManager
                 boolean addReceivedEventBusEnabled = context.getResources().getBoolean(R.bool.behavior_event_bus_add_received_event_enabled);
                 boolean appVisible = Application.getInstance().isAppVisible();
                 if (addReceivedEventBusEnabled && appVisible) {
-                    a_2.a().b(new Event$GamificationNotificationReceived(gamificationMsg));
+                    EventBus.getDefault().post(new Event.GamificationNotificationReceived(gamificationMsg));
                     return;
                 }
 

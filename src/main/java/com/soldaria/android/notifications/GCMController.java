@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Strings;
 import com.soldaria.android.utils.Utils;
@@ -17,12 +18,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import net.cp.applink.AppLinkTask;
+import net.cp.applink.AppLinkTask$Verb;
 import net.cp.connect.nii.Application;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import com.http.callback.ResponseStatus;
+import com.androidquery.callback.AjaxStatus;
 
 public class GCMController {
 
@@ -228,10 +230,10 @@ public class GCMController {
 			}
 
 			this.registrationId = registrationId;
-			new AppLinkTask(AppLinkTask.Verb.POST, path, selfAuth, params) {
+			new AppLinkTask(AppLinkTask$Verb.POST, path, selfAuth, params) {
 
 				@Override
-				public void handleSuccessResponse(JSONObject result, ResponseStatus status) {
+				public void handleSuccessResponse(JSONObject result, AjaxStatus status) {
 					if (Strings.isEmpty(registrationId)) {
 						Ln.i("GCM: sent succesfully GCM unregistration to the server");
 					} else {
@@ -244,7 +246,7 @@ public class GCMController {
 				}
 
 				@Override
-				public void handleErrorResponse(Throwable t, ResponseStatus status) {
+				public void handleErrorResponse(Throwable t, AjaxStatus status) {
 					if (Strings.isEmpty(registrationId)) {
 						Ln.e(t, "GC: error sending GCM unregistration to the server");
 					} else {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Environments;
 import com.soldaria.android.ui.base.BaseOnlyHeaderActivity;
 import com.soldaria.android.ui.base.UIHelper;
@@ -18,7 +19,7 @@ import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Strings;
 import com.soldaria.android.utils.Utils;
 import com.loopj.android.image.SmartImageView;
-import com.loopj.android.image.e;
+import com.loopj.android.image.ResourceImage;
 import com.viewpagerindicator.CirclePageIndicator;
 
 public class AppInformation extends BaseOnlyHeaderActivity {
@@ -136,30 +137,30 @@ public class AppInformation extends BaseOnlyHeaderActivity {
 			int position = getArguments().getInt(ARG_ID, 0);
 			switch (position) {
 			case 0:
-				imageView.setImage(new e(R.drawable.information_introduction));
+				imageView.setImage(new ResourceImage(R.drawable.information_introduction));
 				title.setText(R.string.information_introduction_title);
 				description
 						.setText(R.string.information_introduction_description);
 				break;
 			case 1:
-				imageView.setImage(new e(R.drawable.information_multiCover));
+				imageView.setImage(new ResourceImage(R.drawable.information_multiCover));
 				title.setText(R.string.information_multiCover_title);
 				description
 						.setText(R.string.information_multiCover_description);
 				break;
 			case 2:
-				imageView.setImage(new e(R.drawable.information_positioning));
+				imageView.setImage(new ResourceImage(R.drawable.information_positioning));
 				title.setText(R.string.information_positioning_title);
 				description
 						.setText(R.string.information_positioning_description);
 				break;
 			case 3:
-				imageView.setImage(new e(R.drawable.information_alarms));
+				imageView.setImage(new ResourceImage(R.drawable.information_alarms));
 				title.setText(R.string.information_alarms_title);
 				description.setText(R.string.information_alarms_description);
 				break;
 			case 4:
-				imageView.setImage(new e(R.drawable.information_monitor));
+				imageView.setImage(new ResourceImage(R.drawable.information_monitor));
 				title.setText(R.string.information_monitor_title);
 				description.setText(R.string.information_monitor_description);
 				break;

@@ -2,6 +2,7 @@ package com.soldaria.android.ui;
 
 import android.content.Context;
 
+import com.soldaria.android.R;
 import com.soldaria.midp.TContactDisplayDetails.ContactSource;
 
 import java.util.ArrayList;

@@ -1,6 +1,7 @@
 package com.soldaria.android.ui;
 
-import event.bus.core.EventBus;
+import com.soldaria.android.R;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.DialogInterface;

@@ -1,6 +1,6 @@
 package com.soldaria.android.ui;
 
-import com.cache.util.DiskCacheUtils;
+import com.androidquery.util.AQUtility;
 import com.soldaria.android.main.StatusBarNotificationManager;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
@@ -35,7 +35,7 @@ public class LoginActivityHelper {
 		Utils.removeAllConnectAccounts();
 		Ln.d("Removed connect accounts");
 
-		DiskCacheUtils.clear(DiskCacheUtils.getDiskCache(Application.getInstance().getApplicationContext()), 0L, 0L);
+		AQUtility.cleanCache(AQUtility.getCacheDir(Application.getInstance().getApplicationContext()), 0L, 0L);
 		Ln.d("Removal of aquery disk cache requested");
 
 		if (activateThread != null) {

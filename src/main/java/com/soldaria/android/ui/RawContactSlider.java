@@ -3,6 +3,7 @@ package com.soldaria.android.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.android.utils.Utils;
 

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.facebook.android.DialogError;
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.midp.util.Util;
 

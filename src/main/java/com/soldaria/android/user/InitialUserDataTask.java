@@ -17,7 +17,7 @@ class InitialUserDataTask extends AppLinkTask {
 	}
 	
 	@Override
-	public void handleSuccessResponse( Object resp, com.a.b.d callback ) {
+	public void handleSuccessResponse( Object resp, com.androidquery.callback.AjaxStatus callback ) {
 		UserAccount$InitialUserData i = (UserAccount$InitialUserData) resp;
 		Ln.d( "InitialUserData returned %d recommended PIM entries", i.getRecommendedProfiles().size() );
 		userAccount.setRecommendedProfiles( i.getRecommendedProfiles() );
@@ -30,8 +30,8 @@ class InitialUserDataTask extends AppLinkTask {
 	}
 
 	@Override
-	public void handleErrorResponse( Throwable throwable, com.a.b.d callback ) {
+	public void handleErrorResponse( Throwable throwable, com.androidquery.callback.AjaxStatus callback ) {
 		Ln.e( throwable, "InitialUserData request error (after retries) - forcing logout %s -> %s",
-				throwable, callback != null ? callback.m() : callback );
+				throwable, callback != null ? callback.getError() : callback );
 	}
 };

@@ -15,21 +15,21 @@ class ReadProfileTask extends AppLinkTask {
 	}
 	
 	@Override
-	public void handleSuccessResponse(Object resp, com.a.b.d callback) {
+	public void handleSuccessResponse(Object resp, com.androidquery.callback.AjaxStatus callback) {
 		SelfProfileData selfProfileData = (SelfProfileData) resp;
 		if ( selfProfileData.isSuccess() ) {
 			userAccount.selfProfile = selfProfileData.getProfile();
 			Ln.i( "ReadProfile read %s", userAccount.selfProfile ); 
 		} else {
-			userAccount.selfProfile = new SelfProfileData$Profile();
+			userAccount.selfProfile = new SelfProfileData.Profile();
 			Ln.w( "ReadProfile call failed read %s", selfProfileData ); 
-			callback.d();
+			callback.invalidate();
 		}
 	}
 	
 	@Override
-	public void handleErrorResponse(Throwable throwable, com.a.b.d callback) {
+	public void handleErrorResponse(Throwable throwable, com.androidquery.callback.AjaxStatus callback) {
 		Ln.w(throwable, "ReadProfile error %s", throwable); 
-		userAccount.selfProfile = new SelfProfileData$Profile();
+		userAccount.selfProfile = new SelfProfileData.Profile();
 	}
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.cp.applink.AppLinkTask.AppLinkTaskResponseParser;
+import net.cp.applink.AppLinkTask$AppLinkTaskResponseParser;
 
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonParser;
@@ -14,7 +14,7 @@ import org.codehaus.jackson.JsonToken;
  * Parser of the self profile response
  * 
  */
-public class SelfProfileDataParser implements AppLinkTaskResponseParser {
+public class SelfProfileDataParser implements AppLinkTask$AppLinkTaskResponseParser {
 
 	@Override
 	public Object parse(String content) throws IOException {

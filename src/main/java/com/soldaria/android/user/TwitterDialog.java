@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.c.a.k;
+import com.facebook.android.Util;
 import com.soldaria.android.utils.Ln;
 
 /**
@@ -56,7 +56,7 @@ public class TwitterDialog extends BaseSnDialog {
      */
     private void handleUrl(final String url) {
 
-        Bundle values = k.b(url);
+        Bundle values = Util.parseUrl(url);
 
         String error = values.getString("error");
         if (error == null) {

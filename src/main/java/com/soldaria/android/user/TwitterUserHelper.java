@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Window;
 
-import com.c.a.c;
+import com.facebook.android.DialogError;
 import com.soldaria.android.R;
 import com.soldaria.android.configuration.Environments;
 import com.soldaria.android.utils.Ln;
@@ -94,12 +94,12 @@ public class TwitterUserHelper implements SNUserHelper {
 			try {
 
 				TwitterFactory factory = new TwitterFactory();
-				helper.twitter = factory.a();
+				helper.twitter = factory.getInstance();
 				helper.twitter.setOAuthConsumer(consumerKey, consumerSecret);
 
 				helper.requestToken = helper.twitter
 						.getOAuthRequestToken(CALLBACKURL);
-				authUrl = helper.requestToken.a();
+				authUrl = helper.requestToken.getAuthorizationURL();
 
 			} catch (TwitterException e) {
 				Ln.w(e, "TwitterException on getOAuthRequestToken", "");
@@ -144,7 +144,7 @@ public class TwitterUserHelper implements SNUserHelper {
 					}
 
 					@Override
-					public void onError(c error) {
+					public void onError(DialogError error) {
 						Ln.e(error);
 					}
 
@@ -187,8 +187,8 @@ public class TwitterUserHelper implements SNUserHelper {
 				if (!Strings.isEmpty(verifier)) {
 					AccessToken accessToken = helper.twitter
 							.getOAuthAccessToken(helper.requestToken, verifier);
-					String token = accessToken.d();
-					String tokenSecret = accessToken.c();
+					String token = accessToken.getToken();
+					String tokenSecret = accessToken.getTokenSecret();
 
 					if (getProfile) {
 						profile = helper
@@ -294,11 +294,11 @@ public class TwitterUserHelper implements SNUserHelper {
 
 		// Twitter has no email, so the screen name is used
 		// as username and id
-		userData.put("username", user.c());
-		userData.put("id", user.c());
+		userData.put("username", user.getScreenName());
+		userData.put("id", user.getScreenName());
 
 		// Split name into first and last
-		String name = user.b();
+		String name = user.getName();
 		if (name.contains(" ")) {
 			// the first part of the text will be the first name
 			// the second part of the text will be the last name
@@ -308,7 +308,7 @@ public class TwitterUserHelper implements SNUserHelper {
 		userData.put("first_name", name);
 
 		// Avatar is in URL format
-		userData.put("avatar_url", user.d().toString());
+		userData.put("avatar_url", user.getProfileImageURL().toString());
 		return userData;
 	}
 

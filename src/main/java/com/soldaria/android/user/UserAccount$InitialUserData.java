@@ -7,10 +7,10 @@ import java.util.Set;
 public class UserAccount$InitialUserData {
 
 	private boolean success;
-	private ArrayList<RecommendedProfilesData$RecommendedProfile> recommendedProfile = new ArrayList<RecommendedProfilesData$RecommendedProfile>();
-	private Set<LinkRequestsData$LinkRequest> linkRequests = new HashSet<LinkRequestsData$LinkRequest>();
-	private Set<PrivacyTemplateData$PrivacyTemplate> templates = new HashSet<PrivacyTemplateData$PrivacyTemplate>();
-	private SelfProfileData$Profile profile = new SelfProfileData$Profile();
+	private ArrayList<RecommendedProfilesData.RecommendedProfile> recommendedProfile = new ArrayList<RecommendedProfilesData.RecommendedProfile>();
+	private Set<LinkRequestsData.LinkRequest> linkRequests = new HashSet<LinkRequestsData.LinkRequest>();
+	private Set<PrivacyTemplateData.PrivacyTemplate> templates = new HashSet<PrivacyTemplateData.PrivacyTemplate>();
+	private SelfProfileData.Profile profile = new SelfProfileData.Profile();
 	
 	public boolean isSuccess() {
 		return success;
@@ -20,35 +20,35 @@ public class UserAccount$InitialUserData {
 		this.success = success;
 	}
 	
-	public ArrayList<RecommendedProfilesData$RecommendedProfile> getRecommendedProfiles() {
+	public ArrayList<RecommendedProfilesData.RecommendedProfile> getRecommendedProfiles() {
 		return this.recommendedProfile;
 	}
 	
-	public void setRecommendedProfile(ArrayList<RecommendedProfilesData$RecommendedProfile> recommendedProfile) {
+	public void setRecommendedProfile(ArrayList<RecommendedProfilesData.RecommendedProfile> recommendedProfile) {
 		this.recommendedProfile = recommendedProfile;
 	}
 	
-	public Set<LinkRequestsData$LinkRequest> getSentLinkRequests() {
+	public Set<LinkRequestsData.LinkRequest> getSentLinkRequests() {
 		return this.linkRequests;
 	}
 	
-	public void setLinkRequests(Set<LinkRequestsData$LinkRequest> linkRequests) {
+	public void setLinkRequests(Set<LinkRequestsData.LinkRequest> linkRequests) {
 		this.linkRequests = linkRequests;
 	}
 	
-	public Set<PrivacyTemplateData$PrivacyTemplate> getTemplates() {
+	public Set<PrivacyTemplateData.PrivacyTemplate> getTemplates() {
 		return this.templates;
 	}
 	
-	public void setTemplates(Set<PrivacyTemplateData$PrivacyTemplate> templates) {
+	public void setTemplates(Set<PrivacyTemplateData.PrivacyTemplate> templates) {
 		this.templates = templates;
 	}
 	
-	public SelfProfileData$Profile getProfile() {
+	public SelfProfileData.Profile getProfile() {
 		return this.profile;
 	}
 	
-	public void setProfile(SelfProfileData$Profile profile) {
+	public void setProfile(SelfProfileData.Profile profile) {
 		this.profile = profile;
 	}
 	

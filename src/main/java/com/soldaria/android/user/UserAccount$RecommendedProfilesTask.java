@@ -30,13 +30,13 @@ class UserAccount$RecommendedProfilesTask extends TimerTask {
 			Thread.currentThread().setPriority(Thread.NORM_PRIORITY-2);
 			AppLinkTask alt = new AppLinkTask( RecommendedProfilesData.class, AppLinkTask$Verb.GET, "sab/ListRecommendedProfiles" ) {
 				@Override
-				public void handleSuccessResponse(Object resp, com.a.b.d callback) {
+				public void handleSuccessResponse(Object resp, com.androidquery.callback.AjaxStatus callback) {
 					RecommendedProfilesData rp = (RecommendedProfilesData) resp;
 					Ln.d( "ListRecommendedProfiles returned %d entries", rp.getRecommendedProfiles().size() );
 					userAccount.setRecommendedProfiles( rp.getRecommendedProfiles() );
 				}
 				@Override
-				public void handleErrorResponse(Throwable throwable, com.a.b.d callback) {
+				public void handleErrorResponse(Throwable throwable, com.androidquery.callback.AjaxStatus callback) {
 					Ln.w(throwable, "ListRecommendedProfiles error %s -> %s", throwable, callback);
 				}
 			};

@@ -17,7 +17,7 @@ import com.soldaria.android.user.LinkRequestsData.LinkRequestAttributes;
 import com.soldaria.android.user.PrivacyTemplateData.PrivacyTemplate;
 import com.soldaria.android.user.RecommendedProfilesData.RecommendedProfile;
 import com.soldaria.android.user.SelfProfileData.ProfileAttributes;
-import com.soldaria.android.user.SelfProfileData.SelfProfileDataParser;
+import com.soldaria.android.user.SelfProfileDataParser;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Strings;
 import com.soldaria.android.utils.Utils;
@@ -36,7 +36,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.cp.applink.AppLinkTask;
-import net.cp.applink.AppLinkTask.Verb;
+import net.cp.applink.AppLinkTask$Verb;
 import net.cp.applink.DefaultAppLinkRetryHandler;
 import net.cp.connect.nii.Application;
 import net.cp.contacts.abstraction.AddressbookException;
@@ -143,11 +143,11 @@ public class UserAccount {
 	
 	@Deprecated
 	public void reloadProfile() {
-		AppLinkTask<SelfProfileData.Profile> reload_profile_task = new AppLinkTask<SelfProfileData.Profile>(Verb.GET, "sab/ReadProfile") {
+		AppLinkTask<SelfProfileData> reload_profile_task = new AppLinkTask<SelfProfileData>(AppLinkTask$Verb.GET, "sab/ReadProfile") {
 			@Override
-			public void onNetworkSuccess(SelfProfileData.Profile result) {
-				Ln.d("Received response from GET PROFILE: ", result.getAttributes());
-				UserAccount.get().setSelfProfile(result);
+			public void handleSuccessResponse(SelfProfileData result, com.androidquery.callback.AjaxStatus status) {
+				Ln.d("Received response from GET PROFILE: ", result.getProfile().getAttributes());
+				UserAccount.get().setSelfProfile(result.getProfile());
 			}
 		};
 		reload_profile_task.setParser(new SelfProfileDataParser());
@@ -362,10 +362,10 @@ public class UserAccount {
         if (recommendedProfiles == null) {
             recommendedProfiles = new ArrayList<RecommendedProfile>();
             mTimer = new Timer();
-            mTimer.schedule(new RecommendedProfilesTask(forceRefresh), 1L);
+            mTimer.schedule(new UserAccount$RecommendedProfilesTask(this, forceRefresh), 1L);
         } else {
             mTimer = new Timer();
-            mTimer.schedule(new RecommendedProfilesTask(forceRefresh), RELOAD_BACK_OFF);
+            mTimer.schedule(new UserAccount$RecommendedProfilesTask(this, forceRefresh), RELOAD_BACK_OFF);
         }
 	}
 
@@ -376,20 +376,6 @@ public class UserAccount {
         mTimer = null;
 	}
 
-	protected class RecommendedProfilesTask extends TimerTask {
-
-		boolean forceRefresh;
-
-		public RecommendedProfilesTask(boolean forceRefresh) {
-			this.forceRefresh = forceRefresh;
-		}
-
-		@Override
-		public void run() {
-			Ln.w("RecommendedProfilesTask - Job Scheduled");
-		}
-	}
-	
 	public boolean loadInitialUserData() {
 		boolean ok = false;
 		
@@ -399,19 +385,19 @@ public class UserAccount {
 		params.add(new BasicNameValuePair("inviteStatus", INVITE_STATUS_PENDING));
 		Ln.d("Calling for InitialUserData %s", params);
 		
-		final AppLinkTask<InitialUserData> request = new AppLinkTask<InitialUserData>(InitialUserData.class, AppLinkTask.Verb.GET, "nextel/sab/ReadInitialDataForClient", params) {
+		final AppLinkTask<UserAccount$InitialUserData> request = new AppLinkTask<UserAccount$InitialUserData>(UserAccount$InitialUserData.class, AppLinkTask$Verb.GET, "nextel/sab/ReadInitialDataForClient", params) {
             @Override
-            public void onNetworkSuccess(InitialUserData result) {
+            public void handleSuccessResponse(UserAccount$InitialUserData result, com.androidquery.callback.AjaxStatus status) {
             	Ln.d("Received response from %s: %s", "nextel/sab/ReadInitialDataForClient", result);
                 
                 UserAccount data = UserAccount.get();
 
-            	SelfProfileData.Profile buser = result.getSelfProfile();
+            	SelfProfileData.Profile buser = result.getProfile();
             	Ln.d("Setting SelfProfile");
             	data.setSelfProfile(buser);
-            	data.setLinkRequests(result.getLinkRequests());
+            	data.setLinkRequests(result.getSentLinkRequests());
             	Ln.d("Setting LinkRequests");
-            	data.setPrivacyTemplates(result.getPrivacyTemplates());
+            	data.setPrivacyTemplates(result.getTemplates());
             	Ln.d("Setting PrivacyTemplates");
             	
             	setRecommendedProfiles(result.getRecommendedProfiles());

@@ -11,7 +11,7 @@ public class BitmapUtils {
 	
 	/**
 	 * Load a <code>Bitmap</code> making use of the 
-	 * {@link BitmapFactory#decodeFile(String, BitmapFactory$Options)}.
+	 * {@link BitmapFactory#decodeFile(String, BitmapFactory.Options)}.
 	 * 
 	 * @param path The path to a JPEG or PNG file.
 	 * @param inSampleSize If <code>true</code> </code> then Bitmap is shrunk by 4 times (imageSize 16th).

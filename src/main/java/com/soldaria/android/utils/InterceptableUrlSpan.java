@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.style.URLSpan;
 import android.view.View;
 
+import com.soldaria.android.R;
 import com.soldaria.midp.ExternalUrlHandler;
 import com.soldaria.midp.ServiceProperties;
 

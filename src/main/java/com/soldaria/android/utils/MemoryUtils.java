@@ -3,8 +3,8 @@ package com.soldaria.android.utils;
 import android.os.SystemClock;
 import android.support.v4.util.LruCache;
 
-import com.a.b.e;
-import com.a.c.a_2;
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.androidquery.util.AQUtility;
 import com.soldaria.midp.contacts.sync.impl.SyncQueue;
 import com.loopj.android.image.SmartImageView;
 
@@ -124,7 +124,7 @@ public class MemoryUtils {
         clearAllCachesExceptImages();
 
         Ln.v("Clearing the image memory cache");
-        SmartImageView.b();
+        SmartImageView.clearCache();
     }
 
     /**
@@ -132,9 +132,9 @@ public class MemoryUtils {
      */
     public static void clearAllCachesExceptImages() {
         Ln.v("Clearing all memory caches except the images one!");
-        e.clearCache();
+        BitmapAjaxCallback.clearCache();
 
-        a_2.a(a_2.a(Application.getInstance().getApplicationContext()), 0L, 0L);
+        AQUtility.cleanCache(AQUtility.getCacheDir(Application.getInstance().getApplicationContext()), 0L, 0L);
         Ln.d("Removal of aquery disk cache requested");
 
         SyncQueue.idMap.evictAll();
@@ -155,8 +155,8 @@ public class MemoryUtils {
 
                 //clear for the aggregate contact
                 IContactId aggregatedContactId = rawContact.getAggregatedContactId();
-                String key = com.loopj.android.image.a_2.a(aggregatedContactId.getId(), false);
-                SmartImageView.a(key);
+                String key = com.loopj.android.image.ContactImage.keyOf(aggregatedContactId.getId(), false);
+                SmartImageView.removeFromCache(key);
             }
         } catch (Exception e) {
             Ln.d("Error removing contact avatar from cache for %s", rawContact);
@@ -171,8 +171,8 @@ public class MemoryUtils {
     public static void clearContactImageCache(IRawContactId rawContactId) {
         try {
             if (rawContactId != null) {
-                String key = com.loopj.android.image.a_2.a(rawContactId.getId(), true);
-                SmartImageView.a(key);
+                String key = com.loopj.android.image.ContactImage.keyOf(rawContactId.getId(), true);
+                SmartImageView.removeFromCache(key);
             }
         } catch (Exception e) {
             Ln.d("Error removing contact avatar from cache for %s", rawContactId);
@@ -202,8 +202,8 @@ public class MemoryUtils {
     public static void clearContactImageCache(IContactId contactId) {
         try {
             if (contactId != null) {
-                String key = com.loopj.android.image.a_2.a(contactId.getId(), false);
-                SmartImageView.a(key);
+                String key = com.loopj.android.image.ContactImage.keyOf(contactId.getId(), false);
+                SmartImageView.removeFromCache(key);
             }
         } catch (Exception e) {
             Ln.d("Error removing contact avatar from cache for %s", contactId);

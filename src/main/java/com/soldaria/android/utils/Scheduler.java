@@ -1,5 +1,6 @@
 package com.soldaria.android.utils;
 
+import com.soldaria.android.R;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;

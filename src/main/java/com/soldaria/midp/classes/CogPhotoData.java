@@ -395,7 +395,7 @@ public class CogPhotoData extends CogAbstractObject
 
     public void setPhoto(String path, long size, long typeID, String name, String cogfilehash)
     {
-        CogFilePointerData fileData = new CogFilePointerData(PHOTO_REF, 1, name, path, size, typeID, true);
+        CogFilePointerData fileData = new CogFilePointerData(PHOTO_REF, 1, path, name, size, typeID, true);
         obj.setProperty(fileData);
         setFileHash(cogfilehash);
     }

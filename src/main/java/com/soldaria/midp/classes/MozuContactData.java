@@ -3,7 +3,7 @@ package com.soldaria.midp.classes;
 import android.net.Uri;
 
 import com.soldaria.android.configuration.Implementations;
-import com.soldaria.android.ui.settings.AvailableDestinations$AvailDestination;
+import com.soldaria.android.ui.settings.AvailableDestinations;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.midp.CogArrayData;
 import com.soldaria.midp.CogBlobData;
@@ -32,8 +32,8 @@ public class MozuContactData extends CogAbstractObject implements Serializable, 
     public static final long CLASSID = 5000;
 
     // Cached Values
-    private final Vector<MozuContactData$ServiceLink> iServiceLinks = new Vector<MozuContactData$ServiceLink>();
-    private final Vector<MozuContactData$SNUID> iSNUIDs = new Vector<MozuContactData$SNUID>();
+    private final Vector<ServiceLink> iServiceLinks = new Vector<ServiceLink>();
+    private final Vector<SNUID> iSNUIDs = new Vector<SNUID>();
     private boolean iHasPhoneNumber = false;
     private boolean iHasPTT = false;
 
@@ -119,7 +119,7 @@ public class MozuContactData extends CogAbstractObject implements Serializable, 
 
     public static final String REGEX_ESC_DOWN = "\\|"; // the regex that escapes the pipe character
 
-    private static final MozuContactData$ContactComparator comparator = new MozuContactData$ContactComparator();
+    private static final ContactComparator comparator = new ContactComparator();
 
     // Lock for setting contacts or contact-related data.
     public static Object contactsLock = new Object();
@@ -1262,11 +1262,11 @@ public class MozuContactData extends CogAbstractObject implements Serializable, 
         setSourceIds(contact.getSourceIds());
     }
 
-    public Vector<MozuContactData$ServiceLink> getServiceLinks() {
+    public Vector<ServiceLink> getServiceLinks() {
         return(iServiceLinks);
     }
 
-    public Vector<MozuContactData$SNUID> getSNUIDs() {
+    public Vector<SNUID> getSNUIDs() {
         return(iSNUIDs);
     }
 	
@@ -1320,7 +1320,7 @@ public class MozuContactData extends CogAbstractObject implements Serializable, 
         
         for(int i = 0; i < serviceLinks.length; i++) {
             try {
-                MozuContactData$ServiceLink link = new MozuContactData$ServiceLink(this);
+                ServiceLink link = new ServiceLink(this);
                 Ln.d( "MozuContactData.updateServiceLinkArray() parsing: " + serviceLinks[i] );
 
                 String[] serviceLinkComponents = serviceLinks[i].split(REGEX_ESC_DOWN); // the pipe character must be escaped in the regex
@@ -1350,7 +1350,7 @@ public class MozuContactData extends CogAbstractObject implements Serializable, 
             for (int i = 0; i < snuids.length; i++) {
                 String raw = snuids[i];
                 if(raw != null) {
-                    MozuContactData$SNUID snuid = parseSNUID(raw);
+                    SNUID snuid = parseSNUID(raw);
                     if (snuid != null) {
                         iSNUIDs.add(snuid);
                     }
@@ -1648,7 +1648,7 @@ public class MozuContactData extends CogAbstractObject implements Serializable, 
      * @param aSN
      * @param aUserId
      */
-    public void associateWithSN(AvailableDestinations$AvailDestination aSN, String aUserId) {
+    public void associateWithSN(AvailableDestinations.AvailDestination aSN, String aUserId) {
         String[] oldSnuid = getSNUID();
         String[] newSnuid = new String[oldSnuid.length+1];
         for(int i=0; i<newSnuid.length; i++) {
@@ -1661,19 +1661,19 @@ public class MozuContactData extends CogAbstractObject implements Serializable, 
         setSNUID(newSnuid);
     }
     
-    public static String formatSNUID(AvailableDestinations$AvailDestination destination, String userId) {
+    public static String formatSNUID(AvailableDestinations.AvailDestination destination, String userId) {
         return(destination.getName() + "|" + userId);
     }
     
-    private MozuContactData$SNUID parseSNUID(String str) {
+    private SNUID parseSNUID(String str) {
 
-        MozuContactData$SNUID rv = null;
+        SNUID rv = null;
         String[] splitStr = str.split(REGEX_ESC_DOWN);
         if (splitStr.length == 2) {
             String SNName = splitStr[0];
             String userId = splitStr[1];
             
-            rv = new MozuContactData$SNUID(SNName, userId);
+            rv = new SNUID(SNName, userId);
 
         } else {
             Ln.e("MozuContactData.parseSNUID() unable to parse: " + str);

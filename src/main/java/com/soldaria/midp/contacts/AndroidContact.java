@@ -133,8 +133,8 @@ public class AndroidContact extends Contact {
 		return (Field) mFieldsToValues.get(id);
 	}
 
-	protected StringField getStringField(int id) {
-		return (StringField) mFieldsToValues.get(id);
+	protected AndroidContact$StringField getStringField(int id) {
+		return (AndroidContact$StringField) mFieldsToValues.get(id);
 	}
 
 	public int countValues(int id) {
@@ -164,12 +164,12 @@ public class AndroidContact extends Contact {
 		Field field = mFieldsToValues.get(id);
 		if (field == null) {
 			return null;
-		} else if (field instanceof StringField) {
-			return ((StringField) field).getValue(index);
-		} else if (field instanceof StringArrayField) {
-			return ((StringArrayField) field).getValue(index);
-		} else if (field instanceof ByteArrayField) {
-			return ((ByteArrayField) field).getValue(index);
+		} else if (field instanceof AndroidContact$StringField) {
+			return ((AndroidContact$StringField) field).getValue(index);
+		} else if (field instanceof AndroidContact$StringArrayField) {
+			return ((AndroidContact$StringArrayField) field).getValue(index);
+		} else if (field instanceof AndroidContact$ByteArrayField) {
+			return ((AndroidContact$ByteArrayField) field).getValue(index);
 		} else {
 			return null;
 		}
@@ -184,53 +184,53 @@ public class AndroidContact extends Contact {
 	}
 
 	public String getString(int id, int index) {
-		StringField field = (StringField) mFieldsToValues.get(id);
+		AndroidContact$StringField field = (AndroidContact$StringField) mFieldsToValues.get(id);
 		return field != null && field.getValueCount() > index ? ((String) field
 				.getValue(index)) : "";
 	}
 
 	public Long getSourceId(int id, int index) {
 		Field field = mFieldsToValues.get(id);
-		if (field instanceof ByteArrayField) {
-			ByteArrayField bfield = (ByteArrayField) field;
+		if (field instanceof AndroidContact$ByteArrayField) {
+			AndroidContact$ByteArrayField bfield = (AndroidContact$ByteArrayField) field;
 			return bfield != null && bfield.getValueCount() > index ? bfield
 					.getSourceId(index) : null;
 		} else {
-			StringField sfield = (StringField) field;
+			AndroidContact$StringField sfield = (AndroidContact$StringField) field;
 			return sfield != null && sfield.getValueCount() > index ? sfield
 					.getSourceId(index) : null;
 		}
 	}
 
 	public String[] getStringArray(int id, int index) {
-		StringArrayField field = (StringArrayField) mFieldsToValues.get(id);
+		AndroidContact$StringArrayField field = (AndroidContact$StringArrayField) mFieldsToValues.get(id);
 		return field != null && field.getValueCount() > index ? (String[]) field
 				.getValue(index) : null;
 	}
 
 	public Long[] getSourceIdArray(int id, int index) {
-		StringArrayField field = (StringArrayField) mFieldsToValues.get(id);
+		AndroidContact$StringArrayField field = (AndroidContact$StringArrayField) mFieldsToValues.get(id);
 		return field != null && field.getValueCount() > index ? (Long[]) field
 				.getSourceIds(index) : null;
 	}
 
 	public Long getSourceIdByteArray(int id, int index) {
-		ByteArrayField field = (ByteArrayField) mFieldsToValues.get(id);
+		AndroidContact$ByteArrayField field = (AndroidContact$ByteArrayField) mFieldsToValues.get(id);
 		return field != null && field.getValueCount() > index ? (Long) field
 				.getSourceId(index) : null;
 	}
 
 	public byte[] getBinary(int id, int index) {
-		ByteArrayField field = (ByteArrayField) mFieldsToValues.get(id);
+		AndroidContact$ByteArrayField field = (AndroidContact$ByteArrayField) mFieldsToValues.get(id);
 		return field != null && field.getValueCount() > index ? (byte[]) field
 				.getValue(index) : null;
 	}
 
 	public void addString(int id, int attributes, String value) {
-		StringField myField = (StringField) mFieldsToValues.get(id);
+		AndroidContact$StringField myField = (AndroidContact$StringField) mFieldsToValues.get(id);
 
 		if (myField == null) {
-			myField = new StringField(id, value, attributes);
+			myField = new AndroidContact$StringField(id, value, attributes);
 			mFieldsToValues.put(id, myField);
 		} else {
 			myField.addValue(value, attributes);
@@ -238,10 +238,10 @@ public class AndroidContact extends Contact {
 	}
 
 	public void addString(int id, int attributes, String value, Long sourceId) {
-		StringField myField = (StringField) mFieldsToValues.get(id);
+		AndroidContact$StringField myField = (AndroidContact$StringField) mFieldsToValues.get(id);
 
 		if (myField == null) {
-			myField = new StringField(id, value, attributes, sourceId);
+			myField = new AndroidContact$StringField(id, value, attributes, sourceId);
 			mFieldsToValues.put(id, myField);
 		} else {
 			myField.addValue(value, attributes, sourceId);
@@ -249,11 +249,11 @@ public class AndroidContact extends Contact {
 	}
 
 	public void mergeString(int id, int attributes, String value) {
-		StringField myField = (StringField) mFieldsToValues.get(id);
+		AndroidContact$StringField myField = (AndroidContact$StringField) mFieldsToValues.get(id);
 
 		if (myField == null) {
 			Ln.d("mergeString - myField is null, so creating and putting");
-			myField = new StringField(id, value, attributes);
+			myField = new AndroidContact$StringField(id, value, attributes);
 			mFieldsToValues.put(id, myField);
 		} else {
 			Ln.d("mergeString - myField found, so removing all attributes and adding a value");
@@ -266,10 +266,10 @@ public class AndroidContact extends Contact {
 	}
 
 	public void mergeString(int id, int attributes, String value, Long sourceId) {
-		StringField myField = (StringField) mFieldsToValues.get(id);
+		AndroidContact$StringField myField = (AndroidContact$StringField) mFieldsToValues.get(id);
 
 		if (myField == null) {
-			myField = new StringField(id, value, attributes, sourceId);
+			myField = new AndroidContact$StringField(id, value, attributes, sourceId);
 			mFieldsToValues.put(id, myField);
 		} else {
 			// clear it and remove all the values by this type of id and source
@@ -283,10 +283,10 @@ public class AndroidContact extends Contact {
 
 	public void mergeString(int id, int attributes, String value,
 			Long[] sourceIds) {
-		StringField myField = (StringField) mFieldsToValues.get(id);
+		AndroidContact$StringField myField = (AndroidContact$StringField) mFieldsToValues.get(id);
 
 		if (myField == null) {
-			myField = new StringField(id);
+			myField = new AndroidContact$StringField(id);
 			mFieldsToValues.put(id, myField);
 		}
 
@@ -302,10 +302,10 @@ public class AndroidContact extends Contact {
 
 	public void addStrings(int id, int attributes, String[] values) {
 		if (values != null && values.length > 0) {
-			StringField myField = (StringField) mFieldsToValues.get(id);
+			AndroidContact$StringField myField = (AndroidContact$StringField) mFieldsToValues.get(id);
 
 			if (myField == null) {
-				myField = new StringField(id, null, attributes);
+				myField = new AndroidContact$StringField(id, null, attributes);
 				mFieldsToValues.put(id, myField);
 			}
 
@@ -321,10 +321,10 @@ public class AndroidContact extends Contact {
 				&& values.length > 0
 				&& (sourceIds == null || sourceIds != null
 						&& sourceIds.length == values.length)) {
-			StringField myField = (StringField) mFieldsToValues.get(id);
+			AndroidContact$StringField myField = (AndroidContact$StringField) mFieldsToValues.get(id);
 
 			if (myField == null) {
-				myField = new StringField(id, null, attributes, null);
+				myField = new AndroidContact$StringField(id, null, attributes, null);
 				mFieldsToValues.put(id, myField);
 			}
 
@@ -340,10 +340,10 @@ public class AndroidContact extends Contact {
 
 	public void addStrings(int id, int attributes, String[] values, Long sourceId) {
 		if (values != null && values.length > 0) {
-			StringField myField = (StringField) mFieldsToValues.get(id);
+			AndroidContact$StringField myField = (AndroidContact$StringField) mFieldsToValues.get(id);
 
 			if (myField == null) {
-				myField = new StringField(id, null, attributes, null);
+				myField = new AndroidContact$StringField(id, null, attributes, null);
 				mFieldsToValues.put(id, myField);
 			}
 
@@ -354,9 +354,9 @@ public class AndroidContact extends Contact {
 	}
 
 	public void addStringArray(int id, int attributes, String[] value) {
-		StringArrayField myField = (StringArrayField) mFieldsToValues.get(id);
+		AndroidContact$StringArrayField myField = (AndroidContact$StringArrayField) mFieldsToValues.get(id);
 		if (myField == null) {
-			myField = new StringArrayField(id, value, attributes);
+			myField = new AndroidContact$StringArrayField(id, value, attributes);
 			mFieldsToValues.put(id, myField);
 		} else {
 			myField.addValue(value, attributes);
@@ -376,9 +376,9 @@ public class AndroidContact extends Contact {
 	 */
 	public void setStringArray(int id, int attributes,
 			DataIdAssociation dataId2ValuesAssociation) {
-		StringField myField = (StringField) mFieldsToValues.get(id);
+		AndroidContact$StringField myField = (AndroidContact$StringField) mFieldsToValues.get(id);
 		if (myField == null) {
-			myField = new StringField(id);
+			myField = new AndroidContact$StringField(id);
 			myField.addValues(attributes, dataId2ValuesAssociation);
 			mFieldsToValues.put(id, myField);
 		} else {
@@ -423,9 +423,9 @@ public class AndroidContact extends Contact {
 
 	public void addStringArray(int id, int attributes, String[] value,
 			Long[] sourceId) {
-		StringArrayField myField = (StringArrayField) mFieldsToValues.get(id);
+		AndroidContact$StringArrayField myField = (AndroidContact$StringArrayField) mFieldsToValues.get(id);
 		if (myField == null) {
-			myField = new StringArrayField(id, value, attributes, sourceId);
+			myField = new AndroidContact$StringArrayField(id, value, attributes, sourceId);
 			mFieldsToValues.put(id, myField);
 		} else {
 			myField.addValue(value, attributes, sourceId);
@@ -434,9 +434,9 @@ public class AndroidContact extends Contact {
 
 	public void mergeStringArray(int id, int attributes, String[] value,
 			Long[] sourceId) {
-		StringArrayField myField = (StringArrayField) mFieldsToValues.get(id);
+		AndroidContact$StringArrayField myField = (AndroidContact$StringArrayField) mFieldsToValues.get(id);
 		if (myField == null) {
-			myField = new StringArrayField(id, value, attributes, sourceId);
+			myField = new AndroidContact$StringArrayField(id, value, attributes, sourceId);
 			mFieldsToValues.put(id, myField);
 		} else {
 			// now we need to check to see if we are dealing with one source id
@@ -457,9 +457,9 @@ public class AndroidContact extends Contact {
 	}
 
 	public void addBinary(int id, byte[] value) {
-		ByteArrayField myField = (ByteArrayField) mFieldsToValues.get(id);
+		AndroidContact$ByteArrayField myField = (AndroidContact$ByteArrayField) mFieldsToValues.get(id);
 		if (myField == null) {
-			myField = new ByteArrayField(id, value);
+			myField = new AndroidContact$ByteArrayField(id, value);
 			mFieldsToValues.put(id, myField);
 		} else {
 			myField.addValue(value);
@@ -467,9 +467,9 @@ public class AndroidContact extends Contact {
 	}
 
 	public void addBinary(int id, byte[] value, Long sourceId) {
-		ByteArrayField myField = (ByteArrayField) mFieldsToValues.get(id);
+		AndroidContact$ByteArrayField myField = (AndroidContact$ByteArrayField) mFieldsToValues.get(id);
 		if (myField == null) {
-			myField = new ByteArrayField(id, value, sourceId);
+			myField = new AndroidContact$ByteArrayField(id, value, sourceId);
 			mFieldsToValues.put(id, myField);
 		} else {
 			myField.addValue(value, sourceId);
@@ -799,11 +799,11 @@ public class AndroidContact extends Contact {
 	}
 
 	public void setUID(String uid) {
-		addField(new StringField(117, uid, 0));
+		addField(new AndroidContact$StringField(117, uid, 0));
 	}
 
 	public void setRevision(String rev) {
-		addField(new StringField(114, rev, 0));
+		addField(new AndroidContact$StringField(114, rev, 0));
 	}
 
 	public String getRevision() {
@@ -1070,8 +1070,8 @@ public class AndroidContact extends Contact {
 		return attr;
 	}
 
-	protected StringArrayField getArrayFieldAB2(int id) {
-		return (StringArrayField) mFieldsToValues.get(id);
+	protected AndroidContact$StringArrayField getArrayFieldAB2(int id) {
+		return (AndroidContact$StringArrayField) mFieldsToValues.get(id);
 	}
 
 	protected int getAttributesFromWebTypeAB2(int type) {

@@ -50,7 +50,7 @@ public abstract class AndroidContactList extends ContactList {
      * @param aClient
      */
     abstract void registerContactsObserver(
-	    final ContactsManager$ContactsObserver aClient);
+	    final ContactsObserver aClient);
 
     /**
      * Helper call used to unregister a ContactsObserver for addressbook
@@ -59,7 +59,7 @@ public abstract class AndroidContactList extends ContactList {
      * @param aClient
      */
     abstract void unregisterContactsObserver(
-	    final ContactsManager$ContactsObserver aClient);
+	    final ContactsObserver aClient);
 
     /**
      * Returns a list with minimal details of all contacts in the list.

@@ -1,7 +1,7 @@
 package com.soldaria.midp.contacts;
 
 import com.soldaria.android.addressbook.AddressbookException;
-import com.soldaria.android.addressbook.NativeAddressbookInterface$AddressbookObserver;
+import com.soldaria.android.addressbook.NativeAddressbookInterface;
 import com.soldaria.android.configuration.Implementations;
 
 /**
@@ -9,11 +9,11 @@ import com.soldaria.android.configuration.Implementations;
  * observer.
  * 
  */
-class AndroidContactListAPI5$AddressbookObserverAdapter implements NativeAddressbookInterface$AddressbookObserver {
+class AndroidContactListAPI5$AddressbookObserverAdapter implements NativeAddressbookInterface.AddressbookObserver {
 
-    ContactsManager$ContactsObserver iClient = null;
+    ContactsObserver iClient = null;
 
-    public void replaceClient(ContactsManager$ContactsObserver aClient) throws AddressbookException {
+    public void replaceClient(ContactsObserver aClient) throws AddressbookException {
 	if (iClient != null) {
 	    removeClient(iClient);
 	}
@@ -21,7 +21,7 @@ class AndroidContactListAPI5$AddressbookObserverAdapter implements NativeAddress
 	attachClient(aClient);
     }
 
-    public void attachClient(ContactsManager$ContactsObserver aClient) throws AddressbookException {
+    public void attachClient(ContactsObserver aClient) throws AddressbookException {
 	if (iClient != null) {
 	    throw new AddressbookException("Addressbook already has observer",
 		    null);
@@ -32,7 +32,7 @@ class AndroidContactListAPI5$AddressbookObserverAdapter implements NativeAddress
 	iClient = aClient;
     }
 
-    public void removeClient(ContactsManager$ContactsObserver aClient) throws AddressbookException {
+    public void removeClient(ContactsObserver aClient) throws AddressbookException {
 	if (iClient == null || aClient != iClient) {
 	    throw new AddressbookException(
 		    "Addressbook has different observer", null);

@@ -95,7 +95,7 @@ public class AndroidContactListAPI5 extends AndroidContactList {
      */
     @Override
     public void registerContactsObserver(
-	    final ContactsManager$ContactsObserver aClient) {
+	    final ContactsObserver aClient) {
 	try {
 	    iObserverAdapter.replaceClient(aClient);
 	} catch (Exception exception) {
@@ -108,7 +108,7 @@ public class AndroidContactListAPI5 extends AndroidContactList {
      */
     @Override
     public void unregisterContactsObserver(
-	    final ContactsManager$ContactsObserver aClient) {
+	    final ContactsObserver aClient) {
 	try {
 	    iObserverAdapter.removeClient(aClient);
 	} catch (Exception exception) {

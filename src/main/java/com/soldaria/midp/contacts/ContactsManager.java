@@ -1,6 +1,6 @@
 package com.soldaria.midp.contacts;
 
-import app.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.ContentResolver;
 
@@ -151,10 +151,10 @@ public class ContactsManager {
      */
     public void syncContactsDown() {
         if (getSyncManager().getSessionState() == 4) {
-            EventBus.getInstance().post(
+            EventBus.getDefault().post(
                     new Event.Protocol(8202, null));
             
-            EventBus.getInstance().post(Event.CONTACTS_SYNC_START);
+            EventBus.getDefault().post(Event.CONTACTS_SYNC_START);
             getSyncManager().startServerSync();
         }        
         else
@@ -230,6 +230,13 @@ public class ContactsManager {
             mTimer.cancel();
         }
         mTimer = null;
+    }
+
+    /**
+     * Checks the phone's contacts again for changes made during the last sync: schedules a sync of them
+     */
+    public void doContactsCheck() {
+        resetSyncTimer();
     }
 
     private void fullSync() {

@@ -1,6 +1,6 @@
 package com.soldaria.midp.contacts;
 
-import app.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -88,7 +88,7 @@ public class ContactsServiceEngine{
         pimSyncManager = ContactsManager.getInstance();
         
         // Register Events
-        EventBus.getInstance().register(this, 
+        EventBus.getDefault().register(this, 
         		Event.Protocol.class,
         		new Class[] {
         				Event.ContactsSyncStart.class,
@@ -97,13 +97,13 @@ public class ContactsServiceEngine{
         );
         
         Ln.d("Loading Contacts...");
-        EventBus.getInstance().post(new Event.BuildContactsListStart());
+        EventBus.getDefault().post(new Event.BuildContactsListStart());
                         
         buildGroupsList();
         buildContactPointsList();
         
         Ln.d("Contacts loaded...");
-        EventBus.getInstance().post(new Event.BuildContactsListEnd());
+        EventBus.getDefault().post(new Event.BuildContactsListEnd());
         
         removeNotification();
     }// initialise
@@ -362,7 +362,7 @@ public class ContactsServiceEngine{
         
     public void deactivate() {
     	//Unregister all events after deactivation
-    	EventBus.getInstance().unregister(this);
+    	EventBus.getDefault().unregister(this);
     	
         if (groups != null) {
             groups.clear();
@@ -542,7 +542,7 @@ public class ContactsServiceEngine{
             	String msg = Utils.getContext().getString(R.string.smc_resolving_down, mReceivedContactCounter);
             	
                 // Update user with the contact download progress
-                EventBus.getInstance().post(
+                EventBus.getDefault().post(
                     		new Event.SyncingContactsProgress(msg));
             }
         }

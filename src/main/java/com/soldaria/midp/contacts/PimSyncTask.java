@@ -1,6 +1,6 @@
 package com.soldaria.midp.contacts;
 
-import app.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Ln;
@@ -34,13 +34,13 @@ class PimSyncTask extends TimerTask {
 	public void run() {
 		Ln.d("******* STARTING PIM SYNC THREAD ***************");   
 
-		EventBus.getInstance().post(
+		EventBus.getDefault().post(
 				Event.CONTACTS_SYNC_START);
 
 		Thread.currentThread().setPriority(3);
 
 		if (!manager.mSyncStateManager.syncInProgress()) {
-			EventBus.getInstance().post(
+			EventBus.getDefault().post(
 					new Event.Protocol(8202,
 							null));
 

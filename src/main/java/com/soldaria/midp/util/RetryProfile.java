@@ -2,6 +2,7 @@ package com.soldaria.midp.util;
 
 import android.content.Context;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.ServiceProperties;

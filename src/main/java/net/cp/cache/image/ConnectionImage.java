@@ -6,13 +6,13 @@ import android.graphics.Bitmap;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.android.user.UserAccount;
 import com.soldaria.android.utils.Ln;
-import com.loopj.android.image.a.c;
-import com.loopj.android.image.f;
+import com.loopj.android.image.cache.ImageCache;
+import com.loopj.android.image.SmartImage;
 
 import net.cp.contacts.abstraction.AddressbookException;
 import net.cp.contacts.abstraction.IContact;
 
-public class ConnectionImage implements f {
+public class ConnectionImage implements SmartImage {
 
     private final String user;
 
@@ -24,7 +24,7 @@ public class ConnectionImage implements f {
     }
 
     @Override
-    public Bitmap getBitmap(Context context, c options) {
+    public Bitmap getBitmap(Context context, ImageCache options) {
         IContact contact = UserAccount.get().getConnectedContactFromSABId(this.user, this.domain);
         if (contact == null) {
             return null;

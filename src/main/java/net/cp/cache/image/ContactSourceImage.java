@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.soldaria.android.configuration.Implementations;
-import com.loopj.android.image.a.c;
-import com.loopj.android.image.f;
+import com.loopj.android.image.cache.ImageCache;
+import com.loopj.android.image.SmartImage;
 
 import net.cp.contacts.AccountInfo;
 import net.cp.contacts.abstraction.IAddressbook;
 
-public class ContactSourceImage implements f {
+public class ContactSourceImage implements SmartImage {
 
     private final IAddressbook addresbook;
 
@@ -27,7 +27,7 @@ public class ContactSourceImage implements f {
     }
 
     @Override
-    public Bitmap getBitmap(Context context, c options) {
+    public Bitmap getBitmap(Context context, ImageCache options) {
         return this.addresbook.getAccountIcon(this.accountInfo);
     }
 

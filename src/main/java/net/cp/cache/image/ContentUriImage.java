@@ -6,13 +6,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.soldaria.android.utils.Ln;
-import com.loopj.android.image.a.c;
-import com.loopj.android.image.f;
+import com.loopj.android.image.cache.ImageCache;
+import com.loopj.android.image.SmartImage;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class ContentUriImage implements f {
+public class ContentUriImage implements SmartImage {
 
     private final Uri uri;
 
@@ -21,7 +21,7 @@ public class ContentUriImage implements f {
     }
 
     @Override
-    public Bitmap getBitmap(Context context, c options) {
+    public Bitmap getBitmap(Context context, ImageCache options) {
         try {
             Ln.d("Getting image for Uri %s", this.uri);
             Bitmap bm = MediaStore.Images.Media.getBitmap(context.getContentResolver(), this.uri);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.soldaria.midp.MediaItem;
-import com.loopj.android.image.a.c;
-import com.loopj.android.image.f;
+import com.loopj.android.image.cache.ImageCache;
+import com.loopj.android.image.SmartImage;
 
-public class MediaItemImage implements f {
+public class MediaItemImage implements SmartImage {
 
     private final MediaItem item;
 
@@ -16,7 +16,7 @@ public class MediaItemImage implements f {
     }
 
     @Override
-    public Bitmap getBitmap(Context context, c options) {
+    public Bitmap getBitmap(Context context, ImageCache options) {
         return this.item.getThumbnailBitmap(context);
     }
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.soldaria.android.configuration.Implementations;
-import com.loopj.android.image.a.c;
-import com.loopj.android.image.f;
+import com.loopj.android.image.cache.ImageCache;
+import com.loopj.android.image.SmartImage;
 
 import net.cp.contacts.abstraction.IAddressbook;
 import net.cp.contacts.abstraction.IRawContactId;
 
-public class RawContactImage implements f {
+public class RawContactImage implements SmartImage {
 
     private final IAddressbook addresbook;
 
@@ -27,7 +27,7 @@ public class RawContactImage implements f {
     }
 
     @Override
-    public Bitmap getBitmap(Context context, c options) {
+    public Bitmap getBitmap(Context context, ImageCache options) {
         return this.addresbook.loadRawContactPhoto(this.rawContactId);
     }
 

@@ -1,6 +1,6 @@
 package net.cp.connect.nii;
 
-import android.a.a_2;
+import com.github.anrwatchdog.ANRWatchDog;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.telephony.PhoneStateListener;
@@ -16,9 +16,9 @@ import com.soldaria.android.utils.Strings;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.DataPlanChecker;
 import com.soldaria.midp.util.Util;
-import com.google.a.a.a.ae;
-import com.loopj.android.image.a.d;
-import com.loopj.android.image.b;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.loopj.android.image.SmartImageView;
+import com.loopj.android.image.cache.ImageCache;
 
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +33,7 @@ public class Application extends android.app.Application {
 
     private static Application instance;
 
-    public a_2 anrWatchdog;
+    public ANRWatchDog anrWatchdog;
 
     private boolean mIsAppVisible;
 
@@ -52,8 +52,8 @@ public class Application extends android.app.Application {
         Utils.setGlobalContext(getApplicationContext());
         Util.setAdminConfig(this, getResources());
         Capabilities.logCapabilitiesAndImplementations();
-        b.a(Capabilities.getIntegerCapability("image_memory_cache_ratio"));
-        com.loopj.android.image.a.a_2.a(new d() {
+        ImageCache.setMemoryCacheRatio(Capabilities.getIntegerCapability("image_memory_cache_ratio"));
+        SmartImageView.setOutOfMemoryHandler(new SmartImageView.OutOfMemoryHandler() {
             @Override
             public boolean handleOutOfMemory(int numberOfAttemps) {
                 return MemoryUtils.handleOutOfMemory(numberOfAttemps);
@@ -71,7 +71,7 @@ public class Application extends android.app.Application {
             setDualSIMListeners();
         }
         boolean useGoogleAnalytics = getResources().getBoolean(R.bool.use_google_analytics);
-        ae.a(this).b(useGoogleAnalytics ? false : true);
+        GoogleAnalytics.getInstance(this).setAppOptOut(useGoogleAnalytics ? false : true);
         Ln.i("Using Google Analytics: %b", Boolean.valueOf(useGoogleAnalytics));
         if (getResources().getBoolean(R.bool.use_rollbar)) {
             enableExceptionCapture();
@@ -104,7 +104,7 @@ public class Application extends android.app.Application {
     public void enableANRDetection() {
         Ln.d("Configuring ANR-WatchDog ...");
         try {
-            this.anrWatchdog = new a_2(5000);
+            this.anrWatchdog = new ANRWatchDog(5000);
             this.anrWatchdog.start();
             Ln.i("Started ANRWatchDog");
         } catch (Exception e) {
@@ -117,8 +117,8 @@ public class Application extends android.app.Application {
         try {
             String rollbarTokenString = getResources().getString(R.string.rollbar_token);
             if (Strings.notEmpty(rollbarTokenString)) {
-                com.e.a.b.a(getApplicationContext(), rollbarTokenString, Environments.getInstance().getCurrentEnvironmentType());
-                com.e.a.b.a(true);
+                com.rollbar.android.Rollbar.init(getApplicationContext(), rollbarTokenString, Environments.getInstance().getCurrentEnvironmentType());
+                com.rollbar.android.Rollbar.setReportUncaughtExceptions(true);
                 setExceptionCapturePersonData();
                 Ln.i("Started exception capture");
                 return;
@@ -132,7 +132,7 @@ public class Application extends android.app.Application {
     public static void setExceptionCapturePersonData() {
         String affiliationCode = Utils.getMSISDN(false);
         String username = Utils.getSharedPreference("USERNAME");
-        com.e.a.b.a(affiliationCode, username, null);
+        com.rollbar.android.Rollbar.setPersonData(affiliationCode, username, null);
         String postfix = username;
         if (username == null) {
             postfix = "not-logged-in";

@@ -16,7 +16,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onError(Context context, String errorId) {
         Ln.i("GCM: error - errorId=%s", errorId);
-        if (!GCMRegistrar.f(context)) {
+        if (!GCMRegistrar.isRegistered(context)) {
             GCMController.getInstance().retryGCMRegistration(3600000L);
         }
     }

@@ -411,7 +411,7 @@ public interface IAddressbook {
      * @param id the contact whose photo is loaded.
      * @return the photo of the contact.
      */
-    public Bitmap loadContactPhoto(IContactId id);
+    public Bitmap loadContactPhoto(IContactId id) throws AddressbookException;
 
     /**
      * @param id the raw contact whose photo is loaded.
@@ -539,7 +539,7 @@ public interface IAddressbook {
      */
     public <T extends IDataEntry> Collection<T> getSyncableDataEntriesOfType(IContact contact, Class<T> aClass, Collection<T> urlList);
 
-    public IRawContact read(IRawContactId rawContactId);
+    public IRawContact read(IRawContactId rawContactId) throws AddressbookException;
 
     /**
      * @param groupId the group to read.

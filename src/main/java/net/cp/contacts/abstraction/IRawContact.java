@@ -101,4 +101,9 @@ public interface IRawContact extends IDataIndex, IEquable<IRawContact>, IHashabl
      *         <code>false</code> otherwise
      */
     public boolean isReadOnly();
+
+    /**
+     * @return the display name of this RawContact's structured name, or {@code null} if it has none.
+     */
+    public String getDisplayName();
 }

@@ -73,7 +73,7 @@ public interface ITransactionFactory extends IInitialisable {
      * @param visible     whether the group is visible.
      * @return the new IGroup.
      */
-    public IGroup createGroup(String title, String accountName, boolean visible);
+    public IGroup createGroup(String title, String accountName, boolean visible) throws TransactionFactoryException;
 
     /**
      * @param aMembership the source-id defines the GroupMembership.
@@ -90,29 +90,29 @@ public interface ITransactionFactory extends IInitialisable {
     /**
      * @return a new, empty ISocial.
      */
-    public ISocial createSocial();
+    public ISocial createSocial() throws TransactionFactoryException;
 
     /**
      * @param aConnectId the connect id.
      * @param aPresence  the presence.
      * @return a new IConnect.
      */
-    public IConnect createConnect(String aConnectId, String aPresence);
+    public IConnect createConnect(String aConnectId, String aPresence) throws TransactionFactoryException;
 
     /**
      * @return a new, empty INote.
      */
-    public INote createNote();
+    public INote createNote() throws TransactionFactoryException;
 
     /**
      * @return a new, empty IPhoto.
      */
-    public IPhoto createPhoto();
+    public IPhoto createPhoto() throws TransactionFactoryException;
 
     /**
      * @return a new, empty IEvent.
      */
-    public IEvent createEvent();
+    public IEvent createEvent() throws TransactionFactoryException;
 
     /**
      * @return a new, empty INickname.
@@ -122,27 +122,27 @@ public interface ITransactionFactory extends IInitialisable {
     /**
      * @return a new, empty IEmail.
      */
-    public IEmail createEmail();
+    public IEmail createEmail() throws TransactionFactoryException;
 
     /**
      * @return a new, empty IStructuredName.
      */
-    public IStructuredName createName();
+    public IStructuredName createName() throws TransactionFactoryException;
 
     /**
      * @return a new, empty IPhone.
      */
-    public IPhone createPhone();
+    public IPhone createPhone() throws TransactionFactoryException;
 
     /**
      * @return a new, empty IStructuredPostal.
      */
-    public IStructuredPostal createPostal();
+    public IStructuredPostal createPostal() throws TransactionFactoryException;
 
     /**
      * @return a new, empty IWebsite.
      */
-    public IWebsite createWebsite();
+    public IWebsite createWebsite() throws TransactionFactoryException;
 
     /**
      * @return a new, empty IPTTNumber.
@@ -152,19 +152,19 @@ public interface ITransactionFactory extends IInitialisable {
     /**
      * @return a new, empty IIM.
      */
-    public IIM createIM();
+    public IIM createIM() throws TransactionFactoryException;
 
     /**
      * @return a new, empty IOrganization.
      */
-    public IOrganization createOrganization();
+    public IOrganization createOrganization() throws TransactionFactoryException;
 
     /**
      * Creates a new, empty {@link IRawContact}.
      *
      * @return a new object pointing to nothing ! create one as needed.
      */
-    public IRawContact createRawContact();
+    public IRawContact createRawContact() throws TransactionFactoryException;
 
     /**
      * Creates a new {@link IRawContact} with the given account details.
@@ -173,7 +173,7 @@ public interface ITransactionFactory extends IInitialisable {
      * @param aSrcStoreID
      * @return a new object pointing to nothing ! create one as needed.
      */
-    public IRawContact createRawContact(String aMyScribeID, String aSrcStoreID);
+    public IRawContact createRawContact(String aMyScribeID, String aSrcStoreID) throws TransactionFactoryException;
 
     /**
      * Creates a new {@link IRawContact} with connect ownership.
@@ -376,12 +376,12 @@ public interface ITransactionFactory extends IInitialisable {
     /**
      * @return the photo resource id for the phone account.
      */
-    public int getDefaultPhoneAccountPhotoResourceId();
+    public int getDefaultPhoneAccountPhotoResourceId() throws TransactionFactoryException;
 
     /**
      * @return the photo resource id for the SIM account.
      */
-    public int getDefaultSimAccountPhotoResourceId();
+    public int getDefaultSimAccountPhotoResourceId() throws TransactionFactoryException;
 
     /**
      * @return the PTT key values.

@@ -11,6 +11,7 @@ import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
@@ -179,7 +180,7 @@ public class MinimalContactWithSourceIconsAdapter extends BaseAdapter implements
 		
 		MinimalContactDetails details = (MinimalContactDetails) basicContacts.get(position);
 		
-		holder.iv_photo.a(details.getContactId().getId(), false, Integer.valueOf(R.drawable.loading_userpic));	
+		holder.iv_photo.setImageContact(details.getContactId().getId(), false, Integer.valueOf(R.drawable.loading_userpic));	
 
 		String displayName = details.getDisplayName();
 		if (displayName != null) {
@@ -192,7 +193,7 @@ public class MinimalContactWithSourceIconsAdapter extends BaseAdapter implements
 		List<AccountInfo> accountInfos = adressbook.getRawContactAccountInfoList(details.getContactId());
 		for (AccountInfo accountInfo : accountInfos) {
 			SmartImageView iv = new SmartImageView(_context);
-			iv.a(new ContactSourceImage(accountInfo), Integer.valueOf(R.drawable.ic_account_no_icon));
+			iv.setImage(new ContactSourceImage(accountInfo), Integer.valueOf(R.drawable.ic_account_no_icon));
 			holder.ll_iconHolder.addView(iv, params);
 		}
 

@@ -16,6 +16,7 @@ import net.cp.contacts.abstraction.IRawContact;
 import net.cp.contacts.abstraction.IRawContactId;
 import net.cp.contacts.abstraction.datatype.DataTypeException;
 import net.cp.contacts.abstraction.datatype.IDataEntry;
+import net.cp.contacts.abstraction.datatype.IStructuredName;
 
 public class CRawContact extends CDataIndexCollection<IDataEntry> implements IRawContact {
 	
@@ -287,6 +288,14 @@ public class CRawContact extends CDataIndexCollection<IDataEntry> implements IRa
 	@Override
 	public void setDeleted(boolean deleted) {
 		setIntegerAt(DELETED, deleted ? 1 : 0);
+	}
+
+	@Override
+	public String getDisplayName() {
+		for (IStructuredName name : getDataEntriesOfType(IStructuredName.class, null)) {
+			return name.getDisplayName();
+		}
+		return null;
 	}
 	
 	

@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 
-import net.cp.contacts.abstraction.AddressbookException;
 import net.cp.contacts.abstraction.IGroup;
 import net.cp.contacts.abstraction.IGroupId;
 import net.cp.contacts.abstraction.IRawContact;
@@ -197,22 +196,14 @@ public abstract class CTransactionFactoryBase implements ITransactionFactory {
 
     @Override
     public CContactId createContactID(long contactId) throws TransactionFactoryException {
-        try {
-            return CAddressbookBase.update(
-                    new CContactId(contactId), getContext().getContentResolver());
-        } catch (AddressbookException e) {
-            throw new TransactionFactoryException(e);
-        }
+        return CAddressbookBase.update(
+                new CContactId(contactId), getContext().getContentResolver());
     }
 
     @Override
     public CContactId createContactID(Uri contactUri) throws TransactionFactoryException {
-        try {
-            return CAddressbookBase.update(
-                    new CContactId(contactUri), getContext().getContentResolver());
-        } catch (AddressbookException e) {
-            throw new TransactionFactoryException(e);
-        }
+        return CAddressbookBase.update(
+                new CContactId(contactUri), getContext().getContentResolver());
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.soldaria.android.ui.base;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;

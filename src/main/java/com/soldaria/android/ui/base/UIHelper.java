@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.soldaria.android.R;
-import com.imageloader.ImageLoader;
-import com.imageloader.callback.ImageCallback;
-import com.imageloader.callback.ImageInfo;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.soldaria.android.ui.components.SABDialogBuilder;
 import com.soldaria.android.utils.Strings;
 
@@ -66,10 +66,10 @@ public class UIHelper {
             dialog.setContentView(content);
             dialog.show();
 
-            ImageLoader img = new ImageLoader(content).imageView(imageView).placeholder(2131099926);
-            img.load(imgUrl, true, false, 0, 0, new ImageCallback() {
+            AQuery img = new AQuery(content).id(imageView).progress(2131099926);
+            img.image(imgUrl, true, false, 0, 0, new BitmapAjaxCallback() {
                 @Override
-                public void callback(String s, ImageView imageView, Bitmap bitmap, ImageInfo imageInfo) {
+                public void callback(String s, ImageView imageView, Bitmap bitmap, AjaxStatus imageInfo) {
 
                     if(bitmap != null) {
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.soldaria.android.R;
-import com.soldaria.android.main.StatusBarNotificationManager.GamificationNotification;
+import com.soldaria.android.main.StatusBarNotificationManager$GamificationNotification;
 import com.soldaria.android.ui.base.BaseActivity;
 import com.soldaria.android.ui.components.DialogButton.OnButtonClickListener;
 import com.soldaria.android.ui.contacts.ContactsHomeActivity;
@@ -33,7 +33,7 @@ public class DialogUtils {
      * Loads the badge item in the background and shows its dialog, either as a notification (when one is given)
      * or as a plain badge dialog for the given badge id.
      */
-    public static void showBadgeDialog(final Activity activity, final GamificationNotification notification,
+    public static void showBadgeDialog(final Activity activity, final StatusBarNotificationManager$GamificationNotification notification,
             final String badgeId) {
 
         new AsyncTask<String, Void, BadgeItem>() {
@@ -75,7 +75,7 @@ public class DialogUtils {
     }
 
     static void showBadgeNotification(final Activity activity,
-            GamificationNotification notification, BadgeItem bi) {
+            StatusBarNotificationManager$GamificationNotification notification, BadgeItem bi) {
         String msg = "";
         if ("key".equals(notification.msgType)) {
             int resId = activity.getResources().getIdentifier(notification.msg, "string",
@@ -134,7 +134,7 @@ public class DialogUtils {
         showBadgeDialog(activity, null, badgeName);
     }
 
-    public static void showGamificationNotification(Activity activity, GamificationNotification notification) {
+    public static void showGamificationNotification(Activity activity, StatusBarNotificationManager$GamificationNotification notification) {
         if (notification != null) {
             if ("badge".equals(notification.type)) {
                 showBadgeDialog(activity, notification, notification.data);

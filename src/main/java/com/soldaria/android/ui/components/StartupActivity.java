@@ -1,6 +1,6 @@
 package com.soldaria.android.ui.components;
 
-import a.a.a.a_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -71,7 +71,7 @@ public class StartupActivity extends Activity {
 		
 		Ln.v("Resuming StartupActivity....");
 		
-		a_2.a().b(this, 
+		EventBus.getDefault().register(this, 
             ServiceInitBegin.class, 
             ServiceInitEnd.class, 
             ObjectTableInit.class, 
@@ -87,7 +87,7 @@ public class StartupActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		
-		a_2.a().a(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	final void launchNextViewAndFinish()

@@ -17,7 +17,7 @@ import com.soldaria.android.utils.Ln;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 import net.cp.contacts.abstraction.AddressbookException;
 import net.cp.contacts.abstraction.IAddressbook;
 import net.cp.contacts.abstraction.IContact;

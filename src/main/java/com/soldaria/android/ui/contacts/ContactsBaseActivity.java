@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.android.ui.base.BaseActivity;
 import com.soldaria.android.utils.Ln;

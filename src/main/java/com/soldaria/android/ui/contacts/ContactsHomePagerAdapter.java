@@ -8,7 +8,7 @@ import com.soldaria.android.R;
 import com.soldaria.android.configuration.Capabilities;
 import com.soldaria.android.ui.search.DirectorySearchFragment;
 import com.soldaria.android.utils.Utils;
-import com.viewpagerindicator.a_2;
+import com.viewpagerindicator.IconPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * 
  */
 public class ContactsHomePagerAdapter extends FragmentStatePagerAdapter
-                                      implements a_2 {
+                                      implements IconPagerAdapter {
 	
 	/** the cached {@link ContactsDCGroupsFragment} instance */
 	private ContactsDCGroupsFragment mContactsDCGroup;

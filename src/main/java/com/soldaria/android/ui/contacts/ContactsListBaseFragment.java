@@ -1,6 +1,7 @@
 package com.soldaria.android.ui.contacts;
 
-import app.event.bus.EventBus;
+import com.soldaria.android.R;
+import de.greenrobot.event.EventBus;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -47,7 +47,7 @@ public class DCMemberArrayAdapter extends ArrayAdapter<BasicDCNumber> {
 		BasicDCNumber member = getItem(position);
 				
 		if (member.getContactId() != null) {
-			holder.iv_image.a(member.getContactId().getId(), false, R.drawable.ic_contact_picture);
+			holder.iv_image.setImageContact(member.getContactId().getId(), false, R.drawable.ic_contact_picture);
 			
 		} else {
 			holder.iv_image.setImageResource(R.drawable.ic_contact_picture);

@@ -1,6 +1,6 @@
 package com.soldaria.android.ui.contacts;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.android.ui.components.SABDialogBuilder;
-import com.soldaria.android.utils.Event$GroupDeleted;
+import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Ln;
 
 import net.cp.contacts.abstraction.AddressbookException;
@@ -84,7 +84,7 @@ public class GroupDeleteTask extends AsyncTask<IGroupId, Void, Boolean> {
 								
 								Ln.i("Group %s deleted: %b", groupId, succeeded);
 								if (succeeded) {
-									EventBus.getDefault().post(new Event$GroupDeleted());
+									EventBus.getDefault().post(new Event.GroupDeleted());
 								}
 								return null;
 					}

@@ -3,6 +3,7 @@ package com.soldaria.android.ui.contacts;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Utils;
 
 import net.cp.contacts.abstraction.IContactId;

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.cp.applink.AppLinkTask;
-import net.cp.applink.AppLinkTask.Verb;
+import net.cp.applink.AppLinkTask$Verb;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -244,7 +244,7 @@ public class BadgeProvider {
     public static void syncBadgeResources(final Context context) {
         List<NameValuePair> params = new ArrayList<NameValuePair>(1);
         params.add(new BasicNameValuePair("badges", getSyncBadgesParam(context)));
-        AppLinkTask task = new AppLinkTask(BadgeResponseData.class, Verb.POST, "nextel/sab/UpdateBadgeResources", params) {
+        AppLinkTask task = new AppLinkTask(BadgeResponseData.class, AppLinkTask$Verb.POST, "nextel/sab/UpdateBadgeResources", params) {
 
             @Override
             public void handleSuccessResponse(Object data, AjaxStatus response) {

@@ -17,7 +17,7 @@ import com.soldaria.android.ui.gamification.BadgeProvider.BadgeItem;
 import com.soldaria.android.user.SelfProfileData;
 import com.soldaria.android.user.SelfProfileData.Profile;
 import com.soldaria.android.user.SelfProfileData.ProfileAttributes;
-import com.soldaria.android.user.SelfProfileData.SelfProfileDataParser;
+import com.soldaria.android.user.SelfProfileDataParser;
 import com.soldaria.android.user.UserAccount;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
@@ -30,6 +30,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.cp.applink.AppLinkTask;
+import net.cp.applink.AppLinkTask$Verb;
 import net.cp.cache.image.ConnectionImage;
 import net.cp.contacts.abstraction.IContact;
 
@@ -67,7 +68,7 @@ public class FriendsGamificationDetailActivity extends BaseActivity {
         params.add(new BasicNameValuePair("domainName", domain));
         params.add(new BasicNameValuePair("gamification", "true"));
 
-        final AppLinkTask applinkTask = new AppLinkTask(AppLinkTask.Verb.GET, "sab/ReadProfile", params) {
+        final AppLinkTask applinkTask = new AppLinkTask(AppLinkTask$Verb.GET, "sab/ReadProfile", params) {
             @Override
             public void handleSuccessResponse(Object data, AjaxStatus response) {
                 SelfProfileData profileData = (SelfProfileData) data;

@@ -85,7 +85,7 @@ public class GroupContactsListAdapter extends BaseAdapter implements Filterable 
 		}
 
 		final MinimalContactDetails details = filteredInfo.get(position);
-		viewHolder.iv_photo.a(details.getContactIDAsLong(),
+		viewHolder.iv_photo.setImageContact(details.getContactIDAsLong(),
 				false, R.drawable.profile_no_avatar);
 
 		String displayName = details.getDisplayName();

@@ -361,8 +361,8 @@ public final class NotificationListFragment extends SherlockListFragment {
             @Override
             protected void handleErrorResponse(View view, Throwable throwable) {
                 ((BaseActivity) getActivity()).showSwipePanelLoading(R.id.swipe_panel_notifications, false);
-                if (mRefreshListView.i()) {
-                    mRefreshListView.j();
+                if (mRefreshListView.isRefreshing()) {
+                    mRefreshListView.onRefreshComplete();
                 }
                 Ln.w(throwable, "Error doing LinkList Request %s", throwable.getMessage());
                 Toast.makeText(Utils.getContext(), 2131231221, Toast.LENGTH_LONG).show();
@@ -410,8 +410,8 @@ public final class NotificationListFragment extends SherlockListFragment {
                     // Shows the no messages view
                     toggleHintView(true);
                 }
-                if (mRefreshListView.i()) {
-                    mRefreshListView.j();
+                if (mRefreshListView.isRefreshing()) {
+                    mRefreshListView.onRefreshComplete();
                 }
                 ((BaseActivity) getActivity()).showSwipePanelLoading(R.id.swipe_panel_notifications, false);
                 return hasMorePages;

@@ -16,9 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.d;
+import com.androidquery.callback.AjaxStatus;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.android.ui.base.BaseActivity;
 import com.soldaria.android.ui.lifestream.pojo.Comment;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.cp.applink.AppLinkTask;
+import net.cp.applink.AppLinkTask$Verb;
 import net.cp.connect.nii.Application;
 import net.cp.contacts.abstraction.AddressbookException;
 import net.cp.contacts.abstraction.IContactId;
@@ -188,8 +190,8 @@ public class LifestreamDetailActivity extends BaseActivity {
 
 	protected void setRefreshing() {
 		if (mRefreshView != null) {
-			if (!mRefreshView.i()) {
-				mRefreshView.k();
+			if (!mRefreshView.isRefreshing()) {
+				mRefreshView.setRefreshing();
 			} else {
 				Ln.d("List is refreshing...");
 			}
@@ -200,8 +202,8 @@ public class LifestreamDetailActivity extends BaseActivity {
 
 	protected void setRefreshComplete() {
 		if (mRefreshView != null) {
-			if (mRefreshView.i()) {
-				mRefreshView.j();
+			if (mRefreshView.isRefreshing()) {
+				mRefreshView.onRefreshComplete();
 			} else {
 				Ln.d("List is not refreshing...");
 			}
@@ -238,12 +240,12 @@ public class LifestreamDetailActivity extends BaseActivity {
 
 		Ln.d("About to get comment data: destSet %s // itemId: %s ...",
 				mFeedEntry.getFeedDestId(), mFeedEntry.getId());
-		final AppLinkTask task = new AppLinkTask(AppLinkTask.Verb.GET,
+		final AppLinkTask task = new AppLinkTask(AppLinkTask$Verb.GET,
 				"hub/ListFeedContents", params) {
 
 			@Override
 			public void handleErrorResponse(Throwable throwable,
-					d response) {
+					AjaxStatus response) {
 				Ln.w(throwable, "Error get comments: %s", throwable);
 
 				Toast.makeText(Utils.getContext(),
@@ -258,7 +260,7 @@ public class LifestreamDetailActivity extends BaseActivity {
 
 			@Override
 			public void handleSuccessResponse(JSONObject responseJSON,
-					d response) {
+					AjaxStatus response) {
 				Ln.d("success: %s", responseJSON);
 
 				final boolean isLikeSupported = isLikeSupported();
@@ -337,7 +339,7 @@ public class LifestreamDetailActivity extends BaseActivity {
 										currComment.getData());
 
 								// update the data on ui view
-								CommentAdapter commentAdapter = new CommentAdapter(
+								LifestreamDetailActivity$CommentAdapter commentAdapter = new LifestreamDetailActivity$CommentAdapter(
 										LifestreamDetailActivity.this,
 										LifestreamDetailActivity.this,
 										R.layout.lifestream_comment_item_view,
@@ -352,7 +354,7 @@ public class LifestreamDetailActivity extends BaseActivity {
 				} catch (final Exception e) {
 					Ln.w(e, "Error handling feed data: %s", e);
 
-					response.d();
+					response.invalidate();
 				}
 
 				if (refresh) {
@@ -588,14 +590,14 @@ public class LifestreamDetailActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("itemId",
 				LifestreamDetailActivity.this.mFeedEntry.getId()));
 
-		final AppLinkTask task = new AppLinkTask(AppLinkTask.Verb.POST,
+		final AppLinkTask task = new AppLinkTask(AppLinkTask$Verb.POST,
 				"hub/RetweetFeed", params) {
 
 			@Override
-			public void handleErrorResponse(Throwable error, d response) {
+			public void handleErrorResponse(Throwable error, AjaxStatus response) {
 				Ln.w(error,
 						"Error send request: hub/RetweetFeed, status code: %s, error message: %s",
-						response.h(), response.i());
+						response.getCode(), response.getMessage());
 
 				Toast.makeText(Utils.getContext(),
 						R.string.error_network_problem, Toast.LENGTH_LONG)
@@ -605,7 +607,7 @@ public class LifestreamDetailActivity extends BaseActivity {
 
 			@Override
 			public void handleSuccessResponse(JSONObject responseJSON,
-					d response) {
+					AjaxStatus response) {
 				try {
 					final JSONObject httpCode = responseJSON
 							.getJSONArray("like").getJSONObject(0)
@@ -762,7 +764,7 @@ public class LifestreamDetailActivity extends BaseActivity {
 			cmData = new ArrayList<Comment>(0);
 		}
 		
-		CommentAdapter commentAdapter = new CommentAdapter(
+		LifestreamDetailActivity$CommentAdapter commentAdapter = new LifestreamDetailActivity$CommentAdapter(
 				LifestreamDetailActivity.this,
 				LifestreamDetailActivity.this,
 				R.layout.lifestream_comment_item_view, 2131099997,
@@ -788,7 +790,7 @@ public class LifestreamDetailActivity extends BaseActivity {
 				LifestreamDetailActivity.this.mFeedEntry.getId()));
 
 		final AppLinkTask task = new LifestreamDetailActivityClosure6(
-				LifestreamDetailActivity.this, AppLinkTask.Verb.POST,
+				LifestreamDetailActivity.this, AppLinkTask$Verb.POST,
 				"hub/AddFeedLike", params);
 		task.useLifestreamAppLink();
 		task.executeAsync();

@@ -2,27 +2,28 @@ package com.soldaria.android.ui.lifestream;
 
 import android.widget.Toast;
 
-import com.applink.response.AppLinkResponse;
+import com.androidquery.callback.AjaxStatus;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
 
 import java.util.List;
 
 import net.cp.applink.AppLinkTask;
+import net.cp.applink.AppLinkTask$Verb;
 
 import org.json.JSONObject;
 
 class LifestreamDetailActivityClosure6 extends AppLinkTask {
 
-    LifestreamDetailActivityClosure6(LifestreamDetailActivity lifestreamdetailactivity, AppLinkTask.Verb verb, String path, List params) {
+    LifestreamDetailActivityClosure6(LifestreamDetailActivity lifestreamdetailactivity, AppLinkTask$Verb verb, String path, List params) {
         super(verb, path, params);
         activity = lifestreamdetailactivity;
     }
 
     @Override
-    public void handleErrorResponse(Throwable throwable, AppLinkResponse appLinkResponse) {
+    public void handleErrorResponse(Throwable throwable, AjaxStatus appLinkResponse) {
         Ln.w(throwable, "Error send request: hub/AddFeedLike, status code: %s, error message: %s",
-                new Object[] { Integer.valueOf(appLinkResponse.getStatusCode()), appLinkResponse.getErrorMessage() });
+                new Object[] { Integer.valueOf(appLinkResponse.getCode()), appLinkResponse.getMessage() });
         Toast.makeText(Utils.getContext(), 2131231221, 1).show();
         activity.showProgressDialog(false);
     }
@@ -30,7 +31,7 @@ class LifestreamDetailActivityClosure6 extends AppLinkTask {
     final LifestreamDetailActivity activity;
 
     @Override
-    public void handleSuccessResponse(JSONObject jsonobject, AppLinkResponse
+    public void handleSuccessResponse(JSONObject jsonobject, AjaxStatus
 appLinkResponse) {
         activity.setSecondaryButtonEnabled(
 false

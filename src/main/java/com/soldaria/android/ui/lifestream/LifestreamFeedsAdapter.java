@@ -116,7 +116,7 @@ public class LifestreamFeedsAdapter extends ArrayAdapter<BaseFeedEntry> {
 
 		if (Strings.notEmpty(imgUrl)) {
 			Ln.d("Setting avatar img from url %s", imgUrl);
-			holder.avatarThumb.a(imgUrl, R.drawable.avatar_default_mask);
+			holder.avatarThumb.setImageUrl(imgUrl, R.drawable.avatar_default_mask);
 
 		} else {
 			// Set default avatar image
@@ -218,7 +218,7 @@ public class LifestreamFeedsAdapter extends ArrayAdapter<BaseFeedEntry> {
 				holder.txtFeedTitle.setText(mContext.getString(R.string.tab_title_updates));
 				holder.txtFeedContent.setText(String.format(mContext.getString(R.string.service_type_link_generic), item.getUserFullName()));
 				ConnectionImage conImage = new ConnectionImage(item.getUsername(), item.getDomain());
-				holder.avatarThumb.a(conImage, R.drawable.avatar_default_mask);
+				holder.avatarThumb.setImage(conImage, R.drawable.avatar_default_mask);
 				break;
 
 			case FRIEND_LINK:
@@ -233,7 +233,7 @@ public class LifestreamFeedsAdapter extends ArrayAdapter<BaseFeedEntry> {
 					checkFriendsLinks(linkedFriends, holder.imageFeedType);
 				}
 
-				holder.avatarThumb.a();
+				holder.avatarThumb.reset();
 				final ConnectionImage connectionImage = new ConnectionImage(item.getUsername(), item
 						.getDomain());
 				holder.avatarThumb.setImage(connectionImage);
@@ -272,7 +272,7 @@ public class LifestreamFeedsAdapter extends ArrayAdapter<BaseFeedEntry> {
 						photo = Utils.getProfilePhotoAppLinkURL(profileUrl);
 					}
 					if (photo != null) {
-						holder.avatarThumb.a(photo, R.drawable.avatar_default_mask);
+						holder.avatarThumb.setImageUrl(photo, R.drawable.avatar_default_mask);
 					} else {
 						holder.avatarThumb.setImageResource(R.drawable.avatar_default_mask);
 					}

@@ -16,7 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.request.callback.RequestStatus;
+import com.androidquery.callback.AjaxStatus;
+import com.soldaria.android.R;
 import com.soldaria.android.ui.base.BaseActivity;
 import com.soldaria.android.ui.inbox.InboxMessageDetailActivity;
 import com.soldaria.android.ui.inbox.ReadMessageData;
@@ -45,7 +46,7 @@ import java.util.List;
 
 import net.cp.applink.AppLinkEndlessAdapter;
 import net.cp.applink.AppLinkTask;
-import net.cp.applink.AppLinkTask.Verb;
+import net.cp.applink.AppLinkTask$Verb;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -198,10 +199,10 @@ public class LifestreamFeedsFragment extends ListFragment {
 				params.add(new BasicNameValuePair("detailLevel", "hba"));
 				Ln.d("ReadMessage messageId:" + sabFeedEntry.getMsgId());
 				
-				AppLinkTask task = new AppLinkTask(ReadMessageData.class, Verb.GET, "mail/ReadMessage", params) {
+				AppLinkTask task = new AppLinkTask(ReadMessageData.class, AppLinkTask$Verb.GET, "mail/ReadMessage", params) {
 	
 					@Override
-					public void handleSuccessResponse(Object response, RequestStatus callback) {
+					public void handleSuccessResponse(Object response, AjaxStatus callback) {
 	                    ReadMessageData results = (ReadMessageData) response;
 	                    Ln.d("Commercial Message  results %s", results.getMessage());
 	                    Ln.d("Data: %s", results.getMessage().getSubject());
@@ -212,7 +213,7 @@ public class LifestreamFeedsFragment extends ListFragment {
 					}
 	
 					@Override
-					public void handleErrorResponse(Throwable error, RequestStatus callback) {
+					public void handleErrorResponse(Throwable error, AjaxStatus callback) {
 						Ln.w("Error receiving message:");
 						Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_LONG).show();
 						((BaseActivity) mContext).showProgressDialog(false);

@@ -1,6 +1,6 @@
 package com.soldaria.android.ui.profile;
 
-import a.a.a.a_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,8 +28,7 @@ import com.soldaria.android.ui.settings.AvailableDestinations;
 import com.soldaria.android.ui.settings.AvailableDestinations.AvailDestination;
 import com.soldaria.android.ui.settings.UserDestinationHelper;
 import com.soldaria.android.ui.settings.UserDestinationsData.UserDestination;
-import com.soldaria.android.utils.Event$MediaDuplicated;
-import com.soldaria.android.utils.Event$UserDestinationsReloaded;
+import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.ServiceException;
@@ -110,16 +109,16 @@ public class BasicDetailsEditFragment extends BaseProfileMainDataFragment implem
     public void onResume() {
         super.onResume();
         // subscribe to destination reload and media duplication events
-        a_2.a().b(this, Event$UserDestinationsReloaded.class, Event$MediaDuplicated.class);
+        EventBus.getDefault().register(this, Event.UserDestinationsReloaded.class, Event.MediaDuplicated.class);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        a_2.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    public void onEvent(Event$UserDestinationsReloaded evt) {
+    public void onEvent(Event.UserDestinationsReloaded evt) {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -247,7 +246,7 @@ public class BasicDetailsEditFragment extends BaseProfileMainDataFragment implem
     }
 
     // continuation of 2-step process started in onActivityResult for selecting photo from gallery
-    public void onEvent(Event$MediaDuplicated evt) {
+    public void onEvent(Event.MediaDuplicated evt) {
         Ln.d("Duplicate of gallery selection is %s", evt.copyContentUri);
         mImageCaptureUri = evt.copyContentUri;
 

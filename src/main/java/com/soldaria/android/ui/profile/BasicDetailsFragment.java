@@ -11,7 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import a.a.a.a_2;
+import com.soldaria.android.R;
+import de.greenrobot.event.EventBus;
 
 import com.soldaria.android.ui.components.DialogUtils;
 import com.soldaria.android.ui.gamification.BadgeProvider;
@@ -67,7 +68,7 @@ public class BasicDetailsFragment extends BaseProfileMainDataFragment {
 		v.findViewById(R.id.badges_nr).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a_2.a().b(new ShowBadgeFragmentRequested());
+				EventBus.getDefault().post(new ShowBadgeFragmentRequested());
 			}
 		});
 
@@ -96,7 +97,7 @@ public class BasicDetailsFragment extends BaseProfileMainDataFragment {
 		pointsInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a_2.a().b(new ShowLeaderBoardFragmentRequested());
+				EventBus.getDefault().post(new ShowLeaderBoardFragmentRequested());
 			}
 		});
 		mLevelView = (TextView) levelInfo.findViewById(R.id.level_value);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Utils;
 
 import java.text.SimpleDateFormat;

@@ -1,6 +1,6 @@
 package com.soldaria.android.ui.profile;
 
-import com.a.b.d;
+import com.androidquery.callback.AjaxStatus;
 import com.soldaria.android.utils.Ln;
 
 import java.util.List;
@@ -19,7 +19,7 @@ class ConnectionsAdapter$OnPrivacyTemplateSelectedListener$2$1 extends AppLinkTa
     }
 
     @Override
-    public void handleSuccessResponse(Object result, d progressDialog) {
+    public void handleSuccessResponse(Object result, AjaxStatus progressDialog) {
         Ln.i("Deleted connection/link for user %s@%s OK", outer.sabid.first,
                 outer.sabid.second);
         outer.listener.adapter.mTemplatesListener.onDisconnection(outer.contact,
@@ -27,7 +27,7 @@ class ConnectionsAdapter$OnPrivacyTemplateSelectedListener$2$1 extends AppLinkTa
     }
 
     @Override
-    public void handleErrorResponse(Throwable t, d progressDialog) {
+    public void handleErrorResponse(Throwable t, AjaxStatus progressDialog) {
         Ln.w(t, "Error deleting connection/link for user %s@%s", outer.sabid.first,
                 outer.sabid.second);
     }

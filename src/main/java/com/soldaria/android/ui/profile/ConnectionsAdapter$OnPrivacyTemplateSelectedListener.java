@@ -4,10 +4,9 @@ import android.util.Pair;
 import android.view.View;
 
 import com.actionbarsherlock.internal.widget.IcsAdapterView;
-import com.actionbarsherlock.internal.widget.IcsAdapterView$OnItemSelectedListener;
 import com.soldaria.android.R;
 import com.soldaria.android.ui.components.SABDialogBuilder;
-import com.soldaria.android.user.PrivacyTemplateData$PrivacyTemplate;
+import com.soldaria.android.user.PrivacyTemplateData;
 import com.soldaria.android.utils.Ln;
 
 import java.util.ArrayList;
@@ -17,7 +16,7 @@ import net.cp.contacts.abstraction.IContact;
 import net.cp.contacts.abstraction.IRawContact;
 import net.cp.contacts.abstraction.datatype.IConnect;
 
-public class ConnectionsAdapter$OnPrivacyTemplateSelectedListener implements IcsAdapterView$OnItemSelectedListener {
+public class ConnectionsAdapter$OnPrivacyTemplateSelectedListener implements IcsAdapterView.OnItemSelectedListener {
 
     final ConnectionsAdapter adapter;
     
@@ -37,7 +36,7 @@ public class ConnectionsAdapter$OnPrivacyTemplateSelectedListener implements Ics
         oModification.user = sabid.first;
         oModification.domain = sabid.second;
 
-        PrivacyTemplateData$PrivacyTemplate template = (PrivacyTemplateData$PrivacyTemplate) templatesSpinnerView.getAdapter()
+        PrivacyTemplateData.PrivacyTemplate template = (PrivacyTemplateData.PrivacyTemplate) templatesSpinnerView.getAdapter()
                 .getItem(position);
         if (template != null && template.equals(adapter.mDisconnectOption)) {
 

@@ -13,12 +13,11 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
-import com.soldaria.android.user.PrivacyTemplateData$DisconnectPrivacyTemplate;
-import com.soldaria.android.user.PrivacyTemplateData$PrivacyTemplate;
+import com.soldaria.android.user.PrivacyTemplateData;
 import com.soldaria.android.user.UserAccount;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
-import com.e.a.b;
+import com.rollbar.android.Rollbar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,15 +35,15 @@ import net.cp.contacts.abstraction.IContactId;
  */
 public class ConnectionsAdapter extends ArrayAdapter<IContact> {
 	private final IAddressbook mAddressbook;
-	final PrivacyTemplateData$DisconnectPrivacyTemplate mDisconnectOption;
-	private final Set<PrivacyTemplateData$PrivacyTemplate> mTemplates;
+	final PrivacyTemplateData.DisconnectPrivacyTemplate mDisconnectOption;
+	private final Set<PrivacyTemplateData.PrivacyTemplate> mTemplates;
 
 	/**
 	 * Saves the activity reference.
 	 */
 	final Activity mActivity;
 
-	private ProfileViewActivity$ProfileMode mMode = ProfileViewActivity$ProfileMode.View;
+	private ProfileMode mMode = ProfileMode.View;
 
 	/**
 	 * The connection template modifications to apply when saving the user's connections.
@@ -67,7 +66,7 @@ public class ConnectionsAdapter extends ArrayAdapter<IContact> {
 		this.mActivity = activity;
 
 		this.mAddressbook = Implementations.getAddressBookV2();
-		this.mDisconnectOption = new PrivacyTemplateData$DisconnectPrivacyTemplate();
+		this.mDisconnectOption = new PrivacyTemplateData.DisconnectPrivacyTemplate();
 		this.mTemplates = UserAccount.get().getPrivacyTemplates();
 	}
 
@@ -79,12 +78,12 @@ public class ConnectionsAdapter extends ArrayAdapter<IContact> {
 
 			// Recycled convert view is being migrated to 'View' mode. It comes from
 			// 'Modify' mode
-			if (mMode == ProfileViewActivity$ProfileMode.View && viewHolder.privacyTemplateView instanceof IcsSpinner)
+			if (mMode == ProfileMode.View && viewHolder.privacyTemplateView instanceof IcsSpinner)
 				savedViewForOtherMode = true;
 
 			// Recycled convert view is being migrated to 'Modify' mode. It comes from 'View'
 			// mode.
-			else if (mMode == ProfileViewActivity$ProfileMode.Modify && viewHolder.privacyTemplateView instanceof TextView)
+			else if (mMode == ProfileMode.Modify && viewHolder.privacyTemplateView instanceof TextView)
 				savedViewForOtherMode = true;
 
 			else
@@ -131,7 +130,7 @@ public class ConnectionsAdapter extends ArrayAdapter<IContact> {
 		viewHolder.username.setText(item.getDisplayName());
 
 		// Load privacy template
-		final PrivacyTemplateData$PrivacyTemplate privacyTemplate = getPrivacyTemplate(item);
+		final PrivacyTemplateData.PrivacyTemplate privacyTemplate = getPrivacyTemplate(item);
 		if (privacyTemplate != null) {
 			initTemplateView(mActivity, mMode, viewHolder, privacyTemplate);
 		} else
@@ -163,8 +162,8 @@ public class ConnectionsAdapter extends ArrayAdapter<IContact> {
 		return convertView;
 	}
 
-	private void initTemplateView(Context context, ProfileViewActivity$ProfileMode mode, ConnectionsAdapter$ConnectionViewHolder viewHolder,
-			PrivacyTemplateData$PrivacyTemplate privacyTemplate) {
+	private void initTemplateView(Context context, ProfileMode mode, ConnectionsAdapter$ConnectionViewHolder viewHolder,
+			PrivacyTemplateData.PrivacyTemplate privacyTemplate) {
 
 		if (viewHolder.privacyTemplateView instanceof TextView)
 			((TextView) viewHolder.privacyTemplateView).setText(privacyTemplate.toString());
@@ -185,7 +184,7 @@ public class ConnectionsAdapter extends ArrayAdapter<IContact> {
 	 * 
 	 * @return The profile mode of the adapter.
 	 */
-	public ProfileViewActivity$ProfileMode getMode() {
+	public ProfileMode getMode() {
 		return mMode;
 	}
 
@@ -194,19 +193,19 @@ public class ConnectionsAdapter extends ArrayAdapter<IContact> {
 	 * 
 	 * @param mode The new mode to use.
 	 */
-	public void setMode(ProfileViewActivity$ProfileMode mode) {
+	public void setMode(ProfileMode mode) {
 		this.mMode = mode;
 
 		// Redraw with new mode
 		notifyDataSetChanged();
 	}
 
-	private View createItemView(ProfileViewActivity$ProfileMode mode) {
+	private View createItemView(ProfileMode mode) {
 		LayoutInflater inflater = mActivity.getLayoutInflater();
 
 		Ln.d("Inflating view for connection item in '%s' mode...", mode);
 
-		return mode == ProfileViewActivity$ProfileMode.View ? inflater.inflate(R.layout.includable_connection_item,
+		return mode == ProfileMode.View ? inflater.inflate(R.layout.includable_connection_item,
 				null) : inflater.inflate(R.layout.includable_connection_item_edit, null);
 	}
 
@@ -220,10 +219,10 @@ public class ConnectionsAdapter extends ArrayAdapter<IContact> {
 	private void initTemplateSpinner(Context context, IcsSpinner privacyTemplateSpinner,
 			int selectedPos) {
 
-		ArrayAdapter<PrivacyTemplateData$PrivacyTemplate> arrayAdapter = new ArrayAdapter<PrivacyTemplateData$PrivacyTemplate>(mActivity,
+		ArrayAdapter<PrivacyTemplateData.PrivacyTemplate> arrayAdapter = new ArrayAdapter<PrivacyTemplateData.PrivacyTemplate>(mActivity,
 				R.layout.toplevel_spinner_custom_item);
 
-		for (PrivacyTemplateData$PrivacyTemplate pt : mTemplates)
+		for (PrivacyTemplateData.PrivacyTemplate pt : mTemplates)
 			arrayAdapter.add(pt);
 
 		arrayAdapter.add(mDisconnectOption);
@@ -250,7 +249,7 @@ public class ConnectionsAdapter extends ArrayAdapter<IContact> {
 		return viewHolder;
 	}
 
-	private int getPrivacyTemplatePosition(PrivacyTemplateData$PrivacyTemplate privacyTemplate) {
+	private int getPrivacyTemplatePosition(PrivacyTemplateData.PrivacyTemplate privacyTemplate) {
 
 		int selectedTemplatePos = -1;
 
@@ -259,7 +258,7 @@ public class ConnectionsAdapter extends ArrayAdapter<IContact> {
 
 		else {
 			// Convert back to a list for a simple search by position
-			ArrayList<PrivacyTemplateData$PrivacyTemplate> templates = new ArrayList<PrivacyTemplateData$PrivacyTemplate>(mTemplates);
+			ArrayList<PrivacyTemplateData.PrivacyTemplate> templates = new ArrayList<PrivacyTemplateData.PrivacyTemplate>(mTemplates);
 
 			for (int i = 0, size = templates.size(); i < size && selectedTemplatePos < 0; i++)
 				if (templates.get(i).equals(privacyTemplate))
@@ -298,8 +297,8 @@ public class ConnectionsAdapter extends ArrayAdapter<IContact> {
 	 * @param contact The contact.
 	 * @return The privacy template, or null if the contact has no SABID.
 	 */
-	private PrivacyTemplateData$PrivacyTemplate getPrivacyTemplate(IContact contact) {
-		PrivacyTemplateData$PrivacyTemplate template = null;
+	private PrivacyTemplateData.PrivacyTemplate getPrivacyTemplate(IContact contact) {
+		PrivacyTemplateData.PrivacyTemplate template = null;
 		ConnectionTemplateModification oModification = new ConnectionTemplateModification();
 		Pair<String, String> sabid = contact.getSABID();
 
@@ -308,14 +307,14 @@ public class ConnectionsAdapter extends ArrayAdapter<IContact> {
 					+ contact;
 
 			Ln.w(message);
-			b.a(message);
+			Rollbar.reportMessage(message);
 
 		} else {
 			oModification.user = sabid.first;
 			oModification.domain = sabid.second;
 
 			template = mTemplateModifications.containsKey(contact.getId()) ? mTemplateModifications
-					.get(contact.getId()).newTemplate : PrivacyTemplateData$PrivacyTemplate.fromName(contact
+					.get(contact.getId()).newTemplate : PrivacyTemplateData.PrivacyTemplate.fromName(contact
 					.getConnectionPrivacyTemplate());
 		}
 

@@ -40,16 +40,16 @@ import net.cp.contacts.abstraction.IContactId;
 
 public class ConnectionsListFragment extends ListFragment {
 
-	ProfileViewActivity.ProfileMode mMode = ProfileViewActivity.ProfileMode.View;
+	ProfileMode mMode = ProfileMode.View;
 	ConnectionsAdapter mAdapter;
-	ConnectionsAdapter.OnConnectionTemplateChangedListener mTemplatesListener;
+	ConnectionsAdapter$OnConnectionTemplateChangedListener mTemplatesListener;
 	Map<IContactId, ConnectionTemplateModification> mTemplateModifications = new HashMap<IContactId, ConnectionTemplateModification>();
 
-	public ConnectionsAdapter.OnConnectionTemplateChangedListener getTemplatesListener() {
+	public ConnectionsAdapter$OnConnectionTemplateChangedListener getTemplatesListener() {
 		return mTemplatesListener;
 	}
 
-	public void setTemplatesListener(ConnectionsAdapter.OnConnectionTemplateChangedListener templatesListener) {
+	public void setTemplatesListener(ConnectionsAdapter$OnConnectionTemplateChangedListener templatesListener) {
 		mTemplatesListener = templatesListener;
 		if (mAdapter != null) {
 			mAdapter.setTemplatesListener(mTemplatesListener);
@@ -147,11 +147,11 @@ public class ConnectionsListFragment extends ListFragment {
 
 	}
 
-	public ProfileViewActivity.ProfileMode getMode() {
+	public ProfileMode getMode() {
 		return mMode;
 	}
 
-	public void setMode(ProfileViewActivity.ProfileMode mode) {
+	public void setMode(ProfileMode mode) {
 		mMode = mode;
 		if (mAdapter != null) {
 			mAdapter.setMode(mode);

@@ -6,7 +6,7 @@ import com.soldaria.android.user.UserAccount;
 import net.cp.contacts.abstraction.IContact;
 import net.cp.contacts.abstraction.IContactId;
 
-class OnPrivacyTemplateSelectedListener implements ConnectionsAdapter.OnConnectionTemplateChangedListener {
+class OnPrivacyTemplateSelectedListener implements ConnectionsAdapter$OnConnectionTemplateChangedListener {
 	final ProfileViewActivity activity;
 	
 	OnPrivacyTemplateSelectedListener(ProfileViewActivity activity) {

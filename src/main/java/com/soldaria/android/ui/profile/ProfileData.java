@@ -6,6 +6,7 @@ import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.TextView;
 
+import com.soldaria.android.R;
 import com.soldaria.android.ui.components.SABDialogBuilder;
 import com.soldaria.android.user.PrivacyTemplateData.PrivacyTemplate;
 import com.soldaria.android.utils.Utils;

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.soldaria.android.R;
 import com.soldaria.android.ui.components.SABDialogBuilder;
 import com.soldaria.android.ui.profile.ProfileData.OnDeleteProfileDataListener;
 import com.soldaria.android.ui.profile.ProfileData.OnPrivacyTemplatesChangeListener;

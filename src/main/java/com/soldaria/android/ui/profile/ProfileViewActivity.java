@@ -22,18 +22,15 @@ import com.soldaria.android.ui.image.crop.CropImage;
 import com.soldaria.android.ui.share.RecentSharesActivity;
 import com.soldaria.android.ui.share.ShareUnitedActivity;
 import com.soldaria.android.user.PrivacyTemplateData;
-import com.soldaria.android.user.PrivacyTemplateData$PrivacyTemplate;
 import com.soldaria.android.user.SelfProfileData;
-import com.soldaria.android.user.SelfProfileData$SelfProfileDataParser;
+import com.soldaria.android.user.SelfProfileDataParser;
 import com.soldaria.android.user.UserAccount;
-import com.soldaria.android.utils.Event$ShowBadgeFragmentRequested;
-import com.soldaria.android.utils.Event$ShowLeaderBoardFragmentRequested;
+import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Strings;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.contacts.sync.impl.SyncQueue;
-import com.net.http.MultipartBody;
-import com.net.http.NetResponse;
+import com.androidquery.callback.AjaxStatus;
 import com.loopj.android.image.SmartImageView;
 import com.loopj.android.image.WebImage;
 import com.viewpagerindicator.PageIndicator;
@@ -73,13 +70,13 @@ public class ProfileViewActivity extends BaseActivity {
 	Profile profile;
 	Profile editingProfile;
 	BaseProfileMainDataFragment mainDataFragment;
-	ProfileViewActivity$ProfileMode mode = ProfileViewActivity$ProfileMode.View;
+	ProfileMode mode = ProfileMode.View;
 
 	final Map<IContactId, ConnectionTemplateModification> mContactTemplateModifications = new HashMap<IContactId, ConnectionTemplateModification>();
 
 	ProfileViewPagerAdapter mPagerAdapter;
 
-	private final ProfileViewActivity$OnPrivacyTemplateSelectedListener mTemplatesListener = new ProfileViewActivity$OnPrivacyTemplateSelectedListener(this);
+	private final OnPrivacyTemplateSelectedListener mTemplatesListener = new OnPrivacyTemplateSelectedListener(this);
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -89,13 +86,13 @@ public class ProfileViewActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EventBus.getDefault().register(this, Event$ShowBadgeFragmentRequested.class, Event$ShowLeaderBoardFragmentRequested.class);
+		EventBus.getDefault().register(this, Event.ShowBadgeFragmentRequested.class, Event.ShowLeaderBoardFragmentRequested.class);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		EventBus.getDefault().unregister(this, Event$ShowBadgeFragmentRequested.class, Event$ShowLeaderBoardFragmentRequested.class);
+		EventBus.getDefault().unregister(this, Event.ShowBadgeFragmentRequested.class, Event.ShowLeaderBoardFragmentRequested.class);
 	}
 
 	@Override
@@ -190,7 +187,7 @@ public class ProfileViewActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		switch (item.getItemId()) {
 		case ID_SAVE:
-			if (this.mode == ProfileViewActivity$ProfileMode.View || profile == null || editingProfile == null) {
+			if (this.mode == ProfileMode.View || profile == null || editingProfile == null) {
 				return true;
 			}
 			if (editingProfile.getEmailList(false).size() < 1) {
@@ -198,7 +195,7 @@ public class ProfileViewActivity extends BaseActivity {
 				return true;
 			}
 			saveProfileModifications();
-			changeMode(ProfileViewActivity$ProfileMode.View, editingProfile);
+			changeMode(ProfileMode.View, editingProfile);
 			break;
 
 		case ID_EDIT:
@@ -207,16 +204,16 @@ public class ProfileViewActivity extends BaseActivity {
 			}
 			editingProfile = new Profile(profile);
 			mPagerAdapter.setProfile(editingProfile);
-			changeMode(ProfileViewActivity$ProfileMode.Modify, editingProfile);
+			changeMode(ProfileMode.Modify, editingProfile);
 			break;
 
 		case ID_DISCARD:
-			if (this.mode == ProfileViewActivity$ProfileMode.View || profile == null) {
+			if (this.mode == ProfileMode.View || profile == null) {
 				return true;
 			}
 			mPagerAdapter.setProfile(profile);
 			PrivacyTemplateStore.reset();
-			changeMode(ProfileViewActivity$ProfileMode.View, profile);
+			changeMode(ProfileMode.View, profile);
 			break;
 
 		case ID_ACTION_SHARE:
@@ -250,47 +247,47 @@ public class ProfileViewActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (this.mode != ProfileViewActivity$ProfileMode.View) {
+		if (this.mode != ProfileMode.View) {
 			if (profile == null) {
 				super.onBackPressed();
 				return;
 			}
 			mPagerAdapter.setProfile(profile);
-			changeMode(ProfileViewActivity$ProfileMode.View, profile);
+			changeMode(ProfileMode.View, profile);
 		} else {
 			super.onBackPressed();
 		}
 	}
 
-	public void onEvent(final Event$ShowBadgeFragmentRequested event) {
-		if (mode == ProfileViewActivity$ProfileMode.View) {
+	public void onEvent(final Event.ShowBadgeFragmentRequested event) {
+		if (mode == ProfileMode.View) {
 			mPagerIndicator.setCurrentItem(3);
 		}
 
 	}
 
-	public void onEvent(final Event$ShowLeaderBoardFragmentRequested event) {
-		if (mode == ProfileViewActivity$ProfileMode.View) {
+	public void onEvent(final Event.ShowLeaderBoardFragmentRequested event) {
+		if (mode == ProfileMode.View) {
 			mPagerIndicator.setCurrentItem(4);
 		}
 	}
 
-	private void changeMode(final ProfileViewActivity$ProfileMode mode1, final Profile profile) {
+	private void changeMode(final ProfileMode mode1, final Profile profile) {
 		this.mode = mode1;
 		// Change to profiles tab
 		mPagerIndicator.setCurrentItem(1);
 		// Change options' menu layout
-		if (mode1 == ProfileViewActivity$ProfileMode.Modify) {
+		if (mode1 == ProfileMode.Modify) {
 			// Change to edit mode
 			mMenu.setGroupVisible(ID_GROUP_VIEW_MODE, false);
 
-			mPagerAdapter.setMode(ProfileViewPagerAdapter$AdapterMode.Edit);
+			mPagerAdapter.setMode(ProfileViewPagerAdapter.AdapterMode.Edit);
 			changeProfileMainDataFragment(new BasicDetailsEditFragment(), profile);
 
 			showSecondaryMenu();
 		} else {
 			// Change to view mode
-			mPagerAdapter.setMode(ProfileViewPagerAdapter$AdapterMode.View);
+			mPagerAdapter.setMode(ProfileViewPagerAdapter.AdapterMode.View);
 			mMenu.setGroupVisible(ID_GROUP_VIEW_MODE, true);
 			changeProfileMainDataFragment(new BasicDetailsFragment(), profile);
 
@@ -317,11 +314,11 @@ public class ProfileViewActivity extends BaseActivity {
 	final void loadProfileFromServer() {
 		final AppLinkTask profileInfoAppLinkTask = new AppLinkTask(AppLinkTask$Verb.GET, "sab/ReadProfile") {
 			@Override
-			public void handleSuccessResponse(final Object data, final NetResponse netResponse) {
+			public void handleSuccessResponse(final Object data, final AjaxStatus netResponse) {
 				final SelfProfileData readProfileResponse = (SelfProfileData) data;
 				UserAccount.get().setSelfProfile(readProfileResponse.getProfile());
 				profile = new Profile(readProfileResponse.getProfile().attributes);
-				if (mode == ProfileViewActivity$ProfileMode.View) {
+				if (mode == ProfileMode.View) {
 					mPagerAdapter.setProfile(profile);
 					mainDataFragment.setProfile(profile);
 				} else {
@@ -334,12 +331,12 @@ public class ProfileViewActivity extends BaseActivity {
 			}
 
 			@Override
-			public void handleErrorResponse(final Throwable error, final NetResponse netResponse) {
+			public void handleErrorResponse(final Throwable error, final AjaxStatus netResponse) {
 				Ln.w(error, "ReadProfile error %s", error);
 				Toast.makeText(Utils.getContext(), R.string.internal_error, Toast.LENGTH_LONG).show();
 			}
 		};
-		profileInfoAppLinkTask.setParser(new SelfProfileData$SelfProfileDataParser());
+		profileInfoAppLinkTask.setParser(new SelfProfileDataParser());
 		profileInfoAppLinkTask.setProgressMessage(R.string.please_wait, ProfileViewActivity.this);
 		profileInfoAppLinkTask.executeAsync();
 	}
@@ -392,7 +389,7 @@ public class ProfileViewActivity extends BaseActivity {
 		if (modificationParams.size() != 0) {
 			final AppLinkTask modifyProfileAppLinkTask = new AppLinkTask(null, AppLinkTask$Verb.POST, "sab/ModifyProfile", modificationParams) {
 				@Override
-				public void handleSuccessResponse(final JSONObject data, final NetResponse netResponse) {
+				public void handleSuccessResponse(final JSONObject data, final AjaxStatus netResponse) {
 					// reload the profile
 					loadProfileFromServer();
 					// reload the privacy templates
@@ -401,7 +398,7 @@ public class ProfileViewActivity extends BaseActivity {
 				}
 
 				@Override
-				public void handleErrorResponse(final Throwable error, final NetResponse netResponse) {
+				public void handleErrorResponse(final Throwable error, final AjaxStatus netResponse) {
 					mainDataFragment.setProfile(profile);
 					editingProfile = new Profile(profile);
 					mPagerAdapter.setProfile(editingProfile);
@@ -450,7 +447,7 @@ public class ProfileViewActivity extends BaseActivity {
 	}
 
 	private void saveTemplates() {
-		for (final PrivacyTemplateData$PrivacyTemplate template : PrivacyTemplateStore.getEditedTemplates()) {
+		for (final PrivacyTemplateData.PrivacyTemplate template : PrivacyTemplateStore.getEditedTemplates()) {
 			sendTemplateModifications(template);
 		}
 	}
@@ -489,20 +486,20 @@ public class ProfileViewActivity extends BaseActivity {
 				Toast.makeText(Utils.getContext(), R.string.error_occurred_profile_photo_update_fail, Toast.LENGTH_LONG).show();
 				return;
 			}
-			final MultipartBody fileBody = MultipartBody.fromFile(applinkFile).setFileName(applinkFile.getName()).setContentType("image/jpeg");
+			final File fileBody = applinkFile;
 			Ln.d("MultipartParameter %s", fileBody);
 			fileParams.put("importFile", fileBody);
 
 			appLinkTask = new AppLinkTask("sab/ImportProfilePhoto", true, fileParams) {
 				@Override
-				public void handleSuccessResponse(final JSONObject data, final NetResponse netResponse) {
-					Ln.d("Success changing profile avatar %d", netResponse.getStatusCode());
+				public void handleSuccessResponse(final JSONObject data, final AjaxStatus netResponse) {
+					Ln.d("Success changing profile avatar %d", netResponse.getCode());
 					removeAvatarFromCache();
 					profile.setAvatarUri(editingProfile.getAvatarUri());
 				}
 
 				@Override
-				public void handleErrorResponse(final Throwable error, final NetResponse netResponse) {
+				public void handleErrorResponse(final Throwable error, final AjaxStatus netResponse) {
 					Ln.w(error, "Error changing profile avatar %s", netResponse);
 					Toast.makeText(Utils.getContext(), R.string.error_occurred_profile_photo_update_fail, Toast.LENGTH_LONG).show();
 					// Errored, revert back to old profile avatar
@@ -551,7 +548,7 @@ public class ProfileViewActivity extends BaseActivity {
 	 * @param reqTemplate
 	 *            - the template to send to the server (will be used as the new template)
 	 */
-	private void sendTemplateModifications(final PrivacyTemplateData$PrivacyTemplate reqTemplate) {
+	private void sendTemplateModifications(final PrivacyTemplateData.PrivacyTemplate reqTemplate) {
 		// templateName parameter
 		final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>(1);
 		params.add(new BasicNameValuePair("templateName", reqTemplate.getName()));
@@ -594,12 +591,12 @@ public class ProfileViewActivity extends BaseActivity {
 		final AppLinkTask sendTemplateRequestTask = new AppLinkTask(null, AppLinkTask$Verb.POST, "sab/ModifyLinkRelationship", params) {
 
 			@Override
-			public void handleSuccessResponse(final JSONObject responseObj, final NetResponse netResponse) {
+			public void handleSuccessResponse(final JSONObject responseObj, final AjaxStatus netResponse) {
 				Ln.d("Success changing template for user %s@%s", modification.user, modification.domain);
 			}
 
 			@Override
-			public void handleErrorResponse(final Throwable error, final NetResponse netResponse) {
+			public void handleErrorResponse(final Throwable error, final AjaxStatus netResponse) {
 				Toast.makeText(Utils.getContext(), R.string.error_occurred_while_changing_templates, Toast.LENGTH_LONG).show();
 			}
 		};

@@ -2,7 +2,7 @@ package com.soldaria.android.ui.profile;
 
 import android.widget.Toast;
 
-import com.a.b.d;
+import com.androidquery.callback.AjaxStatus;
 import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
@@ -10,7 +10,7 @@ import com.soldaria.android.utils.Utils;
 import java.util.List;
 
 import net.cp.applink.AppLinkTask;
-import net.cp.applink.AppLinkTask.Verb;
+import net.cp.applink.AppLinkTask$Verb;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ class ProfileViewActivityClosure7 extends AppLinkTask {
 	final ProfileViewActivity activity;
 	
 	ProfileViewActivityClosure7(ProfileViewActivity activity, Class<?> entityClass,
-			Verb verb, String path, List<? extends NameValuePair> params) {
+			AppLinkTask$Verb verb, String path, List<? extends NameValuePair> params) {
 		
 		super(entityClass, verb, path, params);
 		
@@ -27,8 +27,8 @@ class ProfileViewActivityClosure7 extends AppLinkTask {
 	}
 	
 	@Override
-	public void handleSuccessResponse(JSONObject responseEntity, d request) {
-		Ln.d("Success changing profile avatar %s", request.i());
+	public void handleSuccessResponse(JSONObject responseEntity, AjaxStatus request) {
+		Ln.d("Success changing profile avatar %s", request.getMessage());
 		
 		activity.removeAvatarFromCache();
 		
@@ -36,7 +36,7 @@ class ProfileViewActivityClosure7 extends AppLinkTask {
 	}
 	
 	@Override
-	public void handleErrorResponse(Throwable exception, d request) {
+	public void handleErrorResponse(Throwable exception, AjaxStatus request) {
 		Toast.makeText(Utils.getContext(), R.string.error_message_profile_update, Toast.LENGTH_LONG).show();
 
 		// Restore the avatar of the saved profile in the edited copy

@@ -1,26 +1,26 @@
 package com.soldaria.android.ui.profile;
 
-import com.a.b.d;
+import com.androidquery.callback.AjaxStatus;
 import com.soldaria.android.user.PrivacyTemplateData;
 import com.soldaria.android.utils.Ln;
 
 import java.util.HashSet;
 
 import net.cp.applink.AppLinkTask;
-import net.cp.applink.AppLinkTask.Verb;
+import net.cp.applink.AppLinkTask$Verb;
 
 class ProfileViewActivityClosure8 extends AppLinkTask {
 	final ProfileViewActivity activity;
 	
 	ProfileViewActivityClosure8(ProfileViewActivity activity,
-			Class<?> entityClass, Verb verb, String path, String... paths) {
+			Class<?> entityClass, AppLinkTask$Verb verb, String path, String... paths) {
 		super(entityClass, verb, path, paths);
 		
 		this.activity = activity;
 	}
 
 	@Override
-	public void handleSuccessResponse(Object responseEntity, d request) {
+	public void handleSuccessResponse(Object responseEntity, AjaxStatus request) {
 		PrivacyTemplateData templateData = (PrivacyTemplateData)responseEntity;
 		
 		if(templateData.isSuccess()) {
@@ -29,14 +29,14 @@ class ProfileViewActivityClosure8 extends AppLinkTask {
 		} else {
 			PrivacyTemplateStore.setServerTemplates(new HashSet<>(0));
 			Ln.w("ListPersonalTemplates call failed read %s", templateData);
-			request.d();
+			request.invalidate();
 		}
 		
 		activity.mPagerAdapter.setPrivacyTemplates(PrivacyTemplateStore.getTemporalTemplates());
 	}
 
 	@Override
-	public void handleErrorResponse(Throwable exception, d request) {
+	public void handleErrorResponse(Throwable exception, AjaxStatus request) {
 		Ln.w(exception, "ListPersonalTemplates error %s", exception);
 		PrivacyTemplateStore.setServerTemplates(new HashSet<>(0));
 		activity.mPagerAdapter.setPrivacyTemplates(PrivacyTemplateStore.getTemporalTemplates());

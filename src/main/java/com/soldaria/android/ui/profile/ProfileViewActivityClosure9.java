@@ -2,7 +2,7 @@ package com.soldaria.android.ui.profile;
 
 import android.widget.Toast;
 
-import com.a.b.d;
+import com.androidquery.callback.AjaxStatus;
 import com.soldaria.android.R;
 import com.soldaria.android.user.PrivacyTemplateData.PrivacyTemplate;
 import com.soldaria.android.utils.Ln;
@@ -11,7 +11,7 @@ import com.soldaria.android.utils.Utils;
 import java.util.List;
 
 import net.cp.applink.AppLinkTask;
-import net.cp.applink.AppLinkTask.Verb;
+import net.cp.applink.AppLinkTask$Verb;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ class ProfileViewActivityClosure9 extends AppLinkTask {
 	final PrivacyTemplate template;
 	
 	ProfileViewActivityClosure9(ProfileViewActivity activity,
-			Class<?> entityClass, Verb verb, String path,
+			Class<?> entityClass, AppLinkTask$Verb verb, String path,
 			List<? extends NameValuePair> params, PrivacyTemplate template) {
 		
 		super(entityClass, verb, path, params);
@@ -31,14 +31,14 @@ class ProfileViewActivityClosure9 extends AppLinkTask {
 	}
 	
 	@Override
-	public void handleSuccessResponse(JSONObject responseEntity, d request) {
+	public void handleSuccessResponse(JSONObject responseEntity, AjaxStatus request) {
 		Ln.d("Success sending template %s", template.getName());
 		PrivacyTemplateStore.saveTemporalModifications(template);
 		activity.mPagerAdapter.setPrivacyTemplates(PrivacyTemplateStore.getTemporalTemplates());
 	}
 	
 	@Override
-	public void handleErrorResponse(Throwable exception, d request) {
+	public void handleErrorResponse(Throwable exception, AjaxStatus request) {
 		Toast.makeText(Utils.getContext(), String.format(activity.getString(R.string.error_template_edition_failure), template.getName()), Toast.LENGTH_LONG).show();
 		Ln.w("Error sending template %s", template.getName(), exception);
 		PrivacyTemplateStore.discardTemporalModifications(template);

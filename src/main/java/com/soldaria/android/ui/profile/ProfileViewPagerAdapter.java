@@ -35,7 +35,7 @@ public class ProfileViewPagerAdapter extends FragmentStatePagerAdapter {
 	private OwnStatusListFragment mOwnStatusFragment;
 	private LeaderBoardFragment mLeaderBoardFragment;
 	private RewardsFragment mBadgesFragment;
-	private ConnectionsAdapter.OnConnectionTemplateChangedListener mTemplatesListener;
+	private ConnectionsAdapter$OnConnectionTemplateChangedListener mTemplatesListener;
 
 
 	private Profile profile;
@@ -51,11 +51,11 @@ public class ProfileViewPagerAdapter extends FragmentStatePagerAdapter {
 		this.titles = titles;
 	}
 
-	public ConnectionsAdapter.OnConnectionTemplateChangedListener getTemplatesListener() {
+	public ConnectionsAdapter$OnConnectionTemplateChangedListener getTemplatesListener() {
 		return mTemplatesListener;
 	}
 
-	public void setTemplatesListener(ConnectionsAdapter.OnConnectionTemplateChangedListener mTemplatesListener) {
+	public void setTemplatesListener(ConnectionsAdapter$OnConnectionTemplateChangedListener mTemplatesListener) {
 		this.mTemplatesListener = mTemplatesListener;
 	}
 

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.b.d;
+import com.androidquery.callback.AjaxStatus;
 import com.soldaria.android.R;
 import com.soldaria.android.ui.links.LinkActionActivity;
 import com.soldaria.android.user.LinksData;
@@ -24,6 +24,7 @@ import java.util.Set;
 
 import net.cp.applink.AppLinkException;
 import net.cp.applink.AppLinkTask;
+import net.cp.applink.AppLinkTask$Verb;
 import net.cp.connect.nii.Application;
 
 import org.apache.http.NameValuePair;
@@ -167,9 +168,9 @@ public final class FriendListFragment extends ListFragment {
         pairs.add(new BasicNameValuePair("selectedAttributes", ""));
         pairs.add(new BasicNameValuePair("showConnectionInfo", "y"));
          
-        AppLinkTask task = new AppLinkTask(LinksData.class, AppLinkTask.Verb.GET, "sab/ListLinks", pairs) {
+        AppLinkTask task = new AppLinkTask(LinksData.class, AppLinkTask$Verb.GET, "sab/ListLinks", pairs) {
             @Override
-            public void handleSuccessResponse(Object pObject, d callback) {
+            public void handleSuccessResponse(Object pObject, AjaxStatus callback) {
                 if (pObject instanceof LinksData) {
                     LinksData links = (LinksData) pObject;
                     Set<ProfileEntry> mapLinks = links.getLinks();
@@ -182,14 +183,14 @@ public final class FriendListFragment extends ListFragment {
                     addFriendsToList(mapLinks);
                     mFriendsLoaded = true;
                 } else {
-                    callback.d();
+                    callback.invalidate();
                     Ln.w("Error reading links for %s: null or bad object %s", userID, pObject);
                     handleErrorResponse(null, callback);
                 }
             }
 
             @Override
-            public void handleErrorResponse(Throwable pThrow, d callback) {
+            public void handleErrorResponse(Throwable pThrow, AjaxStatus callback) {
                 if (pThrow instanceof AppLinkException) {
                     AppLinkException tne = (AppLinkException) pThrow;
                     if (tne != null && tne.getFailedResponse() != null &&

@@ -1,6 +1,6 @@
 package com.soldaria.android.ui.search;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.remote.http.ServerResponse;
+import com.androidquery.callback.AjaxStatus;
 import com.soldaria.android.R;
 import com.soldaria.android.ui.base.BaseActivity;
 import com.soldaria.android.ui.links.LinkActionActivity;
@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Set;
 
 import net.cp.applink.AppLinkTask;
-import net.cp.applink.AppLinkTask.Verb;
+import net.cp.applink.AppLinkTask$Verb;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -137,13 +137,13 @@ public class UserConnectionsActivity extends BaseActivity {
 			this.performListLinks(this.mEntryForFriends);
 		}
 
-		EventBus.getInstance().register(this, Event.Directory.class);
+		EventBus.getDefault().register(this, Event.Directory.class);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		EventBus.getInstance().unregister(this,
+		EventBus.getDefault().unregister(this,
 				new Class[] { Event.Directory.class });
 	}
 
@@ -198,11 +198,11 @@ public class UserConnectionsActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("selectedAttributes", ""));
 		params.add(new BasicNameValuePair("showConnectionInfo","y"));
 
-		AppLinkTask task = new AppLinkTask(LinksData.class, Verb.GET,
+		AppLinkTask task = new AppLinkTask(LinksData.class, AppLinkTask$Verb.GET,
 				"sab/ListLinks", params) {
 
 			@Override
-			public void handleSuccessResponse(Object result, ServerResponse response) {
+			public void handleSuccessResponse(Object result, AjaxStatus response) {
 				if (result instanceof LinksData) {
 
 					if (fromHistory == false) { 
@@ -230,7 +230,7 @@ public class UserConnectionsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void handleErrorResponse(Throwable e, ServerResponse response) {
+			public void handleErrorResponse(Throwable e, AjaxStatus response) {
 				if (fromHistory) {
 					// error occured so return the entry to avoid losing it
 					mFriendsNavigationHistory.addFirst(entry);

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.soldaria.android.R;
 import com.soldaria.android.ui.settings.AvailableDestinations.AvailDestination;
 
 public class AvailDestinationAdapter extends ArrayAdapter<AvailDestination> {

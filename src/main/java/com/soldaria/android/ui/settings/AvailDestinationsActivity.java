@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.soldaria.android.R;
 import com.soldaria.android.ui.base.BaseActivity;
 import com.soldaria.android.ui.components.SABDialogBuilder;
 import com.soldaria.android.ui.settings.AvailableDestinations.AvailDestination;

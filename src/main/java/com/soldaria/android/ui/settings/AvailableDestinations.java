@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
+import com.soldaria.android.R;
 import com.soldaria.android.ui.settings.UserDestinationsData.UserDestination;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.MemoryUtils;

@@ -1,6 +1,6 @@
 package com.soldaria.android.ui.settings;
 
-import a.a.a.a_2;
+import de.greenrobot.event.EventBus;
 
 import android.util.Pair;
 
@@ -19,7 +19,7 @@ class UserDestinationHelper$DestinationMapperTask implements Runnable {
     @Override
     public void run() {
         final boolean changed = UserDestinationHelper.postProcessUserDestinations(destsPair);
-        a_2.a().b(new Event.UserDestinationsReloaded(true, changed));
+        EventBus.getDefault().post(new Event.UserDestinationsReloaded(true, changed));
     }
 
 }

@@ -11,9 +11,9 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.util.Pair;
 
-import com.a.b.c;
-import com.a.b.d;
-import com.a.c.a_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.AQUtility;
 import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.android.ui.settings.AvailableDestinations.AvailDestination;
@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Set;
 
 import net.cp.applink.AppLinkTask;
+import net.cp.applink.AppLinkTask$Verb;
 import net.cp.connect.nii.Application;
 import net.cp.contacts.abstraction.AddressbookException;
 import net.cp.contacts.abstraction.IRawContactId;
@@ -67,7 +68,7 @@ public class UserDestinationHelper {
 			List<NameValuePair> reqParams = new ArrayList<NameValuePair>(1);
 			reqParams.add(new BasicNameValuePair("serviceId", String.valueOf(5025)));
 			reqParams.add(new BasicNameValuePair("includeAlbums", "true"));
-			AppLinkTask atask = new AppLinkTask(UserDestinationsData.class, AppLinkTask.Verb.GET, "hub/ListUserDestinations", reqParams );
+			AppLinkTask atask = new AppLinkTask(UserDestinationsData.class, AppLinkTask$Verb.GET, "hub/ListUserDestinations", reqParams );
 			String url = atask.getURL();
 			StringBuilder jsonSB = UserDestinationHelper.this.getUserDestinationsJSONFromDisk(url);
 			userDestinations = getUserDestinationsFromJSON(jsonSB);
@@ -84,7 +85,7 @@ public class UserDestinationHelper {
 
 	private  StringBuilder getUserDestinationsJSONFromDisk(String url){
 		StringBuilder json = null;
-		File localDiskCacheFile = a_2.a(a_2.a(context), url);
+		File localDiskCacheFile = AQUtility.getCacheFile(AQUtility.getCacheDir(context), url);
 		Ln.d("Cached user destinations URL: %s (local file: %s)", url, localDiskCacheFile );
 		if (localDiskCacheFile != null && localDiskCacheFile.exists()){
 			FileReader fr = null;
@@ -134,10 +135,10 @@ public class UserDestinationHelper {
 		reqParams.add(new BasicNameValuePair("serviceId", String.valueOf(5025)));
 		reqParams.add(new BasicNameValuePair("includeAlbums", "true"));
 
-		final AppLinkTask atask = new AppLinkTask<UserDestinationsData>(UserDestinationsData.class, AppLinkTask.Verb.GET, "hub/ListUserDestinations", reqParams ) {
+		final AppLinkTask atask = new AppLinkTask<UserDestinationsData>(UserDestinationsData.class, AppLinkTask$Verb.GET, "hub/ListUserDestinations", reqParams ) {
 
 			@Override
-			public void handleSuccessResponse(UserDestinationsData data, d meta) {
+			public void handleSuccessResponse(UserDestinationsData data, AjaxStatus meta) {
 				final List<UserDestination> destinationList = data.getDestinations();
 				if (doPostProcess){
 					List<UserDestination> cachedDests = UserDestinationHelper.this.getCachedUserDestinations();
@@ -152,14 +153,14 @@ public class UserDestinationHelper {
 				}
 			};
 			@Override
-			public void handleErrorResponse(Throwable e, d meta) {
+			public void handleErrorResponse(Throwable e, AjaxStatus meta) {
 				Ln.w(e, "Error sending ListUserDestinations: %s ", e);
 				if (doPostProcess){
-					a.a.a.a_2.a().b(new Event.UserDestinationsReloaded(false, false));
+					de.greenrobot.event.EventBus.getDefault().post(new Event.UserDestinationsReloaded(false, false));
 				}
 			};
 		};
-		c cOptions = (c) atask.getCallback()
+		AjaxCallback cOptions = (AjaxCallback) atask.getCallback()
 					.uiCallback(false)
 					.refresh(isForced)
 					.memCache(true)
@@ -272,16 +273,16 @@ public class UserDestinationHelper {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("accountName", userDest.getId()));
 		params.add(new BasicNameValuePair("serviceName", userDest.getAttributes().getServiceName() ));
-		AppLinkTask<SuccessResponse> alTask = new AppLinkTask<SuccessResponse>(SuccessResponse.class, AppLinkTask.Verb.POST, "pab/RemoveCIFServiceAddressBook", params) {
+		AppLinkTask<SuccessResponse> alTask = new AppLinkTask<SuccessResponse>(SuccessResponse.class, AppLinkTask$Verb.POST, "pab/RemoveCIFServiceAddressBook", params) {
 
 			@Override
-			public void handleSuccessResponse(SuccessResponse result, d srcCache) {
+			public void handleSuccessResponse(SuccessResponse result, AjaxStatus srcCache) {
 				Ln.d("RemoveCIFServiceAddressBook success for %s -> %s", userDest, result);
 
 			}
 
 			@Override
-			public void handleErrorResponse(Throwable t, d meta) {
+			public void handleErrorResponse(Throwable t, AjaxStatus meta) {
 				Ln.w(t, "Error sending RemoveCIFServiceAddressBook for %s -> %s ", userDest, t);
 			}
 
@@ -293,7 +294,7 @@ public class UserDestinationHelper {
 
 	public static void removeContactAccount(UserDestination userDestination){
 		String sn = userDestination.getAttributes().getDisplayUsername();
-		String name = Strings.isEmpty(userDestination) ? userDestination.getName(): sn;
+		String name = Strings.isEmpty(sn) ? userDestination.getName(): sn;
 		String accountName = userDestination.getAvailDestination().getName() + ": " +  sn;
 		String accountType = ServiceProperties.getInstance().getResources().getString(R.string.account_type);
 		Ln.d("About to remove a contact source account from phone: %s", accountName);

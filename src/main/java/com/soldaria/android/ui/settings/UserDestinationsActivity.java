@@ -1,6 +1,6 @@
 package com.soldaria.android.ui.settings;
 
-import a.a.a.a_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.d;
+import com.androidquery.callback.AjaxStatus;
 import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -24,15 +24,17 @@ import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.SuccessResponse;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.c;
-import com.handmark.pulltorefresh.library.g;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.cp.applink.AppLinkTask;
+import net.cp.applink.AppLinkTask$Verb;
 import net.cp.connect.nii.Application;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class UserDestinationsActivity extends BaseActivity {
@@ -75,10 +77,10 @@ public class UserDestinationsActivity extends BaseActivity {
                 .findViewById(R.id.list_view_avail_destinations);
         userDestinationsList = pullToRefreshView.getRefreshableView();
         pullToRefreshView
-                .setOnRefreshListener(new g<ListView>() {
+                .setOnRefreshListener(new OnRefreshListener<ListView>() {
                     @Override
                     public void onRefresh(
-                            c<ListView> refreshView) {
+                            PullToRefreshBase<ListView> refreshView) {
                         reloadDestinations(true);
                     }
                 });
@@ -136,7 +138,7 @@ public class UserDestinationsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         REMOVING_CONTACT_ACCOUNT = true;
-        a_2.a().b(this, Event.UserDestinationsReloaded.class,
+        EventBus.getDefault().register(this, Event.UserDestinationsReloaded.class,
                 Event.DeleteDestinationClicked.class);
 
         Bundle bundle = this.getIntent().getExtras();
@@ -166,7 +168,7 @@ public class UserDestinationsActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a().a(this, new Class[]{
+        EventBus.getDefault().unregister(this, new Class[]{
                 Event.UserDestinationsReloaded.class,
                 Event.DeleteDestinationClicked.class});
     }
@@ -180,20 +182,20 @@ public class UserDestinationsActivity extends BaseActivity {
 
 
     final void performDestinationRemoval(final UserDestination destination) {
-        List<BasicNameValuePair> params =
-                new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params =
+                new ArrayList<NameValuePair>();
         BasicNameValuePair rcrd =
                 new BasicNameValuePair("destSet", destination.getId());
         params.add(rcrd);
         AppLinkTask<SuccessResponse> rdTask =
                 new AppLinkTask<SuccessResponse>(SuccessResponse.class,
-                        AppLinkTask.Verb.POST,
+                        AppLinkTask$Verb.POST,
                         "hub/RemoveUserDestination",
                         params) {
 
                     @Override
                     public void handleSuccessResponse(SuccessResponse response,
-                                                      d client) {
+                                                      AjaxStatus client) {
                         // Update display.
                         showDestinationLoader(true);
                         Ln.d("RemoveUserDestination %s -> success: %s",
@@ -209,7 +211,7 @@ public class UserDestinationsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void handleErrorResponse(Throwable error, d client) {
+                    public void handleErrorResponse(Throwable error, AjaxStatus client) {
                         Ln.w(error,
                                 "Error sending RemoveUserDestination for %s -> %s ",
                                 destination.getId(), error);
@@ -266,14 +268,14 @@ public class UserDestinationsActivity extends BaseActivity {
             if (initialLoad) {
                 showLoading(true);
             } else {
-                pullToRefreshView.k();
+                pullToRefreshView.setRefreshing();
             }
         } else {
             if (initialLoad) {
                 showLoading(false);
                 initialLoad = false;
             } else {
-                pullToRefreshView.j();
+                pullToRefreshView.onRefreshComplete();
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.soldaria.android.ui.settings;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -20,9 +20,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import com.applink.response.ResponseInfo;
+import com.androidquery.callback.AjaxStatus;
 
 import net.cp.applink.AppLinkTask;
+import net.cp.applink.AppLinkTask$Verb;
 import net.cp.connect.nii.Application;
 
 public class UserSettings {
@@ -218,17 +219,17 @@ public class UserSettings {
 
 	public void loadNotifications() {
 		new AppLinkTask(NotificationsData.class,
-				AppLinkTask.Verb.GET, "sab/ListNotifications") {
+				AppLinkTask$Verb.GET, "sab/ListNotifications") {
 
 			@Override
-			public void handleSuccessResponse(Object response, ResponseInfo resp) {
+			public void handleSuccessResponse(Object response, AjaxStatus resp) {
 				NotificationsData notificationsData = (NotificationsData) response;
 				Ln.i("ListNotifications read %s", notificationsData);
 				notifications = notificationsData.getNotifications();
 			}
 
 			@Override
-			public void handleErrorResponse(Throwable error, ResponseInfo resp) {
+			public void handleErrorResponse(Throwable error, AjaxStatus resp) {
 				Ln.w(error, "ListNotifications error %s", error);
 			}
 
@@ -254,7 +255,7 @@ public class UserSettings {
 		SharedPreferences.Editor edit = sharedPreferences.edit();
 		edit.putInt(PREF_BADGE_COUNTER, badgeCount);
 		edit.commit();
-		EventBus.getInstance().post(new Event.UpdateBadge(badgeCount));
+		EventBus.getDefault().post(new Event.UpdateBadge(badgeCount));
 	}
 
 	public void incrementBadgeCount() {

@@ -6,7 +6,6 @@ import com.soldaria.android.configuration.Environments;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.ServiceProperties;
-import com.soldaria.midp.ServiceProperties$ConfigURL;
 
 import net.cp.connect.nii.R;
 
@@ -106,7 +105,7 @@ public class WebUiURL {
     public static String getTermsAndConditionsUrl(Context context) {
         WebUiURL url = new WebUiURL();
         String t_and_c_external_url = ServiceProperties.getInstance().getDynamicUrl(
-                ServiceProperties$ConfigURL.MOBUI_TERMS_AND_CONDITIONS_EXTERNAL);
+                ServiceProperties.ConfigURL.MOBUI_TERMS_AND_CONDITIONS_EXTERNAL);
 
         Ln.v("Terms and Conditions URL: %s", t_and_c_external_url);
 

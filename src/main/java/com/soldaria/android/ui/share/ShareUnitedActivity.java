@@ -1,6 +1,6 @@
 package com.soldaria.android.ui.share;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,17 +30,15 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.soldaria.android.R;
 import com.soldaria.android.ui.SiteSlider;
-import com.soldaria.android.ui.SiteSlider$SliderFilterMode;
 import com.soldaria.android.ui.SiteSliderObserver;
 import com.soldaria.android.ui.base.BaseActivity;
 import com.soldaria.android.ui.components.SABDialogBuilder;
 import com.soldaria.android.ui.image.crop.CropImage;
 import com.soldaria.android.ui.settings.AddDestinationActivity;
-import com.soldaria.android.ui.settings.AvailableDestinations$AvailDestination;
+import com.soldaria.android.ui.settings.AvailableDestinations;
 import com.soldaria.android.ui.settings.UserDestinationHelper;
-import com.soldaria.android.ui.settings.UserDestinationsData$UserDestination;
-import com.soldaria.android.utils.Event$MediaDuplicated;
-import com.soldaria.android.utils.Event$UserDestinationsReloaded;
+import com.soldaria.android.ui.settings.UserDestinationsData;
+import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.MediaItem;
@@ -138,7 +136,7 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 	/** Email selector dialog*/
 	Dialog emailSelectorDialog;
 	/** EmailAdapater*/
-	ShareUnitedActivity$EmailAdapter adapter;
+	ShareUnitedActivity.EmailAdapter adapter;
 	/** Context*/
 	Context context = this;
 	/** Emails loaded flag */
@@ -193,7 +191,7 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 
 		this.displayableEmails = new ArrayList<BasicEmail>();
 		this.selectedEmails = new ArrayList<BasicEmail>();
-		this.adapter = new ShareUnitedActivity$EmailAdapter(this);
+		this.adapter = new ShareUnitedActivity.EmailAdapter(this);
 
 		MediaPath image2share = getImageToDisplay();
 		// When a media item is reshared, its id is passed as an extra and replaces the passed media
@@ -262,7 +260,7 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EventBus.getDefault().register(this, Event$UserDestinationsReloaded.class, Event$MediaDuplicated.class);
+		EventBus.getDefault().register(this, Event.UserDestinationsReloaded.class, Event.MediaDuplicated.class);
 	}
 
 	@Override
@@ -294,7 +292,7 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 	 * Initiliases the site slider
 	 */
 	private void initSiteSlider() {
-		mSiteSlider = new SiteSlider(this, 1, this, SiteSlider$SliderFilterMode.UPLOAD_POSTS_ONLY);
+		mSiteSlider = new SiteSlider(this, 1, this, SiteSlider.SliderFilterMode.UPLOAD_POSTS_ONLY);
 
 		if (mSiteSlider.getItemCount() == 0) {
 			mTextNoSocial.setVisibility(View.VISIBLE);
@@ -406,7 +404,7 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 			Ln.v("New SN needs to be added @ index %d: Site ID %s", index, siteAlias);
 			selectedSNIndexToBeAdded = index;
 
-			final AvailableDestinations$AvailDestination availDest = mSiteSlider.getDestination(selectedSNIndexToBeAdded);
+			final AvailableDestinations.AvailDestination availDest = mSiteSlider.getDestination(selectedSNIndexToBeAdded);
 
 			if (availDest.isSupportsPictures() == false && mMediaItems != null && mMediaItems.length > 0) {
 				new SABDialogBuilder(this).setMessage(getString(R.string.destination_does_not_support_pictures, availDest.getName()))
@@ -436,7 +434,7 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 			// we have an already-added destination
 			if (mSiteSlider.isIconSelected(index)) {
 				// we need to update the max length of status if the user is adding destinaton
-				AvailableDestinations$AvailDestination availDest = mSiteSlider.getDestination(index);
+				AvailableDestinations.AvailDestination availDest = mSiteSlider.getDestination(index);
 				Ln.v("User selected destination %s -> %s", siteAlias, availDest);
 
 				// check if the destination just clicked support pictures; if not, then send a popup
@@ -459,7 +457,7 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 	}
 
 	/** Opens the AddDestinationActivity to add the passed destination */
-	protected void openAddDestinationActivity(AvailableDestinations$AvailDestination availableDestination) {
+	protected void openAddDestinationActivity(AvailableDestinations.AvailDestination availableDestination) {
 		Intent i = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString("destination-id-to-add", availableDestination.getIdAsString());
@@ -473,13 +471,13 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 	 */
 	private void prepareDestinationSelected() {
 		List<String> selectedDestinations = mSiteSlider.getSelectedIconIds();
-		List<UserDestinationsData$UserDestination> userDestinations = new UserDestinationHelper().getDestinationsFromIDs(selectedDestinations);
+		List<UserDestinationsData.UserDestination> userDestinations = new UserDestinationHelper().getDestinationsFromIDs(selectedDestinations);
 		int maxLength = -1;
 
 		// Get the minimum of all maximum lengths
 		if (userDestinations.size() > 0) {
 			maxLength = userDestinations.get(0).getAvailDestination().getStatusMaxLength();
-			for (UserDestinationsData$UserDestination userDestination : userDestinations)
+			for (UserDestinationsData.UserDestination userDestination : userDestinations)
 				maxLength = Math.min(maxLength, userDestination.getAvailDestination().getStatusMaxLength());
 		}
 		updateMaxChars(maxLength); // Set the maximum
@@ -577,7 +575,7 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 		}
 	}
 
-	public void onEvent(final Event$UserDestinationsReloaded evt) {
+	public void onEvent(final Event.UserDestinationsReloaded evt) {
 		// called when the user destinations were reloaded after a new destination was added
 		// if all is ok, then we need to repaint the destinations
 		// if not, then we just hide the loading indicator
@@ -590,7 +588,7 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 
 	}
 
-	public void onEvent(Event$MediaDuplicated evt) {
+	public void onEvent(Event.MediaDuplicated evt) {
 		Ln.d("Duplicate of gallery selection @ %s is %s", evt.originalPath, evt.copyContentUri);
 		mImageCaptureUri = evt.copyContentUri;
 		if (mImageCaptureUri == null) {
@@ -608,22 +606,22 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 	/** Rebuilds the site slider, keeping the previously selected sites and the newly added one selected */
 	public void repaintIconSlider() {
 		// We must now repaint the destinations, but first get the set of currently selected ones
-		Collection<UserDestinationsData$UserDestination> destinationsToLeave = mSiteSlider.getSelectedSites(true);
+		Collection<UserDestinationsData.UserDestination> destinationsToLeave = mSiteSlider.getSelectedSites(true);
 
 		// We construct a List of the destinations to preselect afterwards, so their status can be reflected correctly in the slider
 		List<String> destinationsToPreselect = new ArrayList<String>();
-		for (UserDestinationsData$UserDestination userDestination : destinationsToLeave) {
+		for (UserDestinationsData.UserDestination userDestination : destinationsToLeave) {
 			destinationsToPreselect.add(userDestination.getAttributes().getServiceName());
 			Ln.v("Added already selected site %s", userDestination.getAttributes().getServiceName());
 		}
 		// now also add the last destinations
-		Ln.v("Adding new site as selected %s", ((AvailableDestinations$AvailDestination) mSiteSlider.getAllDestinations().get(selectedSNIndexToBeAdded)).getName());
-		destinationsToPreselect.add(((AvailableDestinations$AvailDestination) mSiteSlider.getAllDestinations().get(selectedSNIndexToBeAdded)).getName());
+		Ln.v("Adding new site as selected %s", ((AvailableDestinations.AvailDestination) mSiteSlider.getAllDestinations().get(selectedSNIndexToBeAdded)).getName());
+		destinationsToPreselect.add(((AvailableDestinations.AvailDestination) mSiteSlider.getAllDestinations().get(selectedSNIndexToBeAdded)).getName());
 
 		// Repaint the destinations
 		initSiteSlider();
 
-		List<AvailableDestinations$AvailDestination> allDestinations = mSiteSlider.getAllDestinations();
+		List<AvailableDestinations.AvailDestination> allDestinations = mSiteSlider.getAllDestinations();
 		for (int i = 0; i < allDestinations.size(); i++) {
 			String name = allDestinations.get(i).getName();
 			for (String destinationIdToSelect : destinationsToPreselect) {
@@ -827,7 +825,7 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 	}
 
 	public void selectGalleryPressed(View v) {
-		final List<UserDestinationsData$UserDestination> userDests = this.getSelectedDestsWithoutPictureSupport();
+		final List<UserDestinationsData.UserDestination> userDests = this.getSelectedDestsWithoutPictureSupport();
 		if (userDests.size() == 0) {
 			CropImage.selectImageFromGallery(this, TAKE_PHOTO_FROM_GALLERY);
 		} else {
@@ -835,7 +833,7 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 			dialog.setMessage(R.string.destination_without_support_dialog_description);
 			dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int which) {
-					for (UserDestinationsData$UserDestination currentDestination : userDests) {
+					for (UserDestinationsData.UserDestination currentDestination : userDests) {
 						Ln.d("Adding a picture although destination %s does not support pictures", currentDestination.getAttributes().getServiceName());
 					}
 					CropImage.selectImageFromGallery(ShareUnitedActivity.this, TAKE_PHOTO_FROM_GALLERY);
@@ -851,7 +849,7 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 	}
 
 	public void selectCameraPressed(View v) {
-		final List<UserDestinationsData$UserDestination> userDests = this.getSelectedDestsWithoutPictureSupport();
+		final List<UserDestinationsData.UserDestination> userDests = this.getSelectedDestsWithoutPictureSupport();
 		if (userDests.size() == 0) {
 			openCamera();
 		} else {
@@ -859,7 +857,7 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 			dialog.setMessage(R.string.destination_without_support_dialog_description);
 			dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int which) {
-					for (UserDestinationsData$UserDestination currentDestination : userDests) {
+					for (UserDestinationsData.UserDestination currentDestination : userDests) {
 						Ln.d("Adding a picture although destination %s does not support pictures", currentDestination.getAttributes().getServiceName());
 					}
 					openCamera();
@@ -887,10 +885,10 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 		}
 	}
 
-	private List<UserDestinationsData$UserDestination> getSelectedDestsWithoutPictureSupport() {
-		Collection<UserDestinationsData$UserDestination> destinations = mSiteSlider.getSelectedSites(true);
-		List<UserDestinationsData$UserDestination> userDestinations = new ArrayList<UserDestinationsData$UserDestination>();
-		for (UserDestinationsData$UserDestination dest : destinations) {
+	private List<UserDestinationsData.UserDestination> getSelectedDestsWithoutPictureSupport() {
+		Collection<UserDestinationsData.UserDestination> destinations = mSiteSlider.getSelectedSites(true);
+		List<UserDestinationsData.UserDestination> userDestinations = new ArrayList<UserDestinationsData.UserDestination>();
+		for (UserDestinationsData.UserDestination dest : destinations) {
 			if (dest.getAvailDestination().isSupportsPictures() == false) {
 				userDestinations.add(dest);
 			}
@@ -961,7 +959,7 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 		if (loadedDisplayableEmails) {
 			launchEmailSelectorDialog();
 		} else {
-			new ShareUnitedActivity$ReadEmailsTask(this).execute(null, null, null);
+			new ShareUnitedActivity.ReadEmailsTask(this).execute(null, null, null);
 		}
 	}
 

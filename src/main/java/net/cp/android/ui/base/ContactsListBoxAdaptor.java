@@ -1,6 +1,7 @@
 package net.cp.android.ui.base;
 
-import app.event.bus.EventBus;
+import com.soldaria.android.R;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.widget.scroll.ScrollStateListener;
+import com.androidquery.util.Common;
 import com.soldaria.android.configuration.Capabilities;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.android.ui.base.UIHelper;
@@ -408,7 +409,7 @@ public class ContactsListBoxAdaptor extends ArrayAdapter<Object> {
     	if(ContactsListFragment.sLastFilterTerm != null && ContactsListFragment.sLastFilterTerm.length() != 0) {
     		this.getFilter().filter(ContactsListFragment.sLastFilterTerm); //Filter the data each time it changes - async and then call an (overloaded) notify changed to rebuild the view
     		super.notifyDataSetChanged();
-    		EventBus.getInstance().post(new RebuildContactsCount());
+    		EventBus.getDefault().post(new RebuildContactsCount());
     	} else {
     		super.notifyDataSetChanged();
     	}
@@ -418,7 +419,7 @@ public class ContactsListBoxAdaptor extends ArrayAdapter<Object> {
     public void notifyDataSetChangedFromFilter() {
     	super.notifyDataSetChanged();
     	if(ContactsListFragment.sLastFilterTerm != null && ContactsListFragment.sLastFilterTerm.length() != 0) {
-    		EventBus.getInstance().post(new RebuildContactsCount());
+    		EventBus.getDefault().post(new RebuildContactsCount());
     	}
     }
 
@@ -433,7 +434,7 @@ public class ContactsListBoxAdaptor extends ArrayAdapter<Object> {
     	AbsListView view = (AbsListView) parent;
     	AbsListView.OnScrollListener sCrollListener = (AbsListView.OnScrollListener) parent.getTag(1090453506);
     	if (sCrollListener == null) {
-    		sCrollListener = new ScrollStateListener();
+    		sCrollListener = new Common();
     		view.setOnScrollListener(sCrollListener);
     		parent.setTag(1090453506, sCrollListener);
     	}

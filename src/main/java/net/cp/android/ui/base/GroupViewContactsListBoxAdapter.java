@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.android.utils.Ln;
 import com.loopj.android.image.SmartImageView;
@@ -123,7 +124,7 @@ public class GroupViewContactsListBoxAdapter extends ArrayAdapter<Object> {
 
 					holder.iText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 					holder.iText.setText(contact.getDisplayName());
-					holder.iImage.a(contact.getContactIDAsLong(),false,R.drawable.px_avatar);
+					holder.iImage.setImageContact(contact.getContactIDAsLong(),false,R.drawable.px_avatar);
 					
 					//User specific holders are set here not inside holder class 
 					convertView.setTag(R.id.imageTextHolder, contact);

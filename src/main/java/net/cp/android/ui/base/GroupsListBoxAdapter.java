@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
 
 import java.util.ArrayList;

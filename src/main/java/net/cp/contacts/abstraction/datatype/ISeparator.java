@@ -1,10 +1,10 @@
 package net.cp.contacts.abstraction.datatype;
 
-import com.soldaria.android.ui.contacts.ContactDetailActivity.Category;
+import com.soldaria.android.ui.contacts.ContactDetailCategory;
 
 public interface ISeparator extends IDataEntry
 {
-	public Category getCategory();
+	public ContactDetailCategory getCategory();
 	public String getEmptyMessage();
 	public boolean isEmptyMessage();
 }

@@ -1,6 +1,6 @@
 package net.cp.contacts.impl.datatype;
 
-import com.soldaria.android.ui.contacts.ContactDetailActivity.Category;
+import com.soldaria.android.ui.contacts.ContactDetailCategory;
 
 import net.cp.contacts.abstraction.datatype.IDataEntry;
 import net.cp.contacts.abstraction.datatype.ISeparator;
@@ -10,10 +10,10 @@ public class CSeparator extends CDataEntryBase implements ISeparator {
 
 	public static String MIMETYPE = "vnd.android.cursor.item/note";
 	
-	private Category category = null;
+	private ContactDetailCategory category = null;
 	private String emptyMessage = null;
 	
-	public CSeparator(Category category) {
+	public CSeparator(ContactDetailCategory category) {
 		this.category = category;
 	}
 	
@@ -22,7 +22,7 @@ public class CSeparator extends CDataEntryBase implements ISeparator {
 	}
 	
 	@Override
-	public Category getCategory() {
+	public ContactDetailCategory getCategory() {
 		return this.category;
 	}
 	

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.soldaria.android.R;
 import net.cp.ui.contacts.displayview.contactviewitem.ContactViewItemViewHolder;
 import net.cp.ui.contacts.displayview.contactviewitem.IContactViewItem;
 

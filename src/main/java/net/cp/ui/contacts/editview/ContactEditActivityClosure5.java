@@ -3,8 +3,8 @@ package net.cp.ui.contacts.editview;
 import android.util.Pair;
 import android.widget.Toast;
 
-import com.applink.client.LinkRequest;
-import com.soldaria.android.user.PrivacyTemplateData$PrivacyTemplate;
+import com.androidquery.callback.AjaxStatus;
+import com.soldaria.android.user.PrivacyTemplateData;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.midp.contacts.ContactsManager;
 
@@ -17,9 +17,9 @@ class ContactEditActivityClosure5 extends AppLinkTask
 {
   final ContactEditActivity activity;
   final Pair userAtDomain;
-  final PrivacyTemplateData$PrivacyTemplate selectedTemplate;
+  final PrivacyTemplateData.PrivacyTemplate selectedTemplate;
 
-  ContactEditActivityClosure5(ContactEditActivity activity, Class taskClass, AppLinkTask$Verb verb, String target, List arguments, Pair userAtDomain, PrivacyTemplateData$PrivacyTemplate selectedTemplate)
+  ContactEditActivityClosure5(ContactEditActivity activity, Class taskClass, AppLinkTask$Verb verb, String target, List arguments, Pair userAtDomain, PrivacyTemplateData.PrivacyTemplate selectedTemplate)
   {
     super(taskClass, verb, target, arguments);
     this.activity = activity;
@@ -28,7 +28,7 @@ class ContactEditActivityClosure5 extends AppLinkTask
   }
 
   @Override
-  public void handleSuccessResponse(Object response, LinkRequest task)
+  public void handleSuccessResponse(Object response, AjaxStatus task)
   {
     Ln.i("Modified link for user %s@%s to %s OK", new Object[] { this.userAtDomain.first, this.userAtDomain.second, this.selectedTemplate });
 
@@ -45,7 +45,7 @@ class ContactEditActivityClosure5 extends AppLinkTask
   }
 
   @Override
-  public void handleErrorResponse(Throwable e, LinkRequest task)
+  public void handleErrorResponse(Throwable e, AjaxStatus task)
   {
     Ln.w(e, "Error modifying link for user %s@%s to %s", new Object[] { this.userAtDomain.first, this.userAtDomain.second, this.selectedTemplate });
 

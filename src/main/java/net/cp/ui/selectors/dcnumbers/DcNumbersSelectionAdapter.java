@@ -11,6 +11,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
 import com.loopj.android.image.SmartImageView;
@@ -98,7 +99,7 @@ public class DcNumbersSelectionAdapter extends BaseAdapter implements
 		BasicDCNumber dcNumberInfo = this.filteredInfo.get(position);
 
 		if (dcNumberInfo.getContactId() != null)
-			viewHolder.iv_photo.a(dcNumberInfo.getContactId().getId(),
+			viewHolder.iv_photo.setImageContact(dcNumberInfo.getContactId().getId(),
 					false, R.drawable.gencntct_ico_for_profile_library);
 		else
 			viewHolder.iv_photo

@@ -11,6 +11,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
 import com.loopj.android.image.SmartImageView;
@@ -99,7 +100,7 @@ public class EmailSelectionAdapter extends BaseAdapter implements
 		BasicEmail emailInfo = this.filteredInfo.get(position);
 
 		if (emailInfo.getContactId() != null)
-			viewHolder.iv_photo.a(emailInfo.getContactId().getId(),
+			viewHolder.iv_photo.setImageContact(emailInfo.getContactId().getId(),
 					false, R.drawable.gencntct_ico_for_profile_library);
 		else
 			viewHolder.iv_photo

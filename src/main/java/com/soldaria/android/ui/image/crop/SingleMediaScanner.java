@@ -1,6 +1,6 @@
 package com.soldaria.android.ui.image.crop;
 
-import event.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
@@ -63,10 +63,10 @@ public class SingleMediaScanner implements MediaScannerConnection.MediaScannerCo
         Ln.d("Image at %s added as a media item @ %s (type: %s)", path, uri, type);
         switch (type) {
             case ADD_AFTER_DUPLICATION:
-                EventDispatcher.getInstance().post(new MediaDuplicated(path, uri));
+                EventBus.getDefault().post(new MediaDuplicated(path, uri));
                 break;
             case ADD_STANDARD:
-                EventDispatcher.getInstance().post(new MediaStored(path, uri));
+                EventBus.getDefault().post(new MediaStored(path, uri));
                 break;
             case ADD_AFTER_MOVE:
                 movedUri = uri;

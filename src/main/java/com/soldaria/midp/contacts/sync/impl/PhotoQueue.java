@@ -2,10 +2,9 @@ package com.soldaria.midp.contacts.sync.impl;
 
 import android.net.Uri;
 
-import com.query.HttpQuery;
-import com.query.callback.HttpCallback;
-import com.query.callback.HttpStatus;
-import com.query.callback.UploadFile;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.soldaria.android.configuration.Capabilities;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.android.utils.Ln;
@@ -155,7 +154,7 @@ public class PhotoQueue extends Thread {
             }
 
             final Map<String, Object> params = new HashMap<String, Object>();
-            params.put("importFile", UploadFile.fromBytes(photobyte).fileName("photo.jpg").contentType("image/jpeg"));
+            params.put("importFile", photobyte);
             params.put("addressBookId", tbcl.getAddressbookId());
             params.put("contactId", tbcl.getPabId());
             params.put("pabDeviceId", SyncQueue.CLIENT_DEVICE_ID);
@@ -176,7 +175,7 @@ public class PhotoQueue extends Thread {
     }
 
     private void handleDownloadPhoto(final PhotoQueueItem item) {
-        final HttpQuery requester = new HttpQuery(Utils.getContext());
+        final AQuery requester = new AQuery(Utils.getContext());
         final String url = generateUrl(item.getSyncChangelogItem().getPhotoUrl());
 
         if (url == null || url.length() == 0) {
@@ -186,9 +185,9 @@ public class PhotoQueue extends Thread {
 
         list.add(item);
 
-        final HttpCallback<byte[]> callback = new HttpCallback<byte[]>() {
+        final AjaxCallback<byte[]> callback = new AjaxCallback<byte[]>() {
             @Override
-            public void callback(final String url, final byte[] result, final HttpStatus status) {
+            public void callback(final String url, final byte[] result, final AjaxStatus status) {
                 if (status.getCode() == 200) {
                     downloadOutstanding = false;
                     applyPhoto(url, result);
@@ -206,12 +205,12 @@ public class PhotoQueue extends Thread {
                 @Override
                 public void run() {
                     Ln.d("handleDownloadPhoto - Retrying for %d time the download url: %s", retryCount, hidePassword(url));
-                    requester.fetch(url, byte[].class, callback);
+                    requester.ajax(url, byte[].class, callback);
                 }
             }, (retryCount * 10000));
         } else {
             Ln.d("handleDownloadPhoto - trying download url: %s", hidePassword(url));
-            requester.fetch(url, byte[].class, callback);
+            requester.ajax(url, byte[].class, callback);
             downloadOutstanding = true;
         }
     }

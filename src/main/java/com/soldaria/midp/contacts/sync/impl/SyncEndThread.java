@@ -1,6 +1,6 @@
 package com.soldaria.midp.contacts.sync.impl;
 
-import event.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Event.Protocol;
@@ -32,7 +32,7 @@ class SyncEndThread extends Thread {
                 }
 
                 if (CRE.getInstance().isPaused()) {
-                    EventDispatcher.getDefault().post(new Protocol(8208, null));
+                    EventBus.getDefault().post(new Protocol(8208, null));
                 }
 
                 if (serverSyncAgain) {
@@ -45,10 +45,10 @@ class SyncEndThread extends Thread {
 
                     Ln.d("******* SYNCING WITH SERVER ***************");
                 } else {
-                    EventDispatcher.getDefault().post(Event.CONTACTS_SYNC_END);
+                    EventBus.getDefault().post(Event.CONTACTS_SYNC_END);
                     manager.setSessionState(4);
 
-                    EventDispatcher.getDefault().post(new Protocol(8208, null));
+                    EventBus.getDefault().post(new Protocol(8208, null));
 
                     Ln.d("******* FINISHED PIM SYNC ***************");
                 }
@@ -56,8 +56,8 @@ class SyncEndThread extends Thread {
             }
         } catch (Exception e) {
             Ln.e(e, "error on sync end!");
-            EventDispatcher.getDefault().post(new Protocol(8208, null));
-            EventDispatcher.getDefault().post(Event.CONTACTS_SYNC_END);
+            EventBus.getDefault().post(new Protocol(8208, null));
+            EventBus.getDefault().post(Event.CONTACTS_SYNC_END);
             manager.setSessionState(4);
         }
     }

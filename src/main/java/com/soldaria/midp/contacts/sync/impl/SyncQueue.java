@@ -62,7 +62,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
 import net.cp.applink.AppLinkTask;
-import net.cp.applink.AppLinkTask.Verb;
+import net.cp.applink.AppLinkTask$Verb;
 import net.cp.applink.DefaultAppLinkRetryHandler;
 import net.cp.connect.nii.Application;
 import net.cp.contacts.AccountInfo;
@@ -519,7 +519,7 @@ public class SyncQueue extends Thread {
 		removeSyncDataDevice_list.add(new BasicNameValuePair(PARAM_AB_ID, ""));
 	  	removeSyncDataDevice_list.add(new BasicNameValuePair(PARAM_DEVICE_LIST, CLIENT_DEVICE_ID));
 		Ln.d("removeSyncDataDevice_list complete, about to send to Applink");
-		retObj = sendToApplink(Verb.GET, REMOVE_SYNC_DEVICE_DATA, removeSyncDataDevice_list);
+		retObj = sendToApplink(AppLinkTask$Verb.GET, REMOVE_SYNC_DEVICE_DATA, removeSyncDataDevice_list);
 		if (retObj == null) {
 			Ln.d("retObj is null, the call failed");
 			logEndTime("removeSyncDataDevice");	
@@ -627,7 +627,7 @@ public class SyncQueue extends Thread {
 				handleBatchQueue(batchItem);
 			} else {	
 				Ln.d("raw createContact_list complete, about to send to Applink");
-				retObj = sendToApplink(Verb.POST, CREATE_CONTACT, createContact_list);
+				retObj = sendToApplink(AppLinkTask$Verb.POST, CREATE_CONTACT, createContact_list);
 				if (retObj == null) {
 					syncErrors++;
 					Ln.d("Error [%d] : handleRawContactAdd for [%s] returned null JSON", syncErrors, id);
@@ -717,7 +717,7 @@ public class SyncQueue extends Thread {
 				handleBatchQueue(batchItem);
 			} else {
 				Ln.d("raw modifyContact_list complete, about to send to Applink");
-				retObj = sendToApplink(Verb.POST, MODIFY_CONTACT, modifyContact_list);
+				retObj = sendToApplink(AppLinkTask$Verb.POST, MODIFY_CONTACT, modifyContact_list);
 				if (retObj == null) {
 					syncErrors++;
 					Ln.d("Error [%d] : handleRawContactModify for [%s] returned null JSON", syncErrors, id);
@@ -776,7 +776,7 @@ public class SyncQueue extends Thread {
 			
 			Ln.d("raw deleteContact_list complete - about to send to applink");
 			
-			retObj = sendToApplink(Verb.POST, DELETE_CONTACTS, deleteContactsList);
+			retObj = sendToApplink(AppLinkTask$Verb.POST, DELETE_CONTACTS, deleteContactsList);
 			if (retObj == null) {
 				syncErrors++;
 				Ln.d("Error [%d] : handleRawContactDeletes for addressbook [%s] returned null JSON", syncErrors, addressBookId);
@@ -849,7 +849,7 @@ public class SyncQueue extends Thread {
 	    } else {
 	    
 		    Ln.d("aggregate createContact_list complete, about to send to Applink");
-	    	JSONObject retObj = sendToApplink(Verb.POST, CREATE_CONTACT, aggregateContactList);
+	    	JSONObject retObj = sendToApplink(AppLinkTask$Verb.POST, CREATE_CONTACT, aggregateContactList);
 	    	if (retObj == null) {
 	    		syncErrors++;
 	    		Ln.d("Error [%d] : handleAggregateContactAdd for [%s] returned null JSON", syncErrors, pimId);
@@ -921,7 +921,7 @@ public class SyncQueue extends Thread {
 			handleBatchQueue(batchItem);
 	    } else {
 			Ln.d("aggregate modifyContact_list complete, about to send to Applink");
-			JSONObject retObj = sendToApplink(Verb.POST, MODIFY_CONTACT, aggregateContactList);
+			JSONObject retObj = sendToApplink(AppLinkTask$Verb.POST, MODIFY_CONTACT, aggregateContactList);
 			if (retObj == null) {
 				syncErrors++;
 				Ln.d("Error [%d] : handleAggregateContactModify for [%s] returned null JSON", syncErrors, pimId);
@@ -967,7 +967,7 @@ public class SyncQueue extends Thread {
 		aggregateContacts_list.add(new BasicNameValuePair(PARAM_OPTIONS, VALUE_OPTIONS_DELETE));
 		
 		Ln.d("aggregate deleteContact_list complete - about to send to applink");
-		retObj = sendToApplink(Verb.POST, DELETE_CONTACTS, aggregateContacts_list);
+		retObj = sendToApplink(AppLinkTask$Verb.POST, DELETE_CONTACTS, aggregateContacts_list);
 		if (retObj == null) {
 			syncErrors++;
 			Ln.d("Error [%d] : handleAggregateContactDeletes returned null JSON", syncErrors);
@@ -1043,7 +1043,7 @@ public class SyncQueue extends Thread {
 	    } else {
 	    
 		    Ln.d("aggregate (version) createContact_list complete, about to send to Applink");
-	    	JSONObject retObj = sendToApplink(Verb.POST, CREATE_CONTACT, aggregateContactList); 
+	    	JSONObject retObj = sendToApplink(AppLinkTask$Verb.POST, CREATE_CONTACT, aggregateContactList); 
 	    	if (retObj == null) {
 	    		syncErrors++;
 	    		Ln.d("Error [%d] : handleVersionAggregateContactAdd for [%s] returned null JSON", syncErrors, pimId);
@@ -1120,7 +1120,7 @@ public class SyncQueue extends Thread {
 	    } else {
 	    
 			Ln.d("aggregate (version) modifyContact_list complete, about to send to Applink");
-			JSONObject retObj = sendToApplink(Verb.POST, MODIFY_CONTACT, aggregateContactList);
+			JSONObject retObj = sendToApplink(AppLinkTask$Verb.POST, MODIFY_CONTACT, aggregateContactList);
 			if (retObj == null) {
 				syncErrors++;
 				Ln.d("Error [%d] : handleVersionAggregateContactModify for [%s] returned null JSON", syncErrors, pimId);
@@ -1166,7 +1166,7 @@ public class SyncQueue extends Thread {
 		aggregateContacts_list.add(new BasicNameValuePair(PARAM_OPTIONS, VALUE_OPTIONS_DELETE));
 		
 		Ln.d("aggregate (version) deleteContact_list complete - about to send to applink");
-		retObj = sendToApplink(Verb.POST, DELETE_CONTACTS, aggregateContacts_list);
+		retObj = sendToApplink(AppLinkTask$Verb.POST, DELETE_CONTACTS, aggregateContacts_list);
 		if (retObj == null) {
 			syncErrors++;
 			Ln.d("Error [%d] : handleVersionAggregateContactDeletes returned null JSON", syncErrors);
@@ -1254,7 +1254,7 @@ public class SyncQueue extends Thread {
 	        getChanges_list.add(new BasicNameValuePair(PARAM_PAB_DEVICE_ID, CLIENT_DEVICE_ID));
 	        
 	        Ln.d("listChanges_list complete for page %d, about to send to Applink", pageIndex);
-			retObj = sendToApplink(Verb.GET, LIST_CHANGES, getChanges_list);
+			retObj = sendToApplink(AppLinkTask$Verb.GET, LIST_CHANGES, getChanges_list);
 			
 			if (pageIndex == -1) {
 				pageIndex = 0;
@@ -1345,7 +1345,7 @@ public class SyncQueue extends Thread {
 		
 	    Ln.d("createGroup_list complete, about to send to Applink");
 	    
-	    JSONObject retObj = sendToApplink(Verb.POST, CREATE_GROUP, createGroup_list);
+	    JSONObject retObj = sendToApplink(AppLinkTask$Verb.POST, CREATE_GROUP, createGroup_list);
 	    if (retObj == null) {
 	    	syncErrors++;
 	    	Ln.d("Error [%d] : handleGroupAdd for [%s] returned null JSON", syncErrors, id);
@@ -1397,7 +1397,7 @@ public class SyncQueue extends Thread {
 	    
 	    Ln.d("modifyGroup_list complete, about to send to Applink");
 	    
-	    JSONObject retObj = sendToApplink(Verb.POST, MODIFY_GROUP, modifyGroup_list);
+	    JSONObject retObj = sendToApplink(AppLinkTask$Verb.POST, MODIFY_GROUP, modifyGroup_list);
 	    if (retObj == null) {
 	    	syncErrors++;
 	    	Ln.d("Error [%d] : handleGroupModify for [%s] returned null JSON", syncErrors, pimId);
@@ -1461,7 +1461,7 @@ public class SyncQueue extends Thread {
 			
 		    Ln.d("deleteGroups_list complete - about to send to applink");
 		    
-		    retObj = sendToApplink(Verb.POST, DELETE_GROUPS, deleteGroups_list);
+		    retObj = sendToApplink(AppLinkTask$Verb.POST, DELETE_GROUPS, deleteGroups_list);
 		    if (retObj == null) { 
 		    	syncErrors++;
 		    	Ln.d("Error [%d] : handleGroupDeletes for addressbook [%s] returned null JSON", syncErrors, addressBookId);
@@ -1510,7 +1510,7 @@ public class SyncQueue extends Thread {
 		
 	    Ln.d("createGroup_list complete, about to send to Applink");
 	    
-	    JSONObject retObj = sendToApplink(Verb.POST, CREATE_GROUP, pttGroup_list);
+	    JSONObject retObj = sendToApplink(AppLinkTask$Verb.POST, CREATE_GROUP, pttGroup_list);
 	    if (retObj == null) {
 	    	syncErrors++;
 	    	Ln.d("Error [%d] : handlePTTGroupAdd for addressbook [%s] returned null JSON", syncErrors, addressBookId);
@@ -1562,7 +1562,7 @@ public class SyncQueue extends Thread {
 	    
 	    Ln.d("modifyPTTGroup_list complete, about to send to Applink");
 	    
-	    JSONObject retObj = sendToApplink(Verb.POST, MODIFY_GROUP, pttGroup_list);
+	    JSONObject retObj = sendToApplink(AppLinkTask$Verb.POST, MODIFY_GROUP, pttGroup_list);
 	    if (retObj == null) {
 	    	syncErrors++;
 	    	Ln.d("Error [%d] : handlePTTGroupModify for addressbook [%s] returned null JSON", syncErrors, addressBookId);
@@ -1891,7 +1891,7 @@ public class SyncQueue extends Thread {
 	  	emptyMainAddressBook_list.add(new BasicNameValuePair(PARAM_OPTIONS, VALUE_EMPTY_OPTION_RESET));
 	  	
 		Ln.d("[upgrade] emptyMainAddressBook_list complete, about to send to Applink");
-		retObj = sendToApplink(Verb.GET, EMPTY_ADDRESSBOOK, emptyMainAddressBook_list);
+		retObj = sendToApplink(AppLinkTask$Verb.GET, EMPTY_ADDRESSBOOK, emptyMainAddressBook_list);
 		if (retObj == null) {
 			Ln.d("[upgrade] retObj is null, the call failed");
 			logEndTime("emptyMainAddressbook");
@@ -1924,7 +1924,7 @@ public class SyncQueue extends Thread {
 		notifyEvent_list.addAll(nvpList);
 
 		Ln.d("notifyEvent_list complete, about to send to Applink");
-		retObj = sendToApplink(Verb.GET, NOTIFY_EVENT, notifyEvent_list);
+		retObj = sendToApplink(AppLinkTask$Verb.GET, NOTIFY_EVENT, notifyEvent_list);
 		if (retObj == null) {
 			Ln.d("retObj is null, the call failed");
 			logEndTime("performNotifyEvent");	
@@ -1993,7 +1993,7 @@ public class SyncQueue extends Thread {
 		
 	    Ln.d("executeBatch_list complete, about to send to Applink");
 	    
-	    retObj = sendToApplink(Verb.POST, EXECUTE_BATCH, executeBatch_list); 
+	    retObj = sendToApplink(AppLinkTask$Verb.POST, EXECUTE_BATCH, executeBatch_list); 
 	    if (retObj == null) {
 	    	syncErrors++;
 	    	Ln.d("Error [%d] : handleExecuteBatch returned null JSON", syncErrors);
@@ -2014,7 +2014,7 @@ public class SyncQueue extends Thread {
 		logEndTime("handleExecuteBatch");
 	}
 
-	private JSONObject sendToApplink(Verb verb, String command, List<NameValuePair> params) {
+	private JSONObject sendToApplink(AppLinkTask$Verb verb, String command, List<NameValuePair> params) {
 		logStartTime("sendToApplink : verb = " + verb.name() + ", command - " + command);
 		JSONObject resultObj = null;
 
@@ -2310,7 +2310,7 @@ public class SyncQueue extends Thread {
 			}
 		} else {
 			Ln.d("sendModifyPIMId modifyContact_list complete - about to send to applink");
-			retObj = sendToApplink(Verb.POST, MODIFY_CONTACT, createContact_list);
+			retObj = sendToApplink(AppLinkTask$Verb.POST, MODIFY_CONTACT, createContact_list);
 	
 		    if (retObj == null) {
 				logEndTime("sendModifyContactPIMId");
@@ -2339,7 +2339,7 @@ public class SyncQueue extends Thread {
 		createGroup_list.add(new BasicNameValuePair(PARAM_PAB_DEVICE_ID, CLIENT_DEVICE_ID));
 		
 		Ln.d("sendModifyGroupPIMId modifyGroup_list complete - about to send to applink");
-		retObj = sendToApplink(Verb.POST, MODIFY_GROUP, createGroup_list);
+		retObj = sendToApplink(AppLinkTask$Verb.POST, MODIFY_GROUP, createGroup_list);
 	    if (retObj == null) {
 			logEndTime("sendModifyGroupPIMId");
 	    	return;
@@ -2645,7 +2645,7 @@ public class SyncQueue extends Thread {
 		// add the required parameters to the command
 		readAddressBook_list.add(new BasicNameValuePair(PARAM_PAB_DEVICE_ID, CLIENT_DEVICE_ID));
 	
-		JSONObject resultObj = sendToApplink(Verb.POST, READ_ADDRESSBOOK, readAddressBook_list); 
+		JSONObject resultObj = sendToApplink(AppLinkTask$Verb.POST, READ_ADDRESSBOOK, readAddressBook_list); 
 	    
 	    if (resultObj != null) {
 			ReadAddressBookParser parser = new ReadAddressBookParser(resultObj);
@@ -2780,7 +2780,7 @@ public class SyncQueue extends Thread {
 		listAddressBooks_list.add(new BasicNameValuePair(PARAM_CMD_VER, VALUE_CMD_ONE));
 		listAddressBooks_list.add(new BasicNameValuePair(PARAM_PAB_DEVICE_ID, CLIENT_DEVICE_ID));
 	
-		JSONObject retObj = sendToApplink(Verb.GET, LIST_ADDRESSBOOKS, listAddressBooks_list);
+		JSONObject retObj = sendToApplink(AppLinkTask$Verb.GET, LIST_ADDRESSBOOKS, listAddressBooks_list);
 		ArrayList<TableAddressBookItem> list = new ArrayList<TableAddressBookItem>();
 		
 		if (retObj != null) {
@@ -2812,7 +2812,7 @@ public class SyncQueue extends Thread {
 		}
 		createSyncAdaptor_list.add(new BasicNameValuePair(PARAM_PAB_DEVICE_ID, CLIENT_DEVICE_ID));
 		
-		final JSONObject resultObj = sendToApplink(Verb.POST, CREATE_SYNC_ADDRESSBOOK, createSyncAdaptor_list);
+		final JSONObject resultObj = sendToApplink(AppLinkTask$Verb.POST, CREATE_SYNC_ADDRESSBOOK, createSyncAdaptor_list);
 		if (resultObj == null) {
 			return "";
 		}
@@ -2831,7 +2831,7 @@ public class SyncQueue extends Thread {
 		readAddressBook_list.add(new BasicNameValuePair(PARAM_AB_ID, addressBookId));
 		readAddressBook_list.add(new BasicNameValuePair(PARAM_PAB_DEVICE_ID, CLIENT_DEVICE_ID));
 		
-		final JSONObject resultObj = sendToApplink(Verb.POST, READ_ADDRESSBOOK, readAddressBook_list);
+		final JSONObject resultObj = sendToApplink(AppLinkTask$Verb.POST, READ_ADDRESSBOOK, readAddressBook_list);
 		if (resultObj == null) {
 			return "";
 		}

@@ -1,13 +1,12 @@
 package com.soldaria.midp.contacts.sync.impl;
 
-import app.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.net.Uri;
 
 import com.soldaria.android.configuration.Capabilities;
 import com.soldaria.android.configuration.Implementations;
-import com.soldaria.android.utils.Event$Protocol;
-import com.soldaria.android.utils.Event$SyncingContactsProgress;
+import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.CRE;
@@ -981,7 +980,7 @@ public class SyncStateManager {
 	public void startServerSync() {
 		if (getSessionState() == SESSION_END) {
 		    
-		    EventBus.getInstance().post(new Event$Protocol(8202, null));
+		    EventBus.getDefault().post(new Event.Protocol(8202, null));
 		    
 			getServerChanges();
 		} else {
@@ -1006,9 +1005,9 @@ public class SyncStateManager {
 			calcAndSendPIMChanges(aFullSync);
 			
 			if (CRE.getInstance().isPaused())
-                EventBus.getInstance().post(new Event$Protocol(8208, null));
+                EventBus.getDefault().post(new Event.Protocol(8208, null));
             else
-                EventBus.getInstance().post(new Event$SyncingContactsProgress(iContactsSyncingMessage));
+                EventBus.getDefault().post(new Event.SyncingContactsProgress(iContactsSyncingMessage));
 			
 			setSessionState(SESSION_END);
 		}

@@ -78,7 +78,7 @@ public class CAddressbook extends CAddressbookBase
 	{
 		IContactId meContactId = null;
 		Cursor cursor = null;
-		if (Strings.notEmpty(ME_CONTACT_ID))
+		if (ME_CONTACT_ID != null)
 		{
 			Ln.d("ME contact (cached): %s", ME_CONTACT_ID);
 			meContactId = ME_CONTACT_ID;

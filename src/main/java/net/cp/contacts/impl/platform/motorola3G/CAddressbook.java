@@ -145,7 +145,7 @@ public class CAddressbook extends CAddressbookBase {
 	 */
 	@Override
 	public IContactId readMeContactId() throws AddressbookException {
-		if (Strings.notEmpty(ME_CONTACT_ID)) {
+		if (ME_CONTACT_ID != null) {
 			Ln.d("ME contact (cached): %s", ME_CONTACT_ID);
 			return ME_CONTACT_ID;
 		}

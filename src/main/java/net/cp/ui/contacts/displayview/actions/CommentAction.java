@@ -6,18 +6,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.soldaria.midp.TContactDisplayDetails$TSocialNetworkStatus;
+import com.soldaria.android.R;
+import com.soldaria.midp.TContactDisplayDetails;
 
 import net.cp.contacts.abstraction.datatype.ISocial;
 
 public class CommentAction extends Action {
 	ISocial _social;
-	TContactDisplayDetails$TSocialNetworkStatus mStatus;
+	TContactDisplayDetails.TSocialNetworkStatus mStatus;
 
 	public CommentAction(Context context, ISocial social) {
 		_context = context;
 		_social = social;
-		mStatus = new TContactDisplayDetails$TSocialNetworkStatus();
+		mStatus = new TContactDisplayDetails.TSocialNetworkStatus();
 		mStatus.mIsCommentSupported = _social.isCommentSupported();
 		mStatus.mIsLikeSupported = _social.isLikeSupported();
 		mStatus.mIsReplySupported = _social.isReplySupported();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 
 public class EmailAction extends Action {

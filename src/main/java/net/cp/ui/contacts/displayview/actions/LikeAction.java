@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.soldaria.midp.TContactDisplayDetails$TSocialNetworkStatus;
+import com.soldaria.android.R;
+import com.soldaria.midp.TContactDisplayDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,13 +17,13 @@ import net.cp.contacts.abstraction.datatype.ISocial;
 
 public class LikeAction extends Action {
 	ISocial _social;
-	TContactDisplayDetails$TSocialNetworkStatus mStatus;
+	TContactDisplayDetails.TSocialNetworkStatus mStatus;
 
 	public LikeAction(Context context, ISocial social) {
 		_context = context;
 		_social = social;
 
-		mStatus = new TContactDisplayDetails$TSocialNetworkStatus();
+		mStatus = new TContactDisplayDetails.TSocialNetworkStatus();
 		mStatus.mIsCommentSupported = _social.isCommentSupported();
 		mStatus.mIsLikeSupported = _social.isLikeSupported();
 		mStatus.mIsReplySupported = _social.isReplySupported();

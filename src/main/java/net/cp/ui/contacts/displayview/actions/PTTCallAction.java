@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.soldaria.android.R;
 import net.cp.ptt.call.PushToTalkSupport;
 
 public class PTTCallAction extends Action {

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import com.soldaria.android.R;
 
 public class WebAction extends Action {
 

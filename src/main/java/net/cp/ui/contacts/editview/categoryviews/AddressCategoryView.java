@@ -2,6 +2,7 @@ package net.cp.ui.contacts.editview.categoryviews;
 
 import android.util.SparseArray;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package net.cp.ui.contacts.editview.categoryviews;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 
 import java.util.ArrayList;

@@ -3,6 +3,7 @@ package net.cp.ui.contacts.editview.specialcases;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.android.utils.Ln;
 

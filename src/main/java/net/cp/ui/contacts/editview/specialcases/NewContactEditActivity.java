@@ -13,7 +13,7 @@ import net.cp.contacts.abstraction.TransactionFactoryException;
 import net.cp.contacts.abstraction.datatype.IPhoto;
 import net.cp.contacts.abstraction.datatype.IStructuredName;
 import net.cp.ui.contacts.editview.ContactEditActivity;
-import net.cp.ui.contacts.editview.ContactEditActivity.Category;
+import net.cp.ui.contacts.editview.ContactEditActivity$Category;
 
 /**
  * Special case within the ContactEditView where 'this' is used to create a new contact.
@@ -28,13 +28,13 @@ public class NewContactEditActivity extends ContactEditActivity {
 	
 
     @Override
-    protected EnumSet<Category> getPrimaryCategories()
+    protected EnumSet<ContactEditActivity$Category> getPrimaryCategories()
     {
-        return EnumSet.of(Category.CATEGORY_NAME_AND_PHOTO,
-                Category.CATEGORY_PHONE,
-                Category.CATEGORY_PTT,
-                Category.CATEGORY_ADDRESS,
-                Category.CATEGORY_EMAIL);
+        return EnumSet.of(ContactEditActivity$Category.CATEGORY_NAME_AND_PHOTO,
+                ContactEditActivity$Category.CATEGORY_PHONE,
+                ContactEditActivity$Category.CATEGORY_PTT,
+                ContactEditActivity$Category.CATEGORY_ADDRESS,
+                ContactEditActivity$Category.CATEGORY_EMAIL);
     }
     
     @Override

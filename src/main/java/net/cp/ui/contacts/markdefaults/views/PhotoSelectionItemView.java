@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.soldaria.android.R;
 import java.io.ByteArrayInputStream;
 
 import net.cp.contacts.abstraction.datatype.IPhoto;

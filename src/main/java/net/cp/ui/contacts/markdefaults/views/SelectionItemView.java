@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import com.soldaria.android.R;
 
 public abstract class SelectionItemView extends LinearLayout {
 	

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 
+import com.soldaria.android.R;
 import net.cp.contacts.abstraction.datatype.IDataEntry;
 import net.cp.ui.contacts.editview.ContactEditActivity;
 import net.cp.ui.contacts.editview.categoryviews.CategoryView;

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.SpinnerAdapter;
 
 import com.actionbarsherlock.internal.widget.IcsAdapterView;
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
 

@@ -5,6 +5,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import com.soldaria.android.R;
 import net.cp.contacts.abstraction.datatype.INote;
 import net.cp.ui.contacts.editview.ContactEditActivity;
 import net.cp.ui.contacts.editview.categoryviews.NoteCategoryView;

@@ -1,0 +1,7 @@
+package com.soldaria.midp;
+
+/**
+ * Parameters handed to an operation when it is created.
+ */
+class TCogOperationParameters {
+}

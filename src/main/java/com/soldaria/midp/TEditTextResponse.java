@@ -1,0 +1,7 @@
+package com.soldaria.midp;
+
+/**
+ * The user's answer to an edit-text prompt of an operation.
+ */
+class TEditTextResponse extends TStandardResponse {
+}
