@@ -241,6 +241,12 @@ public class ContactsProvider2 extends ContentProvider {
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
 		}
+		String accountName = uri.getQueryParameter(ContactsContract.RawContacts.ACCOUNT_NAME);
+		if (accountName != null) {
+			boolean where = match != GROUPS && match != GROUPS_SUMMARY && match != SETTINGS && match != AGGREGATION_EXCEPTIONS;
+			qb.appendWhere((where ? " AND " : "") + "account_name=" + sql(accountName) + " AND account_type IS "
+					+ sql(uri.getQueryParameter(ContactsContract.RawContacts.ACCOUNT_TYPE)));
+		}
 		if (projection != null) {
 			projection = projection.clone();
 			for (int i = 0; i < projection.length; i++) {

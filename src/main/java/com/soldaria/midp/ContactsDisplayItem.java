@@ -341,7 +341,7 @@ public class ContactsDisplayItem extends MainDisplayItemList implements
 				.getSystemService(Context.ACCOUNT_SERVICE);
 		String mAccountName = Utils.getConnectionsAccountName();
 		String accountType = ServiceProperties.getInstance().getResources()
-				.getString(R.string.auth_account_type);
+				.getString(R.string.authenticator_account_type);
 		Account[] accounts = accountManager.getAccountsByType(accountType);
 		ContentResolver cr = context.getContentResolver();
 
@@ -446,7 +446,7 @@ public class ContactsDisplayItem extends MainDisplayItemList implements
 		Account[] accounts = accountManager
 				.getAccountsByType(ServiceProperties.getInstance()
 						.getResources()
-						.getString(R.string.auth_account_type));
+						.getString(R.string.authenticator_account_type));
 		ContentResolver cr = context.getContentResolver();
 
 		for (Account account : accounts) {

@@ -305,7 +305,7 @@ public class Protocol extends Thread {
 
                             // set rollbar username
                             String MSISDN = Utils.getMSISDN(false);
-                            if (Utils.getContext().getResources().getBoolean(R.bool.ENABLE_ROLLBAR)) {
+                            if (Utils.getContext().getResources().getBoolean(R.bool.use_rollbar)) {
                                 Rollbar.setPersonData(MSISDN, username, null);
                                 Ln.d("Set Rollbar data to %s - %s", MSISDN, username);
                             }

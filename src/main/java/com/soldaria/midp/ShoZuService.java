@@ -1,5 +1,6 @@
 package com.soldaria.midp;
 
+import com.soldaria.android.R;
 import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
@@ -807,7 +808,7 @@ public class ShoZuService extends Service implements LoginActivityHelper.Listene
 		if (progress > 100 || progress < 0) {
 			isSigningIn = false;
 			if (isSignedIn() && signInParams != null) { // Do this only on success sign in
-				boolean setOK = MozuAuthenticator.setMozuAccount(this);
+				boolean setOK = MozuAuthenticator.setMozuAccount(this) != null;
 				Ln.d("Sign-in: set connect contact account ok: %s", setOK);
 			}
 

@@ -23,8 +23,8 @@ import com.soldaria.midp.ShoZuService;
 import com.soldaria.midp.util.Util;
 
 public class AddAccountActivity extends AccountAuthenticatorActivity implements View.OnClickListener {
-	protected final static String PACKAGE = "com.soldaria.android.ui";
-	protected final static String INITIAL_ACTIVITY = PACKAGE + ".StartupActivity";
+	protected final static String PACKAGE = "net.cp.connect.nii";
+	protected final static String INITIAL_ACTIVITY = "com.soldaria.android.ui.components.StartupActivity";
 
 	private final static int DEFAULT_DELAY_SETUP = 180;
 	private final static int DEFAULT_DELAY_MANUAL = 0;

@@ -44,7 +44,7 @@ public class ContactsSyncAdapterService extends Service {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
 
-                intent.setComponent(new ComponentName("com.soldaria.android.ui", "com.soldaria.android.ui.contacts.ContactsHomeActivity"));
+                intent.setComponent(new ComponentName("net.cp.connect.nii", "com.soldaria.android.ui.contacts.ContactsHomeActivity"));
                 mContext.startActivity(intent);
             } else {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -53,8 +53,8 @@ public class ContactsSyncAdapterService extends Service {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
 
-                intent.setComponent(new ComponentName("com.soldaria.android.ui",
-                        "com.soldaria.android.ui.StartupActivity"));
+                intent.setComponent(new ComponentName("net.cp.connect.nii",
+                        "com.soldaria.android.ui.components.StartupActivity"));
                 mContext.startActivity(intent);
             }
         }

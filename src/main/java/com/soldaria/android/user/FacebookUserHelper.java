@@ -19,6 +19,7 @@ import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.Facebook.DialogListener;
 import com.facebook.android.FacebookError;
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Environments;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Strings;

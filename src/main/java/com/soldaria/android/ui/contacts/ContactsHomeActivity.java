@@ -1,20 +1,100 @@
 package com.soldaria.android.ui.contacts;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.PagerTabStrip;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
-import android.widget.TextView;
+import android.view.ViewGroup;
 
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.soldaria.android.R;
 import com.soldaria.android.ui.base.BaseActivity;
+import com.soldaria.android.ui.search.DirectorySearchFragment;
+
+import net.cp.ui.contacts.editview.LaunchNewContactEditActivity;
 
 /**
- * The home screen the start and the sign-in lead to. For now it shows its title only; the contacts home issue fills it.
+ * The home screen the start and the sign-in lead to: tabs of the DC groups (when PTT groups are on), the groups, the
+ * contacts (shown first) and the directory, and buttons to create a contact and to choose which contacts are shown.
+ * The extra REBUILD reads the contacts again; intent-show-directory-search opens the directory tab.
  */
 public class ContactsHomeActivity extends BaseActivity {
 
+	private static final int ID_NEW_CONTACT = 1;
+	private static final int ID_DISPLAY_OPTIONS = 2;
+
+	ContactsHomePagerAdapter mPagerAdapter;
+	private ViewPager mPager;
+
 	@Override
 	protected View createContentView() {
-		TextView title = new TextView(this);
-		title.setText(R.string.contacts_home_title);
-		return title;
+		mPager = new ViewPager(this);
+		mPager.setId(R.id.contacts_home_pager);
+		ViewPager.LayoutParams params = new ViewPager.LayoutParams();
+		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		params.gravity = Gravity.TOP;
+		mPager.addView(new PagerTabStrip(this), params);
+		mPagerAdapter = new ContactsHomePagerAdapter(getSupportFragmentManager());
+		mPager.setAdapter(mPagerAdapter);
+		return mPager;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitle(R.string.contacts_home_title);
+		handleIntent(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		handleIntent(intent);
+	}
+
+	private void handleIntent(Intent intent) {
+		if (intent.getBooleanExtra("REBUILD", false)) {
+			ContactsListFragment.rebuildListOnResume = true;
+		}
+		if (intent.getBooleanExtra("intent-show-directory-search", false)) {
+			showDirectorySearch(intent.getStringExtra("intent-directory-search-term"));
+		} else {
+			mPager.setCurrentItem(mPagerAdapter.getCount() - 2);
+		}
+	}
+
+	/**
+	 * Shows the directory tab, with the term in its search field.
+	 */
+	void showDirectorySearch(String term) {
+		mPager.setCurrentItem(mPagerAdapter.getCount() - 1);
+		DirectorySearchFragment directory = mPagerAdapter.getDirectorySearchFragment();
+		if (directory != null && directory.getView() != null) {
+			directory.setSearchTerm(term);
+		}
+	}
+
+	@Override
+	protected void onCreateSecondaryMenu(Menu menu) {
+		menu.add(0, ID_NEW_CONTACT, 0, R.string.menu_new_contact);
+		menu.add(0, ID_DISPLAY_OPTIONS, 0, R.string.menu_display_options);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case ID_NEW_CONTACT:
+			startActivity(new Intent(this, LaunchNewContactEditActivity.class));
+			return true;
+		case ID_DISPLAY_OPTIONS:
+			startActivity(new Intent(this, DisplayOptionsActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 }

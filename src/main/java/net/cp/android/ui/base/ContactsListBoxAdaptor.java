@@ -145,7 +145,7 @@ public class ContactsListBoxAdaptor extends ArrayAdapter<Object> {
    						}
 
    						//store the contact details on the row view to help with later item operations (the view in this case is the whole list row, not just the text)
-   						rowView.setTag(2131231100, item);
+   						rowView.setTag(R.id.minimalcontact, item);
    					}
    					catch (Exception e) {
    						Ln.e(e, "Error painting contact row view: %s", e.getMessage());

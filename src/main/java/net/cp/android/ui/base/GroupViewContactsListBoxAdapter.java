@@ -279,7 +279,7 @@ public class GroupViewContactsListBoxAdapter extends ArrayAdapter<Object> {
 			try
 			{
 				//Retrieve the data related to current contactID's raw contact
-				IRawContact rawContactData = iAddressBook.read(tmpAggregatedContactId);
+				IRawContact rawContactData = iAddressBook.read(iRawContact.getId());
 				//Setting display name
 				currentContact.setDisplayName(rawContactData.getDisplayName());
 			}

@@ -3,16 +3,26 @@ package net.cp.ui.contacts.editview.categoryviews.editviews;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.InputFilter;
+import android.text.Editable;
 import android.text.Spanned;
+import android.text.TextWatcher;
+import android.util.SparseArray;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.actionbarsherlock.internal.widget.IcsAdapterView;
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 
 import com.soldaria.android.R;
+import com.soldaria.android.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import net.cp.contacts.abstraction.datatype.IDataEntry;
 import net.cp.ui.contacts.editview.ContactEditActivity;
 import net.cp.ui.contacts.editview.categoryviews.CategoryView;
@@ -157,5 +167,77 @@ View.OnClickListener{
 	
 	public T getEntry() {
 		return _dataEntry;
+	}
+
+	/** What an editor of the view writes to its entry. */
+	protected interface FieldSetter {
+		public void set(String value);
+	}
+
+	/**
+	 * Adds to the container an editor holding data, with the hint and, when editable, the input type; each change marks
+	 * the contact changed and goes to setter.
+	 */
+	protected EditText addEditor(String data, int hint, int inputType, final FieldSetter setter) {
+		EditText editor = makeEditText(_editable, data);
+		editor.setHint(hint);
+		if (_editable) {
+			editor.setInputType(inputType);
+		}
+		editor.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				_activity.setChanged(true);
+				setter.set(s.toString());
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		ll_container.addView(editor);
+		return editor;
+	}
+
+	/**
+	 * Shows in the spinner the given types, the entry's type first when it is not among them, named by names (the
+	 * custom type 0 by label); a type the user picks goes to {@link #onTypeSelected(int)}.
+	 */
+	protected void setupTypeSpinner(List<Integer> typeList, final int type, SparseArray<String> names, String label) {
+		final List<Integer> types = new ArrayList<Integer>(typeList);
+		if (!types.contains(type)) {
+			types.add(0, type);
+		}
+		CharSequence[] labels = new CharSequence[types.size()];
+		for (int i = 0; i < labels.length; i++) {
+			String name = types.get(i) == 0 ? label : names.get(types.get(i));
+			labels[i] = name == null ? "" : name.toUpperCase(Utils.getClientLocale());
+		}
+		mSpinner.setAdapter(new ArrayAdapter<CharSequence>(_activity, R.layout.spinner_item, labels));
+		mSpinner.setSelection(types.indexOf(type));
+		mSpinner.setOnItemSelectedListener(new IcsAdapterView.OnItemSelectedListener() {
+			int mType = type;
+
+			@Override
+			public void onItemSelected(IcsAdapterView<?> parent, View view, int position, long id) {
+				if (types.get(position) != mType) {
+					mType = types.get(position);
+					_activity.setChanged(true);
+					onTypeSelected(mType);
+				}
+			}
+
+			@Override
+			public void onNothingSelected(IcsAdapterView<?> parent) {
+			}
+		});
+	}
+
+	/** Takes the type the user picked in the spinner. */
+	protected void onTypeSelected(int type) {
 	}
 }
