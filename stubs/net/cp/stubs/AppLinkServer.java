@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +71,8 @@ public class AppLinkServer {
 	}
 
 	private final Map<String, Command> commands = new HashMap<String, Command>();
+	/** The personal address books (pab/* commands) */
+	public final PabCommands pab = new PabCommands(this);
 	private final Map<String, UserData> users = new ConcurrentHashMap<String, UserData>();
 	private HttpServer server;
 
@@ -164,15 +165,6 @@ public class AppLinkServer {
 	}
 
 	private static Map<String, String> decode(String form) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
-		if (form != null && !form.isEmpty()) {
-			for (String pair : form.split("&")) {
-				int eq = pair.indexOf('=');
-				String name = eq < 0 ? pair : pair.substring(0, eq);
-				String value = eq < 0 ? "" : pair.substring(eq + 1);
-				params.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-			}
-		}
-		return params;
+		return FormParams.decode(form);
 	}
 }

@@ -72,36 +72,26 @@ public class ContactsProvider2 extends ContentProvider {
 		MATCHER.addURI(a, "profile/raw_contacts", PROFILE_RAW_CONTACTS);
 	}
 
-	private static final String SYNC = "sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT, ";
 	private static final String[] SCHEMA = {
 		"CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, account_name TEXT,"
-			+ " account_type TEXT, data_set TEXT, sourceid TEXT, version INTEGER NOT NULL DEFAULT 1,"
-			+ " dirty INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0,"
-			+ " aggregation_mode INTEGER NOT NULL DEFAULT 0, starred INTEGER NOT NULL DEFAULT 0, custom_ringtone TEXT,"
-			+ " send_to_voicemail INTEGER NOT NULL DEFAULT 0, times_contacted INTEGER NOT NULL DEFAULT 0,"
-			+ " last_time_contacted INTEGER, name_verified INTEGER NOT NULL DEFAULT 0, display_name TEXT,"
-			+ " display_name_source INTEGER NOT NULL DEFAULT 0, " + SYNC + "is_profile INTEGER NOT NULL DEFAULT 0)",
+			+ " account_type TEXT, sourceid TEXT, version INTEGER NOT NULL DEFAULT 1, dirty INTEGER NOT NULL DEFAULT 0,"
+			+ " deleted INTEGER NOT NULL DEFAULT 0, name_verified INTEGER NOT NULL DEFAULT 0, display_name TEXT,"
+			+ " display_name_source INTEGER NOT NULL DEFAULT 0, sync1 TEXT, is_profile INTEGER NOT NULL DEFAULT 0)",
 		"CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"
 			+ " mimetype TEXT NOT NULL, is_primary INTEGER NOT NULL DEFAULT 0,"
 			+ " is_super_primary INTEGER NOT NULL DEFAULT 0, data_version INTEGER NOT NULL DEFAULT 0, data1 TEXT,"
 			+ " data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT,"
-			+ " data10 TEXT, data11 TEXT, data12 TEXT, data13 TEXT, data14 TEXT, data15 TEXT, data_sync1 TEXT,"
-			+ " data_sync2 TEXT, data_sync3 TEXT, data_sync4 TEXT)",
+			+ " data10 TEXT, data11 TEXT, data12 TEXT, data13 TEXT, data14 TEXT, data15 TEXT)",
 		"CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT,"
-			+ " data_set TEXT, sourceid TEXT, version INTEGER NOT NULL DEFAULT 1, dirty INTEGER NOT NULL DEFAULT 0,"
-			+ " title TEXT, notes TEXT, system_id TEXT, deleted INTEGER NOT NULL DEFAULT 0,"
-			+ " group_visible INTEGER NOT NULL DEFAULT 0, should_sync INTEGER NOT NULL DEFAULT 1,"
-			+ " auto_add INTEGER NOT NULL DEFAULT 0, favorites INTEGER NOT NULL DEFAULT 0,"
-			+ " group_is_read_only INTEGER NOT NULL DEFAULT 0, " + SYNC + "res_package TEXT, title_res INTEGER)",
-		"CREATE TABLE settings (account_name TEXT, account_type TEXT, data_set TEXT,"
-			+ " ungrouped_visible INTEGER NOT NULL DEFAULT 0, should_sync INTEGER NOT NULL DEFAULT 1)",
+			+ " sourceid TEXT, version INTEGER NOT NULL DEFAULT 1, dirty INTEGER NOT NULL DEFAULT 0, title TEXT,"
+			+ " notes TEXT, system_id TEXT, deleted INTEGER NOT NULL DEFAULT 0, group_visible INTEGER NOT NULL DEFAULT 0)",
+		"CREATE TABLE settings (account_name TEXT, account_type TEXT, ungrouped_visible INTEGER NOT NULL DEFAULT 0)",
 		"CREATE TABLE agg_exceptions (type INTEGER NOT NULL, raw_contact_id1 INTEGER NOT NULL,"
 			+ " raw_contact_id2 INTEGER NOT NULL, UNIQUE (raw_contact_id1, raw_contact_id2))",
 		"CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, name_raw_contact_id INTEGER, display_name TEXT,"
-			+ " display_name_source INTEGER NOT NULL DEFAULT 0, photo_id INTEGER, photo_uri TEXT, photo_thumb_uri TEXT,"
-			+ " lookup TEXT, starred INTEGER NOT NULL DEFAULT 0, has_phone_number INTEGER NOT NULL DEFAULT 0,"
-			+ " in_visible_group INTEGER NOT NULL DEFAULT 1, custom_ringtone TEXT,"
-			+ " send_to_voicemail INTEGER NOT NULL DEFAULT 0, times_contacted INTEGER NOT NULL DEFAULT 0,"
+			+ " display_name_source INTEGER NOT NULL DEFAULT 0, photo_id INTEGER, photo_uri TEXT, lookup TEXT,"
+			+ " starred INTEGER NOT NULL DEFAULT 0, has_phone_number INTEGER NOT NULL DEFAULT 0,"
+			+ " in_visible_group INTEGER NOT NULL DEFAULT 1, times_contacted INTEGER NOT NULL DEFAULT 0,"
 			+ " last_time_contacted INTEGER, is_profile INTEGER NOT NULL DEFAULT 0)",
 		"CREATE VIEW view_contacts AS SELECT contacts.*, NULL AS contact_status, NULL AS contact_status_icon,"
 			+ " NULL AS contact_status_label, NULL AS contact_status_res_package, NULL AS contact_status_ts,"
@@ -109,12 +99,11 @@ public class ContactsProvider2 extends ContentProvider {
 		"CREATE VIEW view_data AS SELECT data.*, raw_contacts.contact_id AS contact_id, raw_contacts.account_name"
 			+ " AS account_name, raw_contacts.account_type AS account_type, raw_contacts.sourceid AS sourceid,"
 			+ " raw_contacts.version AS version, raw_contacts.dirty AS dirty, raw_contacts.deleted AS deleted,"
-			+ " raw_contacts.sync1 AS sync1, raw_contacts.sync2 AS sync2, raw_contacts.sync3 AS sync3,"
-			+ " raw_contacts.sync4 AS sync4, raw_contacts.is_profile AS is_profile, contacts.display_name AS display_name,"
+			+ " raw_contacts.sync1 AS sync1, raw_contacts.is_profile AS is_profile, contacts.display_name AS display_name,"
 			+ " contacts.display_name_source AS display_name_source, contacts.lookup AS lookup, contacts.photo_id AS"
-			+ " photo_id, contacts.photo_uri AS photo_uri, contacts.photo_thumb_uri AS photo_thumb_uri,"
-			+ " contacts.starred AS starred, contacts.in_visible_group AS in_visible_group, contacts.has_phone_number"
-			+ " AS has_phone_number, groups.sourceid AS group_sourceid, NULL AS status, NULL AS status_ts"
+			+ " photo_id, contacts.photo_uri AS photo_uri, contacts.in_visible_group AS in_visible_group,"
+			+ " contacts.has_phone_number AS has_phone_number, groups.sourceid AS group_sourceid, NULL AS status,"
+			+ " NULL AS status_ts"
 			+ " FROM data JOIN raw_contacts ON data.raw_contact_id = raw_contacts._id"
 			+ " LEFT JOIN contacts ON raw_contacts.contact_id = contacts._id LEFT JOIN groups ON data.mimetype = '"
 			+ GroupMembership.CONTENT_ITEM_TYPE + "' AND groups._id = data.data1",
@@ -726,7 +715,6 @@ public class ContactsProvider2 extends ContentProvider {
 		String photoUri = photoId == null ? null : ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
 				contactId).buildUpon().appendPath(ContactsContract.Contacts.Photo.CONTENT_DIRECTORY).toString();
 		v.put("photo_uri", photoUri);
-		v.put("photo_thumb_uri", photoUri);
 		StringBuilder lookup = new StringBuilder();
 		for (Long raw : members) {
 			lookup.append(lookup.length() > 0 ? "." : "").append('r').append(raw);
@@ -739,15 +727,6 @@ public class ContactsProvider2 extends ContentProvider {
 				+ " (SELECT 1 FROM data d WHERE d.raw_contact_id=r._id AND d.mimetype=?) AND (r.account_name IS NULL OR"
 				+ " EXISTS (SELECT 1 FROM settings s WHERE s.account_name=r.account_name AND s.account_type=r.account_type"
 				+ " AND s.ungrouped_visible=1))))", GroupMembership.CONTENT_ITEM_TYPE, GroupMembership.CONTENT_ITEM_TYPE) > 0 ? 1 : 0);
-		c = mDb.rawQuery("SELECT MAX(starred), MAX(send_to_voicemail), SUM(times_contacted), MAX(last_time_contacted),"
-				+ " MAX(custom_ringtone) FROM raw_contacts WHERE _id IN " + in, null);
-		c.moveToFirst();
-		v.put("starred", c.getInt(0));
-		v.put("send_to_voicemail", c.getInt(1));
-		v.put("times_contacted", c.getInt(2));
-		v.put("last_time_contacted", c.isNull(3) ? null : c.getLong(3));
-		v.put("custom_ringtone", c.getString(4));
-		c.close();
 		mDb.update("contacts", v, "_id=" + contactId, null);
 	}
 }

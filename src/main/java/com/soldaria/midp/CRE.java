@@ -840,7 +840,7 @@ public class CRE extends Thread {
                 final CogObjectMetaData metadata = getClassMetaData(classId);
 
                 CogObjectMetaData newMetaData = createMetadata(arr[i]);
-                int version = newMetaData.getVersion();
+                long version = newMetaData.getVersion();
                 if (version > metadata.getVersion()) {
                     arr[pos] = arr[i];
                     pos++;

@@ -47,6 +47,7 @@ public class DCGroupAddNumberActivity extends BaseActivity {
 	@Override
 	protected View createContentView() {
 		ll_contextLayout = new LinearLayout(this);
+		ll_contextLayout.setOrientation(LinearLayout.VERTICAL);
 		return ll_contextLayout;
 	}
 	@Override

@@ -227,6 +227,13 @@ public class Utils {
 	}
 
 	/**
+	 * @return Whether the servers find the phone number of the device themselves, so that signing up needs none
+	 */
+	public static boolean externalMsisdnLookupSupported() {
+		return sContext.getResources().getBoolean(R.bool.external_msisdn_lookup_supported);
+	}
+
+	/**
 	 * Remembers the SIM in the device, to tell later whether it was swapped.
 	 */
 	public static void setSimSwapCheckString() {

@@ -1,11 +1,15 @@
 package com.soldaria.android.ui.contacts;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.android.utils.Ln;
 
@@ -25,6 +29,7 @@ public class ContactsDCGroupsFragment extends ContactsHomeBaseFragment implement
 
 	private final IPTTGroups mGroups = Implementations.getPTTGroups();
 	private ArrayAdapter<String> mAdapter;
+	private List<IGroupInfo> mGroupInfos;
 
 	private final Runnable mLoadGroups = new Runnable() {
 		@Override
@@ -36,6 +41,7 @@ public class ContactsDCGroupsFragment extends ContactsHomeBaseFragment implement
 				Ln.e(e, "Error listing the PTT groups");
 			}
 			Collections.sort(groups);
+			mGroupInfos = groups;
 			mAdapter.clear();
 			for (IGroupInfo group : groups) {
 				mAdapter.add(group.getName() + " (" + group.getNumMembers() + ")");
@@ -48,6 +54,24 @@ public class ContactsDCGroupsFragment extends ContactsHomeBaseFragment implement
 		View root = super.onCreateView(inflater, container, savedInstanceState);
 		mAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
 		mListView.setAdapter(mAdapter);
+		// a click on a group shows it; the header button creates one
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				IGroupInfo group = mGroupInfos.get(position - mListView.getHeaderViewsCount());
+				startActivity(new Intent(getActivity(), DCGroupViewActivity.class)
+						.putExtra(DCGroupActionActivity.EXTRA_GROUP_ID, group.getId().toLong()));
+			}
+		});
+		Button newGroup = new Button(getActivity());
+		newGroup.setText(R.string.dc_group_new);
+		newGroup.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), DCGroupActionActivity.class));
+			}
+		});
+		mListHeaderView.addView(newGroup);
 		return root;
 	}
 

@@ -296,7 +296,7 @@ public class UserDestinationHelper {
 		String sn = userDestination.getAttributes().getDisplayUsername();
 		String name = Strings.isEmpty(sn) ? userDestination.getName(): sn;
 		String accountName = userDestination.getAvailDestination().getName() + ": " +  sn;
-		String accountType = ServiceProperties.getInstance().getResources().getString(R.string.account_type);
+		String accountType = ServiceProperties.getInstance().getResources().getString(R.string.authenticator_account_type);
 		Ln.d("About to remove a contact source account from phone: %s", accountName);
 		AccountManager am = AccountManager.get(Utils.getContext());
 		for (Account account : am.getAccountsByType(accountType)) {
@@ -306,7 +306,7 @@ public class UserDestinationHelper {
 
 				//*** Going to first remove all raw contacts for this account id from our internal PIM DB
 				try{
-            		Set<IRawContactId> rawIds = new HashSet<IRawContactId>();
+            		HashSet<IRawContactId> rawIds = new HashSet<IRawContactId>();
             		Implementations.getAddressBookV2().readListOfRawContactIdsFromAccount(rawIds, accountType, accountName);
             		Ln.d("About to delete PIM items %s", rawIds);
                 	if (rawIds.size() > 0){
@@ -357,7 +357,7 @@ public class UserDestinationHelper {
 		}
 
 		String accountName = adest.getName() + extraName;
-        String accountType = ServiceProperties.getInstance().getResources().getString(R.string.account_type);
+        String accountType = ServiceProperties.getInstance().getResources().getString(R.string.authenticator_account_type);
         Account account = new Account(accountName,  accountType);
 
         AccountManager am = AccountManager.get(Utils.getContext());
