@@ -125,6 +125,7 @@ public class AppLinkServer {
 	public void start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext(CONTEXT_PATH, this::serve);
+		server.createContext(CONTEXT_PATH + "pab/Downloader", pab::download);
 		server.start();
 	}
 
@@ -138,7 +139,8 @@ public class AppLinkServer {
 		try {
 			Map<String, String> params = decode(exchange.getRequestURI().getRawQuery());
 			if ("POST".equals(exchange.getRequestMethod())) {
-				params.putAll(decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+				params.putAll(FormParams.decodeBody(exchange.getRequestHeaders().getFirst("Content-Type"),
+						exchange.getRequestBody().readAllBytes()));
 			}
 			Command command = commands.get(exchange.getRequestURI().getPath().substring(CONTEXT_PATH.length()));
 			if (command == null) {

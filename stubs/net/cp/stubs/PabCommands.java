@@ -1,6 +1,10 @@
 package net.cp.stubs;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -17,6 +21,7 @@ import org.json.JSONObject;
  * aggregated one, the Connected Friends one (shown under the Connect account on the phone) and the sync-adaptor ones the
  * client creates, holding contacts and groups (cpab* attributes, each a list of values) with ids, and a change counter:
  * pab/ListChanges returns, page by page, what changed since the client's syncKey, leaving out what that device changed itself.
+ * Contact photos come in with pab/ImportContactPhoto and go out from pab/Downloader.
  */
 public class PabCommands {
 	/** Address book types (TableAddressBook.CP_PAB_ABTYPE_*) */
@@ -209,11 +214,13 @@ public class PabCommands {
 	}
 
 	private final Map<AppLinkServer.UserData, Store> stores = new HashMap<AppLinkServer.UserData, Store>();
+	private final AppLinkServer server;
 
 	/**
 	 * Registers the commands in the server's table.
 	 */
 	public PabCommands(AppLinkServer server) {
+		this.server = server;
 		Map<String, AppLinkServer.Command> commands = new LinkedHashMap<String, AppLinkServer.Command>();
 		commands.put("pab/ListAddressBooks", (u, p) -> {
 			JSONArray books = new JSONArray();
@@ -294,6 +301,20 @@ public class PabCommands {
 			return ok().put("syncKey", last ? String.valueOf(store.seq) : p.get("syncKey")).put("nextPage", last ? -1 : page + 1)
 					.put("contacts", contacts).put("groups", groups);
 		});
+		commands.put("pab/ImportContactPhoto", (u, p) -> {
+			Store store = store(u);
+			Item item = store.live(p.get("contactId"), false);
+			byte[] photo = ((FormParams) p).files.get("importFile");
+			if (item == null || photo == null) {
+				return fail(NOT_FOUND, p.get("contactId"));
+			}
+			item.photo = photo;
+			Map<String, List<String>> attributes = new HashMap<String, List<String>>();
+			attributes.put("cpabPhoto", Collections.singletonList("/applink/pab/Downloader?dhid=contactPhotoDownloader&contactId=" + item.id));
+			attributes.put("@cpabPhotoHash", Collections.singletonList(String.valueOf(Arrays.hashCode(photo))));
+			store.modify(item, attributes, p.get("pabDeviceId"));
+			return ok();
+		});
 		commands.put("core/ExecuteBatch", (u, p) -> {
 			JSONArray responses = new JSONArray();
 			List<String> services = values(p, "commandService"), names = values(p, "commandName"), params = values(p, "commandParams");
@@ -332,6 +353,32 @@ public class PabCommands {
 			stores.put(user, store);
 		}
 		return store;
+	}
+
+	/**
+	 * pab/Downloader: the photo of a contact (contactId), for the user named by u, d and selfAuthPassword.
+	 */
+	void download(HttpExchange exchange) throws IOException {
+		FormParams p = FormParams.decode(exchange.getRequestURI().getRawQuery());
+		byte[] photo = null;
+		int code = 403;
+		if (StubAccounts.check(p.get("u"), p.get("d"), p.get("selfAuthPassword"))) {
+			synchronized (server) {
+				try {
+					Item item = store(server.user(p.get("u"), p.get("d"))).live(p.get("contactId"), false);
+					photo = item == null ? null : item.photo;
+				} catch (Exception e) {
+					throw new IOException(e);
+				}
+			}
+			code = photo == null ? 404 : 200;
+		}
+		exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+		exchange.sendResponseHeaders(code, photo == null ? -1 : photo.length);
+		if (photo != null) {
+			exchange.getResponseBody().write(photo);
+		}
+		exchange.close();
 	}
 
 	private static JSONObject create(Store store, Map<String, String> p, boolean group) throws Exception {

@@ -208,7 +208,7 @@ public class CogConnector {
       try {
         if (in != null)
           in.close();
-      } catch (IOException ie) {
+      } catch (Exception ie) {
         Ln.e(ie, "clearFiles()");
       }
     }
@@ -242,7 +242,7 @@ public class CogConnector {
         if (cog != null) {
           cog.close();
         }
-      } catch (IOException ie) {
+      } catch (Exception ie) {
         Ln.e(ie, "delete(" + url + ")");
       }
     }

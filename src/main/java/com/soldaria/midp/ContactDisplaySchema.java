@@ -76,7 +76,7 @@ public class ContactDisplaySchema {
 			if( mType == Type.STRINGARRAY ) { return false; } else { return true; }
 		}
 
-		public enum Type { STRING, STRINGARRAY, DATE, BLOB }
+		public enum Type { STRING, STRINGARRAY, BITMAP, DATE, BLOB }
 
 		public ContactSchemaProperties(final int pimId, boolean isReadOnly, Type type) {
 			this(pimId, isReadOnly, false, type, false);

@@ -17,7 +17,6 @@ import java.util.Vector;
 
 import net.cp.contacts.GroupDetails;
 import net.cp.contacts.MinimalContactDetails;
-import net.cp.contacts.abstraction.AddressbookException;
 import net.cp.contacts.abstraction.IAddressbook;
 import net.cp.contacts.abstraction.IContactId;
 import net.cp.contacts.abstraction.IRawContact;
@@ -149,11 +148,11 @@ public class GroupsDisplayItem extends MainDisplayItemList implements MContactsS
 
                 try {
                     minimalContact.setDisplayName( addressbook.read( contactId ).getDisplayName() );
-                } catch (AddressbookException ae) {
+                } catch (Exception ae) {
                     Ln.e(ae);
                 }
             }
-        } catch (AddressbookException ae) {
+        } catch (Exception ae) {
                 Ln.e(ae);
         }
     }

@@ -172,6 +172,20 @@ public class ImagingServiceEngine extends ServiceEngine {
 	}
 
 	/**
+	 * The upload of a photo's file failed; it is tried again if aRetrying.
+	 */
+	public void mediaItemUploadFailed(long aRefId, boolean aRetrying) {
+		MediaItem item = iMediaItems.get(aRefId);
+		if (item != null) {
+			item.setTransferState(aRetrying ? MediaItem.RETRYING : MediaItem.FAILED);
+			if (!aRetrying) {
+				addError(item.DisplayName());
+			}
+			changed(item);
+		}
+	}
+
+	/**
 	 * @return true if media are still being uploaded, so the server must be asked for their states
 	 */
 	public boolean resumeObjectUpdates() {
@@ -212,7 +226,8 @@ public class ImagingServiceEngine extends ServiceEngine {
 
 	private static boolean isUploading(MediaItem aItem) {
 		int state = aItem.getTransferState();
-		return state == MediaItem.PENDING_UPLOAD || state == MediaItem.UPLOADING || state == MediaItem.AWAITING_RESPONSE;
+		return state == MediaItem.PENDING_UPLOAD || state == MediaItem.UPLOADING || state == MediaItem.AWAITING_RESPONSE
+				|| state == MediaItem.RETRYING;
 	}
 
 	private void addError(String aName) {

@@ -22,6 +22,12 @@ abstract class MainDisplayItemList extends DisplayItemList {
 	}
 
 	/**
+	 * Called when the comments on the list's items may have changed.
+	 */
+	void refreshComments() {
+	}
+
+	/**
 	 * @return the list's sideways navigation, or null if it has none
 	 */
 	MNavigatesHorizontally NavigatesHorizontally() {

@@ -841,7 +841,7 @@ public class TContactDisplayDetails
         if (props.mIsReadOnly && (!catId.equals(Category.DABPROFILEUSER)))
             return;
 
-        int propField = props.mContactDataFieldId;
+        int propField = props.mPimId;
         if (propField > -1)
         {
             switch(props.mType)
@@ -1071,7 +1071,7 @@ public class TContactDisplayDetails
     
     public void addProperty(AndroidContact contact, Category category, SubCategory subCategory, SubSubCategory subSubCategory) {
         ContactDisplaySchema.ContactSchemaProperties schemaProperties = ContactDisplaySchema.getPropertyProperties(category, subCategory, subSubCategory);
-        int dataField = schemaProperties.mContactDataFieldId;
+        int dataField = schemaProperties.mPimId;
         if (dataField > -1) {
             int l = contact.countValues(dataField);
             for (int valIndex = 0; valIndex < l; valIndex++) {

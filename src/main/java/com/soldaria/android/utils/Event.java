@@ -228,4 +228,13 @@ public final class Event {
 
 	public static class ShowLeaderBoardFragmentRequested {
 	}
+
+	/** The user asked to delete one of the destinations they added. */
+	public static class DeleteDestinationClicked {
+		public final com.soldaria.android.ui.settings.UserDestinationsData.UserDestination dest;
+
+		public DeleteDestinationClicked(com.soldaria.android.ui.settings.UserDestinationsData.UserDestination dest) {
+			this.dest = dest;
+		}
+	}
 }

@@ -2,27 +2,47 @@ package com.soldaria.android.utils;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
+import android.widget.EditText;
 
 import com.soldaria.android.R;
+import com.soldaria.android.configuration.Capabilities;
+import com.soldaria.android.configuration.Environments;
+import com.soldaria.android.ui.ActivateParams;
+import com.soldaria.android.ui.settings.AvailableDestinations;
+import com.soldaria.android.ui.settings.AvailableDestinations.AvailDestination;
+import com.soldaria.midp.ServiceProperties;
+import com.soldaria.midp.ShoZuService;
 
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
+
+import net.cp.contacts.AccountInfo;
+import net.cp.contacts.MinimalContactDetails;
+import net.cp.contacts.impl.datatype.CSocial;
 
 /**
  * Application-wide helpers: the global context, the signed-in user and its stored credentials, the device and
@@ -34,6 +54,15 @@ public class Utils {
 	private static final String PREF_PASSWORD = "PASSWORD";
 	private static final String PREF_DOMAIN = "DOMAIN";
 	private static final String PREF_SIM_SWAP_CHECK = "SIM_SWAP_CHECK";
+	private static final String PREF_SIGNUP_USERNAME = "SIGNUP_USERNAME";
+	private static final String PREF_SIGNUP_PASSWORD = "SIGNUP_PASSWORD";
+	private static final String PREF_SIGNUP_FIRSTNAME = "SIGNUP_FIRSTNAME";
+	private static final String PREF_SIGNUP_LASTNAME = "SIGNUP_LASTNAME";
+	private static final String PREF_SIGNUP_EMAIL = "SIGNUP_EMAIL";
+	private static final String PREF_SIGNUP_DELAY = "SIGNUP_DELAY";
+
+	/** The AppLink path of the downloads (photos) relative to the server, before its context path. */
+	private static final String APPLINK_CONTEXT = "/cp";
 
 	private static final int NOT_FOUND = -1;
 
@@ -101,14 +130,14 @@ public class Utils {
 	// ---------------------------------------------------------------- user and credentials
 
 	/**
-	 * Stores the user name of the signed-in (or signing-in) user, and its domain: the part after an '@', if any.
+	 * Stores the user name of the signed-in (or signing-in) user, and its domain: the part after an '@', or else the
+	 * default domain of the current environment.
 	 */
 	public static void setUserName(String userName) {
 		setSharedPreference(PREF_USERNAME, userName);
 		int at = userName == null ? -1 : userName.indexOf('@');
-		if (at >= 0) {
-			setSharedPreference(PREF_DOMAIN, userName.substring(at + 1));
-		}
+		setSharedPreference(PREF_DOMAIN, at >= 0 ? userName.substring(at + 1)
+				: Environments.getInstance().getCurrentEnvironment().getDefaultDomain());
 	}
 
 	public static void setUserPassword(String password) {
@@ -164,10 +193,68 @@ public class Utils {
 	}
 
 	/**
+	 * @return The full URL of a photo the AppLink server gives as a path ("/applink/pab/Downloader?..."); other URLs
+	 *         as they are
+	 */
+	public static String getProfilePhotoAppLinkURL(String photo) {
+		if (!photo.startsWith("/")) {
+			return photo;
+		}
+		String server = Environments.getInstance().getCurrentEnvironment().getApplinkServer();
+		int context = server.indexOf(APPLINK_CONTEXT + "/");
+		return (context >= 0 ? server.substring(0, context) : server.replaceAll("/+$", "")) + APPLINK_CONTEXT + photo;
+	}
+
+	/**
 	 * @return The alias a social network user signs in with
 	 */
 	public static String buildDestinationAlias(int destinationId, String snUserId) {
 		return destinationId + ":" + snUserId;
+	}
+
+	// ---------------------------------------------------------------- sign-up credentials from the setup wizard
+
+	/**
+	 * Stores the credentials to sign up or in with, and has the running service use them; a service started later
+	 * uses them when it starts.
+	 */
+	public static void saveSignupCredentialsAndNotify(Context context, ActivateParams params) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString(PREF_SIGNUP_USERNAME, params.getUsername())
+				.putString(PREF_SIGNUP_PASSWORD, params.getPassword())
+				.putString(PREF_SIGNUP_FIRSTNAME, params.getFirstname())
+				.putString(PREF_SIGNUP_LASTNAME, params.getLastname())
+				.putString(PREF_SIGNUP_EMAIL, params.getEmail())
+				.putLong(PREF_SIGNUP_DELAY, params.getActivationDelay())
+				.commit();
+		ShoZuService service = ShoZuService.getServiceOrNull();
+		if (service != null) {
+			service.doAutoSignupCheck();
+		}
+	}
+
+	/**
+	 * @return The stored sign-up credentials, or null if there are none
+	 */
+	public static ActivateParams getSignupCredentials(Context context) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		if (!prefs.contains(PREF_SIGNUP_DELAY)) {
+			return null;
+		}
+		ActivateParams params = new ActivateParams(context);
+		params.setUsername(prefs.getString(PREF_SIGNUP_USERNAME, null));
+		params.setPassword(prefs.getString(PREF_SIGNUP_PASSWORD, null));
+		params.setFirstname(prefs.getString(PREF_SIGNUP_FIRSTNAME, null));
+		params.setLastname(prefs.getString(PREF_SIGNUP_LASTNAME, null));
+		params.setEmail(prefs.getString(PREF_SIGNUP_EMAIL, null));
+		params.setActivationDelay(prefs.getLong(PREF_SIGNUP_DELAY, 0));
+		return params;
+	}
+
+	public static void clearSignupCredentials(Context context) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().remove(PREF_SIGNUP_USERNAME)
+				.remove(PREF_SIGNUP_PASSWORD).remove(PREF_SIGNUP_FIRSTNAME).remove(PREF_SIGNUP_LASTNAME)
+				.remove(PREF_SIGNUP_EMAIL).remove(PREF_SIGNUP_DELAY).commit();
 	}
 
 	// ---------------------------------------------------------------- shared preferences
@@ -223,7 +310,23 @@ public class Utils {
 	 * @return The phone number of the device
 	 */
 	public static String getMSISDN(boolean allowSpoof) {
-		return getTelephonyManager().getLine1Number();
+		String msisdn = getTelephonyManager().getLine1Number();
+		return Strings.isEmpty(msisdn) && allowSpoof
+				? ServiceProperties.getInstance().getDynamicString(ServiceProperties.SPOOF_MSISDN) : msisdn;
+	}
+
+	/**
+	 * @return The push-to-talk numbers of the device: the iDEN line of a dual-SIM device
+	 */
+	public static List<String> getPTTs() {
+		List<String> ptts = new ArrayList<String>();
+		if (Capabilities.isEnabled(Capabilities.DUAL_SIM_DEVICE)) {
+			String idenPTN = new SIMHelper(sContext).getSIMData().idenPTN;
+			if (Strings.notEmpty(idenPTN)) {
+				ptts.add(idenPTN);
+			}
+		}
+		return ptts;
 	}
 
 	/**
@@ -290,6 +393,15 @@ public class Utils {
 	}
 
 	/**
+	 * Turns off the keyboard suggestions of the field, unless the device's capabilities want them.
+	 */
+	public static void setKeyboradSuggestions(EditText text) {
+		if (!Capabilities.isEnabled(Capabilities.SHOW_KEYBOARD_SUGGESTIONS)) {
+			text.setInputType(text.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		}
+	}
+
+	/**
 	 * @return The drawable of the flag of the domain, or 0 if there is none
 	 */
 	public static int getFlagResourceFromDomain(String domain) {
@@ -315,6 +427,67 @@ public class Utils {
 
 	public static boolean accountExists(Account account) {
 		return Arrays.asList(AccountManager.get(sContext).getAccountsByType(account.type)).contains(account);
+	}
+
+	/**
+	 * @return The logo of the destination a Connect account stands for ("destination: user"), or the given icon
+	 */
+	public static Bitmap getDestinationIcon(AccountInfo account, Bitmap defaultIcon) {
+		for (AvailDestination destination : AvailableDestinations.getAvailDestinations()) {
+			if (account.getAccountName().startsWith(destination.getName() + ":")) {
+				Drawable logo = destination.getLogoDrawableOn();
+				if (logo instanceof BitmapDrawable) {
+					return ((BitmapDrawable) logo).getBitmap();
+				}
+			}
+		}
+		return defaultIcon;
+	}
+
+	/**
+	 * Writes the destination's details into the social rows of the raw contacts of the account.
+	 */
+	public static void updateRawContactsWithSocialInfo(Account account, AvailDestination destination) {
+		ContentValues values = new ContentValues();
+		values.put(CSocial.SITE_NAME, destination.getName());
+		values.put(CSocial.PROVIDER_CONFIG_ID, destination.getId());
+		values.put(CSocial.MAX_CHARACTERS, destination.getStatusMaxLength());
+		values.put(CSocial.REPLY_SUPPORTED, destination.isReplyComments() ? 1 : 0);
+		values.put(CSocial.COMMENT_SUPPORTED, destination.isCommentsEnabled() ? 1 : 0);
+		values.put(CSocial.LIKE_SUPPORTED, destination.isLikesEnabled() ? 1 : 0);
+		Cursor rawContacts = sContext.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+				new String[] { ContactsContract.RawContacts._ID },
+				ContactsContract.RawContacts.ACCOUNT_NAME + "=? AND " + ContactsContract.RawContacts.ACCOUNT_TYPE + "=?",
+				new String[] { account.name, account.type }, null);
+		try {
+			while (rawContacts.moveToNext()) {
+				int updated = sContext.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values,
+						ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
+						new String[] { rawContacts.getString(0), CSocial.MIMETYPE });
+				Ln.d("Set %s social info on %d rows of raw contact %s", destination.getName(), updated, rawContacts.getString(0));
+			}
+		} finally {
+			rawContacts.close();
+		}
+	}
+
+	/**
+	 * @return Whether the contact is no longer in the address book
+	 */
+	public static boolean isContactDeleted(MinimalContactDetails contact) {
+		if (contact == null || contact.getContactId() == null) {
+			return true;
+		}
+		Cursor cursor = sContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+				new String[] { ContactsContract.Contacts._ID }, ContactsContract.Contacts._ID + "=?",
+				new String[] { contact.getContactIDAsString() }, null);
+		try {
+			return cursor == null || cursor.getCount() == 0;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 	}
 
 	public static void removeAllConnectAccounts() {

@@ -157,7 +157,7 @@ private static int fileConnMode = 0;
 		catch (Exception e) {}
 		finally{
 			if (cfc != null){
-				try{cfc.close();}catch (IOException e) {}
+				try{cfc.close();}catch (Exception e) {}
 			}
 		}
 		return result;
@@ -209,7 +209,7 @@ private static int fileConnMode = 0;
 				catch (Exception e) {result = false;}
 				finally{
 					if (cfc != null){
-						try{cfc.close();}catch(IOException e){result = false;}
+						try{cfc.close();}catch(Exception e){result = false;}
 					}
 				}
 			}

@@ -102,7 +102,7 @@ public interface IAddressbook {
      * @param user   the account where to lookup the userId.
      * @return the id of the matching contact.
      */
-    public IContactId readSocialContactId(String userId, String user);
+    public IContactId readSocialContactId(String userId, String user) throws AddressbookException;
 
     /**
      * Updates the given contact.
@@ -154,7 +154,7 @@ public interface IAddressbook {
      * @param objectId the ID to obtain the IContact for
      * @return an IContact instance
      */
-    public IContact read(IContactId objectId);
+    public IContact read(IContactId objectId) throws AddressbookException;
 
     /**
      * Check if this contact still exists
@@ -357,7 +357,7 @@ public interface IAddressbook {
      * @param dbField  - for db filter.
      * @return the number of contacts read.
      */
-    public int readListOfContactIds(HashSet<IContactId> aUserID, String aAccName, String accType, String dbField);
+    public int readListOfContactIds(HashSet<IContactId> aUserID, String aAccName, String accType, String dbField) throws AddressbookException;
 
     /**
      * Read number of raw contacts from the same account.
@@ -367,7 +367,7 @@ public interface IAddressbook {
      * @param accType          - from AccountInfo;
      * @return the number of raw contacts read.
      */
-    public int readListOfRawContactIdsFromAccount(HashSet<IRawContactId> aRawContactIDSet, String aAccName, String accType);
+    public int readListOfRawContactIdsFromAccount(HashSet<IRawContactId> aRawContactIDSet, String aAccName, String accType) throws AddressbookException;
 
     /**
      * @param anID                    the group to read the contacts of.
@@ -558,7 +558,7 @@ public interface IAddressbook {
      * @param aRawContacts a given collection of lightBasicRawContacts to be filled with data.
      * @return the number of lightBasicRawContacts read from the phone.
      */
-    public int readListOfBasicRawContact(Collection<BasicRawContact> aRawContacts);
+    public int readListOfBasicRawContact(Collection<BasicRawContact> aRawContacts) throws AddressbookException;
 
     /**
      * Fills a given collection with the ids of all groups currently known.

@@ -12,6 +12,6 @@ public interface IInitialisable {
     /**
      * Initialises with the derived settings.
      */
-    public void initialise();
+    public void initialise() throws InitialisingException;
 
 }

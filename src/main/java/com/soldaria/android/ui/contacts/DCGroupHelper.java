@@ -93,7 +93,7 @@ public class DCGroupHelper {
 		return null;
 	}
 
-	public BasicDCNumber process(IGroupMember member) throws TransactionFactoryException, PTTGroupsException {
+	public BasicDCNumber process(IGroupMember member) throws TransactionFactoryException, PTTGroupsException, AddressbookException {
 		if (hasName(member)) {
 			if (!confirmMember(member)) {
 				member.setContactName(null);
@@ -112,7 +112,7 @@ public class DCGroupHelper {
 		return (selects.size() > 0);
 	}
 	
-	private BasicDCNumber defineMember(IGroupMember member) throws TransactionFactoryException, PTTGroupsException {
+	private BasicDCNumber defineMember(IGroupMember member) throws TransactionFactoryException, PTTGroupsException, AddressbookException {
 
 		ArrayList<String> selects = new ArrayList<String>();
 		
@@ -150,7 +150,7 @@ public class DCGroupHelper {
 	}
 	
 	protected ArrayList<BasicDCNumber> getAllBasicDcNumbers()
-			throws TransactionFactoryException, PTTGroupsException {
+			throws TransactionFactoryException, PTTGroupsException, AddressbookException {
 		
 		ArrayList<BasicDCNumber> basicNumbers = new ArrayList<BasicDCNumber>();
 		IAddressbook _addressbook = Implementations.getAddressBookV2();

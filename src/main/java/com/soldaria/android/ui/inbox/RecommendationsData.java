@@ -40,7 +40,7 @@ public class RecommendationsData {
 		public String mail;
 		
 		
-		private Recommendation(Parcel source) {
+		Recommendation(Parcel source) {
             super();
             userName = source.readString();
             creationTime = source.readString();

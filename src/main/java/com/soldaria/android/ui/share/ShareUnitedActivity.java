@@ -981,6 +981,67 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 
 
 
+	/** Lists the selected recipients' addresses. */
+	static class EmailAdapter extends android.widget.BaseAdapter {
+		final ShareUnitedActivity mActivity;
+
+		EmailAdapter(ShareUnitedActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return mActivity.selectedEmails.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mActivity.selectedEmails.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			TextView view = new TextView(mActivity);
+			view.setText(mActivity.selectedEmails.get(position).getAddress());
+			return view;
+		}
+	}
+
+	/** Reads the address book's email addresses (behind a progress dialog), then opens the email selector. */
+	static class ReadEmailsTask extends android.os.AsyncTask<Void, Void, Void> {
+		final ShareUnitedActivity mActivity;
+
+		ReadEmailsTask(ShareUnitedActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			mActivity.progressDialog = android.app.ProgressDialog.show(mActivity, null,
+					mActivity.getString(R.string.progress_loading_contacts), true);
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			com.soldaria.android.configuration.Implementations.getAddressBookV2()
+					.readListOfAllBasicEmail(mActivity.displayableEmails);
+			java.util.Collections.sort(mActivity.displayableEmails);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			mActivity.progressDialog.dismiss();
+			mActivity.loadedDisplayableEmails = true;
+			mActivity.launchEmailSelectorDialog();
+		}
+	}
+
 	public static void addFilesToShowToIntent(Intent intent, MediaPath[] paths) {
 		intent.putExtra("media_files", paths);
 	}

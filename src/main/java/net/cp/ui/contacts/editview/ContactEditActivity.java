@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.cp.applink.AppLinkTask$Verb;
+import net.cp.contacts.abstraction.AddressbookException;
 import net.cp.contacts.abstraction.IAddressbook;
 import net.cp.contacts.abstraction.IContact;
 import net.cp.contacts.abstraction.IContactId;
@@ -192,7 +193,12 @@ public class ContactEditActivity extends BaseActivity implements SiteSliderObser
 	}
 
 	protected IContact getContact(IContactId contactId) {
-		return contactId == null ? null : _addressbook.read(contactId);
+		try {
+			return contactId == null ? null : _addressbook.read(contactId);
+		} catch (AddressbookException e) {
+			Ln.e(e, "Could not read contact %s", contactId);
+			return null;
+		}
 	}
 
 	/**

@@ -1,0 +1,231 @@
+package com.soldaria.stubs;
+
+import com.soldaria.midp.Element;
+import com.soldaria.midp.XML;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * Stand-in for the Cog sync server (the "Prime"/hub server and the home server it names) that the replication engine
+ * (com.soldaria.midp.CRE and Protocol) talks to: XML PDUs POSTed as text/xml, read and written with the app's codec
+ * (com.soldaria.midp.XML) and the protocol's tag compression table (the same as Protocol's, kept here as a server
+ * keeps its own); client PDUs must pass their integrity check, replies carry one. It listens on localhost only and
+ * keeps its state in memory:
+ * <ul>
+ * <li>rfi: a home server pointing at itself;</li>
+ * <li>activate: sign-up (type 2) creates the user, refused with error 2303 if the name is taken; sign-in (any other
+ * type) accepts the user it is given, creating it if new, but refuses a wrong password for a known user with error
+ * 2300. Either way a new device is activated and activate-response carries userid, deviceid, username, password;</li>
+ * <li>from an activated device: the first changelog request gets the user's CogAccountSettings (class 1400), later
+ * ones an empty changelog (a priority request: cancelprioritychangelog); everything else is acked;</li>
+ * <li>deactivate: deactivateresponse, and the device is forgotten.</li>
+ * </ul>
+ */
+public class CogServer {
+	public static final int DEFAULT_PORT = 18081;
+
+	private static final long ACCOUNT_SETTINGS_CLASS = 1400;
+	private static final long ERR_USERID_NOT_RESOLVED = 2300;
+	private static final long ERR_USERID_IN_USE = 2303;
+	private static final long ERR_DEVICEDOESNOTEXIST = 2340;
+	/** Seconds from 1970 to 1990, the start of Cog time. */
+	private static final long COG_EPOCH = 631152000L;
+	/** Tag name, short name. */
+	private static final String TAGS = "shozu s head h activate ad activate-response ar deactivate da deactivateresponse dr "
+			+ "time t encoding ec type y device-reference rf tickle-type tt tickle-address ta version v serviceid si "
+			+ "configid ci username un password ps device-capabilities dc integrity i seqid q userid u deviceid d "
+			+ "class cs classid c smart-property sp size z changelog l changelogresponse r property p object o "
+			+ "objectid j state x natural n integer m string f typedstring g array a el e id b ack k";
+
+	private final HttpServer server;
+	private final XML xml = new XML();
+	private final Map<String, User> users = new HashMap<String, User>();
+	private final Map<Long, Device> devices = new HashMap<Long, Device>();
+	private long lastId;
+
+	private static class User {
+		final long id;
+		final String name;
+		final String password;
+
+		User(long id, String name, String password) {
+			this.id = id;
+			this.name = name;
+			this.password = password;
+		}
+	}
+
+	private static class Device {
+		final User user;
+		final List<Element> changelog = new ArrayList<Element>();
+		long seqid;
+
+		Device(User user) {
+			this.user = user;
+		}
+	}
+
+	private CogServer(int port) throws Exception {
+		Hashtable<String, String> ctrans = new Hashtable<String, String>();
+		Hashtable<String, String> utrans = new Hashtable<String, String>();
+		String[] tags = TAGS.split(" ");
+		for (int i = 0; i < tags.length; i += 2) {
+			ctrans.put(tags[i], tags[i + 1]);
+			utrans.put(tags[i + 1], tags[i]);
+		}
+		xml.setCTrans(ctrans);
+		xml.setUTrans(utrans);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	public static CogServer start(int port) throws Exception {
+		return new CogServer(port);
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void handle(HttpExchange exchange) throws java.io.IOException {
+		byte[] reply;
+		try (InputStream in = exchange.getRequestBody()) {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			in.transferTo(body);
+			synchronized (this) {
+				Element root = answer(xml.parseDoc(body.toString("UTF-8"), true, true));
+				root.addChild(new Element("integrity", null, (long) xml.getCrypto().calcCRC(xml.writeDoc(root, true, false)), null));
+				reply = xml.writeDoc(root, true, false).getBytes("UTF-8");
+			}
+		} catch (Exception e) {
+			exchange.sendResponseHeaders(400, -1);
+			exchange.close();
+			return;
+		}
+		exchange.getResponseHeaders().set("Content-Type", "text/xml");
+		exchange.sendResponseHeaders(200, reply.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(reply);
+		}
+	}
+
+	private Element answer(Element pdu) {
+		Element reply = new Element("shozu");
+		Element stream;
+		if ((stream = pdu.getFirstChild("rfi")) != null) {
+			Element home = new Element("homeserver");
+			int port = server.getAddress().getPort();
+			String[][] parts = {{"host", "localhost"}, {"port", "" + port}, {"path", "/"}, {"dhost", "localhost"},
+					{"dport", "" + port}, {"dpath", "/"}, {"uhost", "localhost"}, {"uport", "" + port}, {"upath", "/"}};
+			for (String[] part : parts) {
+				Element e = new Element(part[0]);
+				e.setString(part[1]);
+				home.addChild(e);
+			}
+			stream = new Element("rfi");
+			stream.addChild(home);
+		} else if ((stream = pdu.getFirstChild("activate")) != null) {
+			stream = activate(stream);
+		} else if ((stream = pdu.getFirstChild("deactivate")) != null) {
+			devices.remove(number(pdu, "deviceid"));
+			stream = withSeqid(new Element("deactivateresponse"), number(stream, "seqid"));
+		} else {
+			stream = fromDevice(pdu, devices.get(number(pdu, "deviceid")));
+		}
+		reply.addChild(stream);
+		return reply;
+	}
+
+	private Element activate(Element activate) {
+		long seqid = number(activate, "seqid");
+		String name = activate.getFirstChild("username").getB64EncodedString();
+		String password = activate.getFirstChild("password").getB64EncodedString();
+		User user = users.get(name);
+		if (number(activate, "type") == 2 && user != null) {
+			return error(seqid, ERR_USERID_IN_USE, "User name already in use");
+		}
+		if (user != null && !user.password.equals(password)) {
+			return error(seqid, ERR_USERID_NOT_RESOLVED, "Wrong user name or password");
+		}
+		if (user == null) {
+			user = new User(++lastId, name, password);
+			users.put(name, user);
+		}
+		long deviceId = ++lastId;
+		Device device = new Device(user);
+		Element settings = new Element("object");
+		settings.addChild(new Element("classid", null, ACCOUNT_SETTINGS_CLASS, null));
+		settings.addChild(new Element("objectid", null, deviceId << 24, null));
+		settings.addChild(new Element("state", null, 0L, null));
+		settings.addChild(new Element("time", null, System.currentTimeMillis() / 1000 - COG_EPOCH, null));
+		Element username = new Element("property");
+		username.addChild(new Element("id", null, 0L, null));
+		username.addChild(new Element("string", name));
+		settings.addChild(username);
+		device.changelog.add(settings);
+		devices.put(deviceId, device);
+
+		Element response = withSeqid(new Element("activate-response"), seqid);
+		response.addChild(new Element("userid", null, user.id, null));
+		response.addChild(new Element("deviceid", null, deviceId, null));
+		response.addChild(new Element("username", name));
+		response.addChild(new Element("password", password));
+		return response;
+	}
+
+	private Element fromDevice(Element pdu, Device device) {
+		Vector<Element> streams = pdu.getChildren();
+		long seqid = 0;
+		for (Element stream : streams) {
+			seqid = Math.max(seqid, number(stream, "seqid"));
+		}
+		if (device == null) {
+			return error(seqid, ERR_DEVICEDOESNOTEXIST, "Device is not activated");
+		}
+		boolean priority = pdu.getFirstChild("prioritychangelog") != null;
+		if (!priority && pdu.getFirstChild("changelog") == null) {
+			return withSeqid(new Element("ack"), seqid);
+		}
+		if (priority && device.changelog.isEmpty()) {
+			return new Element("cancelprioritychangelog");
+		}
+		Element response = new Element("changelogresponse");
+		for (Element object : device.changelog) {
+			response.addChild(withSeqid(object, ++device.seqid));
+		}
+		device.changelog.clear();
+		return response;
+	}
+
+	private static Element error(long seqid, long number, String description) {
+		Element error = withSeqid(new Element("error"), seqid);
+		error.addChild(new Element("number", null, number, null));
+		Element text = new Element("description");
+		text.setString(description);
+		error.addChild(text);
+		return error;
+	}
+
+	private static Element withSeqid(Element stream, long seqid) {
+		stream.insertChild(new Element("seqid", null, seqid, null), 0);
+		return stream;
+	}
+
+	private static long number(Element parent, String name) {
+		Element child = parent.getFirstChild(name);
+		return child == null ? 0 : child.getNumber();
+	}
+}
