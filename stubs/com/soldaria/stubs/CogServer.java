@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import net.cp.stubs.StubAccounts;
+
 /**
  * Stand-in for the Cog sync server (the "Prime"/hub server and the home server it names) that the replication engine
  * (com.soldaria.midp.CRE and Protocol) talks to: XML PDUs POSTed as text/xml, read and written with the app's codec
@@ -163,6 +165,11 @@ public class CogServer {
 		if (user == null) {
 			user = new User(++lastId, name, password);
 			users.put(name, user);
+			// the AppLink stand-in accepts the users activated here (in the domain the client names), with this password
+			int at = name.indexOf('@');
+			Element domain = activate.getFirstChild("domain-name");
+			StubAccounts.register(at < 0 ? name : name.substring(0, at),
+					at >= 0 ? name.substring(at + 1) : domain != null ? domain.getString() : "", password);
 		}
 		long deviceId = ++lastId;
 		Device device = new Device(user);

@@ -340,7 +340,8 @@ public class Environments {
         private String applinkServer;
         private String lifestreamApplinkServer;
         private boolean visible = true;
-        private SocialNetworkConfiguration socialNetworkConfiguration;
+        // none configured unless the XML names one: its callers ask it whether a network is configured
+        private SocialNetworkConfiguration socialNetworkConfiguration = new SocialNetworkConfiguration();
 
         public String getName() {
             return name;

@@ -8,19 +8,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.soldaria.android.configuration.Implementations;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import net.cp.ptt.groups.impl.generic.PTTGroups;
 
 /**
- * Job 39: the PTT groups API through its generic implementation, stored in SQLite.
+ * Job 39: the PTT groups API through the implementation the program picks (the generic one, stored in SQLite).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PTTGroupsTest {
 
 	private IPTTGroups groups() {
@@ -45,7 +45,7 @@ public class PTTGroupsTest {
 
 	@Test
 	public void groupIsCreatedListedChangedAndDeleted() throws Exception {
-		IPTTGroups groups = groups();
+		IPTTGroups groups = Implementations.getPTTGroups();
 		IGroupId id = groups.create("Team", Arrays.asList(member(groups, "Ann", "111"), member(groups, "Bob", "222")));
 
 		// a new instance reads what the first one stored
