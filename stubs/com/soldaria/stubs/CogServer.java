@@ -37,6 +37,7 @@ import net.cp.stubs.StubAccounts;
  */
 public class CogServer {
 	public static final int DEFAULT_PORT = 18081;
+	private static final long ROUND_TRIP_MS = 100;
 
 	private static final long ACCOUNT_SETTINGS_CLASS = 1400;
 	private static final long ERR_USERID_NOT_RESOLVED = 2300;
@@ -116,6 +117,13 @@ public class CogServer {
 			exchange.sendResponseHeaders(400, -1);
 			exchange.close();
 			return;
+		}
+		// a network's round trip: the engine's sender waits for its "sent" state before the reply's (Protocol.waitOn),
+		// which a reply on loopback can overtake
+		try {
+			Thread.sleep(ROUND_TRIP_MS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		exchange.getResponseHeaders().set("Content-Type", "text/xml");
 		exchange.sendResponseHeaders(200, reply.length);

@@ -75,6 +75,8 @@ public class AppLinkServer {
 	public final PabCommands pab = new PabCommands(this);
 	private final Map<String, UserData> users = new ConcurrentHashMap<String, UserData>();
 	private HttpServer server;
+	/** HTTP statuses the next requests of a command fail with, one each (a server in trouble): {@link #failNext} */
+	private final Map<String, List<Integer>> failures = new ConcurrentHashMap<String, List<Integer>>();
 
 	public AppLinkServer() {
 		handle("nextel/sab/ReadInitialDataForClient", (u, p) -> ok().put("profile", u.selfProfile())
@@ -92,6 +94,8 @@ public class AppLinkServer {
 		});
 		handle("hub/ListUserDestinations", (u, p) -> ok().put("destinations", new JSONArray(u.destinations)));
 		handle("sab/ListNotifications", (u, p) -> ok().put("notifications", new JSONArray(u.notifications)));
+		SocialCommands.install(this);
+		ProfileCommands.install(this);
 	}
 
 	private static JSONObject ok() throws Exception {
@@ -103,6 +107,13 @@ public class AppLinkServer {
 	 */
 	public void handle(String command, Command handler) {
 		commands.put(command, handler);
+	}
+
+	/**
+	 * Makes the next requests of a command fail with these HTTP statuses, one each, before it works again.
+	 */
+	public void failNext(String command, Integer... statuses) {
+		failures.put(command, new ArrayList<Integer>(Arrays.asList(statuses)));
 	}
 
 	/**
@@ -142,8 +153,13 @@ public class AppLinkServer {
 				params.putAll(FormParams.decodeBody(exchange.getRequestHeaders().getFirst("Content-Type"),
 						exchange.getRequestBody().readAllBytes()));
 			}
-			Command command = commands.get(exchange.getRequestURI().getPath().substring(CONTEXT_PATH.length()));
-			if (command == null) {
+			String name = exchange.getRequestURI().getPath().substring(CONTEXT_PATH.length());
+			Command command = commands.get(name);
+			List<Integer> failing = failures.get(name);
+			if (failing != null && !failing.isEmpty()) {
+				code = failing.remove(0);
+				reply = "{\"success\": \"false\", \"error\": [{\"message\": \"server error\"}]}";
+			} else if (command == null) {
 				code = 404;
 				reply = "{\"success\": \"false\", \"error\": [{\"message\": \"unknown command\"}]}";
 			} else if (!StubAccounts.check(params.get("u"), params.get("d"), params.get("selfAuthPassword"))) {

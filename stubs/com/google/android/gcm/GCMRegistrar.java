@@ -1,7 +1,8 @@
 /*
  * Stand-in for GCMRegistrar of Google's GCM client library (gcm.jar), which no repository serves.
  * Google's GCM servers are not rebuilt: register() makes the registration id here, on the device, and hands it to the
- * app's GCMIntentService in the REGISTRATION intent those servers would send. The id is kept in SharedPreferences.
+ * app's GCMIntentService in the REGISTRATION intent those servers would send; unregister() hands it the old id the
+ * same way. The id is kept in SharedPreferences.
  */
 package com.google.android.gcm;
 
@@ -43,6 +44,12 @@ public final class GCMRegistrar {
 		String registrationId = "local-" + senderIds[0] + "-" + UUID.randomUUID();
 		context.startService(new Intent("com.google.android.c2dm.intent.REGISTRATION").setComponent(intentService(context))
 				.putExtra("registration_id", registrationId));
+	}
+
+	/** Unregisters the app; its GCMIntentService gets the old id in onUnregistered. */
+	public static void unregister(Context context) {
+		context.startService(new Intent("com.google.android.c2dm.intent.REGISTRATION").setComponent(intentService(context))
+				.putExtra("unregistered", getRegistrationId(context)));
 	}
 
 	/** The registration id, or "" if the app is not registered. */

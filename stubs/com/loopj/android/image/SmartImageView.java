@@ -82,6 +82,11 @@ public class SmartImageView extends ImageView {
 
 	/** Shows the image, from the cache or once loaded; the fallback resource meanwhile and if there is no image. */
 	public void setImage(final SmartImage image, final Integer fallbackResource) {
+		setImage(image, fallbackResource, fallbackResource);
+	}
+
+	/** As {@link #setImage(SmartImage, Integer)}, with the loading resource shown while the image loads. */
+	public void setImage(final SmartImage image, final Integer fallbackResource, final Integer loadingResource) {
 		final Object load = new Object();
 		mLoad = load;
 		Bitmap cached = sCache.get(image.getKey(), mExpirationTime);
@@ -89,8 +94,8 @@ public class SmartImageView extends ImageView {
 			setImageBitmap(cached);
 			return;
 		}
-		if (fallbackResource != null) {
-			setImageResource(fallbackResource);
+		if (loadingResource != null) {
+			setImageResource(loadingResource);
 		}
 		final Context context = getContext();
 		final Handler main = new Handler(Looper.getMainLooper());

@@ -1,9 +1,7 @@
 package com.soldaria.android.notifications;
 
-import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -138,7 +136,7 @@ public class GCMController {
 			Ln.i("GCM: starting unregister process");
 			setCredentials();
 
-			context.startService(new Intent("com.google.android.c2dm.intent.UNREGISTER").putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0)));
+			GCMRegistrar.unregister(context);
 		}
 		enableShortMessageReceivers(context, false);
 	}

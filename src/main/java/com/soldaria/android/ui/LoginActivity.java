@@ -281,7 +281,7 @@ public class LoginActivity extends SignInBaseActivity implements LoginActivityHe
 	}
 	
 	@Override
-	public void onEvent(Event.SignInSignUpError event) { 
+	public void onEventMainThread(Event.SignInSignUpError event) { 
 		hideProgressDialog();
 		if ((event.code == 2300L) && ((loginSocialNetwork == SocialNetwork.FACEBOOK) || (loginSocialNetwork == SocialNetwork.TWITTER))) {
 			showWarningAlert(getString(R.string.error_socialNetworkNotConnected, loginSocialNetwork.getDisplayName())); 

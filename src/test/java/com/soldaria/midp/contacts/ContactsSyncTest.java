@@ -91,11 +91,11 @@ public class ContactsSyncTest {
 
 		// added, then added and changed on the server: they come down under the Connect account on the next sync
 		PabCommands.Item cat = book.add(friends, false, name("Cat", "Cole"), null);
-		ContactsManager.getInstance().manualRefresh();
+		refresh();
 		assertTrue(Start.runUntil(() -> phoneNames(connect).equals(Arrays.asList("Cat Cole"))));
 		PabCommands.Item dan = book.add(friends, false, name("Dan", "Dunn"), null);
 		book.modify(cat, name("Cathy", "Cole"), null);
-		ContactsManager.getInstance().manualRefresh();
+		refresh();
 		assertTrue(Start.runUntil(() -> phoneNames(connect).equals(Arrays.asList("Cathy Cole", "Dan Dunn"))));
 
 		// deleted on one side: gone from the other
@@ -103,7 +103,7 @@ public class ContactsSyncTest {
 				.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, bob), null, null);
 		assertTrue(Start.runUntil(() -> names(book.contacts(personal)).equals(Arrays.asList("Ann Archer"))));
 		book.delete(dan, null);
-		ContactsManager.getInstance().manualRefresh();
+		refresh();
 		assertTrue(Start.runUntil(() -> phoneNames(connect).equals(Arrays.asList("Cathy Cole"))));
 		assertEquals(Arrays.asList("Ann Archer"), phoneNames(null));
 	}
@@ -169,5 +169,11 @@ public class ContactsSyncTest {
 		values.put(StructuredName.FAMILY_NAME, family);
 		resolver.insert(Data.CONTENT_URI, values);
 		return raw;
+	}
+
+	/** The user's refresh, once the sync session in progress (if any) is over. */
+	private static void refresh() throws Exception {
+		assertTrue(Start.runUntil(() -> ContactsManager.getInstance().getSyncManager().getSessionState() == 4));
+		ContactsManager.getInstance().manualRefresh();
 	}
 }

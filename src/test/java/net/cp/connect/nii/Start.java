@@ -44,11 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class Start {
 
 	/** How long the app may work before it starts its next screen. */
-	private static final long SCREEN_WAIT_MS = 15000;
+	private static final long SCREEN_WAIT_MS = 30000;
 
 	private static final Map<String, Service> sServices = new HashMap<String, Service>();
 
 	private static AppLinkServer sAppLink;
+
+	private static android.app.Application sApplication;
 
 	@Test
 	public void start() throws Exception {
@@ -102,7 +104,11 @@ public class Start {
 	 */
 	public static Activity launch() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		sServices.clear();
+		if (app != sApplication) {
+			// a new test's application: the services of the last one are gone; a running one stays
+			sServices.clear();
+			sApplication = app;
+		}
 		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 

@@ -2,11 +2,14 @@ package com.soldaria.android.ui.base;
 
 import de.greenrobot.event.EventBus;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.soldaria.android.authenticators.ContactsSyncAdapterService;
 import com.soldaria.android.main.SplashScreen;
 import com.soldaria.android.main.StatusBarNotificationManager;
+import com.soldaria.android.ui.AppInformation;
 import com.soldaria.android.notifications.GCMController;
 import com.soldaria.android.ui.inbox.cache.CacheDBHelper;
 import com.soldaria.android.ui.settings.UserSettings;
@@ -88,6 +91,8 @@ public class LogoutHelper {
 
             try {
                 EventBus.getDefault().post(new Event.Logout());
+                Context context = Utils.getContext();
+                context.startActivity(new Intent(context, AppInformation.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             } catch (Exception e) {
                 Ln.v(e, "Error starting AppInformation from LogoutHelper: %s", e);
             }

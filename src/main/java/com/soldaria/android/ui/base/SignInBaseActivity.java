@@ -202,7 +202,8 @@ public abstract class SignInBaseActivity extends BaseOnlyHeaderActivity implemen
 		notifyBindingProgress(ev.progress);
 	}
 	
-	public void onEvent(Event.SignInSignUpError ev) {
+	// posted by the engine's threads: the alert is shown on the UI thread
+	public void onEventMainThread(Event.SignInSignUpError ev) {
 		Ln.d("Received %s", ev);
 		String message = ev.message;
 		

@@ -44,7 +44,7 @@ class CheckConnectAsyncTask extends
                     .getAddressBookV2();
 
             // Collect the ids of all contacts of the connections account
-            final Set<IContactId> contactSet = new HashSet<IContactId>();
+            final HashSet<IContactId> contactSet = new HashSet<IContactId>();
             adressBook.readListOfContactIds(contactSet,
                     MozuAuthenticator.ACCOUNT_TYPE, connectionsAccount, null);
             final List<FriendLink> remoteIdsList = new ArrayList<FriendLink>();

@@ -287,9 +287,9 @@ public class LifestreamFeedsAdapter extends ArrayAdapter<BaseFeedEntry> {
 						holder.txtFeedTitle.setText(item.getUserFullName());
 					}
 					// Load connection image
-					ConnectionImage connectionImage = new ConnectionImage(item.getUsername(), item
+					ConnectionImage contactImage = new ConnectionImage(item.getUsername(), item
 							.getDomain());
-					holder.avatarThumb.setImage(connectionImage);
+					holder.avatarThumb.setImage(contactImage);
 				}
 				if (feedType == SabFeedEntry.FeedType.BADGE) {
 					Ln.d("Item badges: %s", item.getBody());
@@ -356,7 +356,7 @@ public class LifestreamFeedsAdapter extends ArrayAdapter<BaseFeedEntry> {
 
 	private void checkFriendsLinks(final List<SabFeedEntry.FriendLink> linkedFriends,
 			final ImageView typeImage) {
-		new CheckConnectAsyncTask() {
+		new CheckConnectAsyncTask(this) {
 			@Override
 			protected List<FriendLink> doInBackground(List<FriendLink>... params) {
 				return super.doInBackground(params);

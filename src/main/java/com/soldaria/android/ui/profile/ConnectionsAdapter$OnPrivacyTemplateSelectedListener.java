@@ -58,7 +58,7 @@ public class ConnectionsAdapter$OnPrivacyTemplateSelectedListener implements Ics
             oModification.newTemplate = template;
 
             // Set the raw contact that changed the template
-            List<IRawContact> rawContacts = contact.getRawContacts();
+            java.util.Collection<IRawContact> rawContacts = contact.getRawContacts();
 
             for (IRawContact rawContact : rawContacts) {
                 ArrayList<IConnect> connectDataList = new ArrayList<IConnect>(

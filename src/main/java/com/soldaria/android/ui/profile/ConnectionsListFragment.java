@@ -98,7 +98,7 @@ public class ConnectionsListFragment extends ListFragment {
 
 				IAddressbook addressbookV2 = Implementations.getAddressBookV2();
 
-				Set<IContactId> contactIds = new HashSet<IContactId>(25);
+				HashSet<IContactId> contactIds = new HashSet<IContactId>(25);
 				String connectionsAccountName = Utils.getConnectionsAccountName();
 				try {
 					if (addressbookV2.readListOfContactIds(contactIds, MozuAuthenticator.ACCOUNT_TYPE,
@@ -214,7 +214,7 @@ public class ConnectionsListFragment extends ListFragment {
 			@Override
 			public void onClick(View v) {
 				final Editable searchTerm = searchText.getText();
-				if (Strings.isEmpty(searchTerm)) {
+				if (Strings.isEmpty(searchTerm.toString())) {
 					Toast.makeText(context, R.string.directory_empty_text_bar, Toast.LENGTH_SHORT).show();
 				} else {
 					launchDirectorySearch(context, searchTerm.toString());

@@ -237,7 +237,7 @@ public abstract class ProfileData {
 	 * @param privacyTemplateList The names of all enabled templates.
 	 */
 	public static void showEnabledTemplates(final View templatesResource, List<String> privacyTemplateList) {
-		TextView textTemplate = (TextView) templatesResource.findViewById(R.id.edit_view_templates);
+		TextView textTemplate = (TextView) (templatesResource instanceof TextView ? templatesResource : templatesResource.findViewById(R.id.edit_view_templates));
 		StringBuilder privacyTemplate = new StringBuilder("");
 
 		for (String name : privacyTemplateList) {

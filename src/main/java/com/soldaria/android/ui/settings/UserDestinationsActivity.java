@@ -251,7 +251,7 @@ public class UserDestinationsActivity extends BaseActivity {
     }
 
     @SuppressWarnings("unused")
-    public void onEvent(Event.UserDestinationsReloaded event) {
+    public void onEventMainThread(Event.UserDestinationsReloaded event) {
         if (event.success) {
             addUserDestinationsToList();
             showDestinationLoader(false);

@@ -60,6 +60,10 @@ public class CropImage extends Activity {
 		activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode);
 	}
 
+	public static void selectImageFromGallery(android.support.v4.app.Fragment fragment, int requestCode) {
+		fragment.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode);
+	}
+
 	/**
 	 * Copies the picked media at <code>uri</code> to a new file in the background and adds it to the media store;
 	 * {@link Event.MediaDuplicated} then carries the copy's content URI (null when the copy failed).

@@ -1,0 +1,91 @@
+package com.soldaria.android.phonelogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.soldaria.android.R;
+import com.soldaria.android.ui.base.LogoutHelper;
+import com.soldaria.android.ui.contacts.ContactsHomeActivity;
+import com.soldaria.android.utils.Utils;
+import com.soldaria.stubs.CogServer;
+
+import net.cp.connect.nii.Start;
+import net.cp.stubs.AppLinkServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+/**
+ * Job 4: signing in sets the repeating call-log alarm (every "maxcallloginterval" ms); when it fires the call log is
+ * collected, no more than once per "mincallloginterval"; signing out cancels it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallLogsAlarmTest {
+
+	private CogServer mCog;
+	private final AppLinkServer mAppLink = new AppLinkServer();
+	private final android.app.Application mApp = RuntimeEnvironment.getApplication();
+	private final AlarmManager mAlarms = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
+
+	@Before
+	public void startServers() throws Exception {
+		mCog = CogServer.start(CogServer.DEFAULT_PORT);
+		mAppLink.start();
+		Start.registerContactsProvider();
+		shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+15550100");
+	}
+
+	@After
+	public void stopServers() {
+		mAppLink.stop();
+		mCog.stop();
+	}
+
+	private ScheduledAlarm callLogsAlarm() {
+		for (ScheduledAlarm alarm : shadowOf(mAlarms).getScheduledAlarms()) {
+			if (alarm.operation != null && CallLogsAlarm.class.getName()
+					.equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void setAtSignInCollectingAtMostOncePerMinimumIntervalAndCancelledAtSignOut() throws Exception {
+		assertNull(callLogsAlarm());
+		Start.launch();
+		Start.next().findViewById(R.id.button_login).performClick();
+		Activity login = Start.next();
+		((EditText) login.findViewById(R.id.login_id)).setText("ada@localhost");
+		((EditText) login.findViewById(R.id.login_password)).setText("secret");
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue(Start.next() instanceof ContactsHomeActivity);
+
+		ScheduledAlarm alarm = callLogsAlarm();
+		assertEquals(mApp.getResources().getInteger(R.integer.maxcallloginterval), alarm.getIntervalMs());
+		shadowOf(mAlarms).fireAlarm(alarm);
+		assertTrue(Start.runUntil(() -> Utils.getSharedPreference("CALL_LOG_LAST_COLLECTED") != null));
+		String collected = Utils.getSharedPreference("CALL_LOG_LAST_COLLECTED");
+		Thread.sleep(10);
+		shadowOf(mAlarms).fireAlarm(callLogsAlarm());
+		assertTrue(Start.runUntil(() -> true));
+		assertEquals(collected, Utils.getSharedPreference("CALL_LOG_LAST_COLLECTED"));
+
+		new LogoutHelper().logout();
+		assertTrue(Start.runUntil(() -> callLogsAlarm() == null));
+	}
+}

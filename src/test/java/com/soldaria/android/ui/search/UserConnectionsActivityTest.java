@@ -1,0 +1,87 @@
+package com.soldaria.android.ui.search;
+
+import static com.soldaria.android.ui.contacts.ContactsScreens.findText;
+import static com.soldaria.android.ui.contacts.ContactsScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.soldaria.android.R;
+import com.soldaria.android.ui.links.LinkActionActivity;
+import com.soldaria.android.utils.Utils;
+
+import net.cp.connect.nii.Start;
+import net.cp.stubs.AppLinkServer;
+import net.cp.stubs.ProfileCommands;
+import net.cp.stubs.StubAccounts;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 30: the connections of a friend (sab/ListLinks), and a connection request to one of them (LinkActionActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserConnectionsActivityTest {
+
+	private final AppLinkServer mAppLink = new AppLinkServer();
+
+	@Before
+	public void signIn() throws Exception {
+		mAppLink.start();
+		Start.registerContactsProvider();
+		StubAccounts.register("ann", "localhost", "secret");
+		Utils.setUserName("ann@localhost");
+		Utils.setUserPassword("secret");
+	}
+
+	@After
+	public void stopServer() {
+		mAppLink.stop();
+	}
+
+	private AppLinkServer.UserData user(String name, String first, String last) throws Exception {
+		AppLinkServer.UserData user = mAppLink.user(name, "localhost");
+		user.profile.put("cpabFirstName", new JSONArray().put(first)).put("cpabLastName", new JSONArray().put(last));
+		return user;
+	}
+
+	@Test
+	public void listsAFriendsConnectionsAndRequestsOne() throws Exception {
+		AppLinkServer.UserData ann = user("ann", "Ann", "Lee"), bob = user("bob", "Bob", "Baker");
+		ProfileCommands.link(ann, bob, "Friends");
+		ProfileCommands.link(bob, user("cat", "Cat", "Cole"), "Friends");
+		ProfileCommands.link(bob, user("dan", "Dan", "Dunn"), "Friends");
+		ProfileCommands.link(ann, mAppLink.user("dan", "localhost"), "Family");
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserConnectionsActivity.class)
+				.putExtra(UserConnectionsActivity.OPEN_FRIENDS_OF_FRIENDS, new ProfileEntry("bob", "localhost"));
+		UserConnectionsActivity activity = Robolectric.buildActivity(UserConnectionsActivity.class, intent).setup().get();
+		View screen = activity.getWindow().getDecorView();
+		waitFor(() -> !findText(screen, "Cat Cole").isEmpty() && !findText(screen, "Dan Dunn").isEmpty());
+		// Dan is a friend of both: the second tab lists him
+		assertEquals(2, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+
+		// a request to Cat: the link action screen, then its answer
+		View row = findText(screen, "Cat Cole").get(0);
+		ListView list = (ListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LinkActionActivity.class.getName(), request.getComponent().getClassName());
+		ProfileEntry cat = request.getParcelableExtra("data-parcel-link-action");
+		assertEquals("cat", cat.getUserName());
+		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data-parcel-link-action", cat));
+		assertEquals(activity.getString(R.string.connection_request_sent), ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,80 @@
+package com.soldaria.android.user;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.soldaria.android.R;
+import com.soldaria.android.utils.Event;
+import com.soldaria.midp.ShoZuService;
+import com.soldaria.stubs.CogServer;
+
+import de.greenrobot.event.EventBus;
+
+import net.cp.connect.nii.Start;
+import net.cp.stubs.AppLinkServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 19's rule: without privacy templates in the initial data the sign-in is aborted (Event.ServerError): no home
+ * screen, no heartbeat. The data loaded on a successful sign-in: LogoutHelperTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserAccountTest {
+
+	private CogServer mCog;
+	private final AppLinkServer mAppLink = new AppLinkServer();
+	private volatile boolean mServerError;
+
+	@Before
+	public void startServers() throws Exception {
+		mCog = CogServer.start(CogServer.DEFAULT_PORT);
+		mAppLink.start();
+		Start.registerContactsProvider();
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setLine1Number("+15550100");
+		EventBus.getDefault().register(this, Event.ServerError.class);
+	}
+
+	@After
+	public void stopServers() {
+		EventBus.getDefault().unregister(this);
+		mAppLink.stop();
+		mCog.stop();
+	}
+
+	public void onEvent(Event.ServerError event) {
+		mServerError = true;
+	}
+
+	@Test
+	public void noPrivacyTemplatesAbortTheSignIn() throws Exception {
+		mAppLink.user("ann", "localhost").templates.clear();
+		Start.launch();
+		Start.next().findViewById(R.id.button_signup).performClick();
+		Activity signup = Start.next();
+		((EditText) signup.findViewById(R.id.signup_firstname)).setText("Ann");
+		((EditText) signup.findViewById(R.id.signup_lastname)).setText("Lee");
+		((EditText) signup.findViewById(R.id.signup_email)).setText("ann@localhost");
+		((EditText) signup.findViewById(R.id.signup_password)).setText("secret");
+		signup.findViewById(R.id.btn_signup).performClick();
+
+		assertTrue(Start.runUntil(() -> mServerError));
+		assertTrue(ShoZuService.getService().getActivationProgress() < 100);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		AlarmManager alarms = (AlarmManager) signup.getSystemService(Context.ALARM_SERVICE);
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+	}
+}

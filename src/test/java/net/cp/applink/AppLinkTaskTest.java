@@ -1,0 +1,74 @@
+package net.cp.applink;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.soldaria.android.R;
+import com.soldaria.android.ui.AppInformation;
+import com.soldaria.android.ui.contacts.ContactsHomeActivity;
+import com.soldaria.android.utils.Utils;
+import com.soldaria.midp.contacts.ContactsManager;
+import com.soldaria.stubs.CogServer;
+
+import net.cp.connect.nii.Start;
+import net.cp.stubs.AppLinkServer;
+import net.cp.stubs.StubAccounts;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 7's automatic logout: once the AppLink server stops accepting the user's credentials, a request retried by its
+ * retry profile (job 41) gets 403 again; at R.integer.http_maxnumber_autherror of them the app signs the user out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLinkTaskTest {
+
+	private CogServer mCog;
+	private final AppLinkServer mAppLink = new AppLinkServer();
+
+	@Before
+	public void startServers() throws Exception {
+		mCog = CogServer.start(CogServer.DEFAULT_PORT);
+		mAppLink.start();
+		Start.registerContactsProvider();
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setLine1Number("+15550100");
+	}
+
+	@After
+	public void stopServers() {
+		mAppLink.stop();
+		mCog.stop();
+	}
+
+	@Test
+	public void repeatedAuthorizationErrorsSignTheUserOut() throws Exception {
+		Start.launch();
+		Start.next().findViewById(R.id.button_signup).performClick();
+		Activity signup = Start.next();
+		((EditText) signup.findViewById(R.id.signup_firstname)).setText("Ann");
+		((EditText) signup.findViewById(R.id.signup_lastname)).setText("Lee");
+		((EditText) signup.findViewById(R.id.signup_email)).setText("ann@localhost");
+		((EditText) signup.findViewById(R.id.signup_password)).setText("secret");
+		signup.findViewById(R.id.btn_signup).performClick();
+		assertTrue(Start.next() instanceof ContactsHomeActivity);
+
+		StubAccounts.register("ann", "localhost", "changed elsewhere");
+		ContactsManager.getInstance().manualRefresh();
+
+		assertTrue(Start.runUntil(() -> !Utils.isSignedIn()) || Start.runUntil(() -> !Utils.isSignedIn()));
+		assertTrue(Start.next() instanceof AppInformation);
+		assertFalse(Utils.isSignedIn());
+	}
+}

@@ -1,0 +1,130 @@
+package net.cp.connect.nii;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SyncAdapterType;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.RawContacts;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.soldaria.android.R;
+import com.soldaria.android.authenticators.MozuAuthenticator;
+import com.soldaria.android.ui.contacts.ContactsHomeActivity;
+import com.soldaria.android.ui.contacts.ContactsScreens;
+import com.soldaria.android.utils.Utils;
+import com.soldaria.midp.CRE;
+import com.soldaria.midp.contacts.ContactsManager;
+import com.soldaria.midp.contacts.sync.impl.SyncStateManager;
+import com.soldaria.stubs.CogServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import net.cp.stubs.AppLinkServer;
+import net.cp.stubs.PabCommands;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/**
+ * Job 5: after sign-in the app registers with GCM and sends the registration id to the AppLink server
+ * (core/NotifyEvent); the push messages GCM delivers to GCMIntentService then do what their type says, and signing out
+ * (push UOFF) unregisters.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GCMIntentServiceTest {
+
+	private CogServer mCog;
+	private final AppLinkServer mAppLink = new AppLinkServer();
+	private final android.app.Application mApp = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServers() throws Exception {
+		mCog = CogServer.start(CogServer.DEFAULT_PORT);
+		mAppLink.start();
+		Start.registerContactsProvider();
+		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {
+				new SyncAdapterType(ContactsContract.AUTHORITY, Utils.connectAccountType(), true, true) });
+		shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+15550100");
+	}
+
+	@After
+	public void stopServers() {
+		mAppLink.stop();
+		mCog.stop();
+	}
+
+	/** What GCM's broadcast receiver does with a message from GCM's servers (not rebuilt). */
+	private void push(String message) {
+		mApp.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(mApp, GCMIntentService.class)
+				.putExtra("message", message));
+	}
+
+	/** The registration ids the app sent to the server for the user (core/NotifyEvent), in order. */
+	private List<String> registrationIds(AppLinkServer.UserData user) {
+		List<String> ids = new ArrayList<String>();
+		synchronized (mAppLink) {
+			for (Map<String, String> event : user.events) {
+				if ("gcmRegistration".equals(event.get("eventId")) && "+15550100".equals(event.get("msisdn"))) {
+					ids.add(event.get("registrationId"));
+				}
+			}
+		}
+		return ids;
+	}
+
+	@Test
+	public void theRegistrationReachesTheServerAndPushesAreHandled() throws Exception {
+		Start.launch();
+		Start.next().findViewById(R.id.button_login).performClick();
+		Activity login = Start.next();
+		((EditText) login.findViewById(R.id.login_id)).setText("ada@localhost");
+		((EditText) login.findViewById(R.id.login_password)).setText("secret");
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue(Start.next() instanceof ContactsHomeActivity);
+
+		AppLinkServer.UserData ada = mAppLink.user("ada", "localhost");
+		String id = GCMRegistrar.getRegistrationId(mApp);
+		assertTrue(Start.runUntil(() -> registrationIds(ada).equals(Arrays.asList(id))));
+
+		push("INVR:babbage@localhost;Charles Babbage");
+		NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(Start.runUntil(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(
+				n -> "Charles Babbage wants to connect with you".equals(shadowOf(n).getContentText()))));
+
+		// the first sync has ended: a contact added on the server now comes down only when a sync is asked for
+		assertTrue(Start.runUntil(() -> CRE.getInstance().getTableAddressBook().getAggregateAddressBookId() != null
+				&& ContactsManager.getInstance().getSyncManager().getSessionState() == SyncStateManager.SESSION_END));
+		PabCommands.Store book = mAppLink.pab.store(ada);
+		synchronized (mAppLink) {
+			book.add(book.book(PabCommands.TYPE_CONNECTED_FRIENDS).id, false,
+					Collections.singletonMap("cpabFirstName", Collections.singletonList("Cat")), null);
+		}
+		push("SYNC:");
+		assertTrue(Start.runUntil(() -> ContactsScreens.values(RawContacts.CONTENT_URI, RawContacts._ID,
+				RawContacts.ACCOUNT_TYPE + "='" + Utils.connectAccountType() + "'").size() == 1));
+
+		// signing out unregisters: the server is sent an empty id
+		push("UOFF:");
+		assertTrue(Start.runUntil(() -> registrationIds(ada).equals(Arrays.asList(id, ""))));
+		assertFalse(Utils.isSignedIn());
+		assertNull(MozuAuthenticator.getMozuAccount(mApp));
+	}
+}
