@@ -84,6 +84,8 @@ public class Protocol extends Thread {
     private String uploadip;
     private String username = "";
     private int state;
+    /** How many times each state was entered: a waiter for a state that came and went while it waited sees it. */
+    private final Hashtable<Integer, Integer> stateEntries = new Hashtable<Integer, Integer>();
     private long userID;
     private long deviceID;
     private long seqID;
@@ -2150,6 +2152,8 @@ public class Protocol extends Thread {
         synchronized (stateLock) {
             this.state = state;
         }
+        Integer entries = stateEntries.get(state);
+        stateEntries.put(state, entries == null ? 1 : entries + 1);
 
         notifyAll();
 
@@ -2187,9 +2191,11 @@ public class Protocol extends Thread {
      */
     public synchronized void waitOn(int protoState) throws InterruptedException {
         long waitedFrom = System.currentTimeMillis();
+        Integer entries = stateEntries.get(protoState);
         // We poll until our state is correctly set; in priority mode the changelog request
         // states are not waited for
         while ((getProtoState() != protoState)
+                && (entries == null ? !stateEntries.containsKey(protoState) : entries.equals(stateEntries.get(protoState)))
                 && (!((protoState == 9016
                 || protoState == 116) && getPriorityMode() > CRE_MODE_NORMAL))) {
 
