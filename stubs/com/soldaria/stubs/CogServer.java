@@ -1,5 +1,6 @@
 package com.soldaria.stubs;
 
+import com.soldaria.midp.Crypto;
 import com.soldaria.midp.Element;
 import com.soldaria.midp.XML;
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +12,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -26,18 +29,22 @@ import net.cp.stubs.StubAccounts;
  * keeps its own); client PDUs must pass their integrity check, replies carry one. It listens on localhost only and
  * keeps its state in memory:
  * <ul>
- * <li>rfi: a home server pointing at itself;</li>
+ * <li>rfi: a home server pointing at itself (its upload server at /files);</li>
  * <li>activate: sign-up (type 2) creates the user, refused with error 2303 if the name is taken; sign-in (any other
  * type) accepts the user it is given, creating it if new, but refuses a wrong password for a known user with error
  * 2300. Either way a new device is activated and activate-response carries userid, deviceid, username, password;</li>
  * <li>from an activated device: the first changelog request gets the user's CogAccountSettings (class 1400), later
  * ones an empty changelog (a priority request: cancelprioritychangelog); everything else is acked;</li>
  * <li>deactivate: deactivateresponse, and the device is forgotten.</li>
+ * <li>files (JOBS.md 3b, Files), at /files/userID/deviceID/objectID/propertyID/fileID/offset/key (the key checked):
+ * GET answers how many bytes of the file the server holds, POST (encrypted with the server key) adds the rest.</li>
  * </ul>
  */
 public class CogServer {
 	public static final int DEFAULT_PORT = 18081;
 	private static final long ROUND_TRIP_MS = 100;
+	/** Where the upload server is. */
+	private static final String FILES = "/files/";
 
 	private static final long ACCOUNT_SETTINGS_CLASS = 1400;
 	private static final long ERR_USERID_NOT_RESOLVED = 2300;
@@ -56,6 +63,8 @@ public class CogServer {
 	private final XML xml = new XML();
 	private final Map<String, User> users = new HashMap<String, User>();
 	private final Map<Long, Device> devices = new HashMap<Long, Device>();
+	/** The files uploaded, by user/device/object/property/file. */
+	private final Map<String, ByteArrayOutputStream> files = new HashMap<String, ByteArrayOutputStream>();
 	private long lastId;
 
 	private static class User {
@@ -103,15 +112,26 @@ public class CogServer {
 		server.stop(0);
 	}
 
+	/** The contents of the files uploaded so far. */
+	public synchronized Collection<byte[]> files() {
+		List<byte[]> contents = new ArrayList<byte[]>();
+		for (ByteArrayOutputStream file : files.values()) {
+			contents.add(file.toByteArray());
+		}
+		return contents;
+	}
+
 	private void handle(HttpExchange exchange) throws java.io.IOException {
 		byte[] reply;
+		if (exchange.getRequestURI().getPath().startsWith(FILES)) {
+			file(exchange, exchange.getRequestURI().getPath().substring(FILES.length()).split("/"));
+			return;
+		}
 		try (InputStream in = exchange.getRequestBody()) {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			in.transferTo(body);
 			synchronized (this) {
-				Element root = answer(xml.parseDoc(body.toString("UTF-8"), true, true));
-				root.addChild(new Element("integrity", null, (long) xml.getCrypto().calcCRC(xml.writeDoc(root, true, false)), null));
-				reply = xml.writeDoc(root, true, false).getBytes("UTF-8");
+				reply = write(answer(xml.parseDoc(body.toString("UTF-8"), true, true)));
 			}
 		} catch (Exception e) {
 			exchange.sendResponseHeaders(400, -1);
@@ -132,6 +152,46 @@ public class CogServer {
 		}
 	}
 
+	/** The PDU with its integrity check, as sent. */
+	private byte[] write(Element root) throws java.io.IOException {
+		root.addChild(new Element("integrity", null, (long) xml.getCrypto().calcCRC(xml.writeDoc(root, true, false)), null));
+		return xml.writeDoc(root, true, false).getBytes("UTF-8");
+	}
+
+	private void file(HttpExchange exchange, String[] path) throws java.io.IOException {
+		String id = String.join("/", Arrays.copyOfRange(path, 0, 5));
+		byte[] reply;
+		try (InputStream in = exchange.getRequestBody()) {
+			byte[] body = in.readAllBytes();
+			synchronized (this) {
+				String signed = id + "/" + path[5] + "/" + new String(Crypto.SSStr) + new String(Crypto.IVStr);
+				ByteArrayOutputStream held = files.get(id);
+				if (Long.parseLong(path[6]) != xml.getCrypto().calcCRC(signed)
+						|| Long.parseLong(path[5]) != (held == null ? 0 : held.size())) {
+					exchange.sendResponseHeaders(403, -1);
+					exchange.close();
+					return;
+				}
+				if (held == null) {
+					files.put(id, held = new ByteArrayOutputStream());
+				}
+				if ("POST".equals(exchange.getRequestMethod())) {
+					xml.getCrypto().initCrypto();
+					held.write(xml.getCrypto().serverKeyCrypto(body, body.length, false));
+					Element ack = new Element("shozu");
+					ack.addChild(withSeqid(new Element("ack"), 0));
+					reply = write(ack);
+				} else {
+					reply = ("" + held.size()).getBytes("UTF-8");
+				}
+			}
+		}
+		exchange.sendResponseHeaders(200, reply.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(reply);
+		}
+	}
+
 	private Element answer(Element pdu) {
 		Element reply = new Element("shozu");
 		Element stream;
@@ -139,7 +199,7 @@ public class CogServer {
 			Element home = new Element("homeserver");
 			int port = server.getAddress().getPort();
 			String[][] parts = {{"host", "localhost"}, {"port", "" + port}, {"path", "/"}, {"dhost", "localhost"},
-					{"dport", "" + port}, {"dpath", "/"}, {"uhost", "localhost"}, {"uport", "" + port}, {"upath", "/"}};
+					{"dport", "" + port}, {"dpath", "/"}, {"uhost", "localhost"}, {"uport", "" + port}, {"upath", FILES.substring(0, FILES.length() - 1)}};
 			for (String[] part : parts) {
 				Element e = new Element(part[0]);
 				e.setString(part[1]);

@@ -97,6 +97,11 @@ public final class SignedIn {
 		return found;
 	}
 
+	/** The Cog stand-in that {@link #signInWithService} started. */
+	public CogServer cog() {
+		return mCog;
+	}
+
 	public void stop() {
 		mAppLink.stop();
 		if (mCog != null) {

@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import com.soldaria.android.ui.AppInformation;
 import com.soldaria.android.ui.contacts.ContactsHomeActivity;
 import com.soldaria.android.ui.settings.UserSettings;
+import com.soldaria.android.ui.share.NativeCameraGalleryIntegrationActivity;
+import com.soldaria.android.ui.share.ShareUnitedActivity;
 import com.soldaria.android.utils.Event.ObjectTableInit;
 import com.soldaria.android.utils.Event.ServiceInitBegin;
 import com.soldaria.android.utils.Event.ServiceInitEnd;
@@ -123,7 +125,8 @@ public class StartupActivity extends Activity {
 			final UserSettings userSettings = UserSettings.get();
 			userSettings.clearActivationFromWizard();
 			
-			final Intent intent = new Intent(this, ContactsHomeActivity.class);
+			final Intent intent = new Intent(this, NativeCameraGalleryIntegrationActivity.hasFilesToShare() ? ShareUnitedActivity.class : ContactsHomeActivity.class);
+			NativeCameraGalleryIntegrationActivity.addFilesToShareToIntent(intent);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("REBUILD", true);
 			startActivity(intent);

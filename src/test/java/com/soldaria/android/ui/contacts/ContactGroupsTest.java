@@ -66,7 +66,8 @@ public class ContactGroupsTest {
 		ContextMenu menu = new ContextMenuBuilder(contacts.getActivity());
 		contacts.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(row, 0, 0));
 		contacts.onContextItemSelected(item(menu, contacts.getString(R.string.label_addtogroup)));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.select_groups_list) != null);
 		Dialog selector = ShadowDialog.getLatestDialog();
 		ListView groups = (ListView) selector.findViewById(R.id.select_groups_list);
 		groups.getAdapter().getView(0, null, groups).findViewById(R.id.cb_select_group_check).performClick();

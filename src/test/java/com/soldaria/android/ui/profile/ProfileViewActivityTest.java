@@ -1,56 +1,88 @@
 package com.soldaria.android.ui.profile;
 
 import static com.soldaria.android.ui.contacts.ContactsScreens.findText;
+import static com.soldaria.android.ui.contacts.ContactsScreens.signedIn;
 import static com.soldaria.android.ui.contacts.ContactsScreens.tap;
+import static com.soldaria.android.ui.contacts.ContactsScreens.values;
 import static com.soldaria.android.ui.contacts.ContactsScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.actionbarsherlock.view.Menu;
 import com.soldaria.android.R;
 import com.soldaria.android.utils.Utils;
+import com.soldaria.midp.contacts.ContactsManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import net.cp.connect.nii.Start;
 import net.cp.stubs.AppLinkServer;
-import net.cp.stubs.StubAccounts;
+import net.cp.stubs.PabCommands;
+import net.cp.stubs.ProfileCommands;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 28: the user's own profile, read from the AppLink stand-in (sab/ReadProfile), shown, edited and saved
- * (sab/ModifyProfile).
+ * (sab/ModifyProfile, sab/ImportProfilePhoto); a connection, synced from the server's Connected Friends address book, given
+ * another privacy template (sab/ModifyLinkRelationship), then disconnected (sab/DeleteLink).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileViewActivityTest {
 
-	private final AppLinkServer mAppLink = new AppLinkServer();
+	private AppLinkServer.UserData mUser;
 	private JSONObject mProfile;
 
 	@Before
 	public void signIn() throws Exception {
-		mAppLink.start();
-		Start.registerContactsProvider();
-		StubAccounts.register("ann", "localhost", "secret");
-		Utils.setUserName("ann@localhost");
-		Utils.setUserPassword("secret");
-		mProfile = mAppLink.user("ann", "localhost").profile.put("cpabFirstName", new JSONArray().put("Ann"))
+		signedIn();
+		mUser = Start.appLink().user("user", "localhost");
+		mProfile = mUser.profile.put("cpabFirstName", new JSONArray().put("Ann"))
 				.put("cpabLastName", new JSONArray().put("Lee")).put("cpabEmail", new JSONArray().put("ann@example.org"))
 				.put("cpabNotes", new JSONArray().put("Likes tea")).put("pts", "120").put("lvl", "2");
-	}
-
-	@After
-	public void stopServer() {
-		mAppLink.stop();
+		// Bob is linked to the user (Friends): the server's link, and his card in the user's Connected Friends address book,
+		// synced
+		ProfileCommands.of(mUser).templates.put("bob@localhost", "Friends");
+		Map<String, List<String>> bob = new HashMap<String, List<String>>();
+		bob.put("cpabFirstName", Collections.singletonList("Bob"));
+		bob.put("cpabLastName", Collections.singletonList("Baker"));
+		bob.put("@cpabDABProfileUser", Collections.singletonList("bob@localhost"));
+		bob.put("@cpabLinkTemplate", Collections.singletonList("Friends"));
+		PabCommands.Store book = Start.appLink().pab.store(mUser);
+		book.add(book.book(PabCommands.TYPE_CONNECTED_FRIENDS).id, false, bob, null);
+		assertTrue(Start.runUntil(() -> ContactsManager.getInstance().getSyncManager().getSessionState() == 4));
+		ContactsManager.getInstance().manualRefresh();
+		assertTrue(Start.runUntil(() -> values(RawContacts.CONTENT_URI, RawContacts._ID,
+				RawContacts.ACCOUNT_NAME + "='" + Utils.getConnectionsAccountName() + "'").size() == 1));
 	}
 
 	@Test
@@ -58,17 +90,55 @@ public class ProfileViewActivityTest {
 		ProfileViewActivity activity = Robolectric.buildActivity(ProfileViewActivity.class).setup().get();
 		View screen = activity.getWindow().getDecorView();
 		waitFor(() -> !findText(screen, "Ann Lee").isEmpty() && !findText(screen, "Likes tea").isEmpty()
-				&& !findText(screen, "120").isEmpty());
+				&& !findText(screen, "120").isEmpty() && !findText(screen, "Bob Baker").isEmpty());
 
-		// Edit (options menu), change the first name, Save (secondary menu)
+		// Edit (options menu), change the first name, a new photo (the crop's result), Bob's template: Save
 		Menu menu = new MenuBuilder(activity);
 		activity.onCreateOptionsMenu(menu);
 		activity.onOptionsItemSelected(menu.findItem(1));
 		waitFor(() -> activity.findViewById(R.id.profileBasicsFirstNameEdit) != null);
 		((EditText) activity.findViewById(R.id.profileBasicsFirstNameEdit)).setText("Anna");
+		File photo = File.createTempFile("avatar", ".jpg");
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo));
+		activity.mainDataFragment.onActivityResult(101, Activity.RESULT_OK,
+				new Intent().putExtra("image-uri", Uri.fromFile(photo)));
+		selectTemplate(activity, "Family");
 		tap(screen, activity.getString(R.string.button_save));
 
 		waitFor(() -> "Anna".equals(mProfile.getJSONArray("cpabFirstName").optString(0)));
 		assertEquals("Likes tea", mProfile.getJSONArray("cpabNotes").getString(0));
+		waitFor(() -> "Family".equals(ProfileCommands.of(mUser).templates.get("bob@localhost")));
+		waitFor(() -> Arrays.equals(Files.readAllBytes(photo.toPath()), ProfileCommands.of(mUser).photo));
+		// read again, the profile shows the server's photo
+		activity.loadProfileFromServer();
+		waitFor(() -> activity.profile.getAvatarUrl() != null
+				&& activity.profile.getAvatarUrl().contains("dhid=profilePhotoDownloader"));
+
+		// Edit, Bob's template: Disconnect, confirmed
+		activity.onOptionsItemSelected(menu.findItem(1));
+		selectTemplate(activity, "Disconnect");
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ProfileCommands.of(mUser).templates.isEmpty() && findText(screen, "Bob Baker").isEmpty());
+	}
+
+	/** Picks the template in the connections tab's spinner of the first connection, as the user does. */
+	private static void selectTemplate(ProfileViewActivity activity, String name) throws Exception {
+		waitFor(() -> connections(activity).getChildCount() > 0
+				&& connections(activity).getChildAt(0).findViewById(R.id.uiConnectionItem_privacyTemplate) instanceof IcsSpinner);
+		IcsSpinner spinner = (IcsSpinner) connections(activity).getChildAt(0).findViewById(R.id.uiConnectionItem_privacyTemplate);
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			if (name.equals(spinner.getAdapter().getItem(i).toString())) {
+				spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
+			}
+		}
+	}
+
+	private static ListView connections(ProfileViewActivity activity) {
+		for (Object fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof ConnectionsListFragment) {
+				return ((ConnectionsListFragment) fragment).getListView();
+			}
+		}
+		return null;
 	}
 }

@@ -1,9 +1,24 @@
 package com.soldaria.android.ui.share;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.BaseColumns;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.soldaria.android.R;
 import com.soldaria.android.ui.SignedIn;
@@ -13,6 +28,12 @@ import com.soldaria.midp.classes.MozuFeedShareData;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,11 +47,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 36: sharing a status to the user's destinations, through the app's engine and the Cog stand-in.
+ * Job 36: sharing a status to the user's destinations, through the app's engine and the Cog stand-in; sharing an image
+ * from another app.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareUnitedActivityTest {
 
 	private SignedIn mSignedIn;
@@ -63,7 +88,54 @@ public class ShareUnitedActivityTest {
 		}
 	}
 
-	/** A status written and shared to the selected destination goes to the server, which takes it. */
+	/** The other app's side: the device's media store, holding one photo and no thumbnail of it. */
+	public static class Gallery extends ContentProvider {
+		static File photo;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { BaseColumns._ID, MediaStore.MediaColumns.DATA });
+			if (uri.getPathSegments().contains("media")) {
+				cursor.addRow(new Object[] { uri.getLastPathSegment(), photo.getPath() });
+			}
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			throw new UnsupportedOperationException();
+		}
+	}
+
+	/**
+	 * A status written and shared to the selected destination goes to the server, which takes it; an image shared from
+	 * another app opens the share screen, which shows it; shared from there, the photo goes to the server, file and all.
+	 */
 	@Test
 	public void statusIsSharedToTheSelectedDestination() throws Exception {
 		Sent sent = new Sent();
@@ -77,5 +149,28 @@ public class ShareUnitedActivityTest {
 		// the engine sends it and the server takes it
 		assertTrue(Start.runUntil(() -> sent.statuses.equals(Collections.singletonList("5025:125:1 Off to the beach"))));
 		EventBus.getDefault().unregister(sent);
+
+		// another app shares a photo of the gallery: the manifest's SEND target passes it on through the launcher
+		Gallery.photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+		try (OutputStream out = new FileOutputStream(Gallery.photo)) {
+			Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Uri uri = Uri.parse("content://media/external/images/media/42");
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri);
+		String target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(send, 0).activityInfo.name;
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), send).setup();
+		Start.next(); // the launcher
+		Activity shown = Start.next();
+		assertTrue(shown instanceof ShareUnitedActivity);
+		ImageView thumbnail = (ImageView) shown.findViewById(R.id.status_thumb_view);
+		assertEquals(4, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+
+		// shared: the engine sends the photo, and its file reaches the server
+		((ViewGroup) shown.findViewById(R.id.slider_icons_container)).getChildAt(facebook).performClick();
+		SignedIn.secondaryButtons(shown).get(1).performClick();
+		byte[] photo = Files.readAllBytes(Gallery.photo.toPath());
+		assertTrue(Start.runUntil(() -> mSignedIn.cog().files().stream().anyMatch(file -> Arrays.equals(file, photo))));
 	}
 }

@@ -71,6 +71,8 @@ public class NotificationReadCache {
 
 		@Override
 		public void run() {
+			// the data source is shared with isRead(): one at a time, or one closes it under the other
+			synchronized (cache) {
 			try {
 				cache.datasource.open();
 				CacheItem cacheItem = cache.datasource.createCacheItem(id);
@@ -85,6 +87,7 @@ public class NotificationReadCache {
 			catch (Exception ex) {
 				// ignore errors
 				Ln.d(ex, "Silent ignore of error writing / init of natification cache DB for id %s", id);
+			}
 			}
 		}
 	}
