@@ -2,11 +2,8 @@ package net.cp.applink;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.soldaria.android.R;
@@ -14,13 +11,11 @@ import com.soldaria.android.ui.AppInformation;
 import com.soldaria.android.ui.contacts.ContactsHomeActivity;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.contacts.ContactsManager;
-import com.soldaria.stubs.CogServer;
 
 import net.cp.connect.nii.Start;
 import net.cp.stubs.AppLinkServer;
 import net.cp.stubs.StubAccounts;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,22 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkTaskTest {
 
-	private CogServer mCog;
-	private final AppLinkServer mAppLink = new AppLinkServer();
+	private AppLinkServer mAppLink;
 
 	@Before
 	public void startServers() throws Exception {
-		mCog = CogServer.start(CogServer.DEFAULT_PORT);
-		mAppLink.start();
-		Start.registerContactsProvider();
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-				.setLine1Number("+15550100");
-	}
-
-	@After
-	public void stopServers() {
-		mAppLink.stop();
-		mCog.stop();
+		mAppLink = Start.servers();
 	}
 
 	@Test

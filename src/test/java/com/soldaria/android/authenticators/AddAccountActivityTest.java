@@ -8,17 +8,14 @@ import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.soldaria.android.R;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.CRE;
 import com.soldaria.midp.ShoZuService;
-import com.soldaria.stubs.CogServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +23,6 @@ import java.util.List;
 import net.cp.connect.nii.Start;
 import net.cp.stubs.AppLinkServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,24 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountActivityTest {
 
-	private CogServer mCog;
-	private final AppLinkServer mAppLink = new AppLinkServer();
+	private AppLinkServer mAppLink;
 	private final android.app.Application mApp = RuntimeEnvironment.getApplication();
 	/** What the authenticator hands back to the accounts screen */
 	private final List<Bundle> mResults = new ArrayList<Bundle>();
 
 	@Before
 	public void startServers() throws Exception {
-		mCog = CogServer.start(CogServer.DEFAULT_PORT);
-		mAppLink.start();
-		Start.registerContactsProvider();
-		shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+15550100");
-	}
-
-	@After
-	public void stopServers() {
-		mAppLink.stop();
-		mCog.stop();
+		mAppLink = Start.servers();
 	}
 
 	/** Does the accounts screen's part: asks the manifest's authenticator to add an account of the Connect type. */

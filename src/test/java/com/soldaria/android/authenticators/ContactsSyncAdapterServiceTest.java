@@ -14,19 +14,16 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Process;
 import android.provider.ContactsContract;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.soldaria.android.R;
 import com.soldaria.android.ui.components.StartupActivity;
 import com.soldaria.android.ui.contacts.ContactsHomeActivity;
 import com.soldaria.android.utils.Utils;
-import com.soldaria.stubs.CogServer;
 
 import net.cp.connect.nii.Start;
 import net.cp.stubs.AppLinkServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,22 +39,12 @@ import org.robolectric.shadows.ShadowBinder;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSyncAdapterServiceTest {
 
-	private CogServer mCog;
-	private final AppLinkServer mAppLink = new AppLinkServer();
+	private AppLinkServer mAppLink;
 	private final android.app.Application mApp = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void startServers() throws Exception {
-		mCog = CogServer.start(CogServer.DEFAULT_PORT);
-		mAppLink.start();
-		Start.registerContactsProvider();
-		shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+15550100");
-	}
-
-	@After
-	public void stopServers() {
-		mAppLink.stop();
-		mCog.stop();
+		mAppLink = Start.servers();
 	}
 
 	/** Does the system's part of a sync: binds the manifest's sync adapter service and starts a sync of the account. */

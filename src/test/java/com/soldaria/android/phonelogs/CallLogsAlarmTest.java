@@ -8,19 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.soldaria.android.R;
 import com.soldaria.android.ui.base.LogoutHelper;
 import com.soldaria.android.ui.contacts.ContactsHomeActivity;
 import com.soldaria.android.utils.Utils;
-import com.soldaria.stubs.CogServer;
 
 import net.cp.connect.nii.Start;
 import net.cp.stubs.AppLinkServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,23 +32,13 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 @RunWith(RobolectricTestRunner.class)
 public class CallLogsAlarmTest {
 
-	private CogServer mCog;
-	private final AppLinkServer mAppLink = new AppLinkServer();
+	private AppLinkServer mAppLink;
 	private final android.app.Application mApp = RuntimeEnvironment.getApplication();
 	private final AlarmManager mAlarms = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
 
 	@Before
 	public void startServers() throws Exception {
-		mCog = CogServer.start(CogServer.DEFAULT_PORT);
-		mAppLink.start();
-		Start.registerContactsProvider();
-		shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+15550100");
-	}
-
-	@After
-	public void stopServers() {
-		mAppLink.stop();
-		mCog.stop();
+		mAppLink = Start.servers();
 	}
 
 	private ScheduledAlarm callLogsAlarm() {

@@ -12,7 +12,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.soldaria.android.R;
@@ -21,14 +20,12 @@ import com.soldaria.android.ui.base.LogoutHelper;
 import com.soldaria.android.ui.contacts.ContactsHomeActivity;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.CRE;
-import com.soldaria.stubs.CogServer;
 
 import net.cp.connect.nii.Start;
 import net.cp.stubs.AppLinkServer;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,22 +36,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-	private CogServer mCog;
-	private final AppLinkServer mAppLink = new AppLinkServer();
+	private AppLinkServer mAppLink;
 
 	@Before
 	public void startServers() throws Exception {
-		mCog = CogServer.start(CogServer.DEFAULT_PORT);
-		mAppLink.start();
-		Start.registerContactsProvider();
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-				.setLine1Number("+15550100");
-	}
-
-	@After
-	public void stopServers() {
-		mAppLink.stop();
-		mCog.stop();
+		mAppLink = Start.servers();
 	}
 
 	private static void enter(Activity activity, int field, String text) {

@@ -8,19 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.soldaria.android.R;
 import com.soldaria.android.authenticators.MozuAuthenticator;
 import com.soldaria.android.ui.contacts.ContactsHomeActivity;
 import com.soldaria.android.utils.Utils;
-import com.soldaria.stubs.CogServer;
 
 import net.cp.connect.nii.Start;
 import net.cp.stubs.AppLinkServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,26 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SignupActivityTest {
 
-	private CogServer mCog;
-	private final AppLinkServer mAppLink = new AppLinkServer();
+	private AppLinkServer mAppLink;
 
 	@Before
 	public void startServers() throws Exception {
-		mCog = CogServer.start(CogServer.DEFAULT_PORT);
-		mAppLink.start();
-	}
-
-	@After
-	public void stopServers() {
-		mAppLink.stop();
-		mCog.stop();
+		mAppLink = Start.servers();
 	}
 
 	@Test
 	public void signingUpSignsTheNewUserIn() throws Exception {
-		Start.registerContactsProvider();
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-				.setLine1Number("+15550100");
 		Start.launch();
 		Activity intro = Start.next();
 		intro.findViewById(R.id.button_signup).performClick();

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.soldaria.android.R;
 import com.soldaria.android.utils.Event;
 import com.soldaria.midp.ShoZuService;
-import com.soldaria.stubs.CogServer;
 
 import de.greenrobot.event.EventBus;
 
@@ -34,25 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountTest {
 
-	private CogServer mCog;
-	private final AppLinkServer mAppLink = new AppLinkServer();
+	private AppLinkServer mAppLink;
 	private volatile boolean mServerError;
 
 	@Before
 	public void startServers() throws Exception {
-		mCog = CogServer.start(CogServer.DEFAULT_PORT);
-		mAppLink.start();
-		Start.registerContactsProvider();
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-				.setLine1Number("+15550100");
+		mAppLink = Start.servers();
 		EventBus.getDefault().register(this, Event.ServerError.class);
 	}
 
 	@After
 	public void stopServers() {
 		EventBus.getDefault().unregister(this);
-		mAppLink.stop();
-		mCog.stop();
 	}
 
 	public void onEvent(Event.ServerError event) {

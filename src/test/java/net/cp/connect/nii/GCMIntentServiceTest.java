@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.RawContacts;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -24,7 +23,6 @@ import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.CRE;
 import com.soldaria.midp.contacts.ContactsManager;
 import com.soldaria.midp.contacts.sync.impl.SyncStateManager;
-import com.soldaria.stubs.CogServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +33,6 @@ import java.util.Map;
 import net.cp.stubs.AppLinkServer;
 import net.cp.stubs.PabCommands;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,24 +48,14 @@ import org.robolectric.shadows.ShadowContentResolver;
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
 
-	private CogServer mCog;
-	private final AppLinkServer mAppLink = new AppLinkServer();
+	private AppLinkServer mAppLink;
 	private final android.app.Application mApp = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void startServers() throws Exception {
-		mCog = CogServer.start(CogServer.DEFAULT_PORT);
-		mAppLink.start();
-		Start.registerContactsProvider();
+		mAppLink = Start.servers();
 		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {
 				new SyncAdapterType(ContactsContract.AUTHORITY, Utils.connectAccountType(), true, true) });
-		shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+15550100");
-	}
-
-	@After
-	public void stopServers() {
-		mAppLink.stop();
-		mCog.stop();
 	}
 
 	/** What GCM's broadcast receiver does with a message from GCM's servers (not rebuilt). */

@@ -69,10 +69,10 @@ public class Start {
 	}
 
 	/**
-	 * Signs a user in as a new user would, on the stand-in servers (started once for the test's JVM): from the
-	 * launcher through the intro and the sign-in screen; returns the screen it leads to.
+	 * The host's part before the app runs: the stand-in servers (started once for the test's JVM), the contacts
+	 * provider stand-in and the phone's number; returns the AppLink stand-in.
 	 */
-	public static Activity signIn(String user, String password) throws Exception {
+	public static AppLinkServer servers() throws Exception {
 		if (sAppLink == null) {
 			CogServer.start(CogServer.DEFAULT_PORT);
 			sAppLink = new AppLinkServer();
@@ -81,6 +81,15 @@ public class Start {
 		registerContactsProvider();
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
 				.setLine1Number("+15550100");
+		return sAppLink;
+	}
+
+	/**
+	 * Signs a user in as a new user would, on the stand-in servers (started once for the test's JVM): from the
+	 * launcher through the intro and the sign-in screen; returns the screen it leads to.
+	 */
+	public static Activity signIn(String user, String password) throws Exception {
+		servers();
 		launch();
 		next().findViewById(com.soldaria.android.R.id.button_login).performClick();
 		Activity login = next();
@@ -90,7 +99,7 @@ public class Start {
 		return next();
 	}
 
-	/** The AppLink stand-in that {@link #signIn} started. */
+	/** The AppLink stand-in that {@link #servers} started. */
 	public static AppLinkServer appLink() {
 		return sAppLink;
 	}

@@ -12,7 +12,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.soldaria.android.R;
@@ -28,7 +27,6 @@ import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.CRE;
 import com.soldaria.midp.Protocol;
 import com.soldaria.midp.ShoZuService;
-import com.soldaria.stubs.CogServer;
 
 import de.greenrobot.event.EventBus;
 
@@ -61,24 +59,17 @@ public class LogoutHelperTest {
 	/** Protocol state: a connection to the Cog server opened */
 	private static final int OPENED_CONNECTION = 8191;
 
-	private CogServer mCog;
-	private final AppLinkServer mAppLink = new AppLinkServer();
+	private AppLinkServer mAppLink;
 	private final List<Integer> mProtocol = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
 
 	@Before
 	public void startServers() throws Exception {
-		mCog = CogServer.start(CogServer.DEFAULT_PORT);
-		mAppLink.start();
-		Start.registerContactsProvider();
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-				.setLine1Number("+15550100");
+		mAppLink = Start.servers();
 	}
 
 	@After
 	public void stopServers() {
 		EventBus.getDefault().unregister(this);
-		mAppLink.stop();
-		mCog.stop();
 	}
 
 	public void onEvent(Event.Protocol event) {
