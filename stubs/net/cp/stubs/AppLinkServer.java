@@ -79,9 +79,16 @@ public class AppLinkServer {
 	private final Map<String, List<Integer>> failures = new ConcurrentHashMap<String, List<Integer>>();
 
 	public AppLinkServer() {
-		handle("nextel/sab/ReadInitialDataForClient", (u, p) -> ok().put("profile", u.selfProfile())
-				.put("linkRequests", new JSONArray(u.linkRequests)).put("templates", new JSONArray(u.templates))
-				.put("recommendedProfile", new JSONArray(u.recommendedProfiles)));
+		handle("nextel/sab/ReadInitialDataForClient", (u, p) -> {
+			JSONArray requests = new JSONArray();
+			for (JSONObject request : u.linkRequests) {
+				if (request.optString("type").equals(p.get("inviteType"))) {
+					requests.put(request);
+				}
+			}
+			return ok().put("profile", u.selfProfile()).put("linkRequests", requests)
+					.put("templates", new JSONArray(u.templates)).put("recommendedProfile", new JSONArray(u.recommendedProfiles));
+		});
 		handle("sab/ReadProfile", (u, p) -> ok().put("profile", u.selfProfile()));
 		handle("sab/ListRecommendedProfiles", (u, p) -> ok().put("recommendedProfiles", new JSONArray(u.recommendedProfiles)));
 		handle("connect/sab/SaveHeartbeat", (u, p) -> {

@@ -3,6 +3,8 @@ package net.cp.stubs;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +17,9 @@ import org.json.JSONObject;
  * Stand-in for the profile side of the AppLink server (JOBS.md jobs 28 to 31): the user's own profile
  * (sab/ReadProfile, sab/ModifyProfile, sab/ImportProfilePhoto), its privacy templates (sab/ListPersonalTemplates,
  * sab/ModifyTemplate), the links between users with the template each user shows the other (sab/ListLinks,
- * sab/ModifyLinkRelationship, sab/DeleteLink) and the gamification badges the server defines
+ * sab/ModifyLinkRelationship, sab/DeleteLink), the link requests between them (sab/CreateLink sends one, or accepts the
+ * other user's, which links the two and puts each one's card in the other's Connected Friends address book; sab/DeleteLink
+ * declines one) and the gamification badges the server defines
  * (nextel/sab/UpdateBadgeResources). Points, level and badges of a user are attributes of the profile (pts, lvl, pts_n,
  * badges). Registered in {@link AppLinkServer}'s table by {@link #install}; links and photos are kept in memory beside
  * the server's {@link AppLinkServer.UserData}.
@@ -70,6 +74,51 @@ public final class ProfileCommands {
 	public static void link(AppLinkServer.UserData a, AppLinkServer.UserData b, String template) {
 		of(a).templates.put(b.user + "@" + b.domain, template);
 		of(b).templates.put(a.user + "@" + a.domain, template);
+	}
+
+	/**
+	 * Records a link request from one user to another, offering the template: sent (type 1) in the sender's link requests,
+	 * received (type 2) in the other's, both pending (inviteStatus 4).
+	 */
+	public static void invite(AppLinkServer.UserData from, AppLinkServer.UserData to, String template) throws Exception {
+		from.linkRequests.add(new JSONObject().put("userName", to.user).put("domainName", to.domain).put("type", "1")
+				.put("templateName", template).put("attributes", new JSONObject().put("inviteStatus", "4")));
+		String name = from.profile.has("cpabFirstName") ? from.profile.getJSONArray("cpabFirstName").getString(0) + " "
+				+ from.profile.getJSONArray("cpabLastName").optString(0) : from.profile.getJSONArray("cpabFullName").getString(0);
+		to.linkRequests.add(new JSONObject().put("userName", from.user).put("domainName", from.domain).put("type", "2")
+				.put("displayName", name.trim()).put("timestamp", System.currentTimeMillis())
+				.put("attributes", new JSONObject().put("inviteStatus", "4").put("domainName", from.domain)));
+	}
+
+	/**
+	 * @return the link request of the type (1 sent, 2 received) the user holds with the other, or null
+	 */
+	private static JSONObject request(AppLinkServer.UserData u, AppLinkServer.UserData other, String type) {
+		for (JSONObject request : u.linkRequests) {
+			if (type.equals(request.optString("type")) && other.user.equals(request.optString("userName"))
+					&& other.domain.equals(request.optString("domainName"))) {
+				return request;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Links the user to the other, showing the template, with the other's card in the user's Connected Friends book.
+	 */
+	private static void connect(AppLinkServer server, AppLinkServer.UserData u, AppLinkServer.UserData other,
+			String template) throws Exception {
+		of(u).templates.put(other.user + "@" + other.domain, template);
+		Map<String, List<String>> card = new HashMap<String, List<String>>();
+		for (String name : Arrays.asList("cpabFirstName", "cpabLastName")) {
+			if (other.profile.has(name)) {
+				card.put(name, Collections.singletonList(other.profile.getJSONArray(name).getString(0)));
+			}
+		}
+		card.put("@cpabDABProfileUser", Collections.singletonList(other.user + "@" + other.domain));
+		card.put("@cpabLinkTemplate", Collections.singletonList(template));
+		PabCommands.Store book = server.pab.store(u);
+		book.add(book.book(PabCommands.TYPE_CONNECTED_FRIENDS).id, false, card, null);
 	}
 
 	/**
@@ -144,7 +193,30 @@ public final class ProfileCommands {
 			of(u).templates.put(other, p.get("templateName"));
 			return ok();
 		});
+		server.handle("sab/CreateLink", (u, p) -> {
+			AppLinkServer.UserData other = server.user(p.get("userName"), p.get("domainName"));
+			String templateName = template(u, p.get("templateName")).getString("name");
+			JSONObject sent = request(other, u, "1");
+			if (sent == null) {
+				invite(u, other, templateName);
+			} else {
+				// the other user's request, accepted
+				other.linkRequests.remove(sent);
+				u.linkRequests.remove(request(u, other, "2"));
+				connect(server, u, other, templateName);
+				connect(server, other, u, sent.getString("templateName"));
+			}
+			return ok().put("templateName", templateName);
+		});
 		server.handle("sab/DeleteLink", (u, p) -> {
+			AppLinkServer.UserData requester = server.user(p.get("userName"), p.get("domainName"));
+			JSONObject received = request(u, requester, "2");
+			if (received != null) {
+				// a request declined
+				u.linkRequests.remove(received);
+				requester.linkRequests.remove(request(requester, u, "1"));
+				return ok();
+			}
 			String other = linked(u, p);
 			of(u).templates.remove(other);
 			of(server.user(p.get("userName"), p.get("domainName"))).templates.remove(u.user + "@" + u.domain);

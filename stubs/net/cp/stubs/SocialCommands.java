@@ -141,7 +141,8 @@ public final class SocialCommands {
 		server.handle("nextel/sab/ListUnifiedNotifications", (u, p) -> {
 			List<JSONObject> notifications = new ArrayList<JSONObject>();
 			for (JSONObject request : u.linkRequests) {
-				if (p.getOrDefault("inviteStatus", "4").equals(request.getJSONObject("attributes").optString("inviteStatus"))) {
+				if (p.getOrDefault("inviteStatus", "4").equals(request.getJSONObject("attributes").optString("inviteStatus"))
+						&& p.getOrDefault("inviteType", "2").equals(request.optString("type"))) {
 					notifications.add(notification(request, "link"));
 				}
 			}

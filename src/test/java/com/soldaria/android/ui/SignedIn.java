@@ -97,6 +97,11 @@ public final class SignedIn {
 		return found;
 	}
 
+	/** The AppLink stand-in. */
+	public AppLinkServer appLink() {
+		return mAppLink;
+	}
+
 	/** The Cog stand-in that {@link #signInWithService} started. */
 	public CogServer cog() {
 		return mCog;

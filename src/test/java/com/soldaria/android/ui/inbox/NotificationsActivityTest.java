@@ -1,20 +1,26 @@
 package com.soldaria.android.ui.inbox;
 
 import static com.soldaria.android.ui.contacts.ContactsScreens.findText;
+import static com.soldaria.android.ui.contacts.ContactsScreens.tap;
 import static com.soldaria.android.ui.contacts.ContactsScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.soldaria.android.R;
 import com.soldaria.android.ui.SignedIn;
 import com.soldaria.android.ui.inbox.cache.NotificationReadCache;
 import com.soldaria.android.ui.links.LinkActionActivity;
 import com.soldaria.android.user.LinkRequestsData.LinkRequest;
 
-import org.json.JSONObject;
+import net.cp.stubs.AppLinkServer;
+import net.cp.stubs.ProfileCommands;
+
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 34: the notifications inbox, on the AppLink stand-in.
+ * Job 34: the notifications inbox, on the AppLink stand-in; a connection request in it declined (LinkActionActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsActivityTest {
@@ -41,12 +48,12 @@ public class NotificationsActivityTest {
 		mSignedIn.stop();
 	}
 
-	/** The inbox lists a pending connection request; opening it shows the request and marks it read. */
+	/** The inbox lists a pending connection request; opening it shows the request and marks it read; declined, it goes. */
 	@Test
-	public void inboxListsARequestAndOpeningItMarksItRead() throws Exception {
-		mSignedIn.user.linkRequests.add(new JSONObject().put("userName", "bob").put("domainName", "localhost")
-				.put("displayName", "Bob Baker").put("timestamp", 1000)
-				.put("attributes", new JSONObject().put("inviteStatus", "4").put("domainName", "localhost")));
+	public void inboxListsARequestAndOpeningItMarksItReadThenDeclinesIt() throws Exception {
+		AppLinkServer.UserData bob = mSignedIn.appLink().user("bob", "localhost");
+		bob.profile.put("cpabFirstName", new JSONArray().put("Bob")).put("cpabLastName", new JSONArray().put("Baker"));
+		ProfileCommands.invite(bob, mSignedIn.user, "Friends");
 
 		NotificationsActivity inbox = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
 		waitFor(() -> !findText(inbox.getWindow().getDecorView(), "Bob Baker").isEmpty());
@@ -62,5 +69,25 @@ public class NotificationsActivityTest {
 		assertEquals(LinkActionActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("bob", ((LinkRequest) opened.getParcelableExtra("data-parcel-link-action")).getUserName());
 		waitFor(() -> NotificationReadCache.get(inbox).isRead(id));
+
+		// Decline, the server failing: the inbox says so and keeps the request
+		mSignedIn.appLink().failNext("sab/DeleteLink", 500);
+		decline(opened, notifications);
+		assertEquals(inbox.getString(R.string.notification_not_handled), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, notifications.mAdapter.getCount());
+		// Decline again: the request is gone on both sides, no link made, and from the inbox
+		decline(opened, notifications);
+		assertTrue(mSignedIn.user.linkRequests.isEmpty() && bob.linkRequests.isEmpty());
+		assertTrue(ProfileCommands.of(mSignedIn.user).templates.isEmpty());
+		assertEquals(0, notifications.mAdapter.getCount());
+	}
+
+	/** Opens the request, declines it and hands the answer to the inbox, as Android does. */
+	private static void decline(Intent request, NotificationListFragment notifications) throws Exception {
+		LinkActionActivity answer = Robolectric.buildActivity(LinkActionActivity.class, request).setup().get();
+		tap(answer.getWindow().getDecorView(), answer.getString(R.string.cmd_decline));
+		waitFor(answer::isFinishing);
+		notifications.onActivityResult(NotificationsActivity.REQUEST_CODE_REQUESTS, shadowOf(answer).getResultCode(),
+				shadowOf(answer).getResultIntent());
 	}
 }

@@ -7,6 +7,7 @@ import static com.soldaria.android.ui.contacts.ContactsScreens.values;
 import static com.soldaria.android.ui.contacts.ContactsScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,13 +17,19 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.actionbarsherlock.view.Menu;
 import com.soldaria.android.R;
+import com.soldaria.android.ui.inbox.NotificationListFragment;
+import com.soldaria.android.ui.inbox.NotificationsActivity;
+import com.soldaria.android.ui.links.LinkActionActivity;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.contacts.ContactsManager;
 
@@ -30,14 +37,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import net.cp.connect.nii.Start;
 import net.cp.stubs.AppLinkServer;
-import net.cp.stubs.PabCommands;
 import net.cp.stubs.ProfileCommands;
 
 import org.json.JSONArray;
@@ -47,13 +49,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 28: the user's own profile, read from the AppLink stand-in (sab/ReadProfile), shown, edited and saved
- * (sab/ModifyProfile, sab/ImportProfilePhoto); a connection, synced from the server's Connected Friends address book, given
- * another privacy template (sab/ModifyLinkRelationship), then disconnected (sab/DeleteLink).
+ * (sab/ModifyProfile, sab/ImportProfilePhoto); a connection request accepted (LinkActionActivity, sab/CreateLink), the
+ * connection synced from the server's Connected Friends address book, given another privacy template
+ * (sab/ModifyLinkRelationship), then disconnected (sab/DeleteLink).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,24 +74,38 @@ public class ProfileViewActivityTest {
 		mProfile = mUser.profile.put("cpabFirstName", new JSONArray().put("Ann"))
 				.put("cpabLastName", new JSONArray().put("Lee")).put("cpabEmail", new JSONArray().put("ann@example.org"))
 				.put("cpabNotes", new JSONArray().put("Likes tea")).put("pts", "120").put("lvl", "2");
-		// Bob is linked to the user (Friends): the server's link, and his card in the user's Connected Friends address book,
-		// synced
-		ProfileCommands.of(mUser).templates.put("bob@localhost", "Friends");
-		Map<String, List<String>> bob = new HashMap<String, List<String>>();
-		bob.put("cpabFirstName", Collections.singletonList("Bob"));
-		bob.put("cpabLastName", Collections.singletonList("Baker"));
-		bob.put("@cpabDABProfileUser", Collections.singletonList("bob@localhost"));
-		bob.put("@cpabLinkTemplate", Collections.singletonList("Friends"));
-		PabCommands.Store book = Start.appLink().pab.store(mUser);
-		book.add(book.book(PabCommands.TYPE_CONNECTED_FRIENDS).id, false, bob, null);
+		// Bob asks to connect, showing the user his Friends template
+		AppLinkServer.UserData bob = Start.appLink().user("bob", "localhost");
+		bob.profile.put("cpabFirstName", new JSONArray().put("Bob")).put("cpabLastName", new JSONArray().put("Baker"));
+		ProfileCommands.invite(bob, mUser, "Friends");
 		assertTrue(Start.runUntil(() -> ContactsManager.getInstance().getSyncManager().getSessionState() == 4));
-		ContactsManager.getInstance().manualRefresh();
+	}
+
+	/** Bob's request, in the inbox, accepted with the Friends template: linked, his card synced, a toast. */
+	private void acceptBobsRequest() throws Exception {
+		NotificationsActivity inbox = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+		waitFor(() -> !findText(inbox.getWindow().getDecorView(), "Bob Baker").isEmpty());
+		NotificationListFragment notifications = (NotificationListFragment) inbox.getSupportFragmentManager().getFragments().get(0);
+		ListView list = notifications.getListView();
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		LinkActionActivity answer = Robolectric.buildActivity(LinkActionActivity.class, request).setup().get();
+		Spinner templates = (Spinner) ((ViewGroup) findText(answer.getWindow().getDecorView(), "Bob Baker").get(0).getParent())
+				.getChildAt(1);
+		templates.setSelection(((ArrayAdapter<String>) templates.getAdapter()).getPosition("Friends"));
+		tap(answer.getWindow().getDecorView(), answer.getString(R.string.cmd_accept));
+		waitFor(answer::isFinishing);
+		assertEquals("Friends", ProfileCommands.of(mUser).templates.get("bob@localhost"));
 		assertTrue(Start.runUntil(() -> values(RawContacts.CONTENT_URI, RawContacts._ID,
 				RawContacts.ACCOUNT_NAME + "='" + Utils.getConnectionsAccountName() + "'").size() == 1));
+		notifications.onActivityResult(NotificationsActivity.REQUEST_CODE_REQUESTS, shadowOf(answer).getResultCode(),
+				shadowOf(answer).getResultIntent());
+		assertEquals(inbox.getString(R.string.link_request_accepted, "Bob Baker"), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void showsTheProfileAndSavesAnEditedName() throws Exception {
+	public void acceptsARequestShowsTheProfileAndSavesItsEdits() throws Exception {
+		acceptBobsRequest();
 		ProfileViewActivity activity = Robolectric.buildActivity(ProfileViewActivity.class).setup().get();
 		View screen = activity.getWindow().getDecorView();
 		waitFor(() -> !findText(screen, "Ann Lee").isEmpty() && !findText(screen, "Likes tea").isEmpty()

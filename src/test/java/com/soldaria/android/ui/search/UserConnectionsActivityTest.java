@@ -1,17 +1,22 @@
 package com.soldaria.android.ui.search;
 
 import static com.soldaria.android.ui.contacts.ContactsScreens.findText;
+import static com.soldaria.android.ui.contacts.ContactsScreens.tap;
 import static com.soldaria.android.ui.contacts.ContactsScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.soldaria.android.R;
 import com.soldaria.android.ui.links.LinkActionActivity;
+import com.soldaria.android.user.UserAccount;
 import com.soldaria.android.utils.Utils;
 
 import net.cp.connect.nii.Start;
@@ -20,6 +25,7 @@ import net.cp.stubs.ProfileCommands;
 import net.cp.stubs.StubAccounts;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 30: the connections of a friend (sab/ListLinks), and a connection request to one of them (LinkActionActivity).
+ * Job 30: the connections of a friend (sab/ListLinks), and a connection request sent to one of them (LinkActionActivity,
+ * sab/CreateLink).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserConnectionsActivityTest {
@@ -73,15 +80,25 @@ public class UserConnectionsActivityTest {
 		// Dan is a friend of both: the second tab lists him
 		assertEquals(2, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
 
-		// a request to Cat: the link action screen, then its answer
+		// a request to Cat: the link action screen, Connect (Business); Cat holds it, the user knows it pending
 		View row = findText(screen, "Cat Cole").get(0);
 		ListView list = (ListView) row.getParent();
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LinkActionActivity.class.getName(), request.getComponent().getClassName());
-		ProfileEntry cat = request.getParcelableExtra("data-parcel-link-action");
-		assertEquals("cat", cat.getUserName());
-		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data-parcel-link-action", cat));
+		LinkActionActivity connect = Robolectric.buildActivity(LinkActionActivity.class, request).setup().get();
+		// (the screen's title is the app's name, Connect too)
+		ViewGroup screenContent = (ViewGroup) findText(connect.getWindow().getDecorView(), "Cat Cole").get(0).getParent();
+		Spinner templates = (Spinner) screenContent.getChildAt(1);
+		templates.setSelection(((ArrayAdapter<String>) templates.getAdapter()).getPosition("Business"));
+		tap(screenContent, connect.getString(R.string.contact_detail_connect));
+		waitFor(connect::isFinishing);
+		JSONObject received = mAppLink.user("cat", "localhost").linkRequests.get(0);
+		assertEquals("ann 2 4", received.getString("userName") + " " + received.getString("type") + " "
+				+ received.getJSONObject("attributes").getString("inviteStatus"));
+		assertEquals("Business", ann.linkRequests.get(0).getString("templateName"));
+		assertTrue(UserAccount.get().isRequestedConnection("cat", "localhost"));
+		activity.onActivityResult(1, shadowOf(connect).getResultCode(), shadowOf(connect).getResultIntent());
 		assertEquals(activity.getString(R.string.connection_request_sent), ShadowToast.getTextOfLatestToast());
 	}
 }
