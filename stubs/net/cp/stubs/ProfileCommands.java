@@ -209,17 +209,16 @@ public final class ProfileCommands {
 			return ok().put("templateName", templateName);
 		});
 		server.handle("sab/DeleteLink", (u, p) -> {
-			AppLinkServer.UserData requester = server.user(p.get("userName"), p.get("domainName"));
-			JSONObject received = request(u, requester, "2");
+			AppLinkServer.UserData other = server.user(p.get("userName"), p.get("domainName"));
+			JSONObject received = request(u, other, "2");
 			if (received != null) {
 				// a request declined
 				u.linkRequests.remove(received);
-				requester.linkRequests.remove(request(requester, u, "1"));
+				other.linkRequests.remove(request(other, u, "1"));
 				return ok();
 			}
-			String other = linked(u, p);
-			of(u).templates.remove(other);
-			of(server.user(p.get("userName"), p.get("domainName"))).templates.remove(u.user + "@" + u.domain);
+			of(u).templates.remove(linked(u, p));
+			of(other).templates.remove(u.user + "@" + u.domain);
 			return ok();
 		});
 		server.handle("sab/ListLinks", (u, p) -> {

@@ -11,10 +11,8 @@ import com.soldaria.android.ui.base.LogoutHelper;
 import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.classes.CogAccountSettings;
-import com.soldaria.stubs.CogServer;
 
 import net.cp.connect.nii.Start;
-import net.cp.stubs.AppLinkServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,15 +30,12 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CogActivationTest {
-	private CogServer server;
-	private final AppLinkServer appLink = new AppLinkServer();
 	private ShoZuService service;
 	private volatile Event.SignInSignUpError signInError;
 
 	@Before
 	public void setUp() throws Exception {
-		server = CogServer.start(CogServer.DEFAULT_PORT);
-		appLink.start();
+		Start.servers();
 		service = Robolectric.buildService(ShoZuService.class).create().get();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -53,8 +48,6 @@ public class CogActivationTest {
 	@After
 	public void tearDown() {
 		EventBus.getDefault().unregister(this);
-		server.stop();
-		appLink.stop();
 	}
 
 	public void onEvent(Event.SignInSignUpError error) {

@@ -3,10 +3,7 @@ package net.cp.applink;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.widget.EditText;
 
-import com.soldaria.android.R;
 import com.soldaria.android.ui.AppInformation;
 import com.soldaria.android.ui.contacts.ContactsHomeActivity;
 import com.soldaria.android.utils.Utils;
@@ -38,14 +35,7 @@ public class AppLinkTaskTest {
 
 	@Test
 	public void repeatedAuthorizationErrorsSignTheUserOut() throws Exception {
-		Start.launch();
-		Start.next().findViewById(R.id.button_signup).performClick();
-		Activity signup = Start.next();
-		((EditText) signup.findViewById(R.id.signup_firstname)).setText("Ann");
-		((EditText) signup.findViewById(R.id.signup_lastname)).setText("Lee");
-		((EditText) signup.findViewById(R.id.signup_email)).setText("ann@localhost");
-		((EditText) signup.findViewById(R.id.signup_password)).setText("secret");
-		signup.findViewById(R.id.btn_signup).performClick();
+		Start.signUp("Ann", "Lee", "ann@localhost", "secret");
 		assertTrue(Start.next() instanceof ContactsHomeActivity);
 
 		StubAccounts.register("ann", "localhost", "changed elsewhere");

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.widget.EditText;
 
 import com.soldaria.android.R;
 import com.soldaria.android.ui.base.LogoutHelper;
@@ -54,13 +52,7 @@ public class CallLogsAlarmTest {
 	@Test
 	public void setAtSignInCollectingAtMostOncePerMinimumIntervalAndCancelledAtSignOut() throws Exception {
 		assertNull(callLogsAlarm());
-		Start.launch();
-		Start.next().findViewById(R.id.button_login).performClick();
-		Activity login = Start.next();
-		((EditText) login.findViewById(R.id.login_id)).setText("ada@localhost");
-		((EditText) login.findViewById(R.id.login_password)).setText("secret");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(Start.next() instanceof ContactsHomeActivity);
+		assertTrue(Start.signIn("ada@localhost", "secret") instanceof ContactsHomeActivity);
 
 		ScheduledAlarm alarm = callLogsAlarm();
 		assertEquals(mApp.getResources().getInteger(R.integer.maxcallloginterval), alarm.getIntervalMs());

@@ -49,14 +49,7 @@ public class LoginActivityTest {
 
 	/** Signs up Ann with the password "secret" from the start, then signs her out: the intro she is left on. */
 	private static Activity signUpAndOut() throws Exception {
-		Start.launch();
-		Start.next().findViewById(R.id.button_signup).performClick();
-		Activity signup = Start.next();
-		enter(signup, R.id.signup_firstname, "Ann");
-		enter(signup, R.id.signup_lastname, "Lee");
-		enter(signup, R.id.signup_email, "ann@localhost");
-		enter(signup, R.id.signup_password, "secret");
-		signup.findViewById(R.id.btn_signup).performClick();
+		Start.signUp("Ann", "Lee", "ann@localhost", "secret");
 		assertTrue(Start.next() instanceof ContactsHomeActivity);
 
 		new LogoutHelper().logout();

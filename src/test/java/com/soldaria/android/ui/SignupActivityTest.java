@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.widget.EditText;
 
-import com.soldaria.android.R;
 import com.soldaria.android.authenticators.MozuAuthenticator;
 import com.soldaria.android.ui.contacts.ContactsHomeActivity;
 import com.soldaria.android.utils.Utils;
@@ -36,17 +34,8 @@ public class SignupActivityTest {
 
 	@Test
 	public void signingUpSignsTheNewUserIn() throws Exception {
-		Start.launch();
-		Activity intro = Start.next();
-		intro.findViewById(R.id.button_signup).performClick();
-		Activity signup = Start.next();
+		Activity signup = Start.signUp("Ann", "Lee", "ann@localhost", "secret");
 		assertTrue(signup instanceof SignupActivity);
-
-		((EditText) signup.findViewById(R.id.signup_firstname)).setText("Ann");
-		((EditText) signup.findViewById(R.id.signup_lastname)).setText("Lee");
-		((EditText) signup.findViewById(R.id.signup_email)).setText("ann@localhost");
-		((EditText) signup.findViewById(R.id.signup_password)).setText("secret");
-		signup.findViewById(R.id.btn_signup).performClick();
 
 		assertTrue(Start.next() instanceof ContactsHomeActivity);
 		assertTrue(Utils.isSignedIn());

@@ -3,11 +3,9 @@ package com.soldaria.android.user;
 import static com.soldaria.android.ui.contacts.ContactsScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import com.soldaria.android.utils.Utils;
+import com.soldaria.android.ui.SignedIn;
 
-import net.cp.connect.nii.Start;
 import net.cp.stubs.AppLinkServer;
-import net.cp.stubs.StubAccounts;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,20 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendedProfilesTest {
 
-	private final AppLinkServer mAppLink = new AppLinkServer();
+	private SignedIn mSignedIn;
+	private AppLinkServer mAppLink;
 
 	@Before
 	public void signIn() throws Exception {
-		mAppLink.start();
-		Start.registerContactsProvider();
-		StubAccounts.register("ann", "localhost", "secret");
-		Utils.setUserName("ann@localhost");
-		Utils.setUserPassword("secret");
+		mSignedIn = SignedIn.startServers().signIn();
+		mAppLink = mSignedIn.appLink();
 	}
 
 	@After
 	public void stopServer() {
-		mAppLink.stop();
+		mSignedIn.stop();
 	}
 
 	@Test

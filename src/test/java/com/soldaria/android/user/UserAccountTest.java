@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.widget.EditText;
 
-import com.soldaria.android.R;
 import com.soldaria.android.utils.Event;
 import com.soldaria.midp.ShoZuService;
 
@@ -53,14 +51,7 @@ public class UserAccountTest {
 	@Test
 	public void noPrivacyTemplatesAbortTheSignIn() throws Exception {
 		mAppLink.user("ann", "localhost").templates.clear();
-		Start.launch();
-		Start.next().findViewById(R.id.button_signup).performClick();
-		Activity signup = Start.next();
-		((EditText) signup.findViewById(R.id.signup_firstname)).setText("Ann");
-		((EditText) signup.findViewById(R.id.signup_lastname)).setText("Lee");
-		((EditText) signup.findViewById(R.id.signup_email)).setText("ann@localhost");
-		((EditText) signup.findViewById(R.id.signup_password)).setText("secret");
-		signup.findViewById(R.id.btn_signup).performClick();
+		Activity signup = Start.signUp("Ann", "Lee", "ann@localhost", "secret");
 
 		assertTrue(Start.runUntil(() -> mServerError));
 		assertTrue(ShoZuService.getService().getActivationProgress() < 100);

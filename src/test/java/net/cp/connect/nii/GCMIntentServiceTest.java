@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.RawContacts;
-import android.widget.EditText;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.soldaria.android.R;
@@ -79,13 +77,7 @@ public class GCMIntentServiceTest {
 
 	@Test
 	public void theRegistrationReachesTheServerAndPushesAreHandled() throws Exception {
-		Start.launch();
-		Start.next().findViewById(R.id.button_login).performClick();
-		Activity login = Start.next();
-		((EditText) login.findViewById(R.id.login_id)).setText("ada@localhost");
-		((EditText) login.findViewById(R.id.login_password)).setText("secret");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(Start.next() instanceof ContactsHomeActivity);
+		assertTrue(Start.signIn("ada@localhost", "secret") instanceof ContactsHomeActivity);
 
 		AppLinkServer.UserData ada = mAppLink.user("ada", "localhost");
 		String id = GCMRegistrar.getRegistrationId(mApp);

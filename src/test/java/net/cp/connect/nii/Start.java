@@ -99,6 +99,23 @@ public class Start {
 		return next();
 	}
 
+	/**
+	 * Signs a new user up as a new user would, on the stand-in servers (started once for the test's JVM): from the
+	 * launcher through the intro to the sign-up form, filled in and sent; returns the sign-up screen.
+	 */
+	public static Activity signUp(String firstName, String lastName, String email, String password) throws Exception {
+		servers();
+		launch();
+		next().findViewById(com.soldaria.android.R.id.button_signup).performClick();
+		Activity signup = next();
+		((EditText) signup.findViewById(com.soldaria.android.R.id.signup_firstname)).setText(firstName);
+		((EditText) signup.findViewById(com.soldaria.android.R.id.signup_lastname)).setText(lastName);
+		((EditText) signup.findViewById(com.soldaria.android.R.id.signup_email)).setText(email);
+		((EditText) signup.findViewById(com.soldaria.android.R.id.signup_password)).setText(password);
+		signup.findViewById(com.soldaria.android.R.id.btn_signup).performClick();
+		return signup;
+	}
+
 	/** The AppLink stand-in that {@link #servers} started. */
 	public static AppLinkServer appLink() {
 		return sAppLink;

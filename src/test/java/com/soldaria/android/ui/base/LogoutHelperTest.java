@@ -12,7 +12,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.widget.EditText;
 
 import com.soldaria.android.R;
 import com.soldaria.android.main.HeartbeatAlarm;
@@ -82,14 +81,7 @@ public class LogoutHelperTest {
 		ann.profile.put("cpabFullName", new JSONArray().put("Ann Lee"));
 		ann.templates.remove(2);
 		mAppLink.failNext("nextel/sab/ReadInitialDataForClient", 503);
-		Start.launch();
-		Start.next().findViewById(R.id.button_signup).performClick();
-		Activity signup = Start.next();
-		((EditText) signup.findViewById(R.id.signup_firstname)).setText("Ann");
-		((EditText) signup.findViewById(R.id.signup_lastname)).setText("Lee");
-		((EditText) signup.findViewById(R.id.signup_email)).setText("ann@localhost");
-		((EditText) signup.findViewById(R.id.signup_password)).setText("secret");
-		signup.findViewById(R.id.btn_signup).performClick();
+		Activity signup = Start.signUp("Ann", "Lee", "ann@localhost", "secret");
 		assertTrue(Start.next() instanceof ContactsHomeActivity);
 
 		// job 19 (and 41: the 503 was retried)

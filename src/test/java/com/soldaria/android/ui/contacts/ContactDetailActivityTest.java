@@ -42,7 +42,6 @@ public class ContactDetailActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		resolver = ContactsScreens.signedIn();
-		ContactsListFragment.sLastFilterTerm = null;
 	}
 
 	/** Job 22: a contact's detail shows its data; the data's actions start the call, SMS, email, map and web intents. */

@@ -48,7 +48,6 @@ public class ContactGroupsTest {
 	@Before
 	public void setUp() throws Exception {
 		resolver = ContactsScreens.signedIn();
-		ContactsListFragment.sLastFilterTerm = null;
 	}
 
 	/** Job 25: the context menu puts a contact in a group; the groups tab deletes the group. */

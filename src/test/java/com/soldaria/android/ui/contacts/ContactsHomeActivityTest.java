@@ -32,7 +32,6 @@ public class ContactsHomeActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		resolver = ContactsScreens.signedIn();
-		ContactsListFragment.sLastFilterTerm = null;
 	}
 
 	/** Job 21: the home lists the contacts and narrows them to those matching the typed term. */

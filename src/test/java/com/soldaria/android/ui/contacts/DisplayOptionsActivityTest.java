@@ -39,7 +39,6 @@ public class DisplayOptionsActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		resolver = ContactsScreens.signedIn();
-		ContactsListFragment.sLastFilterTerm = null;
 	}
 
 	/** Job 24: unticking an account's contacts in the display options hides them from the home list. */

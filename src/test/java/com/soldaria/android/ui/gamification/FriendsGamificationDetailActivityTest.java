@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.view.View;
 
+import com.soldaria.android.ui.SignedIn;
 import com.soldaria.android.user.SelfProfileData;
 import com.soldaria.android.user.UserAccount;
-import com.soldaria.android.utils.Utils;
 
-import net.cp.connect.nii.Start;
 import net.cp.stubs.AppLinkServer;
 import net.cp.stubs.ProfileCommands;
-import net.cp.stubs.StubAccounts;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,15 +33,13 @@ public class FriendsGamificationDetailActivityTest {
 	/** A 1x1 PNG */
 	private static final String ICON = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
 
-	private final AppLinkServer mAppLink = new AppLinkServer();
+	private SignedIn mSignedIn;
+	private AppLinkServer mAppLink;
 
 	@Before
 	public void signIn() throws Exception {
-		mAppLink.start();
-		Start.registerContactsProvider();
-		StubAccounts.register("ann", "localhost", "secret");
-		Utils.setUserName("ann@localhost");
-		Utils.setUserPassword("secret");
+		mSignedIn = SignedIn.startServers().signIn();
+		mAppLink = mSignedIn.appLink();
 		SelfProfileData.Profile self = new SelfProfileData.Profile();
 		self.setId("ann@localhost");
 		UserAccount.get().setSelfProfile(self);
@@ -51,7 +47,7 @@ public class FriendsGamificationDetailActivityTest {
 
 	@After
 	public void stopServer() {
-		mAppLink.stop();
+		mSignedIn.stop();
 	}
 
 	@Test

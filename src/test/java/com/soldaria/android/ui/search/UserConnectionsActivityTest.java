@@ -15,14 +15,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.soldaria.android.R;
+import com.soldaria.android.ui.SignedIn;
 import com.soldaria.android.ui.links.LinkActionActivity;
 import com.soldaria.android.user.UserAccount;
-import com.soldaria.android.utils.Utils;
 
-import net.cp.connect.nii.Start;
 import net.cp.stubs.AppLinkServer;
 import net.cp.stubs.ProfileCommands;
-import net.cp.stubs.StubAccounts;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,20 +40,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserConnectionsActivityTest {
 
-	private final AppLinkServer mAppLink = new AppLinkServer();
+	private SignedIn mSignedIn;
+	private AppLinkServer mAppLink;
 
 	@Before
 	public void signIn() throws Exception {
-		mAppLink.start();
-		Start.registerContactsProvider();
-		StubAccounts.register("ann", "localhost", "secret");
-		Utils.setUserName("ann@localhost");
-		Utils.setUserPassword("secret");
+		mSignedIn = SignedIn.startServers().signIn();
+		mAppLink = mSignedIn.appLink();
 	}
 
 	@After
 	public void stopServer() {
-		mAppLink.stop();
+		mSignedIn.stop();
 	}
 
 	private AppLinkServer.UserData user(String name, String first, String last) throws Exception {
