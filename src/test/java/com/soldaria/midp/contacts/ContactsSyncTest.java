@@ -16,8 +16,8 @@ import android.provider.ContactsContract.RawContacts;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.CRE;
 import com.soldaria.midp.ShoZuService;
+import com.soldaria.midp.contacts.sync.impl.SyncQueue;
 import com.soldaria.android.ui.ActivateParams;
-import com.soldaria.stubs.CogServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +31,6 @@ import net.cp.connect.nii.Start;
 import net.cp.stubs.AppLinkServer;
 import net.cp.stubs.PabCommands;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,16 +45,12 @@ import org.robolectric.shadows.ShadowContentResolver;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSyncTest {
-	private CogServer cog;
 	private AppLinkServer appLink;
 	private PabCommands.Store book;
 
 	@Before
 	public void setUp() throws Exception {
-		cog = CogServer.start(CogServer.DEFAULT_PORT);
-		appLink = new AppLinkServer();
-		appLink.start();
-		Start.registerContactsProvider();
+		appLink = Start.servers();
 		// the system lists the sync adapters of the manifests: the app's, for Connect accounts
 		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(ContactsContract.AUTHORITY,
 				Utils.connectAccountType(), true, true) });
@@ -72,12 +67,6 @@ public class ContactsSyncTest {
 		assertTrue(Start.runUntil(() -> CRE.getInstance().getTableAddressBook().getAggregateAddressBookId() != null));
 	}
 
-	@After
-	public void tearDown() {
-		appLink.stop();
-		cog.stop();
-	}
-
 	@Test
 	public void contactsGoBothWays() throws Exception {
 		String personal = book.book(PabCommands.TYPE_OTHER).id;
@@ -92,11 +81,13 @@ public class ContactsSyncTest {
 		// added, then added and changed on the server: they come down under the Connect account on the next sync
 		PabCommands.Item cat = book.add(friends, false, name("Cat", "Cole"), null);
 		refresh();
-		assertTrue(Start.runUntil(() -> phoneNames(connect).equals(Arrays.asList("Cat Cole"))));
+		// (and the app has told the server Cat's phone id: a server change before that would pass for the phone's)
+		assertTrue(Start.runUntil(() -> phoneNames(connect).equals(Arrays.asList("Cat Cole")) && cat.get("cpabClientPIMID") != null));
 		PabCommands.Item dan = book.add(friends, false, name("Dan", "Dunn"), null);
 		book.modify(cat, name("Cathy", "Cole"), null);
 		refresh();
-		assertTrue(Start.runUntil(() -> phoneNames(connect).equals(Arrays.asList("Cathy Cole", "Dan Dunn"))));
+		assertTrue(Start.runUntil(() -> phoneNames(connect).equals(Arrays.asList("Cathy Cole", "Dan Dunn"))
+				&& dan.get("cpabClientPIMID") != null));
 
 		// deleted on one side: gone from the other
 		RuntimeEnvironment.getApplication().getContentResolver()
@@ -172,8 +163,29 @@ public class ContactsSyncTest {
 	}
 
 	/** The user's refresh, once the sync session in progress (if any) is over. */
+	/**
+	 * Refreshes as the user does once the last sync is over: the session ended and the app's changelog holding each raw
+	 * contact of the phone, as it does once a contact is uploaded or downloaded (a refresh before that takes the contacts
+	 * in flight for changes of the phone).
+	 */
 	private static void refresh() throws Exception {
-		assertTrue(Start.runUntil(() -> ContactsManager.getInstance().getSyncManager().getSessionState() == 4));
+		assertTrue(Start.runUntil(() -> ContactsManager.getInstance().getSyncManager().getSessionState() == 4 && recorded()));
 		ContactsManager.getInstance().manualRefresh();
+	}
+
+	private static boolean recorded() {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(RawContacts.CONTENT_URI,
+				new String[] { RawContacts._ID }, RawContacts.DELETED + "=0", null, null);
+		try {
+			while (c.moveToNext()) {
+				if (SyncQueue.getSyncQueue().getPIMChangelogItem(
+						ContentUris.withAppendedId(RawContacts.CONTENT_URI, c.getLong(0)).toString()) == null) {
+					return false;
+				}
+			}
+			return true;
+		} finally {
+			c.close();
+		}
 	}
 }
