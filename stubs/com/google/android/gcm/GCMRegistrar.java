@@ -65,7 +65,7 @@ public final class GCMRegistrar {
 		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(PROPERTY_REG_ID, registrationId).commit();
 	}
 
-	private static ComponentName intentService(Context context) {
+	static ComponentName intentService(Context context) {
 		return new ComponentName(context.getPackageName(), context.getPackageName() + ".GCMIntentService");
 	}
 }

@@ -6,10 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.telephony.TelephonyManager;
+import android.util.Xml;
 import android.widget.TextView;
 
 import com.soldaria.android.R;
+import com.soldaria.android.configuration.Environments;
+
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.xmlpull.v1.XmlPullParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +50,48 @@ public class AppInformationTest {
 		intro = intro("+15550100");
 		intro.findViewById(R.id.button_signup).performClick();
 		assertEquals(SignupActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The intro, with a test's copy of the environments XML that adds a second environment to the app's one. */
+	public static class TwoEnvironmentsIntro extends AppInformation {
+		private Resources mResources;
+
+		@Override
+		public Resources getResources() {
+			if (mResources == null) {
+				Resources app = super.getResources();
+				mResources = new Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration()) {
+					@Override
+					public XmlResourceParser getXml(int id) {
+						try {
+							XmlPullParser parser = Xml.newPullParser();
+							parser.setInput(new StringReader(new String(Files.readAllBytes(Paths.get("src/main/res/xml/environments.xml")))
+									.replace("</environments>", "<environment name=\"second\" extends=\"local\" /></environments>")));
+							return (XmlResourceParser) Proxy.newProxyInstance(XmlResourceParser.class.getClassLoader(), new Class<?>[] { XmlResourceParser.class },
+									(proxy, method, args) -> method.getName().equals("close") ? null : method.invoke(parser, args));
+						} catch (Exception e) {
+							throw new RuntimeException(e);
+						}
+					}
+				};
+			}
+			return mResources;
+		}
+	}
+
+	@Test
+	public void withTwoEnvironmentsTheUserChoosesOne() {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setLine1Number("+15550100");
+		AppInformation intro = Robolectric.buildActivity(TwoEnvironmentsIntro.class).setup().get();
+		intro.findViewById(R.id.button_login).performClick();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(intro.getString(R.string.choose_environment_title), shadowOf(dialog).getTitle().toString());
+		assertEquals("second", shadowOf(dialog).getItems()[1].toString());
+		shadowOf(dialog).clickOnItem(1);
+		assertEquals("second", Environments.getInstance().getCurrentEnvironment().getName());
+		assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -56,10 +56,10 @@ public class GCMIntentServiceTest {
 				new SyncAdapterType(ContactsContract.AUTHORITY, Utils.connectAccountType(), true, true) });
 	}
 
-	/** What GCM's broadcast receiver does with a message from GCM's servers (not rebuilt). */
+	/** A message from GCM's servers (not rebuilt), broadcast to the app as GCM sends it. */
 	private void push(String message) {
-		mApp.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(mApp, GCMIntentService.class)
-				.putExtra("message", message));
+		mApp.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(mApp.getPackageName())
+				.addCategory(mApp.getPackageName()).putExtra("message", message));
 	}
 
 	/** The registration ids the app sent to the server for the user (core/NotifyEvent), in order. */

@@ -278,7 +278,7 @@ public class ProfileEntry implements Parcelable {
 		}
 
 		public static ProfileEntry getEmpty() {
-			return new MutualFriend();
+			return new ContactFriend();
 		}
 	}
 

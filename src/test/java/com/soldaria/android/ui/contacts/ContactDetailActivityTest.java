@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.cp.contacts.impl.CContactId;
+import net.cp.contacts.impl.datatype.CConnect;
 import net.cp.ui.contacts.displayview.contactviewitem.IContactViewItem;
 
 import org.junit.Before;
@@ -44,7 +45,10 @@ public class ContactDetailActivityTest {
 		resolver = ContactsScreens.signedIn();
 	}
 
-	/** Job 22: a contact's detail shows its data; the data's actions start the call, SMS, email, map and web intents. */
+	/**
+	 * Job 22: a contact's detail shows its data; the data's actions start the call, SMS, email, map and web intents. A
+	 * connection's detail lists its connections, or the empty list's text.
+	 */
 	@Test
 	public void detailShowsTheContactAndItsActionsStartTheirIntents() throws Exception {
 		long id = insertContact(null, null, name("Ada", "Lovelace"),
@@ -76,5 +80,14 @@ public class ContactDetailActivityTest {
 				Intent.ACTION_SENDTO + " mailto:ada%40example.org",
 				Intent.ACTION_VIEW + " geo:0,0?q=12+St+James's+Square+London",
 				Intent.ACTION_VIEW + " http://example.org"), started);
+
+		// a connection's detail lists its connections: one who has none shows the empty list's text
+		long eve = insertContact(null, null, name("Eve", "Evans"),
+				new String[] { CConnect.MIMETYPE, CConnect.PROFILE_SID, "eve@localhost", CConnect.LINK_TEMPLATE, "Friends" });
+		ContactDetailActivity connection = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent().putExtra("intent_extra_contact_id", new CContactId(eve))).setup().get();
+		waitFor(() -> connection.mPagerAdapter != null && connection.mPagerAdapter.getCount() == 3);
+		connection.mPagerIndicator.setCurrentItem(1);
+		waitFor(() -> !findText(connection.getWindow().getDecorView(), connection.getString(R.string.no_friends_connections)).isEmpty());
 	}
 }
