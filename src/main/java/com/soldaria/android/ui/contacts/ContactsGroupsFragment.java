@@ -1,5 +1,6 @@
 package com.soldaria.android.ui.contacts;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -7,9 +8,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 
 import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
+import com.soldaria.android.ui.group.GroupEditActivity;
+import com.soldaria.android.ui.group.GroupViewActivity;
 import com.soldaria.android.utils.Event;
 
 import java.util.ArrayList;
@@ -19,7 +23,8 @@ import net.cp.contacts.GroupDetails;
 
 /**
  * The groups tab: the contact groups of all accounts with their number of members (the shared
- * {@link GroupsListBoxAdapter}), read again when a group changes; a group is deleted from its context menu.
+ * {@link GroupsListBoxAdapter}), read again when a group changes; a click on a group shows it, the header button
+ * creates one, and a group is deleted from its context menu.
  */
 public class ContactsGroupsFragment extends ContactsHomeBaseFragment {
 
@@ -33,6 +38,23 @@ public class ContactsGroupsFragment extends ContactsHomeBaseFragment {
 		View root = super.onCreateView(inflater, container, savedInstanceState);
 		mAdapter = GroupsListBoxAdapter.getInstance(getActivity());
 		mListView.setAdapter(mAdapter);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				GroupDetails group = (GroupDetails) mAdapter.getItem(position - mListView.getHeaderViewsCount());
+				startActivity(new Intent(getActivity(), GroupViewActivity.class)
+						.putExtra(GroupEditActivity.EXTRA_GROUP_ID, group.getGroupId().getId()));
+			}
+		});
+		Button newGroup = new Button(getActivity());
+		newGroup.setText(R.string.group_new);
+		newGroup.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), GroupEditActivity.class));
+			}
+		});
+		mListHeaderView.addView(newGroup);
 		return root;
 	}
 

@@ -1,8 +1,10 @@
 package com.soldaria.android.ui.contacts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -112,13 +114,18 @@ public final class ContactsScreens {
 
 	/** The text views under root. */
 	public static List<TextView> textViews(View root) {
-		List<TextView> found = new ArrayList<TextView>();
-		if (root instanceof TextView) {
-			found.add((TextView) root);
+		return views(root, TextView.class);
+	}
+
+	/** The views of a type under root. */
+	public static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
 		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(textViews(((ViewGroup) root).getChildAt(i)));
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
 			}
 		}
 		return found;
@@ -149,6 +156,13 @@ public final class ContactsScreens {
 				new Intent().putExtra("REBUILD", true)).setup().get();
 		waitFor(() -> home.mPagerAdapter.getContactsFragment().getView() != null);
 		return home.mPagerAdapter.getContactsFragment();
+	}
+
+	/** The screen that the activity started, as Android starts it. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	public static List<String> displayed(ContactsListFragment contacts) {
