@@ -237,7 +237,7 @@ public class CogServer {
 			int at = name.indexOf('@');
 			Element domain = activate.getFirstChild("domain-name");
 			StubAccounts.register(at < 0 ? name : name.substring(0, at),
-					at >= 0 ? name.substring(at + 1) : domain != null ? domain.getString() : "", password);
+					at >= 0 ? name.substring(at + 1) : domain != null ? domain.getString() : "", password, user.id);
 		}
 		long deviceId = ++lastId;
 		Device device = new Device(user);

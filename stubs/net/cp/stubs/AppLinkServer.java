@@ -144,6 +144,7 @@ public class AppLinkServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext(CONTEXT_PATH, this::serve);
 		server.createContext(CONTEXT_PATH + "pab/Downloader", pab::download);
+		server.createContext(SocialCommands.DESTINATION_PAGES, e -> SocialCommands.destinationPage(this, e));
 		server.start();
 	}
 

@@ -1,5 +1,11 @@
 package net.cp.stubs;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,8 +22,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the social side of the AppLink server (JOBS.md jobs 32 to 35): the hub's feeds of the user's
  * destinations (hub/ListFeeds, hub/ListFeedContents) with their likes, retweets and comments, the user's own SAB feed
- * (sab/SABFeed) and mail messages (mail/ReadMessage), the unified notifications list and the removal of a destination.
- * Registered in {@link AppLinkServer}'s table by {@link #install}; what each user holds is kept in memory in a
+ * (sab/SABFeed) and mail messages (mail/ReadMessage), the unified notifications list and the removal of a destination;
+ * and the auth server's pages that add and re-authorise a destination ({@link #destinationPage}). Registered in {@link AppLinkServer}'s table by {@link #install}; what each user holds is kept in memory in a
  * {@link Social}, beside the server's {@link AppLinkServer.UserData} (destinations, link requests, recommendations).
  */
 public final class SocialCommands {
@@ -59,6 +65,16 @@ public final class SocialCommands {
 			return null;
 		}
 	}
+
+	/** Where the auth server's destination pages are */
+	public static final String DESTINATION_PAGES = "/cp/destinations/";
+	/** The error code of adding a network the user already has (one of the app's dest_add_alreadyadded_codes) */
+	public static final String ALREADY_ADDED = "409";
+	/** The key the pages' signatures are made with (the app's cpsrvc_dest_auth_key) */
+	private static final String DESTAUTH_KEY = "destauth";
+	/** The social networks of the hub, by id */
+	private static final Map<String, String> NETWORKS = Map.of("102", "Windows Live", "104", "Orkut", "106", "LinkedIn",
+			"125", "Facebook", "172", "Twitter");
 
 	private static final Map<AppLinkServer.UserData, Social> SOCIAL = new WeakHashMap<AppLinkServer.UserData, Social>();
 
@@ -168,6 +184,61 @@ public final class SocialCommands {
 					&& p.get("serviceName").equals(b.serviceName));
 			return ok();
 		});
+	}
+
+	/**
+	 * The auth server's destination pages, signed with md5(userId + destId + key) for the user the directory knows by
+	 * userId (403 otherwise). Signing in on the network is taken as done (the networks are not rebuilt): "add" adds the
+	 * network destId to the user's destinations, as her account there (named after her), unless she has one
+	 * (ALREADY_ADDED); "reauth" renews her destination of network destId and account metadata (its lastError back to
+	 * "0"). Each redirects to the page "done", whose address carries the result: done?dest-add-result=true|false or
+	 * done?dest-add-errorcode=code.
+	 */
+	static void destinationPage(AppLinkServer server, HttpExchange exchange) throws IOException {
+		String page = exchange.getRequestURI().getPath().substring(DESTINATION_PAGES.length());
+		int code = 200;
+		try {
+			Map<String, String> p = FormParams.decode(exchange.getRequestURI().getRawQuery());
+			String name = StubAccounts.name(Long.parseLong(p.getOrDefault("userId", "0")));
+			String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(
+					(p.get("userId") + p.get("destId") + DESTAUTH_KEY).getBytes(StandardCharsets.UTF_8))));
+			if (page.equals("done")) {
+				// the end of the pages, whose address is the result
+			} else if (name == null || !md5.equals(p.get("md5"))) {
+				code = 403;
+			} else {
+				String result = "dest-add-result=false";
+				synchronized (server) {
+					AppLinkServer.UserData u = server.user(name.split("@")[0], name.split("@")[1]);
+					JSONObject found = null;
+					for (JSONObject destination : u.destinations) {
+						if (destination.getString("id").split(":")[1].equals(p.get("destId")) && (page.equals("add")
+								|| destination.getJSONObject("attributes").optString("metadataObj").equals(p.get("metadata")))) {
+							found = destination;
+						}
+					}
+					String network = NETWORKS.get(p.get("destId"));
+					if (page.equals("add") && found != null) {
+						result = "dest-add-errorcode=" + ALREADY_ADDED;
+					} else if (page.equals("add") && network != null) {
+						u.destinations.add(new JSONObject().put("id", "5025:" + p.get("destId") + ":1").put("name", network)
+								.put("attributes", new JSONObject().put("serviceName", network).put("displayUsername", u.user)
+										.put("socialNetworkUsername", u.user).put("metadataObj", u.user).put("lastError", "0")));
+						result = "dest-add-result=true";
+					} else if (page.equals("reauth") && found != null) {
+						found.getJSONObject("attributes").put("lastError", "0");
+						result = "dest-add-result=true";
+					}
+				}
+				code = 302;
+				exchange.getResponseHeaders().set("Location", "http://" + exchange.getRequestHeaders().getFirst("Host")
+						+ DESTINATION_PAGES + "done?" + result);
+			}
+		} catch (Exception e) {
+			code = 500;
+		}
+		exchange.sendResponseHeaders(code, -1);
+		exchange.close();
 	}
 
 	/**

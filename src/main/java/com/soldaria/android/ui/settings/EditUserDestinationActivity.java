@@ -1,17 +1,16 @@
 package com.soldaria.android.ui.settings;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
+import java.util.Collections;
 
-/** Edits the user's added destination whose id comes as "edit-dest-site-id". */
-public class EditUserDestinationActivity extends Activity {
+/**
+ * Edits (re-authorises) the user's added destination whose id comes as "edit-dest-site-id": shows the auth server's
+ * re-authorise page, answered as {@link AddDestinationActivity} answers.
+ */
+public class EditUserDestinationActivity extends AddDestinationActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		TextView view = new TextView(this);
-		view.setText(getIntent().getStringExtra("edit-dest-site-id"));
-		setContentView(view);
+	protected String getPageURL() {
+		return AvailDestinationsActivity.getReauthDestURL(this, new UserDestinationHelper(this).getDestinationsFromIDs(
+				Collections.singleton(getIntent().getStringExtra("edit-dest-site-id"))).get(0));
 	}
 }
