@@ -223,6 +223,16 @@ public class CogServer {
 		long seqid = number(activate, "seqid");
 		String name = activate.getFirstChild("username").getB64EncodedString();
 		String password = activate.getFirstChild("password").getB64EncodedString();
+		if (password.isEmpty() && name.indexOf(':') > 0) {
+			// sign-in with a social network (LoginActivity): the user name is the destination alias, and the user who
+			// has that account among their destinations is signed in (with their name and password); 2300 if none has
+			User owner = withDestination(name);
+			if (owner == null) {
+				return error(seqid, ERR_USERID_NOT_RESOLVED, "No user has this account connected");
+			}
+			name = owner.name;
+			password = owner.password;
+		}
 		User user = users.get(name);
 		if (number(activate, "type") == 2 && user != null) {
 			return error(seqid, ERR_USERID_IN_USE, "User name already in use");
@@ -259,6 +269,16 @@ public class CogServer {
 		response.addChild(new Element("username", name));
 		response.addChild(new Element("password", password));
 		return response;
+	}
+
+	/**
+	 * @return the user who has the account of the destination alias among their destinations on the AppLink stand-in
+	 * (named there user@domain, here with or without the domain), or null
+	 */
+	private User withDestination(String alias) {
+		String owner = StubAccounts.withDestination(alias);
+		User user = owner == null ? null : users.get(owner);
+		return user != null || owner == null ? user : users.get(owner.substring(0, owner.indexOf('@')));
 	}
 
 	private Element fromDevice(Element pdu, Device device) {

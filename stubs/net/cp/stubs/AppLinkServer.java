@@ -53,6 +53,7 @@ public class AppLinkServer {
 		UserData(String user, String domain) throws Exception {
 			this.user = user;
 			this.domain = domain;
+			StubAccounts.destinations(user, domain, destinations);
 			profile.put("cpabFullName", new JSONArray().put(user));
 			// the system templates every new account starts with
 			templates.add(template("Family", "cpabFullName", "cpabPhoto", "cpabMobile", "cpabHomeStreet"));

@@ -1,15 +1,21 @@
 package net.cp.stubs;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
 
 /**
  * Stand-in for the operator's user directory behind the Cog sync server and the AppLink server: the
  * users the Cog stand-in activated, with the password it handed out (the AppLink selfAuthPassword),
- * kept in memory and shared by both stand-ins.
+ * and the social-network destinations the AppLink stand-in holds for them, kept in memory and shared by
+ * both stand-ins.
  */
 public final class StubAccounts {
 	private static final Map<String, String> PASSWORDS = new ConcurrentHashMap<String, String>();
+
+	private static final Map<String, List<JSONObject>> DESTINATIONS = new ConcurrentHashMap<String, List<JSONObject>>();
 
 	private StubAccounts() {
 	}
@@ -23,5 +29,27 @@ public final class StubAccounts {
 	 */
 	public static boolean check(String user, String domain, String password) {
 		return password != null && password.equals(PASSWORDS.get(user + "@" + domain));
+	}
+
+	static void destinations(String user, String domain, List<JSONObject> destinations) {
+		DESTINATIONS.put(user + "@" + domain, destinations);
+	}
+
+	/**
+	 * @return the user (user@domain) who has the social network's account among their destinations, or null. The alias
+	 * is "availDestId:account" (Utils.buildDestinationAlias); a destination's id is "serviceId:availDestId:priority" and
+	 * its account the attribute socialNetworkUsername.
+	 */
+	public static String withDestination(String alias) {
+		for (Map.Entry<String, List<JSONObject>> user : DESTINATIONS.entrySet()) {
+			for (JSONObject destination : user.getValue()) {
+				String[] id = destination.optString("id").split(":");
+				JSONObject attributes = destination.optJSONObject("attributes");
+				if (id.length > 1 && attributes != null && alias.equals(id[1] + ":" + attributes.optString("socialNetworkUsername"))) {
+					return user.getKey();
+				}
+			}
+		}
+		return null;
 	}
 }

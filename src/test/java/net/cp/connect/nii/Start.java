@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.providers.contacts.ContactsProvider2;
 import com.soldaria.stubs.CogServer;
+import com.twitter.stubs.TwitterServer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,6 +51,8 @@ public class Start {
 
 	private static AppLinkServer sAppLink;
 
+	private static TwitterServer sTwitter;
+
 	private static android.app.Application sApplication;
 
 	@Test
@@ -57,6 +60,7 @@ public class Start {
 		CogServer cog = CogServer.start(CogServer.DEFAULT_PORT);
 		AppLinkServer appLink = new AppLinkServer();
 		appLink.start();
+		TwitterServer twitter = TwitterServer.start(TwitterServer.DEFAULT_PORT);
 		try {
 			registerContactsProvider();
 			for (Activity activity = launch(); activity != null; activity = next()) {
@@ -65,6 +69,7 @@ public class Start {
 		} finally {
 			cog.stop();
 			appLink.stop();
+			twitter.stop();
 		}
 	}
 
@@ -77,6 +82,7 @@ public class Start {
 			CogServer.start(CogServer.DEFAULT_PORT);
 			sAppLink = new AppLinkServer();
 			sAppLink.start();
+			sTwitter = TwitterServer.start(TwitterServer.DEFAULT_PORT);
 		}
 		registerContactsProvider();
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
@@ -119,6 +125,11 @@ public class Start {
 	/** The AppLink stand-in that {@link #servers} started. */
 	public static AppLinkServer appLink() {
 		return sAppLink;
+	}
+
+	/** The Twitter stand-in that {@link #servers} started. */
+	public static TwitterServer twitter() {
+		return sTwitter;
 	}
 
 	public static void registerContactsProvider() {
