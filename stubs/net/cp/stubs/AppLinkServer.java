@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,6 +135,13 @@ public class AppLinkServer {
 			users.put(key, data);
 		}
 		return data;
+	}
+
+	/**
+	 * The users the server holds.
+	 */
+	public Collection<UserData> users() {
+		return users.values();
 	}
 
 	public void start() throws IOException {

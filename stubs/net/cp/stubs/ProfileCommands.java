@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -22,7 +23,7 @@ import org.json.JSONObject;
  * declines one) and the gamification badges the server defines
  * (nextel/sab/UpdateBadgeResources). Points, level and badges of a user are attributes of the profile (pts, lvl, pts_n,
  * badges). Registered in {@link AppLinkServer}'s table by {@link #install}; links and photos are kept in memory beside
- * the server's {@link AppLinkServer.UserData}.
+ * the server's {@link AppLinkServer.UserData}. The directory search (sab/SearchProfiles) finds users by name and e-mail.
  */
 public final class ProfileCommands {
 
@@ -42,6 +43,9 @@ public final class ProfileCommands {
 	/** The attributes of another user's profile that anyone may read */
 	private static final List<String> PUBLIC_ATTRIBUTES = Arrays.asList("cpabFirstName", "cpabLastName", "cpabFullName",
 			"cpabPhoto");
+	/** The attributes a directory search (sab/SearchProfiles) looks in: names, then e-mail addresses */
+	private static final List<String> SEARCHED_ATTRIBUTES = Arrays.asList("cpabFirstName", "cpabLastName", "cpabFullName",
+			"cpabEmail", "cpabBusinessEmail", "cpabOtherEmail");
 	private static final List<String> GAMIFICATION_ATTRIBUTES = Arrays.asList("pts", "lvl", "pts_n", "badges");
 
 	private ProfileCommands() {
@@ -255,6 +259,29 @@ public final class ProfileCommands {
 				links.put(entry);
 			}
 			return ok().put("links", links);
+		});
+		server.handle("sab/SearchProfiles", (u, p) -> {
+			// the users whose names or e-mail addresses hold the term
+			String term = p.get("searchTerm").toLowerCase(Locale.ROOT);
+			JSONArray profiles = new JSONArray();
+			for (AppLinkServer.UserData user : server.users()) {
+				StringBuilder text = new StringBuilder();
+				for (String name : SEARCHED_ATTRIBUTES) {
+					JSONArray values = user.profile.optJSONArray(name);
+					for (int i = 0; values != null && i < values.length(); i++) {
+						text.append(values.getString(i)).append(' ');
+					}
+				}
+				if (text.toString().toLowerCase(Locale.ROOT).contains(term)) {
+					JSONObject attributes = new JSONObject().put("userName", user.user).put("domainName", user.domain);
+					for (String name : PUBLIC_ATTRIBUTES) {
+						attributes.putOpt(name, user.profile.opt(name));
+					}
+					profiles.put(new JSONObject().put("id", user.user + "@" + user.domain).put("type", "user")
+							.put("attributes", attributes));
+				}
+			}
+			return ok().put("totalCount", profiles.length()).put("profiles", profiles);
 		});
 		server.handle("nextel/sab/UpdateBadgeResources", (u, p) -> {
 			// the client's badges and their timestamps

@@ -1,5 +1,7 @@
 package com.soldaria.android.ui.search;
 
+import de.greenrobot.event.EventBus;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,6 +9,7 @@ import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -16,6 +19,7 @@ import com.soldaria.android.R;
 import com.soldaria.android.ui.links.LinkActionActivity;
 import com.soldaria.android.user.LinksData;
 import com.soldaria.android.user.UserAccount;
+import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Ln;
 
 import java.util.ArrayList;
@@ -120,6 +124,17 @@ public final class FriendListFragment extends ListFragment {
         ListView listView = new ListView(getActivity());
         listView.setId(android.R.id.list);
         listView.setAdapter(friendsAdapter);
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                // a long press shows the connections of the user (Event.Directory action 0)
+                ProfileEntry entry = (ProfileEntry) parent.getItemAtPosition(position);
+                if (!entry.isEmpty()) {
+                    EventBus.getDefault().post(new Event.Directory(0, entry));
+                }
+                return true;
+            }
+        });
         return listView;
     }
 

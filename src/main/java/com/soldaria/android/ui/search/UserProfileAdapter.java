@@ -6,7 +6,13 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-/** Lists user profiles by name; an empty placeholder entry shows its explanation text instead. */
+import com.soldaria.android.R;
+import com.soldaria.android.ui.search.DirectorySearchResults.ConnectionStatus;
+
+/**
+ * Lists user profiles by name, with their connection state (self, connected, pending); an empty placeholder entry shows
+ * its explanation text instead.
+ */
 public class UserProfileAdapter extends ArrayAdapter<ProfileEntry> {
 
 	public UserProfileAdapter(Context context) {
@@ -21,6 +27,13 @@ public class UserProfileAdapter extends ArrayAdapter<ProfileEntry> {
 			view.setText(entry.getEmptyTextResource());
 		} else {
 			view.setText(entry.getCompoundName());
+			// the connection state below the name, none when not connected
+			ConnectionStatus status = entry.getConnectionStatus();
+			if (status != ConnectionStatus.NONE) {
+				view.append("\n" + getContext().getString(status == ConnectionStatus.SELF ? R.string.search_directory_self_connection
+						: status == ConnectionStatus.CONNECTED ? R.string.search_directory_connection
+						: R.string.search_directory_pending_connection));
+			}
 		}
 		return view;
 	}
