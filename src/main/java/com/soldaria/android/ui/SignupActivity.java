@@ -9,15 +9,19 @@ import android.widget.EditText;
 
 import com.soldaria.android.R;
 import com.soldaria.android.ui.base.SignInBaseActivity;
+import com.soldaria.android.ui.components.TermsAndConditions;
 import com.soldaria.android.ui.contacts.ContactsHomeActivity;
 import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Strings;
 
 /**
  * Creates a new account: the user's first name, last name, email (the user id) and password go to the server
- * as a user-creation activation; once it completes the contacts home opens.
+ * as a user-creation activation, once the user agrees to the terms and conditions; once it completes the contacts
+ * home opens.
  */
 public class SignupActivity extends SignInBaseActivity implements LoginActivityHelper.Listener {
+
+	private static final int REQUEST_TERMS = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,12 +49,22 @@ public class SignupActivity extends SignInBaseActivity implements LoginActivityH
 			showWarningAlert(getString(R.string.login_emptyFields));
 			return;
 		}
+		startActivityForResult(new Intent(this, TermsAndConditions.class), REQUEST_TERMS);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != REQUEST_TERMS || resultCode != RESULT_OK) {
+			return; // disagreed: the form stays
+		}
+		String email = text(R.id.signup_email);
 		showProgressDialog(getString(R.string.progressLoggingIn_progress_dialog_message));
 		ActivateParams params = new ActivateParams(this);
-		params.setForLogin(email, password);
+		params.setForLogin(email, text(R.id.signup_password));
 		params.setActivationType(ActivateParams.ActivationType.SIGNUP);
-		params.setFirstname(first);
-		params.setLastname(last);
+		params.setFirstname(text(R.id.signup_firstname));
+		params.setLastname(text(R.id.signup_lastname));
 		params.setEmail(email);
 		loginActivityHelper.doLogin(params);
 	}

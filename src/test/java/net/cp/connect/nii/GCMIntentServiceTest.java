@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +20,7 @@ import com.soldaria.android.R;
 import com.soldaria.android.authenticators.MozuAuthenticator;
 import com.soldaria.android.ui.contacts.ContactsHomeActivity;
 import com.soldaria.android.ui.contacts.ContactsScreens;
+import com.soldaria.android.ui.settings.UserDestinationsActivity;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.CRE;
 import com.soldaria.midp.contacts.ContactsManager;
@@ -28,20 +32,25 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import net.cp.stubs.AppLinkServer;
 import net.cp.stubs.PabCommands;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 5: after sign-in the app registers with GCM and sends the registration id to the AppLink server
- * (core/NotifyEvent); the push messages GCM delivers to GCMIntentService then do what their type says, and signing out
- * (push UOFF) unregisters.
+ * (core/NotifyEvent); the push messages GCM delivers to GCMIntentService then do what their type says (a gamification
+ * message shows on the home at once, or from its notification while the app is away), and signing out (push UOFF)
+ * unregisters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
@@ -75,9 +84,16 @@ public class GCMIntentServiceTest {
 		return ids;
 	}
 
+	/** Whether the dialog shown last is showing the text. */
+	private static boolean dialogShows(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && !ContactsScreens.findText(dialog.getWindow().getDecorView(), text).isEmpty();
+	}
+
 	@Test
 	public void theRegistrationReachesTheServerAndPushesAreHandled() throws Exception {
-		assertTrue(Start.signIn("ada@localhost", "secret") instanceof ContactsHomeActivity);
+		Activity home = Start.signIn("ada@localhost", "secret");
+		assertTrue(home instanceof ContactsHomeActivity);
 
 		AppLinkServer.UserData ada = mAppLink.user("ada", "localhost");
 		String id = GCMRegistrar.getRegistrationId(mApp);
@@ -87,6 +103,20 @@ public class GCMIntentServiceTest {
 		NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(Start.runUntil(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(
 				n -> "Charles Babbage wants to connect with you".equals(shadowOf(n).getContentText()))));
+
+		// a badge while the home is shown: its dialog, whose button leads where the message says
+		push("ALT:a=popup;t=badge;i=badge_1;mt=text;m=Well done;ca=redir;r=AddDestination");
+		assertTrue(Start.runUntil(() -> dialogShows("Badge 1")));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		assertTrue(Start.next() instanceof UserDestinationsActivity);
+		// a level while the app is away: a notification, which opens the home showing it
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		push("ALT:a=popup;t=level;i=3;l=3;p=300.0;mt=text;m=Level up");
+		Notification[] level = new Notification[1];
+		assertTrue(Start.runUntil(() -> (level[0] = shadowOf(notifications).getAllNotifications().stream()
+				.filter(n -> "Level up".equals(shadowOf(n).getContentTitle())).findFirst().orElse(null)) != null));
+		Robolectric.buildActivity(ContactsHomeActivity.class, shadowOf(level[0].contentIntent).getSavedIntent()).setup();
+		assertTrue(Start.runUntil(() -> dialogShows("You reached level 3 with 300 points!")));
 
 		// the first sync has ended: a contact added on the server now comes down only when a sync is asked for
 		assertTrue(Start.runUntil(() -> CRE.getInstance().getTableAddressBook().getAggregateAddressBookId() != null

@@ -18,8 +18,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.providers.contacts.ContactsProvider2;
+import com.soldaria.android.main.SplashScreen;
 import com.soldaria.stubs.CogServer;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +55,9 @@ public class Start {
 
 	private static android.app.Application sApplication;
 
+	/** Whether the screens that go by themselves (the splash) are printed: the start command's run */
+	private static boolean sPrintAll;
+
 	@Test
 	public void start() throws Exception {
 		CogServer cog = CogServer.start(CogServer.DEFAULT_PORT);
@@ -59,6 +65,7 @@ public class Start {
 		appLink.start();
 		try {
 			registerContactsProvider();
+			sPrintAll = true;
 			for (Activity activity = launch(); activity != null; activity = next()) {
 				System.out.println(screen(activity));
 			}
@@ -101,9 +108,19 @@ public class Start {
 
 	/**
 	 * Signs a new user up as a new user would, on the stand-in servers (started once for the test's JVM): from the
-	 * launcher through the intro to the sign-up form, filled in and sent; returns the sign-up screen.
+	 * launcher through the intro to the sign-up form, filled in and sent, then the terms agreed to; returns the sign-up
+	 * screen.
 	 */
 	public static Activity signUp(String firstName, String lastName, String email, String password) throws Exception {
+		Activity signup = signUpForm(firstName, lastName, email, password);
+		answer(signup, next(), com.soldaria.android.R.id.termsandconditionsagreebutton);
+		return signup;
+	}
+
+	/**
+	 * As {@link #signUp} up to the form sent, which opens the terms (the next screen); returns the sign-up screen.
+	 */
+	public static Activity signUpForm(String firstName, String lastName, String email, String password) throws Exception {
 		servers();
 		launch();
 		next().findViewById(com.soldaria.android.R.id.button_signup).performClick();
@@ -114,6 +131,16 @@ public class Start {
 		((EditText) signup.findViewById(com.soldaria.android.R.id.signup_password)).setText(password);
 		signup.findViewById(com.soldaria.android.R.id.btn_signup).performClick();
 		return signup;
+	}
+
+	/**
+	 * Taps the button of a screen started for its result, then hands its result to the screen that started it, as
+	 * Android does when it finishes.
+	 */
+	public static void answer(Activity caller, Activity started, int button) {
+		started.findViewById(button).performClick();
+		shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+				shadowOf(started).getResultIntent());
 	}
 
 	/** The AppLink stand-in that {@link #servers} started. */
@@ -147,12 +174,28 @@ public class Start {
 
 	/**
 	 * Does Android's part while the app works: creates and starts the services it asks for and runs its main looper,
-	 * until it starts its next activity (returned) or the wait is over (null).
+	 * until it starts its next activity (returned) or the wait is over (null). The splash shows for its time, goes, and
+	 * the wait goes on.
 	 */
 	public static Activity next() throws Exception {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		Intent[] next = new Intent[1];
-		return runUntil(() -> (next[0] = app.getNextStartedActivity()) != null) ? start(next[0]) : null;
+		if (!runUntil(() -> (next[0] = app.getNextStartedActivity()) != null)) {
+			return null;
+		}
+		if (!SplashScreen.class.getName().equals(next[0].getComponent().getClassName())) {
+			return start(next[0]);
+		}
+		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, next[0]).setup();
+		if (sPrintAll) {
+			System.out.println(screen(splash.get()));
+		}
+		runUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return splash.get().isFinishing();
+		});
+		splash.pause().stop().destroy();
+		return next();
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.soldaria.android.main.SplashScreen;
 import com.soldaria.android.ui.AppInformation;
 import com.soldaria.android.ui.contacts.ContactsHomeActivity;
 import com.soldaria.android.ui.settings.UserSettings;
@@ -46,6 +47,10 @@ public class StartupActivity extends Activity {
 	    
 	    Util.setAdminConfig(this, getResources());
 	    Ln.v("Launching StartupActivity");
+	    if (!SplashScreen.SPLASH_STAUS) {
+	        // the splash, once per process (it records that it was shown when it goes)
+	        startActivity(new Intent(this, SplashScreen.class));
+	    }
 
 	    if (!ShoZuServiceInitialisationIndicator.isComplete()) {
 	        init();

@@ -11,20 +11,36 @@ import android.view.ViewGroup;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.soldaria.android.R;
+import com.soldaria.android.main.StatusBarNotificationManager$GamificationNotification;
 import com.soldaria.android.ui.base.BaseActivity;
+import com.soldaria.android.ui.components.DialogUtils;
+import com.soldaria.android.ui.inbox.NotificationsActivity;
+import com.soldaria.android.ui.lifestream.LifestreamActivity;
+import com.soldaria.android.ui.profile.ProfileViewActivity;
 import com.soldaria.android.ui.search.DirectorySearchFragment;
+import com.soldaria.android.ui.settings.UserDestinationsActivity;
+import com.soldaria.android.utils.Event;
 
+import de.greenrobot.event.EventBus;
+
+import net.cp.connect.nii.Application;
 import net.cp.ui.contacts.editview.LaunchNewContactEditActivity;
 
 /**
  * The home screen the start and the sign-in lead to: tabs of the DC groups (when PTT groups are on), the groups, the
  * contacts (shown first) and the directory, and buttons to create a contact and to choose which contacts are shown.
- * The extra REBUILD reads the contacts again; intent-show-directory-search opens the directory tab.
+ * The extra REBUILD reads the contacts again; intent-show-directory-search opens the directory tab. Its menu also opens
+ * the lifestream, the notifications inbox, the user's profile and social networks; a gamification message (push ALT)
+ * shows from the extra extra-show-notification, or from the event while the home is visible.
  */
 public class ContactsHomeActivity extends BaseActivity {
 
 	private static final int ID_NEW_CONTACT = 1;
 	private static final int ID_DISPLAY_OPTIONS = 2;
+	private static final int ID_LIFESTREAM = 3;
+	private static final int ID_NOTIFICATIONS = 4;
+	private static final int ID_PROFILE = 5;
+	private static final int ID_SOCIAL_NETWORKS = 6;
 
 	ContactsHomePagerAdapter mPagerAdapter;
 	private ViewPager mPager;
@@ -66,6 +82,26 @@ public class ContactsHomeActivity extends BaseActivity {
 		} else {
 			mPager.setCurrentItem(mPagerAdapter.getCount() - 2);
 		}
+		DialogUtils.showGamificationNotification(this,
+				(StatusBarNotificationManager$GamificationNotification) intent.getParcelableExtra("extra-show-notification"));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Application.getInstance().setAppVisible(true);
+		EventBus.getDefault().register(this, Event.GamificationNotificationReceived.class);
+	}
+
+	@Override
+	protected void onPause() {
+		EventBus.getDefault().unregister(this, Event.GamificationNotificationReceived.class);
+		Application.getInstance().setAppVisible(false);
+		super.onPause();
+	}
+
+	public void onEventMainThread(Event.GamificationNotificationReceived event) {
+		DialogUtils.showGamificationNotification(this, event.notification);
 	}
 
 	/**
@@ -83,6 +119,10 @@ public class ContactsHomeActivity extends BaseActivity {
 	protected void onCreateSecondaryMenu(Menu menu) {
 		menu.add(0, ID_NEW_CONTACT, 0, R.string.menu_new_contact);
 		menu.add(0, ID_DISPLAY_OPTIONS, 0, R.string.menu_display_options);
+		menu.add(0, ID_LIFESTREAM, 0, R.string.menu_lifestream);
+		menu.add(0, ID_NOTIFICATIONS, 0, R.string.menu_notifications);
+		menu.add(0, ID_PROFILE, 0, R.string.menu_profile);
+		menu.add(0, ID_SOCIAL_NETWORKS, 0, R.string.menu_social_networks);
 	}
 
 	@Override
@@ -93,6 +133,18 @@ public class ContactsHomeActivity extends BaseActivity {
 			return true;
 		case ID_DISPLAY_OPTIONS:
 			startActivity(new Intent(this, DisplayOptionsActivity.class));
+			return true;
+		case ID_LIFESTREAM:
+			startActivity(new Intent(this, LifestreamActivity.class));
+			return true;
+		case ID_NOTIFICATIONS:
+			startActivity(new Intent(this, NotificationsActivity.class));
+			return true;
+		case ID_PROFILE:
+			startActivity(new Intent(this, ProfileViewActivity.class));
+			return true;
+		case ID_SOCIAL_NETWORKS:
+			startActivity(new Intent(this, UserDestinationsActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

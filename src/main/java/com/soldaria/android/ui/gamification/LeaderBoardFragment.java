@@ -2,11 +2,13 @@ package com.soldaria.android.ui.gamification;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -32,11 +34,13 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * The leader board of the profile: the user and the user's connections, by gamification points.
- * The points of the connections come with their attributes in sab/ListLinks.
+ * The points of the connections come with their attributes in sab/ListLinks; a row opens that user's details.
  */
 public class LeaderBoardFragment extends Fragment {
 	private Context mContext;
 	private ArrayAdapter<String> mAdapter;
+	/** The rows shown: name, points, user and domain */
+	private List<Object[]> mRanking = new ArrayList<Object[]>();
 
 	/**
 	 * Create a new instance of fragment
@@ -58,6 +62,15 @@ public class LeaderBoardFragment extends Fragment {
 		ListView listView = new ListView(mContext);
 		mAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1);
 		listView.setAdapter(mAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Object[] row = mRanking.get(position);
+				startActivity(new Intent(mContext, FriendsGamificationDetailActivity.class)
+						.putExtra(FriendsGamificationDetailActivity.EXTRA_USER_NAME, (String) row[2])
+						.putExtra(FriendsGamificationDetailActivity.EXTRA_USER_DOMAIN, (String) row[3]));
+			}
+		});
 		return listView;
 	}
 
@@ -78,10 +91,12 @@ public class LeaderBoardFragment extends Fragment {
 				List<Object[]> ranking = new ArrayList<Object[]>();
 				SelfProfileData.Profile self = UserAccount.get().getSelfProfile();
 				if (self != null && self.getAttributes() != null) {
-					ranking.add(new Object[] { mContext.getString(R.string.badges_my_points), points(self.getAttributes().getPts()) });
+					ranking.add(new Object[] { mContext.getString(R.string.badges_my_points), points(self.getAttributes().getPts()),
+							Utils.getUser(), Utils.getDomain() });
 				}
 				for (ProfileEntry entry : ((LinksData) result).getLinks()) {
-					ranking.add(new Object[] { entry.getCompoundName(), points(entry.getAttributes().pts) });
+					ranking.add(new Object[] { entry.getCompoundName(), points(entry.getAttributes().pts), entry.getUserName(),
+							entry.getDomain() });
 				}
 				Collections.sort(ranking, new Comparator<Object[]>() {
 					@Override
@@ -90,6 +105,7 @@ public class LeaderBoardFragment extends Fragment {
 					}
 				});
 				if (mAdapter != null) {
+					mRanking = ranking;
 					mAdapter.clear();
 					for (int i = 0; i < ranking.size(); i++) {
 						mAdapter.add((i + 1) + ". " + ranking.get(i)[0] + "  " + ranking.get(i)[1]);

@@ -3,6 +3,7 @@ package com.soldaria.android.ui.contacts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -149,6 +150,13 @@ public final class ContactsScreens {
 				new Intent().putExtra("REBUILD", true)).setup().get();
 		waitFor(() -> home.mPagerAdapter.getContactsFragment().getView() != null);
 		return home.mPagerAdapter.getContactsFragment();
+	}
+
+	/** Opens the home, as the start does for a signed-in user, taps its menu item and returns the screen it opens. */
+	public static Activity openFromHome(int menuItem) throws Exception {
+		ContactsHomeActivity home = Robolectric.buildActivity(ContactsHomeActivity.class).setup().get();
+		tap(home.getWindow().getDecorView(), home.getString(menuItem));
+		return Start.next();
 	}
 
 	public static List<String> displayed(ContactsListFragment contacts) {

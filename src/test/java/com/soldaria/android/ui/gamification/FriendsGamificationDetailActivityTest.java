@@ -1,16 +1,21 @@
 package com.soldaria.android.ui.gamification;
 
 import static com.soldaria.android.ui.contacts.ContactsScreens.findText;
+import static com.soldaria.android.ui.contacts.ContactsScreens.openFromHome;
 import static com.soldaria.android.ui.contacts.ContactsScreens.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.soldaria.android.R;
 import com.soldaria.android.ui.SignedIn;
-import com.soldaria.android.user.SelfProfileData;
-import com.soldaria.android.user.UserAccount;
+import com.soldaria.android.ui.profile.ProfileViewActivity;
 
+import net.cp.connect.nii.Start;
 import net.cp.stubs.AppLinkServer;
 import net.cp.stubs.ProfileCommands;
 
@@ -20,13 +25,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 29: a friend's points and badges (sab/ReadProfile with gamification); a badge the app does not define comes
- * from the server (nextel/sab/UpdateBadgeResources) into the badge database.
+ * Job 29: a friend's points and badges (sab/ReadProfile with gamification), opened from the leader board of the
+ * user's profile; a badge the app does not define comes from the server (nextel/sab/UpdateBadgeResources) into the
+ * badge database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsGamificationDetailActivityTest {
@@ -40,9 +44,6 @@ public class FriendsGamificationDetailActivityTest {
 	public void signIn() throws Exception {
 		mSignedIn = SignedIn.startServers().signIn();
 		mAppLink = mSignedIn.appLink();
-		SelfProfileData.Profile self = new SelfProfileData.Profile();
-		self.setId("ann@localhost");
-		UserAccount.get().setSelfProfile(self);
 	}
 
 	@After
@@ -51,17 +52,25 @@ public class FriendsGamificationDetailActivityTest {
 	}
 
 	@Test
-	public void showsAFriendsPointsAndBadges() throws Exception {
-		mAppLink.user("bob", "localhost").profile.put("pts", "300.0").put("lvl", "3")
-				.put("badges", new JSONArray().put("explorer"));
+	public void leaderBoardRowShowsAFriendsPointsAndBadges() throws Exception {
+		AppLinkServer.UserData bob = mAppLink.user("bob", "localhost");
+		bob.profile.put("cpabFirstName", new JSONArray().put("Bob")).put("cpabLastName", new JSONArray().put("Baker"))
+				.put("pts", "300.0").put("lvl", "3").put("badges", new JSONArray().put("explorer"));
+		ProfileCommands.link(mSignedIn.user, bob, "Friends");
 		ProfileCommands.badges(mAppLink).add(new JSONObject().put("id", "explorer").put("name", "Explorer")
 				.put("description", "Visited every screen").put("ts", 5).put("icon", ICON).put("order", 50));
 
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendsGamificationDetailActivity.class)
-				.putExtra(FriendsGamificationDetailActivity.EXTRA_USER_NAME, "bob")
-				.putExtra(FriendsGamificationDetailActivity.EXTRA_USER_DOMAIN, "localhost");
-		FriendsGamificationDetailActivity activity = Robolectric.buildActivity(FriendsGamificationDetailActivity.class,
-				intent).setup().get();
+		mSignedIn.user.profile.put("pts", "120");
+
+		// the profile's points open the leader board: Bob, then the user
+		ProfileViewActivity profile = (ProfileViewActivity) openFromHome(R.string.menu_profile);
+		waitFor(() -> !findText(profile.findViewById(R.id.value_points), "120").isEmpty());
+		profile.findViewById(R.id.value_points).performClick();
+		waitFor(() -> board(profile) != null && board(profile).getCount() == 2);
+		assertEquals("1. Bob Baker  300", board(profile).getItemAtPosition(0));
+		board(profile).performItemClick(null, 0, 0);
+
+		FriendsGamificationDetailActivity activity = (FriendsGamificationDetailActivity) Start.next();
 		View screen = activity.getWindow().getDecorView();
 		waitFor(() -> !findText(screen, "300").isEmpty() && !findText(screen, "Explorer").isEmpty());
 
@@ -72,5 +81,14 @@ public class FriendsGamificationDetailActivityTest {
 		} finally {
 			db.close();
 		}
+	}
+
+	private static ListView board(ProfileViewActivity profile) {
+		for (Fragment fragment : profile.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof LeaderBoardFragment) {
+				return (ListView) ((ViewGroup) fragment.getView()).getChildAt(0);
+			}
+		}
+		return null;
 	}
 }

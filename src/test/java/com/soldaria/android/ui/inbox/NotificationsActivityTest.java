@@ -1,6 +1,7 @@
 package com.soldaria.android.ui.inbox;
 
 import static com.soldaria.android.ui.contacts.ContactsScreens.findText;
+import static com.soldaria.android.ui.contacts.ContactsScreens.openFromHome;
 import static com.soldaria.android.ui.contacts.ContactsScreens.tap;
 import static com.soldaria.android.ui.contacts.ContactsScreens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 34: the notifications inbox, on the AppLink stand-in; a connection request in it declined (LinkActionActivity).
+ * Job 34: the notifications inbox, opened from the home, on the AppLink stand-in; a connection request in it declined (LinkActionActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsActivityTest {
@@ -55,7 +56,7 @@ public class NotificationsActivityTest {
 		bob.profile.put("cpabFirstName", new JSONArray().put("Bob")).put("cpabLastName", new JSONArray().put("Baker"));
 		ProfileCommands.invite(bob, mSignedIn.user, "Friends");
 
-		NotificationsActivity inbox = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+		NotificationsActivity inbox = (NotificationsActivity) openFromHome(R.string.menu_notifications);
 		waitFor(() -> !findText(inbox.getWindow().getDecorView(), "Bob Baker").isEmpty());
 		NotificationListFragment notifications = (NotificationListFragment) inbox.getSupportFragmentManager().getFragments().get(0);
 		String id = String.valueOf(((LinkRequest) notifications.mAdapter.getItem(0)).getId());

@@ -2,6 +2,7 @@ package com.soldaria.android.ui.lifestream;
 
 import static com.soldaria.android.ui.contacts.ContactsScreens.findText;
 import static com.soldaria.android.ui.contacts.ContactsScreens.insertContact;
+import static com.soldaria.android.ui.contacts.ContactsScreens.openFromHome;
 import static com.soldaria.android.ui.contacts.ContactsScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 32 and 33: the lifestream of a user with a Facebook destination, on the AppLink stand-in.
+ * Jobs 32 and 33: the lifestream of a user with a Facebook destination, opened from the home, on the AppLink stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifestreamActivityTest {
@@ -108,7 +109,7 @@ public class LifestreamActivityTest {
 	}
 
 	private ListView openAllFeeds() throws Exception {
-		LifestreamActivity lifestream = Robolectric.buildActivity(LifestreamActivity.class).setup().get();
+		LifestreamActivity lifestream = (LifestreamActivity) openFromHome(R.string.menu_lifestream);
 		waitFor(() -> shown(lifestream, "Hello from Bob") && shown(lifestream, "Welcome to Connect"));
 		// the pages: the user's own feed, all the feeds, then each destination's
 		assertEquals(3, lifestream.mPagerAdapter.getCount());

@@ -1,6 +1,7 @@
 package com.soldaria.android.ui.profile;
 
 import static com.soldaria.android.ui.contacts.ContactsScreens.findText;
+import static com.soldaria.android.ui.contacts.ContactsScreens.openFromHome;
 import static com.soldaria.android.ui.contacts.ContactsScreens.signedIn;
 import static com.soldaria.android.ui.contacts.ContactsScreens.tap;
 import static com.soldaria.android.ui.contacts.ContactsScreens.values;
@@ -55,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 28: the user's own profile, read from the AppLink stand-in (sab/ReadProfile), shown, edited and saved
+ * Job 28: the user's own profile, opened from the home, read from the AppLink stand-in (sab/ReadProfile), shown, edited and saved
  * (sab/ModifyProfile, sab/ImportProfilePhoto); a connection request accepted (LinkActionActivity, sab/CreateLink), the
  * connection synced from the server's Connected Friends address book, given another privacy template
  * (sab/ModifyLinkRelationship), then disconnected (sab/DeleteLink).
@@ -106,7 +107,7 @@ public class ProfileViewActivityTest {
 	@Test
 	public void acceptsARequestShowsTheProfileAndSavesItsEdits() throws Exception {
 		acceptBobsRequest();
-		ProfileViewActivity activity = Robolectric.buildActivity(ProfileViewActivity.class).setup().get();
+		ProfileViewActivity activity = (ProfileViewActivity) openFromHome(R.string.menu_profile);
 		View screen = activity.getWindow().getDecorView();
 		waitFor(() -> !findText(screen, "Ann Lee").isEmpty() && !findText(screen, "Likes tea").isEmpty()
 				&& !findText(screen, "120").isEmpty() && !findText(screen, "Bob Baker").isEmpty());

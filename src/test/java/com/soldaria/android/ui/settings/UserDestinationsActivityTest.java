@@ -1,11 +1,13 @@
 package com.soldaria.android.ui.settings;
 
+import static com.soldaria.android.ui.contacts.ContactsScreens.openFromHome;
 import static com.soldaria.android.ui.contacts.ContactsScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.view.ViewGroup;
 
+import com.soldaria.android.R;
 import com.soldaria.android.ui.SignedIn;
 
 import java.util.ArrayList;
@@ -18,12 +20,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 35: the user's social-network destinations, on the AppLink stand-in.
+ * Job 35: the user's social-network destinations, opened from the home, on the AppLink stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserDestinationsActivityTest {
@@ -46,7 +47,7 @@ public class UserDestinationsActivityTest {
 	/** The destinations are listed; deleting one, once confirmed, removes it on the server and from the list. */
 	@Test
 	public void destinationIsListedAndRemoved() throws Exception {
-		UserDestinationsActivity screen = Robolectric.buildActivity(UserDestinationsActivity.class).setup().get();
+		UserDestinationsActivity screen = (UserDestinationsActivity) openFromHome(R.string.menu_social_networks);
 		waitFor(() -> listed(screen).equals(Arrays.asList("Facebook ann.fb", "Twitter ann_tw")));
 
 		ViewGroup facebook = (ViewGroup) screen.userDestinationAdapter.getView(0, null, screen.userDestinationsList);
