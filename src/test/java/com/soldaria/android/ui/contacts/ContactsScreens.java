@@ -165,6 +165,13 @@ public final class ContactsScreens {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** Opens the home, as the start does for a signed-in user, taps its menu item and returns the screen it opens. */
+	public static Activity openFromHome(int menuItem) throws Exception {
+		ContactsHomeActivity home = Robolectric.buildActivity(ContactsHomeActivity.class).setup().get();
+		tap(home.getWindow().getDecorView(), home.getString(menuItem));
+		return Start.next();
+	}
+
 	public static List<String> displayed(ContactsListFragment contacts) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < contacts.mListAdapter.getCount(); i++) {

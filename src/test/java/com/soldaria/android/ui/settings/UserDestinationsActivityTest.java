@@ -1,5 +1,6 @@
 package com.soldaria.android.ui.settings;
 
+import static com.soldaria.android.ui.contacts.ContactsScreens.openFromHome;
 import static com.soldaria.android.ui.contacts.ContactsScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 35: the user's social-network destinations, on the AppLink stand-in.
+ * Job 35: the user's social-network destinations, opened from the home, on the AppLink stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserDestinationsActivityTest {
@@ -61,7 +62,7 @@ public class UserDestinationsActivityTest {
 	 */
 	@Test
 	public void destinationIsListedRemovedAddedAndReauthorised() throws Exception {
-		UserDestinationsActivity screen = Robolectric.buildActivity(UserDestinationsActivity.class).setup().get();
+		UserDestinationsActivity screen = (UserDestinationsActivity) openFromHome(R.string.menu_social_networks);
 		waitFor(() -> listed(screen).equals(Arrays.asList("Facebook ann.fb", "Twitter ann_tw")));
 
 		ViewGroup facebook = (ViewGroup) screen.userDestinationAdapter.getView(0, null, screen.userDestinationsList);
