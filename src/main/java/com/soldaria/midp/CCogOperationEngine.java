@@ -186,7 +186,7 @@ class CCogOperationEngine implements MStandardUIResponder
                 new CCogOperationEngine$OperationTask(this).run();
             }
 
-            if (iOperationFinished)
+            else if (iOperationFinished)
             {
             	// This indicates that the operation has finished let the operation manager know
                 iOperationEngineManager.OperationFinished();

@@ -186,11 +186,13 @@ public class ImagingServiceEngine extends ServiceEngine {
 	}
 
 	/**
-	 * @return true if media are still being uploaded, so the server must be asked for their states
+	 * @return true if media were being sent when the server cancelled its priority changelog, so their sending goes on
+	 *         in priority mode; media sent and awaiting the server's response are not resumed (the server has just
+	 *         said it has nothing more for now), nor those waiting to retry
 	 */
 	public boolean resumeObjectUpdates() {
 		for (MediaItem item : iMediaItems.values()) {
-			if (isUploading(item)) {
+			if (item.getTransferState() == MediaItem.PENDING_UPLOAD || item.getTransferState() == MediaItem.UPLOADING) {
 				return true;
 			}
 		}
