@@ -15,9 +15,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 
 import net.cp.stubs.StubAccounts;
@@ -34,7 +36,12 @@ import net.cp.stubs.StubAccounts;
  * type) accepts the user it is given, creating it if new, but refuses a wrong password for a known user with error
  * 2300. Either way a new device is activated and activate-response carries userid, deviceid, username, password;</li>
  * <li>from an activated device: the first changelog request gets the user's CogAccountSettings (class 1400), later
- * ones an empty changelog (a priority request: cancelprioritychangelog); everything else is acked;</li>
+ * ones the objects' updates the server has for the device, or an empty changelog (a priority request:
+ * cancelprioritychangelog); everything else is acked;</li>
+ * <li>shares: a photo (class 113) waits for the command (115) that follows it once its file is in; the command puts
+ * it in the user's media vault and posts it to the destinations it names, as a status share (5007) posts its text.
+ * The device is then sent the objects' updates: the photo's upload status STATUS_OK_MEDIAVAULT, the post's last
+ * error none, or LAST_DESTINATION_ERROR if a destination's site refuses the server's posts ({@link #refuse});</li>
  * <li>deactivate: deactivateresponse, and the device is forgotten.</li>
  * <li>files (JOBS.md 3b, Files), at /files/userID/deviceID/objectID/propertyID/fileID/offset/key (the key checked):
  * GET answers how many bytes of the file the server holds, POST (encrypted with the server key) adds the rest.</li>
@@ -47,6 +54,19 @@ public class CogServer {
 	private static final String FILES = "/files/";
 
 	private static final long ACCOUNT_SETTINGS_CLASS = 1400;
+	private static final long PHOTO_CLASS = 113;
+	private static final long COMMAND_CLASS = 115;
+	private static final long FEED_SHARE_CLASS = 5007;
+	/** Properties: the photo's upload status; the command's destinations and last error; the share's, its feed. */
+	private static final long PHOTO_UPLOAD_STATUS = 18;
+	private static final long COMMAND_TARGETS = 1;
+	private static final long COMMAND_TARGETS2 = 4;
+	private static final long COMMAND_LAST_ERROR = 7;
+	private static final long SHARE_FEED_ID = 3;
+	private static final long SHARE_LAST_ERROR = 4;
+	private static final long STATUS_OK_MEDIAVAULT = 1;
+	private static final long LAST_NO_ERROR = 0;
+	private static final long LAST_DESTINATION_ERROR = 4;
 	private static final long ERR_USERID_NOT_RESOLVED = 2300;
 	private static final long ERR_USERID_IN_USE = 2303;
 	private static final long ERR_DEVICEDOESNOTEXIST = 2340;
@@ -65,6 +85,9 @@ public class CogServer {
 	private final Map<Long, Device> devices = new HashMap<Long, Device>();
 	/** The files uploaded, by user/device/object/property/file. */
 	private final Map<String, ByteArrayOutputStream> files = new HashMap<String, ByteArrayOutputStream>();
+	/** Destinations whose sites refuse the server's posts */
+	private final Set<String> refused = new HashSet<String>();
+	private int priorityRequests;
 	private long lastId;
 
 	private static class User {
@@ -82,6 +105,8 @@ public class CogServer {
 	private static class Device {
 		final User user;
 		final List<Element> changelog = new ArrayList<Element>();
+		/** The photos sent whose commands are not in yet, by object id */
+		final Map<Long, Element> photos = new HashMap<Long, Element>();
 		long seqid;
 
 		Device(User user) {
@@ -110,6 +135,19 @@ public class CogServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/**
+	 * Makes the site of a destination (its id as the client names it) refuse the server's posts, as a site does whose
+	 * account is gone: what is shared there fails.
+	 */
+	public synchronized void refuse(String destination) {
+		refused.add(destination);
+	}
+
+	/** How many priority changelog requests the devices have sent. */
+	public synchronized int priorityRequests() {
+		return priorityRequests;
 	}
 
 	/** The contents of the files uploaded so far. */
@@ -270,7 +308,13 @@ public class CogServer {
 		if (device == null) {
 			return error(seqid, ERR_DEVICEDOESNOTEXIST, "Device is not activated");
 		}
+		for (Element stream : streams) {
+			if (stream.equals("object")) {
+				post(device, stream);
+			}
+		}
 		boolean priority = pdu.getFirstChild("prioritychangelog") != null;
+		priorityRequests += priority ? 1 : 0;
 		if (!priority && pdu.getFirstChild("changelog") == null) {
 			return withSeqid(new Element("ack"), seqid);
 		}
@@ -283,6 +327,58 @@ public class CogServer {
 		}
 		device.changelog.clear();
 		return response;
+	}
+
+	/**
+	 * Takes an object the device sent: a photo waits for its command; a command puts its photos in the media vault and
+	 * posts them, a status share its text, to the destinations it names; the device is sent their updates.
+	 */
+	private void post(Device device, Element object) {
+		long classId = number(object, "classid");
+		if (classId == PHOTO_CLASS) {
+			device.photos.put(number(object, "objectid"), object);
+		} else if (classId == COMMAND_CLASS || classId == FEED_SHARE_CLASS) {
+			for (String target : classId == COMMAND_CLASS ? strings(object, COMMAND_TARGETS) : List.<String>of()) {
+				Element photo = device.photos.remove(Long.valueOf(target));
+				if (photo != null) {
+					device.changelog.add(update(photo, PHOTO_UPLOAD_STATUS, STATUS_OK_MEDIAVAULT));
+				}
+			}
+			boolean posted = true;
+			for (String destination : strings(object, classId == COMMAND_CLASS ? COMMAND_TARGETS2 : SHARE_FEED_ID)) {
+				posted &= !refused.contains(destination);
+			}
+			device.changelog.add(update(object, classId == COMMAND_CLASS ? COMMAND_LAST_ERROR : SHARE_LAST_ERROR,
+					posted ? LAST_NO_ERROR : LAST_DESTINATION_ERROR));
+		}
+	}
+
+	/** The update of an object: one natural property changed. */
+	private static Element update(Element object, long property, long value) {
+		Element update = new Element("update");
+		for (String name : new String[] { "classid", "objectid", "state" }) {
+			update.addChild(new Element(name, null, number(object, name), null));
+		}
+		update.addChild(new Element("time", null, System.currentTimeMillis() / 1000 - COG_EPOCH, null));
+		Element changed = new Element("property");
+		changed.addChild(new Element("id", null, property, null));
+		changed.addChild(new Element("natural", null, value, null));
+		update.addChild(changed);
+		return update;
+	}
+
+	/** The strings of an object's property: a string, or the elements of an array of strings. */
+	private static List<String> strings(Element object, long id) {
+		List<String> strings = new ArrayList<String>();
+		for (Element property : object.getChildren("property")) {
+			if (number(property, "id") == id) {
+				Element array = property.getFirstChild("array");
+				for (Element value : array == null ? List.of(property) : array.getChildren("el")) {
+					strings.add(value.getFirstChild("string").getB64EncodedString());
+				}
+			}
+		}
+		return strings;
 	}
 
 	private static Element error(long seqid, long number, String description) {
