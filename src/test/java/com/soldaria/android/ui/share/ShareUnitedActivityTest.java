@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -19,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.soldaria.android.R;
 import com.soldaria.android.ui.SignedIn;
@@ -33,8 +37,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,19 +58,23 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 36: sharing a status to the user's destinations, through the app's engine and the Cog stand-in; sharing an image
- * from another app.
+ * from another app; the recent shares and their states; a share that fails.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareUnitedActivityTest {
+	private static final String FACEBOOK = "5025:125:1";
+	private static final String TWITTER = "5025:172:1";
 
 	private SignedIn mSignedIn;
 
 	@Before
 	public void signIn() throws Exception {
 		mSignedIn = SignedIn.startServers();
-		mSignedIn.user.destinations.add(new JSONObject().put("id", "5025:125:1").put("name", "Facebook")
+		mSignedIn.user.destinations.add(new JSONObject().put("id", FACEBOOK).put("name", "Facebook")
 				.put("attributes", new JSONObject().put("serviceName", "Facebook").put("displayUsername", "ann.fb")));
+		mSignedIn.user.destinations.add(new JSONObject().put("id", TWITTER).put("name", "Twitter")
+				.put("attributes", new JSONObject().put("serviceName", "Twitter").put("displayUsername", "ann.tw")));
 		mSignedIn.signInWithService();
 	}
 
@@ -134,7 +144,10 @@ public class ShareUnitedActivityTest {
 
 	/**
 	 * A status written and shared to the selected destination goes to the server, which takes it; an image shared from
-	 * another app opens the share screen, which shows it; shared from there, the photo goes to the server, file and all.
+	 * another app opens the share screen, which shows it; shared from there, the photo goes to the server, file and all;
+	 * after a second photo, the recent shares list the three, sent, the engine having waited for them without pinging
+	 * the server again and again. A photo shared to a destination whose site refuses the server's posts fails: a
+	 * notification tells it, and its tap opens the recent shares on that photo, failed.
 	 */
 	@Test
 	public void statusIsSharedToTheSelectedDestination() throws Exception {
@@ -142,18 +155,66 @@ public class ShareUnitedActivityTest {
 		EventBus.getDefault().register(sent, Event.CRE.class);
 		ShareUnitedActivity share = Robolectric.buildActivity(ShareUnitedActivity.class).setup().get();
 		((EditText) share.findViewById(R.id.share_united_status_edittext)).setText("Off to the beach");
-		int facebook = share.mSiteSlider.getIndexOfID("5025:125:1");
-		((ViewGroup) share.findViewById(R.id.slider_icons_container)).getChildAt(facebook).performClick();
+		select(share, FACEBOOK);
 		SignedIn.secondaryButtons(share).get(1).performClick();
 
 		// the engine sends it and the server takes it
-		assertTrue(Start.runUntil(() -> sent.statuses.equals(Collections.singletonList("5025:125:1 Off to the beach"))));
+		assertTrue(Start.runUntil(() -> sent.statuses.equals(Collections.singletonList(FACEBOOK + " Off to the beach"))));
 		EventBus.getDefault().unregister(sent);
 
-		// another app shares a photo of the gallery: the manifest's SEND target passes it on through the launcher
-		Gallery.photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+		// another app shares a photo of the gallery: the share screen shows it
+		ShareUnitedActivity shown = shareFromGallery("beach.png", 4);
+		ImageView thumbnail = (ImageView) shown.findViewById(R.id.status_thumb_view);
+		assertEquals(4, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+
+		// shared: the engine sends the photo, and its file reaches the server
+		select(shown, FACEBOOK);
+		SignedIn.secondaryButtons(shown).get(1).performClick();
+		byte[] photo = Files.readAllBytes(Gallery.photo.toPath());
+		assertTrue(Start.runUntil(() -> mSignedIn.cog().files().stream().anyMatch(file -> Arrays.equals(file, photo))));
+
+		// a second photo shared: the recent shares open, and the three shares become sent
+		ShareUnitedActivity second = shareFromGallery("dunes.png", 5);
+		select(second, FACEBOOK);
+		int asked = mSignedIn.cog().priorityRequests();
+		SignedIn.secondaryButtons(second).get(1).performClick();
+		RecentSharesActivity recent = (RecentSharesActivity) Start.next();
+		assertTrue(Start.runUntil(() -> new HashSet<String>(rows(recent.getListView())).equals(
+				new HashSet<String>(Arrays.asList("Off to the beach: sent", "beach.png: sent", "dunes.png: sent")))));
+		assertTrue(mSignedIn.cog().priorityRequests() - asked < 10);
+
+		// a photo shared to a destination whose site refuses the server's posts
+		mSignedIn.cog().refuse(TWITTER);
+		ShareUnitedActivity refused = shareFromGallery("party.png", 6);
+		select(refused, TWITTER);
+		SignedIn.secondaryButtons(refused).get(1).performClick();
+		Start.next(); // the recent shares, following the upload
+
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification[] failure = new Notification[1];
+		assertTrue(Start.runUntil(() -> (failure[0] = shadowOf(manager).getAllNotifications().stream().filter(
+				n -> "Upload failed".equals(shadowOf(n).getContentTitle())).findFirst().orElse(null)) != null));
+		assertEquals("party.png could not be uploaded", shadowOf(failure[0]).getContentText());
+		failure[0].contentIntent.send();
+		ListView list = ((RecentSharesActivity) Start.next()).getListView();
+		assertEquals("party.png: failed", list.getItemAtPosition(list.getCheckedItemPosition()));
+	}
+
+	/** Selects a destination in the share screen's slider. */
+	private static void select(ShareUnitedActivity share, String destination) {
+		int index = share.mSiteSlider.getIndexOfID(destination);
+		((ViewGroup) share.findViewById(R.id.slider_icons_container)).getChildAt(index).performClick();
+	}
+
+	/**
+	 * Another app shares a new photo of the gallery, as wide as given: the manifest's SEND target passes it on through
+	 * the launcher; returns the share screen.
+	 */
+	private static ShareUnitedActivity shareFromGallery(String name, int width) throws Exception {
+		Gallery.photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		try (OutputStream out = new FileOutputStream(Gallery.photo)) {
-			Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(width, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		Uri uri = Uri.parse("content://media/external/images/media/42");
@@ -164,13 +225,15 @@ public class ShareUnitedActivityTest {
 		Start.next(); // the launcher
 		Activity shown = Start.next();
 		assertTrue(shown instanceof ShareUnitedActivity);
-		ImageView thumbnail = (ImageView) shown.findViewById(R.id.status_thumb_view);
-		assertEquals(4, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+		return (ShareUnitedActivity) shown;
+	}
 
-		// shared: the engine sends the photo, and its file reaches the server
-		((ViewGroup) shown.findViewById(R.id.slider_icons_container)).getChildAt(facebook).performClick();
-		SignedIn.secondaryButtons(shown).get(1).performClick();
-		byte[] photo = Files.readAllBytes(Gallery.photo.toPath());
-		assertTrue(Start.runUntil(() -> mSignedIn.cog().files().stream().anyMatch(file -> Arrays.equals(file, photo))));
+	/** The rows a list shows. */
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			rows.add((String) list.getItemAtPosition(i));
+		}
+		return rows;
 	}
 }
