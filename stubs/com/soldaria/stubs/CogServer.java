@@ -41,7 +41,9 @@ import net.cp.stubs.StubAccounts;
  * <li>shares: a photo (class 113) waits for the command (115) that follows it once its file is in; the command puts
  * it in the user's media vault and posts it to the destinations it names, as a status share (5007) posts its text.
  * The device is then sent the objects' updates: the photo's upload status STATUS_OK_MEDIAVAULT, the post's last
- * error none, or LAST_DESTINATION_ERROR if a destination's site refuses the server's posts ({@link #refuse});</li>
+ * error none, or LAST_DESTINATION_ERROR if a destination's site refuses the server's posts ({@link #refuse}); while
+ * the sites are slow ({@link #hold}), the updates wait and a changelog carries changelogondemand (ask again in a
+ * second);</li>
  * <li>deactivate: deactivateresponse, and the device is forgotten.</li>
  * <li>files (JOBS.md 3b, Files), at /files/userID/deviceID/objectID/propertyID/fileID/offset/key (the key checked):
  * GET answers how many bytes of the file the server holds, POST (encrypted with the server key) adds the rest.</li>
@@ -87,6 +89,8 @@ public class CogServer {
 	private final Map<String, ByteArrayOutputStream> files = new HashMap<String, ByteArrayOutputStream>();
 	/** Destinations whose sites refuse the server's posts */
 	private final Set<String> refused = new HashSet<String>();
+	/** Whether the destinations' sites are slow: the posts wait until {@link #release} */
+	private boolean holding;
 	private int priorityRequests;
 	private long lastId;
 
@@ -107,6 +111,8 @@ public class CogServer {
 		final List<Element> changelog = new ArrayList<Element>();
 		/** The photos sent whose commands are not in yet, by object id */
 		final Map<Long, Element> photos = new HashMap<Long, Element>();
+		/** The updates of the posts that wait for slow sites ({@link #hold}) */
+		final List<Element> held = new ArrayList<Element>();
 		long seqid;
 
 		Device(User user) {
@@ -143,6 +149,23 @@ public class CogServer {
 	 */
 	public synchronized void refuse(String destination) {
 		refused.add(destination);
+	}
+
+	/**
+	 * Makes the destinations' sites slow: the posts wait, and a device that asks for its changelog meanwhile is told to
+	 * ask again in a second (changelogondemand), until {@link #release}.
+	 */
+	public synchronized void hold() {
+		holding = true;
+	}
+
+	/** The posts that waited are done: the devices are sent their updates. */
+	public synchronized void release() {
+		holding = false;
+		for (Device device : devices.values()) {
+			device.changelog.addAll(device.held);
+			device.held.clear();
+		}
 	}
 
 	/** How many priority changelog requests the devices have sent. */
@@ -346,6 +369,11 @@ public class CogServer {
 			response.addChild(withSeqid(object, ++device.seqid));
 		}
 		device.changelog.clear();
+		if (!device.held.isEmpty()) {
+			Element onDemand = new Element("changelogondemand");
+			onDemand.addChild(new Element("reconnect", null, 1L, null));
+			response.addChild(onDemand);
+		}
 		return response;
 	}
 
@@ -354,6 +382,7 @@ public class CogServer {
 	 * posts them, a status share its text, to the destinations it names; the device is sent their updates.
 	 */
 	private void post(Device device, Element object) {
+		List<Element> updates = holding ? device.held : device.changelog;
 		long classId = number(object, "classid");
 		if (classId == PHOTO_CLASS) {
 			device.photos.put(number(object, "objectid"), object);
@@ -361,14 +390,14 @@ public class CogServer {
 			for (String target : classId == COMMAND_CLASS ? strings(object, COMMAND_TARGETS) : List.<String>of()) {
 				Element photo = device.photos.remove(Long.valueOf(target));
 				if (photo != null) {
-					device.changelog.add(update(photo, PHOTO_UPLOAD_STATUS, STATUS_OK_MEDIAVAULT));
+					updates.add(update(photo, PHOTO_UPLOAD_STATUS, STATUS_OK_MEDIAVAULT));
 				}
 			}
 			boolean posted = true;
 			for (String destination : strings(object, classId == COMMAND_CLASS ? COMMAND_TARGETS2 : SHARE_FEED_ID)) {
 				posted &= !refused.contains(destination);
 			}
-			device.changelog.add(update(object, classId == COMMAND_CLASS ? COMMAND_LAST_ERROR : SHARE_LAST_ERROR,
+			updates.add(update(object, classId == COMMAND_CLASS ? COMMAND_LAST_ERROR : SHARE_LAST_ERROR,
 					posted ? LAST_NO_ERROR : LAST_DESTINATION_ERROR));
 		}
 	}

@@ -173,15 +173,21 @@ public class ShareUnitedActivityTest {
 		byte[] photo = Files.readAllBytes(Gallery.photo.toPath());
 		assertTrue(Start.runUntil(() -> mSignedIn.cog().files().stream().anyMatch(file -> Arrays.equals(file, photo))));
 
-		// a second photo shared: the recent shares open, and the three shares become sent
+		// a second photo shared while the sites are slow: the recent shares open; the engine waits for the server
+		// without asking it again and again; once posted, the three shares become sent
 		ShareUnitedActivity second = shareFromGallery("dunes.png", 5);
 		select(second, FACEBOOK);
-		int asked = mSignedIn.cog().priorityRequests();
+		mSignedIn.cog().hold();
 		SignedIn.secondaryButtons(second).get(1).performClick();
 		RecentSharesActivity recent = (RecentSharesActivity) Start.next();
+		assertTrue(Start.runUntil(() -> mSignedIn.cog().files().size() == 2));
+		int asked = mSignedIn.cog().priorityRequests();
+		long waited = System.currentTimeMillis() + 3000;
+		Start.runUntil(() -> System.currentTimeMillis() > waited);
+		assertTrue(mSignedIn.cog().priorityRequests() - asked < 5);
+		mSignedIn.cog().release();
 		assertTrue(Start.runUntil(() -> new HashSet<String>(rows(recent.getListView())).equals(
 				new HashSet<String>(Arrays.asList("Off to the beach: sent", "beach.png: sent", "dunes.png: sent")))));
-		assertTrue(mSignedIn.cog().priorityRequests() - asked < 10);
 
 		// a photo shared to a destination whose site refuses the server's posts
 		mSignedIn.cog().refuse(TWITTER);
