@@ -119,6 +119,13 @@ public class ErrorLogic {
 			// reset the priority mode
 			protocol.setPriorityMode(0);
 
+			// unblock a sender of the paused CRE still waiting on the failed exchange
+			if (cre.isPaused()) {
+				synchronized (protocol) {
+					protocol.notifyAll();
+				}
+			}
+
 			// resume the CRE
 			cre.resumeCRE();
 		}
