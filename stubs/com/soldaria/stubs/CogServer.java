@@ -59,7 +59,7 @@ public class CogServer {
 			+ "class cs classid c smart-property sp size z changelog l changelogresponse r property p object o "
 			+ "objectid j state x natural n integer m string f typedstring g array a el e id b ack k";
 
-	private final HttpServer server;
+	private HttpServer server;
 	private final XML xml = new XML();
 	private final Map<String, User> users = new HashMap<String, User>();
 	private final Map<Long, Device> devices = new HashMap<Long, Device>();
@@ -110,6 +110,13 @@ public class CogServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** Listens again after {@link #stop}, on the same port, holding what it held (a server restarted with its data). */
+	public void restart() throws Exception {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), server.getAddress().getPort()), 0);
+		server.createContext("/", this::handle);
+		server.start();
 	}
 
 	/** The contents of the files uploaded so far. */

@@ -52,6 +52,8 @@ public class Start {
 
 	private static android.app.Application sApplication;
 
+	private static CogServer sCog;
+
 	@Test
 	public void start() throws Exception {
 		CogServer cog = CogServer.start(CogServer.DEFAULT_PORT);
@@ -74,7 +76,7 @@ public class Start {
 	 */
 	public static AppLinkServer servers() throws Exception {
 		if (sAppLink == null) {
-			CogServer.start(CogServer.DEFAULT_PORT);
+			sCog = CogServer.start(CogServer.DEFAULT_PORT);
 			sAppLink = new AppLinkServer();
 			sAppLink.start();
 		}
@@ -114,6 +116,11 @@ public class Start {
 		((EditText) signup.findViewById(com.soldaria.android.R.id.signup_password)).setText(password);
 		signup.findViewById(com.soldaria.android.R.id.btn_signup).performClick();
 		return signup;
+	}
+
+	/** The Cog stand-in that {@link #servers} started. */
+	public static CogServer cog() {
+		return sCog;
 	}
 
 	/** The AppLink stand-in that {@link #servers} started. */

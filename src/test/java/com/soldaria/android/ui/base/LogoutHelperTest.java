@@ -2,6 +2,7 @@ package com.soldaria.android.ui.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,20 +13,24 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.soldaria.android.R;
 import com.soldaria.android.main.HeartbeatAlarm;
 import com.soldaria.android.main.RetryWaitPrompt;
 import com.soldaria.android.ui.AppInformation;
+import com.soldaria.android.ui.SignedIn;
+import com.soldaria.android.ui.SiteSlider;
 import com.soldaria.android.ui.contacts.ContactsHomeActivity;
 import com.soldaria.android.ui.settings.UserSettings;
+import com.soldaria.android.ui.share.ShareUnitedActivity;
 import com.soldaria.android.user.PrivacyTemplateData.PrivacyTemplate;
 import com.soldaria.android.user.UserAccount;
 import com.soldaria.android.utils.Event;
 import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.CRE;
 import com.soldaria.midp.Protocol;
-import com.soldaria.midp.ShoZuService;
 
 import de.greenrobot.event.EventBus;
 
@@ -37,26 +42,34 @@ import net.cp.connect.nii.Start;
 import net.cp.stubs.AppLinkServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A signed-in session, from the start: the initial data is loaded (job 19) by a synchronous AppLinkTask, mapped by
- * Jackson and retried after a 503 (job 41); the heartbeat alarm sends SaveHeartbeat (job 3); the retry/wait prompt
- * hands the choice to ErrorLogic (job 8); logging out deactivates, removes the account and data and shows the intro
- * (job 7).
+ * Jackson and retried after a 503 (job 41); the heartbeat alarm sends SaveHeartbeat (job 3); a share that the Cog
+ * server, down, fails leads to the retry/wait prompt, which hands the choice to ErrorLogic (job 8); logging out
+ * deactivates, removes the account and data and shows the intro (job 7). The phone is on the test network (MCC 001),
+ * whose retry profile prompts within seconds.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "mcc001")
 public class LogoutHelperTest {
 
 	/** Protocol state: a connection to the Cog server opened */
 	private static final int OPENED_CONNECTION = 8191;
+
+	/** Protocol state: an ack received from the Cog server */
+	private static final int ACK_RECEIVED = 115;
 
 	private AppLinkServer mAppLink;
 	private final List<Integer> mProtocol = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
@@ -80,6 +93,8 @@ public class LogoutHelperTest {
 		AppLinkServer.UserData ann = mAppLink.user("ann", "localhost");
 		ann.profile.put("cpabFullName", new JSONArray().put("Ann Lee"));
 		ann.templates.remove(2);
+		ann.destinations.add(new JSONObject().put("id", "5025:125:1").put("name", "Facebook")
+				.put("attributes", new JSONObject().put("serviceName", "Facebook").put("displayUsername", "ann.fb")));
 		mAppLink.failNext("nextel/sab/ReadInitialDataForClient", 503);
 		Activity signup = Start.signUp("Ann", "Lee", "ann@localhost", "secret");
 		assertTrue(Start.next() instanceof ContactsHomeActivity);
@@ -103,18 +118,26 @@ public class LogoutHelperTest {
 		heartbeat.operation.send();
 		assertTrue(Start.runUntil(() -> ann.heartbeats.size() == 1));
 
-		// job 8: once the engine is quiet, Wait leaves it waiting; Retry makes it reach the Cog server at once
+		// job 8: with the Cog server down, a share fails along the retry profile (the test network's, values-mcc001) up to
+		// its first prompting step, the retry/wait prompt; Retry, the server back, reaches it at once (the profile's next
+		// retry is a minute away); down again, Wait leaves the engine waiting for that retry
 		EventBus.getDefault().register(this, Event.Protocol.class);
-		do {
-			mProtocol.clear();
-			runFor(2000);
-		} while (!mProtocol.isEmpty());
-		pick(DialogInterface.BUTTON_NEGATIVE);
+		Start.cog().stop();
+		share("Off to the beach");
+		AlertDialog prompt = prompt();
+		Start.cog().restart();
+		mProtocol.clear();
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Start.runUntil(() -> mProtocol.contains(ACK_RECEIVED)));
+		Start.cog().stop();
+		share("Back home");
+		prompt = prompt();
+		mProtocol.clear();
+		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		runFor(2000);
 		assertFalse(mProtocol.contains(OPENED_CONNECTION));
-		boolean idle = CRE.getInstance().numItemsInQueue() == 0; // Retry pings an idle engine only
-		pick(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(idle, Start.runUntil(() -> mProtocol.contains(OPENED_CONNECTION)));
+		assertTrue(CRE.getInstance().isPaused());
+		Start.cog().restart();
 
 		// job 7: logging out from the UI
 		new LogoutHelper().logout();
@@ -127,15 +150,26 @@ public class LogoutHelperTest {
 		assertNull(heartbeatAlarm(alarms));
 	}
 
-	/** Shows the retry/wait prompt as the service does and picks one of its buttons. */
-	private static void pick(int button) throws Exception {
-		ShoZuService.getService().showRetryWaitDialog("Error", "No connection", false);
-		Activity prompt = Start.next();
-		assertTrue(prompt instanceof RetryWaitPrompt);
+	/** Shares a status to the user's destination from the share screen. */
+	private static void share(String status) throws Exception {
+		ShareUnitedActivity share = Robolectric.buildActivity(ShareUnitedActivity.class).setup().get();
+		((EditText) share.findViewById(R.id.share_united_status_edittext)).setText(status);
+		// the screen's slider lists the sites in the order of the app's set of them: the user picks Facebook's icon
+		int facebook = new SiteSlider(share, 1, share, SiteSlider.SliderFilterMode.UPLOAD_POSTS_ONLY).getIndexOfID("5025:125:1");
+		((ViewGroup) share.findViewById(R.id.slider_icons_container)).getChildAt(facebook).performClick();
+		SignedIn.secondaryButtons(share).get(1).performClick();
+	}
+
+	/** Waits, through the screens the app starts, for the retry/wait prompt that the engine's failures lead to. */
+	private static AlertDialog prompt() throws Exception {
+		Activity prompt;
+		do {
+			prompt = Start.next();
+			assertNotNull(prompt);
+		} while (!(prompt instanceof RetryWaitPrompt));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("No connection", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(button).performClick();
-		assertTrue(Start.runUntil(prompt::isFinishing));
+		assertEquals(prompt.getString(R.string.app_connectivity_problem), shadowOf(dialog).getMessage().toString());
+		return dialog;
 	}
 
 	private static void runFor(long ms) throws Exception {
