@@ -81,7 +81,7 @@ public class CogServer {
 			+ "class cs classid c smart-property sp size z changelog l changelogresponse r property p object o "
 			+ "objectid j state x natural n integer m string f typedstring g array a el e id b ack k";
 
-	private final HttpServer server;
+	private HttpServer server;
 	private final XML xml = new XML();
 	private final Map<String, User> users = new HashMap<String, User>();
 	private final Map<Long, Device> devices = new HashMap<Long, Device>();
@@ -130,6 +130,10 @@ public class CogServer {
 		}
 		xml.setCTrans(ctrans);
 		xml.setUTrans(utrans);
+		listen(port);
+	}
+
+	private void listen(int port) throws java.io.IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -171,6 +175,11 @@ public class CogServer {
 	/** How many priority changelog requests the devices have sent. */
 	public synchronized int priorityRequests() {
 		return priorityRequests;
+	}
+
+	/** Listens again after {@link #stop}, on the same port, holding what it held (a server restarted with its data). */
+	public void restart() throws Exception {
+		listen(server.getAddress().getPort());
 	}
 
 	/** The contents of the files uploaded so far. */

@@ -58,6 +58,8 @@ public class Start {
 
 	private static android.app.Application sApplication;
 
+	private static CogServer sCog;
+
 	/** Whether the screens that go by themselves (the splash) are printed: the start command's run */
 	private static boolean sPrintAll;
 
@@ -86,7 +88,7 @@ public class Start {
 	 */
 	public static AppLinkServer servers() throws Exception {
 		if (sAppLink == null) {
-			CogServer.start(CogServer.DEFAULT_PORT);
+			sCog = CogServer.start(CogServer.DEFAULT_PORT);
 			sAppLink = new AppLinkServer();
 			sAppLink.start();
 			sTwitter = TwitterServer.start(TwitterServer.DEFAULT_PORT);
@@ -147,6 +149,11 @@ public class Start {
 		started.findViewById(button).performClick();
 		shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
 				shadowOf(started).getResultIntent());
+	}
+
+	/** The Cog stand-in that {@link #servers} started. */
+	public static CogServer cog() {
+		return sCog;
 	}
 
 	/** The AppLink stand-in that {@link #servers} started. */
