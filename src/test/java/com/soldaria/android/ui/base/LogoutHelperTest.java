@@ -13,7 +13,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.soldaria.android.R;
@@ -21,10 +20,10 @@ import com.soldaria.android.main.HeartbeatAlarm;
 import com.soldaria.android.main.RetryWaitPrompt;
 import com.soldaria.android.ui.AppInformation;
 import com.soldaria.android.ui.SignedIn;
-import com.soldaria.android.ui.SiteSlider;
 import com.soldaria.android.ui.contacts.ContactsHomeActivity;
 import com.soldaria.android.ui.settings.UserSettings;
 import com.soldaria.android.ui.share.ShareUnitedActivity;
+import com.soldaria.android.ui.share.ShareUnitedActivityTest;
 import com.soldaria.android.user.PrivacyTemplateData.PrivacyTemplate;
 import com.soldaria.android.user.UserAccount;
 import com.soldaria.android.utils.Event;
@@ -154,9 +153,7 @@ public class LogoutHelperTest {
 	private static void share(String status) throws Exception {
 		ShareUnitedActivity share = Robolectric.buildActivity(ShareUnitedActivity.class).setup().get();
 		((EditText) share.findViewById(R.id.share_united_status_edittext)).setText(status);
-		// the screen's slider lists the sites in the order of the app's set of them: the user picks Facebook's icon
-		int facebook = new SiteSlider(share, 1, share, SiteSlider.SliderFilterMode.UPLOAD_POSTS_ONLY).getIndexOfID("5025:125:1");
-		((ViewGroup) share.findViewById(R.id.slider_icons_container)).getChildAt(facebook).performClick();
+		ShareUnitedActivityTest.select(share, "5025:125:1");
 		SignedIn.secondaryButtons(share).get(1).performClick();
 	}
 

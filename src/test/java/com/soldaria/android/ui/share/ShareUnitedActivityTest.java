@@ -208,7 +208,7 @@ public class ShareUnitedActivityTest {
 	}
 
 	/** Selects a destination in the share screen's slider. */
-	private static void select(ShareUnitedActivity share, String destination) {
+	public static void select(ShareUnitedActivity share, String destination) {
 		int index = share.mSiteSlider.getIndexOfID(destination);
 		((ViewGroup) share.findViewById(R.id.slider_icons_container)).getChildAt(index).performClick();
 	}
