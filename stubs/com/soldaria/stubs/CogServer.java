@@ -32,7 +32,8 @@ import net.cp.stubs.StubAccounts;
  * keeps its state in memory:
  * <ul>
  * <li>rfi: a home server pointing at itself (its upload server at /files);</li>
- * <li>activate: sign-up (type 2) creates the user, refused with error 2303 if the name is taken; sign-in (any other
+ * <li>activate: sign-up (type 2) creates the user with the first name, last name and e-mail given (its profile on the
+ * AppLink stand-in, through StubAccounts), refused with error 2303 if the name is taken; sign-in (any other
  * type) accepts the user it is given, creating it if new, but refuses a wrong password for a known user with error
  * 2300. Either way a new device is activated and activate-response carries userid, deviceid, username, password;</li>
  * <li>from an activated device: the first changelog request gets the user's CogAccountSettings (class 1400), later
@@ -316,8 +317,15 @@ public class CogServer {
 			// the AppLink stand-in accepts the users activated here (in the domain the client names), with this password
 			int at = name.indexOf('@');
 			Element domain = activate.getFirstChild("domain-name");
-			StubAccounts.register(at < 0 ? name : name.substring(0, at),
-					at >= 0 ? name.substring(at + 1) : domain != null ? domain.getString() : "", password, user.id);
+			String userName = at < 0 ? name : name.substring(0, at);
+			String domainName = at >= 0 ? name.substring(at + 1) : domain != null ? domain.getString() : "";
+			StubAccounts.register(userName, domainName, password, user.id);
+			if (number(activate, "type") == 2) {
+				// the new user's profile there starts with the name and e-mail given at sign-up
+				StubAccounts.signUp(userName, domainName, activate.getFirstChild("first-name").getB64EncodedString(),
+						activate.getFirstChild("last-name").getB64EncodedString(),
+						activate.getFirstChild("email").getB64EncodedString());
+			}
 		}
 		long deviceId = ++lastId;
 		Device device = new Device(user);

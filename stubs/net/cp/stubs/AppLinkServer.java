@@ -55,7 +55,16 @@ public class AppLinkServer {
 			this.user = user;
 			this.domain = domain;
 			StubAccounts.destinations(user, domain, destinations);
-			profile.put("cpabFullName", new JSONArray().put(user));
+			String[] signUp = StubAccounts.signUp(user, domain);
+			if (signUp == null) {
+				profile.put("cpabFullName", new JSONArray().put(user));
+			} else {
+				profile.put("cpabFirstName", new JSONArray().put(signUp[0])).put("cpabLastName", new JSONArray().put(signUp[1]))
+						.put("cpabFullName", new JSONArray().put(signUp[0] + " " + signUp[1]))
+						.put("cpabEmail", new JSONArray().put(signUp[2]));
+			}
+			// a new account's points and level
+			profile.put("pts", "0").put("lvl", "1");
 			// the system templates every new account starts with
 			templates.add(template("Family", "cpabFullName", "cpabPhoto", "cpabMobile", "cpabHomeStreet"));
 			templates.add(template("Friends", "cpabFullName", "cpabPhoto", "cpabMobile"));

@@ -9,12 +9,13 @@ import org.json.JSONObject;
 /**
  * Stand-in for the operator's user directory behind the Cog sync server and the AppLink server: the
  * users the Cog stand-in activated, with the password it handed out (the AppLink selfAuthPassword) and the user id
- * it gave them (which the auth server's pages name), and the social-network destinations the AppLink stand-in holds
- * for them, kept in memory and shared by both stand-ins.
+ * it gave them (which the auth server's pages name), the first name, last name and e-mail they gave at sign-up, and
+ * the social-network destinations the AppLink stand-in holds for them, kept in memory and shared by both stand-ins.
  */
 public final class StubAccounts {
 	private static final Map<String, String> PASSWORDS = new ConcurrentHashMap<String, String>();
 	private static final Map<Long, String> NAMES = new ConcurrentHashMap<Long, String>();
+	private static final Map<String, String[]> SIGN_UPS = new ConcurrentHashMap<String, String[]>();
 
 	private static final Map<String, List<JSONObject>> DESTINATIONS = new ConcurrentHashMap<String, List<JSONObject>>();
 
@@ -28,6 +29,20 @@ public final class StubAccounts {
 	public static void register(String user, String domain, String password, long id) {
 		register(user, domain, password);
 		NAMES.put(id, user + "@" + domain);
+	}
+
+	/**
+	 * Keeps the first name, last name and e-mail the user gave at sign-up.
+	 */
+	public static void signUp(String user, String domain, String firstName, String lastName, String email) {
+		SIGN_UPS.put(user + "@" + domain, new String[] { firstName, lastName, email });
+	}
+
+	/**
+	 * @return the first name, last name and e-mail the user gave at sign-up, or null
+	 */
+	static String[] signUp(String user, String domain) {
+		return SIGN_UPS.get(user + "@" + domain);
 	}
 
 	/**

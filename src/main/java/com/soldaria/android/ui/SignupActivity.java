@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.soldaria.android.R;
+import com.soldaria.android.notifications.GCMController;
 import com.soldaria.android.ui.base.SignInBaseActivity;
 import com.soldaria.android.ui.components.TermsAndConditions;
 import com.soldaria.android.ui.contacts.ContactsHomeActivity;
@@ -88,6 +89,7 @@ public class SignupActivity extends SignInBaseActivity implements LoginActivityH
 	@Override
 	public void onLoginFinished() {
 		setResult(RESULT_OK);
+		GCMController.getInstance().registerIfNeeded(this);
 		hideProgressDialog();
 		startActivity(new Intent(this, ContactsHomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 				.putExtra("REBUILD", true));

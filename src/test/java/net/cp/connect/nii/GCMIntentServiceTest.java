@@ -72,9 +72,9 @@ public class GCMIntentServiceTest {
 	}
 
 	/** The registration ids the app sent to the server for the user (core/NotifyEvent), in order. */
-	private List<String> registrationIds(AppLinkServer.UserData user) {
+	public static List<String> registrationIds(AppLinkServer appLink, AppLinkServer.UserData user) {
 		List<String> ids = new ArrayList<String>();
-		synchronized (mAppLink) {
+		synchronized (appLink) {
 			for (Map<String, String> event : user.events) {
 				if ("gcmRegistration".equals(event.get("eventId")) && "+15550100".equals(event.get("msisdn"))) {
 					ids.add(event.get("registrationId"));
@@ -97,7 +97,7 @@ public class GCMIntentServiceTest {
 
 		AppLinkServer.UserData ada = mAppLink.user("ada", "localhost");
 		String id = GCMRegistrar.getRegistrationId(mApp);
-		assertTrue(Start.runUntil(() -> registrationIds(ada).equals(Arrays.asList(id))));
+		assertTrue(Start.runUntil(() -> registrationIds(mAppLink, ada).equals(Arrays.asList(id))));
 
 		push("INVR:babbage@localhost;Charles Babbage");
 		NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -132,7 +132,7 @@ public class GCMIntentServiceTest {
 
 		// signing out unregisters: the server is sent an empty id
 		push("UOFF:");
-		assertTrue(Start.runUntil(() -> registrationIds(ada).equals(Arrays.asList(id, ""))));
+		assertTrue(Start.runUntil(() -> registrationIds(mAppLink, ada).equals(Arrays.asList(id, ""))));
 		assertFalse(Utils.isSignedIn());
 		assertNull(MozuAuthenticator.getMozuAccount(mApp));
 	}

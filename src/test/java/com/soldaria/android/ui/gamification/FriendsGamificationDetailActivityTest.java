@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.soldaria.android.R;
 import com.soldaria.android.ui.SignedIn;
@@ -18,6 +19,7 @@ import com.soldaria.android.ui.profile.ProfileViewActivity;
 import net.cp.connect.nii.Start;
 import net.cp.stubs.AppLinkServer;
 import net.cp.stubs.ProfileCommands;
+import net.cp.stubs.StubAccounts;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 29: a friend's points and badges (sab/ReadProfile with gamification), opened from the leader board of the
- * user's profile; a badge the app does not define comes from the server (nextel/sab/UpdateBadgeResources) into the
- * badge database.
+ * user's profile, 0 for a connection who never played; a badge the app does not define comes from the server
+ * (nextel/sab/UpdateBadgeResources) into the badge database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsGamificationDetailActivityTest {
@@ -61,13 +63,17 @@ public class FriendsGamificationDetailActivityTest {
 				.put("description", "Visited every screen").put("ts", 5).put("icon", ICON).put("order", 50));
 
 		mSignedIn.user.profile.put("pts", "120");
+		// Carol signed up and never played
+		StubAccounts.signUp("carol", "localhost", "Carol", "Cole", "carol@localhost");
+		ProfileCommands.link(mSignedIn.user, mAppLink.user("carol", "localhost"), "Friends");
 
 		// the profile's points open the leader board: Bob, then the user
 		ProfileViewActivity profile = (ProfileViewActivity) openFromHome(R.string.menu_profile);
 		waitFor(() -> !findText(profile.findViewById(R.id.value_points), "120").isEmpty());
 		profile.findViewById(R.id.value_points).performClick();
-		waitFor(() -> board(profile) != null && board(profile).getCount() == 2);
+		waitFor(() -> board(profile) != null && board(profile).getCount() == 3);
 		assertEquals("1. Bob Baker  300", board(profile).getItemAtPosition(0));
+		assertEquals("3. Carol Cole  0", board(profile).getItemAtPosition(2));
 		board(profile).performItemClick(null, 0, 0);
 
 		FriendsGamificationDetailActivity activity = (FriendsGamificationDetailActivity) Start.next();
@@ -81,6 +87,11 @@ public class FriendsGamificationDetailActivityTest {
 		} finally {
 			db.close();
 		}
+
+		// Carol's: a new account's points
+		board(profile).performItemClick(null, 2, 0);
+		TextView points = (TextView) Start.next().findViewById(R.id.user_points);
+		waitFor(() -> "0".contentEquals(points.getText()));
 	}
 
 	private static ListView board(ProfileViewActivity profile) {
