@@ -36,6 +36,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import net.cp.stubs.AppLinkServer;
 import net.cp.stubs.PabCommands;
+import net.cp.ui.accounts.selector.AccountSelector;
+import net.cp.ui.contacts.editview.LaunchNewContactEditActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 5: after sign-in the app registers with GCM and sends the registration id to the AppLink server
  * (core/NotifyEvent); the push messages GCM delivers to GCMIntentService then do what their type says (a gamification
- * message shows on the home at once, or from its notification while the app is away), and signing out (push UOFF)
- * unregisters.
+ * message shows on the home, or on the account chooser, at once, or from its notification while the app is away), and
+ * signing out (push UOFF) unregisters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
@@ -115,8 +117,15 @@ public class GCMIntentServiceTest {
 		Notification[] level = new Notification[1];
 		assertTrue(Start.runUntil(() -> (level[0] = shadowOf(notifications).getAllNotifications().stream()
 				.filter(n -> "Level up".equals(shadowOf(n).getContentTitle())).findFirst().orElse(null)) != null));
-		Robolectric.buildActivity(ContactsHomeActivity.class, shadowOf(level[0].contentIntent).getSavedIntent()).setup();
+		home = Robolectric.buildActivity(ContactsHomeActivity.class, shadowOf(level[0].contentIntent).getSavedIntent()).setup().get();
 		assertTrue(Start.runUntil(() -> dialogShows("You reached level 3 with 300 points!")));
+		// a level while the account chooser is open (the home's New contact): it shows there
+		ContactsScreens.tap(home.getWindow().getDecorView(), home.getString(R.string.menu_new_contact));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		assertTrue(Start.next() instanceof LaunchNewContactEditActivity);
+		assertTrue(Start.next() instanceof AccountSelector);
+		push("ALT:a=popup;t=level;i=4;l=4;p=400.0;mt=text;m=Level up");
+		assertTrue(Start.runUntil(() -> dialogShows("You reached level 4 with 400 points!")));
 
 		// the first sync has ended: a contact added on the server now comes down only when a sync is asked for
 		assertTrue(Start.runUntil(() -> CRE.getInstance().getTableAddressBook().getAggregateAddressBookId() != null
