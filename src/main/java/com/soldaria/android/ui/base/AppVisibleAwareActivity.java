@@ -15,21 +15,43 @@ import net.cp.connect.nii.Application;
  */
 public class AppVisibleAwareActivity extends Activity {
 
+	private final Visibility mVisibility = new Visibility(this);
+
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Application.getInstance().setAppVisible(true);
-		EventBus.getDefault().register(this, Event.GamificationNotificationReceived.class);
+		mVisibility.shown();
 	}
 
 	@Override
 	protected void onPause() {
-		EventBus.getDefault().unregister(this, Event.GamificationNotificationReceived.class);
-		Application.getInstance().setAppVisible(false);
+		mVisibility.hidden();
 		super.onPause();
 	}
 
-	public void onEventMainThread(Event.GamificationNotificationReceived event) {
-		DialogUtils.showGamificationNotification(this, event.notification);
+	/**
+	 * What an activity that marks the app visible does, for those with another base class: tells the
+	 * {@link Application} whether it is shown, and shows the gamification messages sent to the open app meanwhile.
+	 */
+	public static class Visibility {
+		private final Activity mActivity;
+
+		public Visibility(Activity activity) {
+			mActivity = activity;
+		}
+
+		public void shown() {
+			Application.getInstance().setAppVisible(true);
+			EventBus.getDefault().register(this, Event.GamificationNotificationReceived.class);
+		}
+
+		public void hidden() {
+			EventBus.getDefault().unregister(this, Event.GamificationNotificationReceived.class);
+			Application.getInstance().setAppVisible(false);
+		}
+
+		public void onEventMainThread(Event.GamificationNotificationReceived event) {
+			DialogUtils.showGamificationNotification(mActivity, event.notification);
+		}
 	}
 }

@@ -12,6 +12,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.soldaria.android.R;
 import com.soldaria.android.main.StatusBarNotificationManager$GamificationNotification;
+import com.soldaria.android.ui.base.AppVisibleAwareActivity;
 import com.soldaria.android.ui.base.BaseActivity;
 import com.soldaria.android.ui.components.DialogUtils;
 import com.soldaria.android.ui.inbox.NotificationsActivity;
@@ -19,11 +20,7 @@ import com.soldaria.android.ui.lifestream.LifestreamActivity;
 import com.soldaria.android.ui.profile.ProfileViewActivity;
 import com.soldaria.android.ui.search.DirectorySearchFragment;
 import com.soldaria.android.ui.settings.UserDestinationsActivity;
-import com.soldaria.android.utils.Event;
 
-import de.greenrobot.event.EventBus;
-
-import net.cp.connect.nii.Application;
 import net.cp.ui.contacts.editview.LaunchNewContactEditActivity;
 
 /**
@@ -44,6 +41,7 @@ public class ContactsHomeActivity extends BaseActivity {
 
 	ContactsHomePagerAdapter mPagerAdapter;
 	private ViewPager mPager;
+	private final AppVisibleAwareActivity.Visibility mVisibility = new AppVisibleAwareActivity.Visibility(this);
 
 	@Override
 	protected View createContentView() {
@@ -89,19 +87,13 @@ public class ContactsHomeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Application.getInstance().setAppVisible(true);
-		EventBus.getDefault().register(this, Event.GamificationNotificationReceived.class);
+		mVisibility.shown();
 	}
 
 	@Override
 	protected void onPause() {
-		EventBus.getDefault().unregister(this, Event.GamificationNotificationReceived.class);
-		Application.getInstance().setAppVisible(false);
+		mVisibility.hidden();
 		super.onPause();
-	}
-
-	public void onEventMainThread(Event.GamificationNotificationReceived event) {
-		DialogUtils.showGamificationNotification(this, event.notification);
 	}
 
 	/**
