@@ -378,7 +378,7 @@ public class CogServer {
 		if (!priority && pdu.getFirstChild("changelog") == null) {
 			return withSeqid(new Element("ack"), seqid);
 		}
-		if (priority && device.changelog.isEmpty()) {
+		if (priority && device.changelog.isEmpty() && device.held.isEmpty()) {
 			return new Element("cancelprioritychangelog");
 		}
 		Element response = new Element("changelogresponse");
