@@ -165,8 +165,16 @@ public class ImagingServiceEngine extends ServiceEngine {
 			}
 		}
 		if (status == null) {
-			status = new MediaItem(aShare, state);
-			iMediaItems.put(status.getRefId(), status);
+			status = iMediaItems.get((long) aShare.getText().hashCode());
+			if (status != null) {
+				status.addPostCommand(aShare, state);
+			} else {
+				status = new MediaItem(aShare, state);
+				iMediaItems.put(status.getRefId(), status);
+			}
+		}
+		if (state == MediaItem.FAILED) {
+			addError(status.DisplayName());
 		}
 		changed(status);
 	}

@@ -414,7 +414,7 @@ public class StatusBarNotificationManager
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, intent, 0);
 
 		if(notificationID == -1)
 			// no ID given: use a random notification ID

@@ -28,6 +28,7 @@ import com.soldaria.android.R;
 import com.soldaria.android.ui.SignedIn;
 import com.soldaria.android.utils.Event;
 import com.soldaria.midp.CogObjectData;
+import com.soldaria.midp.ShoZuService;
 import com.soldaria.midp.classes.MozuFeedShareData;
 
 import de.greenrobot.event.EventBus;
@@ -146,8 +147,9 @@ public class ShareUnitedActivityTest {
 	 * A status written and shared to the selected destination goes to the server, which takes it; an image shared from
 	 * another app opens the share screen, which shows it; shared from there, the photo goes to the server, file and all;
 	 * after a second photo, the recent shares list the three, sent, the engine having waited for them without pinging
-	 * the server again and again. A photo shared to a destination whose site refuses the server's posts fails: a
-	 * notification tells it, and its tap opens the recent shares on that photo, failed.
+	 * the server again and again. A status shared to two destinations, the first's site refusing it, is one share,
+	 * failed; a photo shared to a destination whose site refuses the server's posts fails too: for each a notification
+	 * tells it, and its tap opens the recent shares on that share, failed.
 	 */
 	@Test
 	public void statusIsSharedToTheSelectedDestination() throws Exception {
@@ -189,6 +191,23 @@ public class ShareUnitedActivityTest {
 		assertTrue(Start.runUntil(() -> new HashSet<String>(rows(recent.getListView())).equals(
 				new HashSet<String>(Arrays.asList("Off to the beach: sent", "beach.png: sent", "dunes.png: sent")))));
 
+		// a status shared to two destinations, the first's site refusing it: one share, failed, notified
+		mSignedIn.cog().refuse(FACEBOOK);
+		ShareUnitedActivity both = Robolectric.buildActivity(ShareUnitedActivity.class).setup().get();
+		((EditText) both.findViewById(R.id.share_united_status_edittext)).setText("Bridge closed");
+		select(both, FACEBOOK);
+		select(both, TWITTER);
+		SignedIn.secondaryButtons(both).get(1).performClick();
+		Start.next(); // the recent shares
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		failure(manager, "Upload failed").contentIntent.send();
+		ListView statuses = ((RecentSharesActivity) Start.next()).getListView();
+		assertTrue(Start.runUntil(() -> rows(statuses).stream().filter(row -> row.startsWith("Bridge closed")).count() == 1
+				&& ShoZuService.getService().replicationEngine().imagingServiceEngine().getMediaItem(
+						"Bridge closed".hashCode()).getPostCommandList().size() == 2));
+		assertEquals("Bridge closed: failed", statuses.getItemAtPosition(statuses.getCheckedItemPosition()));
+
 		// a photo shared to a destination whose site refuses the server's posts
 		mSignedIn.cog().refuse(TWITTER);
 		ShareUnitedActivity refused = shareFromGallery("party.png", 6);
@@ -196,15 +215,18 @@ public class ShareUnitedActivityTest {
 		SignedIn.secondaryButtons(refused).get(1).performClick();
 		Start.next(); // the recent shares, following the upload
 
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification[] failure = new Notification[1];
-		assertTrue(Start.runUntil(() -> (failure[0] = shadowOf(manager).getAllNotifications().stream().filter(
-				n -> "Upload failed".equals(shadowOf(n).getContentTitle())).findFirst().orElse(null)) != null));
-		assertEquals("party.png could not be uploaded", shadowOf(failure[0]).getContentText());
-		failure[0].contentIntent.send();
+		failure(manager, "party.png could not be uploaded").contentIntent.send();
 		ListView list = ((RecentSharesActivity) Start.next()).getListView();
 		assertEquals("party.png: failed", list.getItemAtPosition(list.getCheckedItemPosition()));
+	}
+
+	/** Waits for the "Upload failed" notification that says the text given (a status's: the title alone). */
+	private static Notification failure(NotificationManager manager, String text) throws Exception {
+		Notification[] failure = new Notification[1];
+		assertTrue(Start.runUntil(() -> (failure[0] = shadowOf(manager).getAllNotifications().stream().filter(
+				n -> "Upload failed".equals(shadowOf(n).getContentTitle()) && text.equals(shadowOf(n).getContentText()))
+				.findFirst().orElse(null)) != null));
+		return failure[0];
 	}
 
 	/** Selects a destination in the share screen's slider. */
