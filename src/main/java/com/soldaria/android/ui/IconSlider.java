@@ -178,6 +178,10 @@ public abstract class IconSlider<T> {
                 iconImgView.setImageBitmap(item.mOffBitmap);
             }
             linearLayoutLayer.addView(iconImgView);
+            // the name beside the icon
+            TextView label = new TextView(mContext);
+            label.setText(item.mName);
+            linearLayoutLayer.addView(label);
         }
         return linearLayoutLayer;
     }

@@ -72,7 +72,7 @@ public final class NotificationListFragment extends SherlockListFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.add(0, ID_MENU_ITEM_REFRESH, 2, 2131231390)
                 .setIcon(2130837830)
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

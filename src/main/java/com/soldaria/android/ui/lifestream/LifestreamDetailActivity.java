@@ -406,7 +406,7 @@ public class LifestreamDetailActivity extends BaseActivity {
 		case FACEBOOK:
 			menu.add(Menu.NONE, ID_ACTION_REFRESH, Menu.NONE,
 					getString(R.string.MENU_REFRESH)).setIcon(R.drawable.menu_refresh)
-					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			break;
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -425,13 +425,13 @@ public class LifestreamDetailActivity extends BaseActivity {
 		if (Type.getType(feedDestIdTupple) == Type.TWITTER) {
 			menu.add(Menu.NONE, ID_ACTION_REPLY, Menu.NONE,
 					getString(R.string.LIFESTREAM_REPLY))
-					.setIcon(R.drawable.menu_reply).setTitle(null);
+					.setIcon(R.drawable.menu_reply);
 
 			// add retweet button
 			MenuItem item = menu
 					.add(Menu.NONE, ID_ACTION_RETWEET, Menu.NONE,
 							getString(R.string.LIFESTREAM_RETWEET))
-					.setIcon(R.drawable.menu_retweet).setTitle(null);
+					.setIcon(R.drawable.menu_retweet);
 			
 			// if the tweet has been retweeted, disable it
 			if (Boolean.valueOf(mFeedEntry.getIsLiked())) {
@@ -451,7 +451,7 @@ public class LifestreamDetailActivity extends BaseActivity {
 
 			menu.add(Menu.NONE, ID_ACTION_REPLY, Menu.NONE,
 					getString(R.string.LIFESTREAM_REPLY))
-					.setIcon(R.drawable.menu_comment).setTitle(null);
+					.setIcon(R.drawable.menu_comment);
 
 			final String siteName = mFeedDestination.getName();
 			final String feedUserName = mFeedEntry.getUserId();
@@ -460,7 +460,7 @@ public class LifestreamDetailActivity extends BaseActivity {
 
 			MenuItem likeItem = menu.add(Menu.NONE, ID_ACTION_LIKE,
 					Menu.NONE, getString(R.string.LIFESTREAM_LIKE))
-					.setIcon(R.drawable.menu_star).setTitle(null);
+					.setIcon(R.drawable.menu_star);
 
 			// if the post has been liked, disable it
 			if (Boolean.valueOf(mFeedEntry.getIsLiked())) {
@@ -470,11 +470,11 @@ public class LifestreamDetailActivity extends BaseActivity {
 		} else if (Type.getType(feedDestIdTupple) == Type.LINKEDIN) {
 			menu.add(Menu.NONE, ID_ACTION_REPLY, Menu.NONE,
 					getString(R.string.LIFESTREAM_REPLY))
-					.setIcon(R.drawable.menu_comment).setTitle(null);
+					.setIcon(R.drawable.menu_comment);
 
 			menu.add(Menu.NONE, ID_ACTION_LIKE, Menu.NONE,
 					getString(R.string.LIFESTREAM_LIKE))
-					.setIcon(R.drawable.menu_star).setTitle(null)
+					.setIcon(R.drawable.menu_star)
 					.setEnabled(false);
 		} else if (Type.getType(feedDestIdTupple) == Type.ORKUT) {
 			menu.add(Menu.NONE, ID_ACTION_DUMMY, Menu.NONE, "")

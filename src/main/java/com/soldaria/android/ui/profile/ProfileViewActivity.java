@@ -162,7 +162,7 @@ public class ProfileViewActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(final Menu menu1) {
 		// Common Mode
 		menu1.add(ID_GROUP_COMMON_MODE, ID_ACTION_SHARE, 0, R.string.actionbar_action_share).setIcon(R.drawable.ic_menu_share_inverse)
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		// View Mode
 		menu1.add(ID_GROUP_VIEW_MODE, ID_EDIT, 0, R.string.actionbar_edit);

@@ -290,13 +290,13 @@ public class UserDestinationsActivity extends BaseActivity {
         MenuItem reloadDestinationsMenu = menu
                 .add(0, ID_ACTION_RELOAD_DESTINATIONS, 0,
                         R.string.menu_check_for_updates).setIcon(R.drawable.ic_action_refresh);
-        reloadDestinationsMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        reloadDestinationsMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         MenuItem addDestinationMenu = menu
                 .add(0, ID_ACTION_ADD_DESTINATION, 0,
                         R.string.launch_add_dest_activity);
         addDestinationMenu.setIcon(R.drawable.ic_action_new);
-        addDestinationMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        addDestinationMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return true;
     }
 

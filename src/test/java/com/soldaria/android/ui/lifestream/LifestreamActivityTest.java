@@ -92,6 +92,9 @@ public class LifestreamActivityTest {
 		waitFor(() -> shown(detail, "Hello from Bob") && shown(detail, "Nice one"));
 
 		List<SecondaryMenuButton> buttons = SignedIn.secondaryButtons(detail);
+		// each button shows its word beside its icon
+		assertEquals(1, findText(buttons.get(0), detail.getString(R.string.LIFESTREAM_REPLY)).size());
+		assertEquals(1, findText(buttons.get(1), detail.getString(R.string.LIFESTREAM_LIKE)).size());
 		buttons.get(1).performClick();
 		waitFor(() -> "1".equals(mPost.getString("numLikes")) && !buttons.get(1).isEnabled());
 		assertEquals("1", ((TextView) detail.findViewById(R.id.tvNumLikes)).getText().toString());

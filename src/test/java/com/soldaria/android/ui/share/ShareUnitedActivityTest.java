@@ -1,5 +1,6 @@
 package com.soldaria.android.ui.share;
 
+import static com.soldaria.android.ui.contacts.ContactsScreens.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +159,9 @@ public class ShareUnitedActivityTest {
 		ShareUnitedActivity share = Robolectric.buildActivity(ShareUnitedActivity.class).setup().get();
 		((EditText) share.findViewById(R.id.share_united_status_edittext)).setText("Off to the beach");
 		select(share, FACEBOOK);
+		// the destination's logo comes with its name
+		ViewGroup slider = (ViewGroup) share.findViewById(R.id.slider_icons_container);
+		assertEquals(1, findText(slider.getChildAt(share.mSiteSlider.getIndexOfID(FACEBOOK)), "Facebook").size());
 		SignedIn.secondaryButtons(share).get(1).performClick();
 
 		// the engine sends it and the server takes it
