@@ -358,9 +358,9 @@ public class PolicyManager {
 	
 	private boolean isNewRankBetter(int currentRank, int previousBestRank, RankingPolicy policy) 
 	{
-		boolean out = true;
+		boolean out = (NOT_FOUND != currentRank);
 		
-		if (NOT_FOUND != previousBestRank) {
+		if (out && NOT_FOUND != previousBestRank) {
 			if (true == policy.isLowerIndexBest()) {
 				if (currentRank > previousBestRank) {
 					out = false;
