@@ -148,6 +148,7 @@ public class ObjectIdPimIdMap_Cached extends ObjectIdPimIdMapBase {
      *            The PIM Id
      */
     public synchronized void put(Long objectId, String pimId) {
+        iCache.remove(objectId);
         iStorage.put(objectId, pimId);
     }
 
