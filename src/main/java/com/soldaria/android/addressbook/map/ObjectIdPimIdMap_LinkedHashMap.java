@@ -89,6 +89,8 @@ public class ObjectIdPimIdMap_LinkedHashMap extends ObjectIdPimIdMapBase {
     public void put(Long objectId, String pimId) {
         
         try{
+            remove(objectId);
+            remove(pimId);
             iContainer.put(objectId.toString(), pimId);
             iContainer.put(pimId, objectId.toString());
         }
