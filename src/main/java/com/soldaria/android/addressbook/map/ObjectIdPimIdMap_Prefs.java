@@ -76,6 +76,8 @@ public class ObjectIdPimIdMap_Prefs extends ObjectIdPimIdMapBase {
     public void put(Long objectId, String pimId) throws MapException {
         boolean bWriteFailure = false;
         SharedPreferences.Editor edit = iStorage.edit();
+        String oldPimId = iStorage.getString(objectId.toString(), null);
+        if (oldPimId != null && !oldPimId.equals(pimId)) edit.remove(oldPimId);
         edit.putString(objectId.toString(), pimId);
         edit.putString(pimId, objectId.toString());
 
