@@ -202,8 +202,8 @@ public class DataIdAssociation {
     }
 
     /**
-     * Collects into new local arrays the pairs whose data item is already
-     * in the collected list; the members of this object are not changed.
+     * Collects the pairs whose data item is not yet in the collected list
+     * and stores them as the members of this object.
      */
     public void applyDeduplication() {
         if (iDataItems != null && iSourceIds != null &&
@@ -211,16 +211,18 @@ public class DataIdAssociation {
             Vector<String> newDataItems  = new Vector<String>();
             Vector<Long> newSources = new Vector<Long>();
             for(int i=0; i < iDataItems.length; i++) {
-                if(Utils.seekInVector(newDataItems, iDataItems[i]) != NOT_FOUND) {
+                if(Utils.seekInVector(newDataItems, iDataItems[i]) == NOT_FOUND) {
                     newDataItems.add(iDataItems[i]);
                     newSources.add(iSourceIds[i]);
                 }
             }
             int size = newDataItems.size();
             String[] dedupedItems = new String[size];
-            String[] dedupedSources = new String[size];
+            Long[] dedupedSources = new Long[size];
             newDataItems.toArray(dedupedItems);
             newSources.toArray(dedupedSources);
+            iDataItems = dedupedItems;
+            iSourceIds = dedupedSources;
         }
     }
     
@@ -265,7 +267,7 @@ public class DataIdAssociation {
         
         // First condition: if the default list is not set, no point in
         // applying the defaults.
-        if(aDefaultSourceIdList != null && aDefaultSourceIdList.length > 0) {
+        if(aDefaultSourceIdList != null && aDefaultSourceIdList.length > 0 && iSourceIds != null) {
             final int DefaultSize = aDefaultSourceIdList.length;
 
             // First let's find out if one of the elements must be expanded with
@@ -344,7 +346,7 @@ public class DataIdAssociation {
                 for(int i = 0; i < newLength; i++) {
                     // First, always initialize inconditionally both.
                     newData[i] = null;
-                    newIds[i] = 0L;
+                    newIds[i] = null;
                 }
 
                 // Copy the items...
