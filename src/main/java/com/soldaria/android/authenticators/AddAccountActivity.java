@@ -196,7 +196,7 @@ public class AddAccountActivity extends AccountAuthenticatorActivity implements 
 	}
 
 	private static void showOkAlert(final Context context, String message,
-			DialogInterface.OnClickListener onClickListener) {
+			final DialogInterface.OnClickListener onClickListener) {
 		final SABDialogBuilder builder = new SABDialogBuilder(context);
 		builder.setTitle(context.getString(R.string.SAB_APPLICATION_NAME));
 		builder.setMessage(message);
@@ -217,6 +217,7 @@ public class AddAccountActivity extends AccountAuthenticatorActivity implements 
 							intent.setComponent(new ComponentName(PACKAGE,
 									INITIAL_ACTIVITY));
 							context.startActivity(intent);
+							onClickListener.onClick(dialog, which);
 						}
 					});
 
