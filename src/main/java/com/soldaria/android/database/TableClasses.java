@@ -51,7 +51,9 @@ public class TableClasses extends Table {
 			String clausestring = CL_CLASS_ID + "=?";
 			String[] clauseargs = {String.valueOf(classGUID)};
 			cur = db.query(true, TABLE_NAME, new String[] {CL_VERSION}, clausestring, clauseargs, null, null, null, null);
-			cur.moveToFirst();
+			if (!cur.moveToFirst()) {
+				return 0;
+			}
 			return cur.getLong(cur.getColumnIndex(CL_VERSION));
 		} finally {
 			if (cur != null) {
