@@ -34,9 +34,9 @@ public class HeartbeatAlarm extends BroadcastReceiver {
 
 		// Make sure we have the wake lock to be running in the background
 		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
+		final PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
 
-		wakeLock.acquire();
+		wakeLock.acquire(60 * 1000L);
 		Ln.d("WakeLock acquired");
 
 		long scheduleInterval = context.getResources().getInteger(R.integer.schedule_interval);
@@ -47,6 +47,10 @@ public class HeartbeatAlarm extends BroadcastReceiver {
 			@Override
 			public void handleSuccessResponse(Object entity, AjaxStatus response) {
 				Ln.i("Heartbeat sent succesfully");
+				if (wakeLock.isHeld()) {
+					wakeLock.release();
+					Ln.d("WakeLock released");
+				}
 			}
 
 			@Override
@@ -54,6 +58,10 @@ public class HeartbeatAlarm extends BroadcastReceiver {
 				Ln.e("Heartbeat failed (code: %s): %s",
 						errorResponse == null ? "null-status" : errorResponse.getCode(),
 						error == null ? "throwable null" : error.getMessage());
+				if (wakeLock.isHeld()) {
+					wakeLock.release();
+					Ln.d("WakeLock released");
+				}
 			}
 
 		};
@@ -71,9 +79,6 @@ public class HeartbeatAlarm extends BroadcastReceiver {
 		task.setRetryHandler(retryHandler);
 
 		task.executeAsync();
-
-		wakeLock.release();
-		Ln.d("WakeLock released");
 	}
 
 	public void startAlarm(Context context) {
