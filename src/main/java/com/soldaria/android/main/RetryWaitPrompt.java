@@ -72,6 +72,7 @@ public class RetryWaitPrompt extends Activity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				userMadeChoice = true;
 				ErrorLogic.getInstance().retryLastUserAction();
 				finish();
 			}
@@ -81,6 +82,7 @@ public class RetryWaitPrompt extends Activity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				userMadeChoice = true;
 				ErrorLogic.getInstance().waitForAction();
 				finish();
 			}
