@@ -205,6 +205,7 @@ public class GCMController {
 
 		if (Strings.isEmpty(msisdn)) {
 			Ln.e("GCM: error sending GCM registrationId to the server because MSISDN is NULL! - retrying later");
+			this.registrationId = registrationId;
 			retryServerRegistration(DEFAULT_RETRY_DELAY);
 		} else {
 			params.add(new BasicNameValuePair("registrationId", registrationId));
