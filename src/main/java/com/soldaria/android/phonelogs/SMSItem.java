@@ -58,8 +58,8 @@ public class SMSItem {
 	private String getNumberQuotedIfNeeded() {
 		String result;
 		try {
-			Long.parseLong(number); // Just testing if a number is recognized
-			result = number;
+			// Just testing if a number is recognized in its plain form
+			result = Long.toString(Long.parseLong(number)).equals(number) ? number : "\"" + number + "\"";
 		} catch (NumberFormatException e) {
 			result = "\"" + number + "\"";
 		}
