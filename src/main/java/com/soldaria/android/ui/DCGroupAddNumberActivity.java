@@ -216,6 +216,15 @@ public class DCGroupAddNumberActivity extends BaseActivity {
 		pttGroups.addObserver(observer);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (observer != null) {
+			pttGroups.removeObserver(observer);
+			observer = null;
+		}
+		super.onDestroy();
+	}
+
 	public void onChangeOccurred() {
 		if (!IGroupIdExists(groupId)) {
 			setResult(RESULT_CANCELED);
