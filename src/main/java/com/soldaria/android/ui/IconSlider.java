@@ -300,7 +300,7 @@ public abstract class IconSlider<T> {
             LinearLayout layer = (LinearLayout) iconsContainer.getChildAt(position);
             layer.setBackgroundResource(R.drawable.icon_deselected_bkg);
             SlideItem<T> slideItem = slideItemsArray.get(position);
-            if (slideItem.mOffBitmap == null) {
+            if (slideItem.mOnBitmap == null) {
                 TextView tv = (TextView) layer.getChildAt(0);
                 tv.setTextColor(Utils.getContext().getResources().getColor(R.color.black));
             } else {
@@ -331,7 +331,7 @@ public abstract class IconSlider<T> {
         LinearLayout layer = (LinearLayout) iconsContainer.getChildAt(position);
         layer.setBackgroundResource(R.drawable.icon_selected_bkg);
         SlideItem<T> slideItem = slideItemsArray.get(position);
-        if (slideItem.mOffBitmap == null) {
+        if (slideItem.mOnBitmap == null) {
             TextView tv = (TextView) layer.getChildAt(0);
             tv.setTextColor(Utils.getContext().getResources().getColor(R.color.white));
         } else {
