@@ -136,6 +136,7 @@ public class LoginActivityHelper {
 
 			} catch (Throwable throwable) {
 				Ln.e(throwable, "Error doing login");
+				onCancelled(throwable.getMessage());
 			} finally {
 				activateThread = null;
 				forcePendingLogon = false;
