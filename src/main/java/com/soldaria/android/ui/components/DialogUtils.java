@@ -97,7 +97,9 @@ public class DialogUtils {
                 @Override
                 public void onClick() {
                     Intent i = DialogUtils.getRedirectIntent(activity, redirect);
-                    activity.startActivity(i);
+                    if (i.getComponent() != null) {
+                        activity.startActivity(i);
+                    }
 
                 }
             });
