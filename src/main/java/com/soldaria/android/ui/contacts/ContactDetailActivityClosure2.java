@@ -23,7 +23,7 @@ class ContactDetailActivityClosure2 extends AsyncTask<Void, Void, Boolean> {
 
 		try {
 			activity.mContact = activity.mAddressbook.read(activity.mContactId);
-			readable = true;
+			readable = activity.mContact != null;
 		}
 		catch (Exception e) {
 			activity.mContact = null;
