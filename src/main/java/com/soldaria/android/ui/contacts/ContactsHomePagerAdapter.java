@@ -3,6 +3,7 @@ package com.soldaria.android.ui.contacts;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.soldaria.android.R;
 import com.soldaria.android.configuration.Capabilities;
@@ -155,6 +156,35 @@ public class ContactsHomePagerAdapter extends FragmentStatePagerAdapter
 	private Fragment createDCGroups() {
 		mContactsDCGroup = new ContactsDCGroupsFragment();
 		return mContactsDCGroup;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (item instanceof ContactsDCGroupsFragment) {
+			mContactsDCGroup = (ContactsDCGroupsFragment) item;
+		} else if (item instanceof ContactsGroupsFragment) {
+			mContactsGroup = (ContactsGroupsFragment) item;
+		} else if (item instanceof ContactsListFragment) {
+			mContactsFragment = (ContactsListFragment) item;
+		} else if (item instanceof DirectorySearchFragment) {
+			mDirectorySearchFragment = (DirectorySearchFragment) item;
+		}
+		return item;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		if (object == mContactsDCGroup) {
+			mContactsDCGroup = null;
+		} else if (object == mContactsGroup) {
+			mContactsGroup = null;
+		} else if (object == mContactsFragment) {
+			mContactsFragment = null;
+		} else if (object == mDirectorySearchFragment) {
+			mDirectorySearchFragment = null;
+		}
+		super.destroyItem(container, position, object);
 	}
 	
 	@Override
