@@ -84,6 +84,7 @@ public class DisplayOptionsActivity extends BaseActivity {
 
 		// Set the view for this activity
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.dis);
+		if (listView != null) linearLayout.removeView(listView);
 		listView = new ExpandableListView(this);
 		linearLayout.addView(listView);
 
