@@ -109,12 +109,12 @@ public class GroupDeleteTask extends AsyncTask<IGroupId, Void, Boolean> {
 		
 		this.groupId = args[0];
 		if (groupId == null) {
-			Toast.makeText(ctx, R.string.toast_old_data_error, Toast.LENGTH_SHORT).show();
+			return Boolean.FALSE;
 		}
 		
 		group = readGroup(groupId);
 		if (group == null) {
-			Toast.makeText(ctx, R.string.toast_old_data_error, Toast.LENGTH_SHORT).show();
+			return Boolean.FALSE;
 		}
 		
 		text = ctx.getString(R.string.group_delete_warning);
@@ -125,6 +125,13 @@ public class GroupDeleteTask extends AsyncTask<IGroupId, Void, Boolean> {
 	
 	public IGroup readGroup(IGroupId id) {
 		return _addressbookV2.read(id);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		if (Boolean.FALSE.equals(result)) {
+			Toast.makeText(ctx, R.string.toast_old_data_error, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 }
