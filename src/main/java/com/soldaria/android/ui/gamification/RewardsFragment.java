@@ -76,7 +76,8 @@ public class RewardsFragment extends Fragment {
 		} else {
 			mAdapter = new BadgesGridAdapter(mContext);
 
-			final List<String> badges = profile.badges;
+			final List<String> badges = profile.badges != null ? profile.badges
+					: new ArrayList<String>();
 
 			mAdapter.setEarnedBadges(badges);
 			mGridView.setAdapter(mAdapter);
@@ -124,8 +125,11 @@ public class RewardsFragment extends Fragment {
 				@Override
 				protected void onPostExecute(Context mContext,
 						List<BadgeItem> result) {
-					((BaseActivity) getActivity()).showSwipePanelLoading(
-							R.id.gallery_panel, false);
+					final Activity activity = getActivity();
+					if (activity != null) {
+						((BaseActivity) activity).showSwipePanelLoading(
+								R.id.gallery_panel, false);
+					}
 
 					mAdapter.clear();
 					for (BadgeItem item : result) {
