@@ -232,7 +232,11 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
         Ln.d("About to set Marketing notification view for %s...", message);
 
         holder.notificationFlag.setImageResource(R.drawable.flag_unknown_medium);
-        holder.notificationDate.setText(DateUtils.getDateDisplayString(message.getSentDate().getTime()));
+        if (message.getSentDate() != null) {
+            holder.notificationDate.setText(DateUtils.getDateDisplayString(message.getSentDate().getTime()));
+        } else {
+            holder.notificationDate.setText("");
+        }
 
         holder.notificationPicture.setImageResource(R.drawable.event_default);
         holder.notificationFrom.setText(message.getAttributes().getSubject());
