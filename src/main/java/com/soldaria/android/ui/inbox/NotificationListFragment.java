@@ -176,6 +176,9 @@ public final class NotificationListFragment extends SherlockListFragment {
             }
         });
 
+        if (mAdapter == null) {
+            mAdapter = new NotificationAdapter(getActivity());
+        }
         contentView.setAdapter(mAdapter);
         return root;
     }
@@ -360,7 +363,9 @@ public final class NotificationListFragment extends SherlockListFragment {
 
             @Override
             protected void handleErrorResponse(View view, Throwable throwable) {
-                ((BaseActivity) getActivity()).showSwipePanelLoading(R.id.swipe_panel_notifications, false);
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).showSwipePanelLoading(R.id.swipe_panel_notifications, false);
+                }
                 if (mRefreshListView.isRefreshing()) {
                     mRefreshListView.onRefreshComplete();
                 }
@@ -413,7 +418,9 @@ public final class NotificationListFragment extends SherlockListFragment {
                 if (mRefreshListView.isRefreshing()) {
                     mRefreshListView.onRefreshComplete();
                 }
-                ((BaseActivity) getActivity()).showSwipePanelLoading(R.id.swipe_panel_notifications, false);
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).showSwipePanelLoading(R.id.swipe_panel_notifications, false);
+                }
                 return hasMorePages;
             }
         };
