@@ -68,7 +68,7 @@ public class RecommendationsData {
 
 		@Override
 		public int describeContents() {
-			return hashCode();
+			return 0;
 		}
 
 		@Override
@@ -238,11 +238,17 @@ public class RecommendationsData {
 		public int compareTo(NotificationItem another) {
 			if ( another instanceof Recommendation ) {
 				final Recommendation other = (Recommendation) another;
-				if ( getCreationDate() != null && other.getCreationDate() != null ) {
-					return getCreationDate().compareTo(other.getCreationDate());
+				final Date mine = getCreationDate();
+				final Date theirs = other.getCreationDate();
+				if ( mine != null && theirs != null ) {
+					return mine.compareTo(theirs);
 				}
+				if ( mine == null ) {
+					return (theirs == null) ? 0 : -1;
+				}
+				return 1;
 			}
-			return -1;
+			return getClass().getName().compareTo(another.getClass().getName());
 		}
 		
 		
