@@ -56,6 +56,7 @@ public class CacheDataSource {
 		long insertId = database.insertOrThrow("notfCacheTable", null, values);
 		if ( insertId >= 0 ) {
 			Cursor cursor = database.query("notfCacheTable", allColumns, "id = ?", new String[] { userID }, null, null, null);
+			cursor.moveToFirst();
 			newCacheItem = cursorToCacheItem(cursor);
 			cursor.close();
 			Ln.d("Inserted new item in cache OK %s", userID);

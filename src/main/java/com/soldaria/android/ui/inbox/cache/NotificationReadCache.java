@@ -100,7 +100,8 @@ public class NotificationReadCache {
 		
 		@Override
 		public void run() {
-			if ( cache.all != null ) {
+			synchronized (cache) {
+			if ( cache.all == null ) {
 				try {
 					cache.datasource.open();
 					cache.all = cache.datasource.getAllCacheItems();
@@ -116,6 +117,7 @@ public class NotificationReadCache {
 					// ignore errors
 					Ln.d(ex, "Silent ignore of error on init of natification cache DB");
 				}
+			}
 			}
 		}
 		
