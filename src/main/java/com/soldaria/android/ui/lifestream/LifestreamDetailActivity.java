@@ -636,10 +636,13 @@ public class LifestreamDetailActivity extends BaseActivity {
 					showProgressDialog(false);
 				} catch (NullPointerException e) {
 					Ln.w("Error parsing retrieved feed data!");
+					showRetweetFailure();
 				} catch (JSONException e) {
 					Ln.w(e, "Error parsing reteived feed data!");
+					showRetweetFailure();
 				} catch (Exception e) {
 					Ln.w(e, "Error handle feed data!");
+					showRetweetFailure();
 				}
 			}
 
@@ -648,6 +651,13 @@ public class LifestreamDetailActivity extends BaseActivity {
 		task.useLifestreamAppLink();
 		task.executeAsync();
 
+	}
+
+	private void showRetweetFailure() {
+		showProgressDialog(false);
+		Toast.makeText(LifestreamDetailActivity.this,
+				getString(R.string.msg_retweet_send_failure),
+				Toast.LENGTH_SHORT).show();
 	}
 
 	/**
