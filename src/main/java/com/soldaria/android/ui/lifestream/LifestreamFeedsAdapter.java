@@ -199,8 +199,7 @@ public class LifestreamFeedsAdapter extends ArrayAdapter<BaseFeedEntry> {
 	private void updateSabFeedViewHolder(LifestreamFeedsAdapter.ViewHolder holder, SabFeedEntry item) {
 		// Set updated date
 		Date date = DateUtils.parseAppLinkDate(item.getDate());
-		final long updatedDate = date.getTime();
-		holder.txtFeedTime.setText(DateUtils.getDateDisplayString(updatedDate));
+		holder.txtFeedTime.setText(date != null ? DateUtils.getDateDisplayString(date.getTime()) : "");
 
 		// Reset images
 		holder.txtFeedTitle.setText(item.getUsername());
@@ -528,7 +527,8 @@ public class LifestreamFeedsAdapter extends ArrayAdapter<BaseFeedEntry> {
 					+ userDestination.getAttributes().getDisplayUsername();
 			String feedId = feedEntry.getUserId();
 			String content = feedEntry.getDescription();
-			long updatedDateMillis = feedEntry.getDateUploadedAsDate().getTime();
+			final Date uploadedDate = feedEntry.getDateUploadedAsDate();
+			long updatedDateMillis = (uploadedDate != null) ? uploadedDate.getTime() : 0;
 			long actionId = availableDestination.getActionId();
 			int bigDrawableResId = availableDestination.getLogoResource(true);
 			boolean repliesAvailable = availableDestination.isReplyComments();
