@@ -80,7 +80,7 @@ public class LifestreamFeedsFragment extends ListFragment {
 			
 			Date feedTime1 = feedEntry1.getFeedTime();
 			Date feedTime2 = feedEntry2.getFeedTime();
-			int compareTo = feedTime1 == null ? -1 : 
+			int compareTo = feedTime1 == null ? (feedTime2 == null ? 0 : -1) : 
 				feedTime2 == null ? 1 : feedTime1.compareTo(feedTime2);
 			return compareTo;
 		}
@@ -203,6 +203,9 @@ public class LifestreamFeedsFragment extends ListFragment {
 	
 					@Override
 					public void handleSuccessResponse(Object response, AjaxStatus callback) {
+	                    if (getActivity() == null) {
+	                        return;
+	                    }
 	                    ReadMessageData results = (ReadMessageData) response;
 	                    Ln.d("Commercial Message  results %s", results.getMessage());
 	                    Ln.d("Data: %s", results.getMessage().getSubject());
@@ -215,7 +218,7 @@ public class LifestreamFeedsFragment extends ListFragment {
 					@Override
 					public void handleErrorResponse(Throwable error, AjaxStatus callback) {
 						Ln.w("Error receiving message:");
-						Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_LONG).show();
+						Toast.makeText(mContext, R.string.error, Toast.LENGTH_LONG).show();
 						((BaseActivity) mContext).showProgressDialog(false);
 	                }
 				};
@@ -300,6 +303,7 @@ public class LifestreamFeedsFragment extends ListFragment {
                 mRequestCountDownLatch--;
                 
                 Ln.w(error, "Error get feeds %s", error);
+                handleDataRetrieved(new ArrayList<BaseFeedEntry>());
                 if (!LifestreamRequestHelper.handleLifestreamError(destSetId, error)) {
                     Toast.makeText(Utils.getContext(), R.string.error, Toast.LENGTH_LONG).show();
                 }
@@ -506,12 +510,14 @@ public class LifestreamFeedsFragment extends ListFragment {
 
 				if (!isAdded()) {
 					Ln.d("Applink response received after activity is destroyed - ignored error response");
+					mRequestCountDownLatch--;
 					return;
 				}
 
 				mRequestCountDownLatch--;
 
 				Ln.w(error, "Error get sab feeds %s", error);
+				handleDataRetrieved(new ArrayList<BaseFeedEntry>());
 				Toast.makeText(Utils.getContext(), R.string.error, Toast.LENGTH_LONG).show();
 				if (mRequestCountDownLatch == 0) {
                 	handleGetFeedsCompleted();
@@ -522,6 +528,7 @@ public class LifestreamFeedsFragment extends ListFragment {
 			protected boolean handleSuccessResponse(Object response) {
 				
 	            if (!isAdded()) {
+	                mRequestCountDownLatch--;
 	                return false;
 	            }
 				
