@@ -266,7 +266,7 @@ public class FeedEntry implements BaseFeedEntry {
 
     @Override
     public int describeContents() {
-        return Integer.valueOf(id);
+        return 0;
     }
 
     @Override
