@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.soldaria.android.utils.DateUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -192,7 +193,7 @@ public class SabFeedEntry implements BaseFeedEntry {
 
     @Override
     public int describeContents() {
-        return (getUserFullName() + getDate() + subject).hashCode();
+        return 0;
     }
 
     @Override
@@ -228,7 +229,7 @@ public class SabFeedEntry implements BaseFeedEntry {
     }
 
     /** Class for describing various attributes of a 'friend_link' feed type */
-    public static class FriendLink {
+    public static class FriendLink implements Serializable {
         private String linkedUserDomain;
         private String creationDate;
         private String linkedUsername;
