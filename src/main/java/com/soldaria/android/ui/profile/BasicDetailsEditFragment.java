@@ -76,9 +76,18 @@ public class BasicDetailsEditFragment extends BaseProfileMainDataFragment implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mImageCaptureUri = savedInstanceState.getParcelable("image-capture-uri");
+        }
         
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image-capture-uri", mImageCaptureUri);
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -260,11 +269,11 @@ public class BasicDetailsEditFragment extends BaseProfileMainDataFragment implem
             cropIntent.putExtra("aspectY", 1);
             cropIntent.putExtra("aspectX", 1);
             startActivityForResult(cropIntent, CROP_IMAGE);
+        }
 
-            if (progressDialog != null) {
-                progressDialog.dismiss();
-                progressDialog = null;
-            }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
