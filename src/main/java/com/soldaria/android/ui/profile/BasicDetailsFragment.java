@@ -156,7 +156,9 @@ public class BasicDetailsFragment extends BaseProfileMainDataFragment {
 	}
 
 	private void setGamificationData() {
-		mPointsView.setText(String.valueOf((int) Double.parseDouble(points)));
+		if (points != null && !"".equals(points)) {
+			mPointsView.setText(String.valueOf((int) Double.parseDouble(points)));
+		}
 		if (level != null && !"".equals(level)) {
 			mLevelView.setBackgroundResource(BadgeProvider.getLevelIconResId(
 					getActivity(), Integer.valueOf(level)));
