@@ -130,9 +130,7 @@ public class ConnectionsListFragment extends ListFragment {
 				}
 
 				try {
-					if (mAdapter == null) {
-						mAdapter = new ConnectionsAdapter(activity, uh);
-					}
+					mAdapter = new ConnectionsAdapter(activity, uh);
 
 					mAdapter.setTemplateModifications(mTemplateModifications);
 					mAdapter.setTemplatesListener(mTemplatesListener);
