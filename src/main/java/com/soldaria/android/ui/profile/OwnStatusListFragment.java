@@ -272,7 +272,7 @@ public class OwnStatusListFragment extends ListFragment {
 	
 	            // -1 and 1 sorting is to get the list in descending order (newer first)
 	            if (dateStr1 == null) {
-	                result = 1;
+	                result = (dateStr2 == null) ? 0 : 1;
 	            } else if (dateStr2 == null) {
 	                result = -1;
 	            } else {
