@@ -213,6 +213,7 @@ public class ProfileViewActivity extends BaseActivity {
 			}
 			mPagerAdapter.setProfile(profile);
 			PrivacyTemplateStore.reset();
+			mContactTemplateModifications.clear();
 			changeMode(ProfileMode.View, profile);
 			break;
 
@@ -253,6 +254,8 @@ public class ProfileViewActivity extends BaseActivity {
 				return;
 			}
 			mPagerAdapter.setProfile(profile);
+			PrivacyTemplateStore.reset();
+			mContactTemplateModifications.clear();
 			changeMode(ProfileMode.View, profile);
 		} else {
 			super.onBackPressed();
