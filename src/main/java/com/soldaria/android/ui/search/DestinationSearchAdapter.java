@@ -28,7 +28,7 @@ public class DestinationSearchAdapter extends ArrayAdapter<Object> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if(null == convertView)
+		if(null == convertView || (convertView.getTag() == DestinationSeparator.class && !(getItem(position) instanceof DestinationSeparator)))
 		{
 			convertView = ((Activity)context).getLayoutInflater().inflate(layoutID, null);
 		}
@@ -78,6 +78,7 @@ public class DestinationSearchAdapter extends ArrayAdapter<Object> {
 	
 			contactNameView.setText(sep.title);
 			contactNameView.setTextAppearance(getContext(), R.style.searchSeparatorText);
+			convertView.setTag(DestinationSeparator.class); // Styled row, not reused for other items
 			if(null != sep.drawable)
 			{
 				default_avatar.setImageDrawable(sep.drawable);
