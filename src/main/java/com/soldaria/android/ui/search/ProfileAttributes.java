@@ -143,7 +143,7 @@ public class ProfileAttributes implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public String getPts() {
@@ -286,6 +286,13 @@ public class ProfileAttributes implements Parcelable {
         if (getClass() != obj.getClass())
             return false;
         ProfileAttributes other = (ProfileAttributes) obj;
+        if (userName != null || other.userName != null) {
+            if (userName == null || !userName.equals(other.userName))
+                return false;
+            if (domainName == null)
+                return other.domainName == null;
+            return domainName.equals(other.domainName);
+        }
         if (cpabFirstName == null) {
             if (other.cpabFirstName != null)
                 return false;
