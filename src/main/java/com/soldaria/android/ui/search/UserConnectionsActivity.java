@@ -131,10 +131,12 @@ public class UserConnectionsActivity extends BaseActivity {
 		super.onResume();
 
 
-		this.mEntryForFriends = getIntent().getParcelableExtra(
-				OPEN_FRIENDS_OF_FRIENDS);
-		if (this.mEntryForFriends != null) {
-			this.performListLinks(this.mEntryForFriends);
+		if (this.mEntryForFriends == null) {
+			this.mEntryForFriends = getIntent().getParcelableExtra(
+					OPEN_FRIENDS_OF_FRIENDS);
+			if (this.mEntryForFriends != null) {
+				this.performListLinks(this.mEntryForFriends);
+			}
 		}
 
 		EventBus.getDefault().register(this, Event.Directory.class);
