@@ -295,7 +295,12 @@ public class UserDestinationHelper {
 	public static void removeContactAccount(UserDestination userDestination){
 		String sn = userDestination.getAttributes().getDisplayUsername();
 		String name = Strings.isEmpty(sn) ? userDestination.getName(): sn;
-		String accountName = userDestination.getAvailDestination().getName() + ": " +  sn;
+		AvailDestination adest = userDestination.getAvailDestination();
+		if (adest == null){
+			Ln.e("ERROR: Could not find Available Dest for User Dest %s - Aborting contact account removal", userDestination.getId() );
+			return;
+		}
+		String accountName = adest.getName() + ": " +  sn;
 		String accountType = ServiceProperties.getInstance().getResources().getString(R.string.authenticator_account_type);
 		Ln.d("About to remove a contact source account from phone: %s", accountName);
 		AccountManager am = AccountManager.get(Utils.getContext());
