@@ -113,7 +113,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
             catch( Exception e ) {
                 Ln.e(e, "Caught exception while loading media item: ");
                 mediaSource.problemWithImageAtIndex(position, e );
-                imageView = null; // do not display image view
+                imageView.setImageDrawable(null); // do not display image
             }
         }
         
