@@ -158,6 +158,8 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mImageCaptureUri = savedInstanceState.getParcelable("image-capture-uri");
 		mStatusField = (EditText) findViewById(R.id.share_united_status_edittext);
 		mStatusField.setText(getIntent().getStringExtra(TITLE));
 
@@ -267,6 +269,12 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 	protected void onPause() {
 		super.onPause();
 		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("image-capture-uri", mImageCaptureUri);
 	}
 
 
@@ -594,6 +602,7 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 		if (mImageCaptureUri == null) {
 			Ln.w("Selected photo from gallery is null or cannot be read");
 			Toast.makeText(this, R.string.msg_selected_photo_from_gallery_not_available, Toast.LENGTH_LONG).show();
+			hideProgressDialog();
 		} else {
 			Intent i = new Intent(this, CropImage.class);
 			i.putExtra("image-uri", mImageCaptureUri);
@@ -665,6 +674,8 @@ public class ShareUnitedActivity extends BaseActivity implements SiteSliderObser
 		if (media == null) {
 			// no success - display error
 			Toast.makeText(this, R.string.could_not_attach_image, Toast.LENGTH_LONG).show();
+			mMediaItems = null;
+			return;
 		}
 		mMediaItems[0] = media;
 	}
