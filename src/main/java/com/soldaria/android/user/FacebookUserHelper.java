@@ -134,6 +134,7 @@ public class FacebookUserHelper implements SNUserHelper {
 			});
 		} else {
 			getProfileInformation(listener, requestAvatarUrl);
+			dismissDimDialog();
 		}
 	}
 
