@@ -30,7 +30,8 @@ public class SelfProfileDataParser implements AppLinkTask$AppLinkTaskResponsePar
 
 		JsonToken current;
 		current = parser.nextToken();
-		while (parser.nextToken() != JsonToken.END_OBJECT) {
+		while ((current = parser.nextToken()) != JsonToken.END_OBJECT
+				&& current != null) {
 			String fieldName = parser.getCurrentName();
 			current = parser.nextToken();
 
@@ -38,14 +39,16 @@ public class SelfProfileDataParser implements AppLinkTask$AppLinkTaskResponsePar
 				data.setSuccess(Boolean.parseBoolean(parser.getText()));
 			} else if ("profile".equals(fieldName)) {
 				SelfProfileData.Profile profile = new SelfProfileData.Profile();
-				while (parser.nextToken() != JsonToken.END_OBJECT) {
+				while ((current = parser.nextToken()) != JsonToken.END_OBJECT
+						&& current != null) {
 					String fieldName2 = parser.getCurrentName();
 					current = parser.nextToken();
 					if ("id".equals(fieldName2)) {
 						profile.setId(parser.getText());
 					} else if ("attributes".equals(fieldName2)) {
 						SelfProfileData.ProfileAttributes attrs = new SelfProfileData.ProfileAttributes();
-						while (parser.nextToken() != JsonToken.END_OBJECT) {
+						while ((current = parser.nextToken()) != JsonToken.END_OBJECT
+								&& current != null) {
 							String fieldName3 = parser.getCurrentName();
 							current = parser.nextToken();
 							if ("cpabFullName".equals(fieldName3)) {
@@ -180,13 +183,19 @@ public class SelfProfileDataParser implements AppLinkTask$AppLinkTaskResponsePar
 								attrs.setProfile_level(parser.getText());
 							} else if ("badges".equals(fieldName3)) {
 								attrs.setBadges(parseArray(current, parser));
+							} else {
+								parser.skipChildren();
 							}
 
 						}
 						profile.setAttributes(attrs);
+					} else {
+						parser.skipChildren();
 					}
 				}
 				data.setProfile(profile);
+			} else {
+				parser.skipChildren();
 			}
 		}
 		return data;
@@ -197,7 +206,8 @@ public class SelfProfileDataParser implements AppLinkTask$AppLinkTaskResponsePar
 		List<String> vals = new ArrayList<String>();
 		if (current == JsonToken.START_ARRAY) {
 			// For each of the records in the array
-			while (parser.nextToken() != JsonToken.END_ARRAY) {
+			while ((current = parser.nextToken()) != JsonToken.END_ARRAY
+					&& current != null) {
 				vals.add(parser.getText());
 			}
 		} else {
