@@ -141,11 +141,13 @@ public class TwitterUserHelper implements SNUserHelper {
 					@Override
 					public void onSnError(SnError error) {
 						Ln.e(error);
+						listener.onSnError(TWITTER);
 					}
 
 					@Override
 					public void onError(DialogError error) {
 						Ln.e(error);
+						listener.onSnError(TWITTER);
 					}
 
 					@Override
