@@ -12,6 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -226,10 +228,10 @@ public class FileConnection implements Connection {
 	 *             if the file cannot be opened
 	 */
 	public OutputStream openOutputStream(long offset) throws IOException {
-		FileOutputStream fos = new FileOutputStream(file);
-		FileChannel fc = fos.getChannel();
+		RandomAccessFile raf = new RandomAccessFile(file, "rw");
+		FileChannel fc = raf.getChannel();
 		fc.position(offset);
-		return (OutputStream) fos;
+		return Channels.newOutputStream(fc);
 	}
 
 	/**
