@@ -1,6 +1,7 @@
 package com.soldaria.midp;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.soldaria.android.R;
@@ -193,7 +194,7 @@ class AllFilesDisplayItem extends MainDisplayItemList implements MNavigatesHoriz
 	}
 
 	Bitmap GetIconPath() {
-		return new BitmapDrawable("res:///drawable/allfilesm.png").getBitmap();
+		return BitmapFactory.decodeResource(Utils.getContext().getResources(), R.drawable.allfilesm);
 	}
 
 	// --------------------------------------------------------------------------
