@@ -194,6 +194,11 @@ class CCogOperationEngine implements MStandardUIResponder
         }
         catch(Exception ex) {
         	Ln.e(ex,"Operation failed at nextstage");
+        	if (!iOperationFinished)
+        	{
+        	    iOperationFinished = true;
+        	    iOperationEngineManager.OperationFinished();
+        	}
         }
   	}
 
