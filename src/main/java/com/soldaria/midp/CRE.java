@@ -229,7 +229,7 @@ public class CRE extends Thread {
             String userLang = tableScratch.getLocale();
             if (userLang != null && !"".equals(userLang)) {
                 tableScratch.setLocale("");
-                CogSettingData settingData = new CogSettingData(5L, "");
+                CogSettingData settingData = new CogSettingData(5L, userLang);
                 queueEvent(new CREEvent(12, settingData));
             }
         } catch (Exception e) {
@@ -598,7 +598,8 @@ public class CRE extends Thread {
         }
     }
 
-    private synchronized void addFileChangeLog(final CogFilePDUData cfu) {
+    private void addFileChangeLog(final CogFilePDUData cfu) {
+        synchronized (database) {
         try {
             if (cfu.getFile().getName().contains("jpg"))
                 Ln.v("JPG received - size: " + cfu.getFile().getSize()
@@ -620,6 +621,7 @@ public class CRE extends Thread {
             }
         } catch (Exception e) {
             Ln.e(e, "addFileChangeLog()", new Object[0]);
+        }
         }
     }
 
