@@ -29,7 +29,7 @@ public class CogArrayData extends CogPropertyData implements Serializable
     // Private Data
     //-------------------------------------------------------------------
     private long iArrayType;
-    private Vector iElements;
+    private Vector iElements = new Vector(0, 1);
         
     //-------------------------------------------------------------------
     // Constructors
@@ -47,7 +47,7 @@ public class CogArrayData extends CogPropertyData implements Serializable
 
     public CogArrayData()
     {
-        this(-1L, DEFAULT_ARRAY_TYPE, DEFAULT_CONTENT);
+        this(-1L, DEFAULT_ARRAY_TYPE, new Vector(0, 1));
     }     
     
     public CogArrayData(long aPropertyID, long aArrayType)
@@ -192,10 +192,10 @@ public class CogArrayData extends CogPropertyData implements Serializable
     	    		String[] xTargetStrings = new String[xTargetDataElms.size()];
     	    		
     	    		for (int i = 0; i < xSourceStrings.length; i++)
-    	    			xSourceStrings[i] = xSourceDataElms.elementAt(i).toString();    	    		
+    	    			xSourceStrings[i] = (null != xSourceDataElms.elementAt(i) ? xSourceDataElms.elementAt(i) : CogPropertyLookup.DEFAULT_STRING_DATA).toString();    	    		
     	    		
     	    		for (int i = 0; i < xTargetStrings.length; i++)
-    	    			xTargetStrings[i] = xTargetDataElms.elementAt(i).toString();    	    		
+    	    			xTargetStrings[i] = (null != xTargetDataElms.elementAt(i) ? xTargetDataElms.elementAt(i) : CogPropertyLookup.DEFAULT_STRING_DATA).toString();    	    		
 
     	    		xResultIds = matchIdsToData(xSourceStrings, aSourceIds, xTargetStrings);
     	    	}
@@ -322,7 +322,7 @@ public class CogArrayData extends CogPropertyData implements Serializable
 
     public void setElement(int aIndexOfData, CogPropertyData aData)
     {
-    	iElements.insertElementAt(aData, aIndexOfData);
+    	iElements.setElementAt(aData, aIndexOfData);
     }
 
     public boolean isElementDefaultAtIndex(int aIndex)
