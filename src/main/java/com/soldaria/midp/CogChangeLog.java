@@ -134,6 +134,10 @@ public class CogChangeLog extends CogQueue {
             changesCursor.moveToNext();
             count++;
           }
+          if (eventBuilder != null) {
+            this.addObject(eventBuilder.createEvent());
+            eventBuilder = null;
+          }
         }
       } catch (Exception e) {
         Ln.e(e, "Exception occured queuing changelog.");
@@ -315,10 +319,7 @@ public class CogChangeLog extends CogQueue {
   }
 
   public synchronized Object getObject() throws Exception {
-    while (isEmpty()) {
-      wait();
-    }
-    while (isPaused()) {
+    while (isEmpty() || isPaused()) {
       wait();
     }
     return getFirst();
