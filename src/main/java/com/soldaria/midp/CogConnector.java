@@ -130,8 +130,10 @@ public class CogConnector {
 					  return CogConnector.externalInitDir;
 				  }
 			  }
+			  externalInitDir = null;
+		  } else {
+			  externalInitDir = CogConnector.externalInitDir;
 		  }
-		  externalInitDir = CogConnector.externalInitDir;
 
 	  } catch (Exception e) {
 		  Ln.e(e, "externalInitDir", e);
