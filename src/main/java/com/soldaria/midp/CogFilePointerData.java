@@ -50,6 +50,8 @@ public class CogFilePointerData extends CogPropertyData implements Serializable
 
         this.fileFollowsFlag = filePointer.fileFollowsFlag;
         this.path = filePointer.getPath();
+        this.url = filePointer.getUrl();
+        this.mime = filePointer.getMime();
         this.name = filePointer.getName();
         this.size = filePointer.getSize();
         this.fileID = filePointer.getFileID();
