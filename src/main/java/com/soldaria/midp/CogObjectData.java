@@ -224,7 +224,8 @@ public class CogObjectData implements Serializable {
 
 				updatedProperties.append(iPropID, iPropID);
 
-				if (!fSkipSmart || cCogClass.getPropertyTypes().get(iPropID).getSmartFlag() != 4L)
+				if (!fSkipSmart || cCogClass.getPropertyTypes().get(iPropID) == null
+						|| cCogClass.getPropertyTypes().get(iPropID).getSmartFlag() != 4L)
 					addProperty(elmProperty, cCogClass);
 			}
 		}
