@@ -228,6 +228,9 @@ public class CogObjectStore {
                             if (table != null) {
                                 table.put(aObject.getObjectID(), aObject);
                             }
+                            if (iFilterResultCache != null && iLastFilteredClassId == classId) {
+                                iFilterResultCache = null;
+                            }
                         } catch (Exception e) {
                             Ln.e(e, "updateObject");
                         }
