@@ -173,7 +173,7 @@ public abstract class CogPDU implements Comparator<CogPDU>
      */
     @Override
     public int compare(CogPDU object1, CogPDU object2) {
-        return (object2.priority - object1.priority);
+        return (object1.priority > object2.priority) ? -1 : ((object1.priority == object2.priority) ? 0 : 1);
     }
 
     @Override
