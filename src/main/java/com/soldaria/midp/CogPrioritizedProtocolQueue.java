@@ -41,10 +41,7 @@ public class CogPrioritizedProtocolQueue {
      */
     public synchronized CogPDU consumeObject() throws InterruptedException {
 
-        while (entries.isEmpty())
-            wait();
-
-        while (isPaused())
+        while (entries.isEmpty() || isPaused())
             wait();
 
         CogPDU pdu = entries.remove(0);
@@ -90,7 +87,7 @@ public class CogPrioritizedProtocolQueue {
     }
 
     public synchronized void addQueueEnd() {
-        entries.add(entries.size() - 1, new QueueEnd());
+        entries.add(new QueueEnd());
         notify();
     }
 
