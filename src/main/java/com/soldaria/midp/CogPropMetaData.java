@@ -73,7 +73,7 @@ public class CogPropMetaData {
             dos.writeLong(this.getCogType());
             dos.writeLong(this.getPropertyID());
             dos.writeLong(this.getSmartFlag());
-            dos.writeLong(0);
+            dos.writeLong(this.getSmartSize());
         } catch (IOException e) {
         }
     }
