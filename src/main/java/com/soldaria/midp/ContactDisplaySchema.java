@@ -712,6 +712,7 @@ public class ContactDisplaySchema {
 	 */
 	public static String getDisplayString(Category category, SubCategory subCategory) {
 		String pattern = CATEGORY_FORMAT_STRINGS.get(category);
+		if( pattern == null ) { pattern = ""; }
 
 		Ln.d("Display format for (" + category + ", " + subCategory + ") -> " + pattern);
 
@@ -845,7 +846,9 @@ public class ContactDisplaySchema {
 	 */
 	public static ContactSchemaProperties getPropertyProperties(Category category, SubCategory subCategory, SubSubCategory subSubCategory) {
 		try {
-			return CONTACT_SCHEMA.get(category).get(subCategory).get(subSubCategory);
+			ContactSchemaProperties properties = CONTACT_SCHEMA.get(category).get(subCategory).get(subSubCategory);
+			if( properties == null ) { throw new IllegalArgumentException(); }
+			return properties;
 		} catch (Exception ex) {
 			throw new IllegalArgumentException("invalid category/subcategory/subSubCategory combination: " + category + "/" + subCategory + "/" + subSubCategory);
 		}
