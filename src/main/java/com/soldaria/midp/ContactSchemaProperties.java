@@ -28,7 +28,7 @@ public class ContactSchemaProperties
 	}
 	public ContactSchemaProperties(int id, boolean isreadonly, Type type, boolean secondary)
 	{
-		this(id,isreadonly,true ,type,false);
+		this(id,isreadonly,true ,type,secondary);
 	}
 	public ContactSchemaProperties(int id, boolean isreadonly, Type type)
 	{
