@@ -554,8 +554,8 @@ public class ContactsDisplayItem extends MainDisplayItemList implements
 		} else {
 			// If the criterions are different and set changed
 			if (null != iCurrentFilter) {
-				if (!iCurrentFilter.getCriterion().equalsIgnoreCase(
-						lOldCriterion)) {
+				if (null == iCurrentFilter.getCriterion() ? null != lOldCriterion
+						: !iCurrentFilter.getCriterion().equalsIgnoreCase(lOldCriterion)) {
 					SetChanged();
 				}
 			}
@@ -580,7 +580,8 @@ public class ContactsDisplayItem extends MainDisplayItemList implements
 		if (iCurrentFilter == aOldFilter) {
 			// If the criterions are different and set changed
 
-			if (!iCurrentFilter.getCriterion().equalsIgnoreCase(lOldCriterion)) {
+			if (null == iCurrentFilter.getCriterion() ? null != lOldCriterion
+					: !iCurrentFilter.getCriterion().equalsIgnoreCase(lOldCriterion)) {
 				SetChanged();
 			}
 		} else {
