@@ -484,7 +484,7 @@ public class DisplayEngine implements MCogWaitNotifier
 	    		calendar.set(Calendar.DAY_OF_MONTH,Integer.parseInt(dataArray[2]));
 	    		
 	    		String[] timeArray = Util.split(dataArray[3], ':');
-	    		calendar.set(Calendar.HOUR,Integer.parseInt(timeArray[0]));
+	    		calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(timeArray[0]));
 	    		calendar.set(Calendar.MINUTE,Integer.parseInt(timeArray[1]));
 	    		calendar.set(Calendar.SECOND,Integer.parseInt(timeArray[2]));
 	    		calendar.setTimeZone(TimeZone.getTimeZone(dataArray[4]));
