@@ -259,7 +259,9 @@ abstract class DisplayItemList extends DisplayItem {
 						&& displayItem.hasIdentifier()
 						&& iHighlightedIdentifier==displayItem.getIdentifier()){
 						iDisplayItems.remove(displayItem);
-						decHighlightedIndex();
+						if (iHighlightedIndex > 0) {
+							decHighlightedIndex();
+						}
 					}else{					
 						index = findDisplayItemIndex(displayItem);
 		
@@ -291,7 +293,7 @@ abstract class DisplayItemList extends DisplayItem {
 							
 							selectedItem.ItemHighlighted();
 	//Set-up what you will reference next, by ItemHighlightedByIdentifier
-							if (selectedItem.hasIdentifier()) {
+							{
 								if (selectedItem.hasIdentifier()) {
 									iHighlightedIdentifierDefined = true;
 									iHighlightedIdentifier = selectedItem.getIdentifier();
@@ -346,7 +348,9 @@ abstract class DisplayItemList extends DisplayItem {
 			synchronized (iHighlightedIndex) {
 
 				iDisplayItems.removeAllElements();
+				iDisplayItemMap.clear();
 				setHighlightedIndex(0);
+				iHighlightedIdentifierDefined = false;
 				iHighlightedIdentifier = DisplayItem.UNDEFINED;
 
 			}
