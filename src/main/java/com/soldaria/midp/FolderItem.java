@@ -5,7 +5,7 @@ import java.util.Vector;
 class FolderItem extends FolderItemBase {
     private int iTopItem;
     private int iHighlightedItem;
-    private Vector iContents;
+    private Vector iContents = new Vector();
 
     public int ItemCount() {
         return iContents.size();
