@@ -105,6 +105,8 @@ public abstract class FolderItemBase {
         iGMTTimeHigh = aOther.iGMTTimeHigh;
         iGMTTimeLow = aOther.iGMTTimeLow;
         iParentFolder = aOther.iParentFolder;
+        iPath = aOther.iPath;
+        iOnPhone = aOther.iOnPhone;
         iDeleted = false;
     }
 }
