@@ -73,7 +73,8 @@ class MediaOperationEditDetails extends MediaOperationReplicate
 		MediaItem firstMediaItem = (MediaItem)mSelectedMedia.firstElement();
 		mEditDetails.mSource = firstMediaItem;
 		
-		mEditDetails.mTitle = "Upload Media";
+		if (mEditDetails.mTitle == null || mEditDetails.mTitle.length() == 0)
+			mEditDetails.mTitle = "Upload Media";
 		mEditDetails.mMediumThumnailPath = firstMediaItem.getThumbnailPath();
 	}
 
