@@ -734,7 +734,15 @@ public class Protocol extends Thread {
 
                 // Skip what the server already has
                 if (start > 0) {
-                    source.read(new byte[(int) start], 0, (int) start);
+                    byte[] skipBuffer = new byte[(int) start];
+                    int skipped = 0;
+                    while (skipped < start) {
+                        int n = source.read(skipBuffer, skipped, (int) start - skipped);
+                        if (n == -1) {
+                            break;
+                        }
+                        skipped += n;
+                    }
                 }
 
                 xml.getCrypto().initCrypto();
