@@ -192,7 +192,7 @@ public class ServiceProperties {
                         toReturn = ServiceProperties.buildUrl(getResString(MOBUI_TERMS_CONDITIONS_URL_EXTERNAL), currentServer.getMobileUIServer(), currentServer);
                         String language = Utils.getContext().getString(R.string.tos_map_id);
                         language = language.trim().equals("") ? Utils.getClientLocale().toString() : language;                        
-                        toReturn = toReturn.replace("{language_name}", language);                                                            
+                        toReturn = toReturn == null ? null : toReturn.replace("{language_name}", language);
                         break;
 				default:
 					Ln.w("Built Dynamic URL for %s -> DEFAULT should never happen", url);
