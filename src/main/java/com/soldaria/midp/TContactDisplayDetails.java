@@ -412,10 +412,21 @@ public class TContactDisplayDetails
 
         if (stringToUse != null && deduplicateData) {
             HashSet<String> uniqueStrings = new HashSet<String>();
-            for (String s : stringToUse) {
-                uniqueStrings.add(s);
+            List<String> keptStrings = new ArrayList<String>();
+            List<Long> keptIDs = new ArrayList<Long>();
+            boolean perValueIDs = aSourceIDs != null && aSourceIDs.length == stringToUse.length;
+            for (int i = 0; i < stringToUse.length; i++) {
+                if (uniqueStrings.add(stringToUse[i])) {
+                    keptStrings.add(stringToUse[i]);
+                    if (perValueIDs) {
+                        keptIDs.add(aSourceIDs[i]);
+                    }
+                }
             }
-            stringToUse = uniqueStrings.toArray(new String[uniqueStrings.size()]);
+            stringToUse = keptStrings.toArray(new String[keptStrings.size()]);
+            if (perValueIDs) {
+                aSourceIDs = keptIDs.toArray(new Long[keptIDs.size()]);
+            }
         }
         doSetProperty(aCategory, aSubCategory, aSubSubCategory, stringToUse,
                 aSourceIDs);
@@ -1080,7 +1091,7 @@ public class TContactDisplayDetails
                 case DATE:
                     // dates are stored as packed long values, unpack them into Calendars
                     Long sourceId = contact.getSourceId(dataField, valIndex);
-                    setDateProperty(category, Util.unpackDate(Long.parseLong(contact.getString(dataField, valIndex))), sourceId);
+                    setDateProperty(category, subCategory, subSubCategory, Util.unpackDate(Long.parseLong(contact.getString(dataField, valIndex))), sourceId);
                     break;
                 case STRING:
                     sourceId = contact.getSourceId(dataField, valIndex);
