@@ -72,7 +72,7 @@ public class CogPhotoData extends CogAbstractObject
 
     public final static int DEFAULT_PRIORITY = 100;
 
-    private final static int NUMBER_OF_PROPS = 21;
+    private final static int NUMBER_OF_PROPS = 22;
 
     public final static long DEFAULT_SERVICEID = 3;
 
