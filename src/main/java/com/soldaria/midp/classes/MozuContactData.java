@@ -1692,7 +1692,11 @@ public class MozuContactData extends CogAbstractObject implements Serializable, 
             Ln.e(ex, "Error determing if %s is ME contact", new Object[]{this});
         }
         if(true == isMe) {
-            setNameFromFreeform(ContactsManager.defaultMeName.getDisplayName());
+            setFirstname(ContactsManager.defaultMeName.getDisplayName());
+            setTitle("");
+            setMiddleName("");
+            setLastname("");
+            setSuffix("");
         }
     }
     
