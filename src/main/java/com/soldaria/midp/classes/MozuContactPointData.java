@@ -103,7 +103,7 @@ public class MozuContactPointData extends CogAbstractObject implements Serializa
         long ret = 0;
         if (siteIds == null)
             parseSiteIds();
-        if (siteIds.length > id)
+        if (siteIds.length > id && siteIds[id].length() > 0)
         {
             ret = Long.parseLong(siteIds[id]);
         }
