@@ -266,7 +266,7 @@ public class AndroidContact$StringArrayField implements Field {
 		if (timeStamps != null) {
 		    int arrayIndex =
 		    Utils.seekInArray(aSourceId, timeStamps,
-			    location.arrayIndex);
+			    (j == location.valueIndex ? location.arrayIndex : 0));
 		    if (-1 != arrayIndex) {
 			result = new AndroidContact$StringArrayField$DataItemLocation(this, j, arrayIndex);
 		    }
@@ -306,7 +306,7 @@ public class AndroidContact$StringArrayField implements Field {
 	    if (sourceIds != null) {
 		int arrayIndex =
 		Utils.seekInArray(aSourceId, sourceIds,
-			location.arrayIndex);
+			(j == location.valueIndex ? location.arrayIndex : 0));
 		if (-1 != arrayIndex) {
 		    result = new AndroidContact$StringArrayField$DataItemLocation(this, j, arrayIndex);
 		}
