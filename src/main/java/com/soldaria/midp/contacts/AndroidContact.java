@@ -744,7 +744,7 @@ public class AndroidContact extends Contact {
 				ContentValues cValue = new ContentValues();
 				String email = getString(EMAIL_WORK, i);
 				cValue.put("kind", 1);
-				cValue.put("type", 1);
+				cValue.put("type", Contacts.ContactMethods.TYPE_WORK);
 				cValue.put("data", email);
 				Ln.d("adding email: " + email);
 				contactMethodsValues.add(cValue);
@@ -753,7 +753,7 @@ public class AndroidContact extends Contact {
 				ContentValues cValue = new ContentValues();
 				String email = getString(EMAIL_OTHER, i);
 				cValue.put("kind", 1);
-				cValue.put("type", 1);
+				cValue.put("type", Contacts.ContactMethods.TYPE_OTHER);
 				cValue.put("data", email);
 				Ln.d("adding email: " + email);
 				contactMethodsValues.add(cValue);
@@ -1265,17 +1265,21 @@ public class AndroidContact extends Contact {
 
 	private int countNameValues() {
 		int count = 0;
-		count += countValues(NAME_FAMILY);
-		count += countValues(NAME_GIVEN);
-		count += countValues(NAME_OTHER);
-		count += countValues(NAME_PREFIX);
-		count += countValues(NAME_SUFFIX);
+		count += Math.max(0, countValues(NAME_FAMILY));
+		count += Math.max(0, countValues(NAME_GIVEN));
+		count += Math.max(0, countValues(NAME_OTHER));
+		count += Math.max(0, countValues(NAME_PREFIX));
+		count += Math.max(0, countValues(NAME_SUFFIX));
 		return count;
 	}
 
 	public static boolean isNameField(int id) {
-		int[][] ids = {ADDR_FIELDS};
-		return Arrays.asList(ids).contains(id);
+		for (int i = 0; i < NAME_FIELDS.length; i++) {
+			if (NAME_FIELDS[i] == id) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private boolean isFlagSet(int base, int param) {
