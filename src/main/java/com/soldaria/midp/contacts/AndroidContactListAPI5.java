@@ -267,7 +267,7 @@ public class AndroidContactListAPI5 extends AndroidContactList {
 	if (null == mAllContacts) {
 	    refreshContactsList();
 	}
-	return mAllContacts.size();
+	return (null == mAllContacts) ? 0 : mAllContacts.size();
     }
 
     protected NativeAddressbookInterface getAddressbook() {
