@@ -68,8 +68,9 @@ public class ContactsManager {
     	if (instance == null) {
     		synchronized(ContactsManager.class){
     			if (instance == null) {
-                    instance = new ContactsManager();
-                    instance.initialise();
+                    ContactsManager manager = new ContactsManager();
+                    manager.initialise();
+                    instance = manager;
                 }
     		}
         }
