@@ -35,7 +35,7 @@ public class PhotoQueue extends Thread {
     private final SyncQueue syncQueue = SyncQueue.getSyncQueue();
     private final ArrayList<PhotoQueueItem> list = new ArrayList<PhotoQueueItem>();
     private static final String DOWNLOAD_HANDLER_STRING = "/applink/pab/Downloader";
-    boolean downloadOutstanding = false;
+    volatile boolean downloadOutstanding = false;
 
     public PhotoQueue() {
         super("PhotoQueue");
@@ -210,8 +210,8 @@ public class PhotoQueue extends Thread {
             }, (retryCount * 10000));
         } else {
             Ln.d("handleDownloadPhoto - trying download url: %s", hidePassword(url));
-            requester.ajax(url, byte[].class, callback);
             downloadOutstanding = true;
+            requester.ajax(url, byte[].class, callback);
         }
     }
 
