@@ -1103,7 +1103,7 @@ public class SyncPABMappings {
 		Collection<IIM> imEntries = rawContact.getDataEntriesOfType( IIM.class, null);
 		Ln.d( "have %d IIM entries",
 			imEntries.size());
-		//Remove entries without a protocol or with protocol -1
+		//Remove entries without a protocol, with protocol -1 or with a standard protocol
 		Collection<IIM> remove = new ArrayList<IIM>();
 		for(IIM site : imEntries){
 			String protocol = site.getProtocol();
@@ -1111,7 +1111,7 @@ public class SyncPABMappings {
 				remove.add(site);
 				continue;
 			}
-			if(protocol.compareToIgnoreCase("-1")==0){
+			if(protocol.matches("-1|[0-8]")){
 				remove.add(site);
 			}
 		}
