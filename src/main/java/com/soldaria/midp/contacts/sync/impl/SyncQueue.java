@@ -983,17 +983,22 @@ public class SyncQueue extends Thread {
 		}
 		
 		if (parser.isSuccess()) {
-			tableSyncChangelog.deletePABObjects(aggregateContacts);
+			tableSyncChangelog.deletePIMObjects(new HashSet<String>(aggregateContacts));
 		} else {
 			ArrayList<ApplinkErrorItem> errors = parser.parseDeleteErrors(syncErrors);
 			syncErrors+= errors.size();
 			handleDeleteErrors(errors);
 			
 			aggregateContacts.removeAll(parser.getErrorIdList());
+			// The failed ids are PAB ids: keep the rows of their PIM ids
+			for (String pabErrorId : parser.getErrorIdList()) {
+				TableSyncChangelogItem errorItem = getPABChangelogItem(pabErrorId);
+				if (errorItem != null) aggregateContacts.remove(errorItem.getPimId());
+			}
 
 			if (aggregateContacts.size() != 0) {
 				// Blow away the remaining rows from SyncChangeLog
-				tableSyncChangelog.deletePABObjects(aggregateContacts);
+				tableSyncChangelog.deletePIMObjects(new HashSet<String>(aggregateContacts));
 			}
 		}
 		logEndTime("handleAggregateContactDeletes");
@@ -1201,10 +1206,14 @@ public class SyncQueue extends Thread {
 			Ln.d("Problem removing the following ids: %s", errorIdList);
 			
 			aggIdList.removeAll(errorIdList);
+			for (String pabErrorId : errorIdList) {
+				TableSyncChangelogItem errorItem = getPABChangelogItem(pabErrorId);
+				if (errorItem != null) aggIdList.remove(errorItem.getPimId());
+			}
 			
 			// Blow away the rows from SyncChangeLog that got successfully processed
 			if (aggIdList.size() != 0) {
-				tableSyncChangelog.deletePABObjects(aggIdList);
+				tableSyncChangelog.deletePIMObjects(aggIdList);
 			}
 		}
 		logEndTime("handleVersionAggregateContactDeletes");
@@ -1318,6 +1327,8 @@ public class SyncQueue extends Thread {
 		    	setCheckAgainFlag();
 		    	syncErrors++;
 		    	listChangesParser.logError(syncErrors, "handleServerGetChanges", VALUE_STAR);
+		    	logEndTime("handleServerGetChanges");
+		    	return;
 		    }
 		} while (pageIndex != -1);
 		setSyncEnd();
@@ -1657,6 +1668,10 @@ public class SyncQueue extends Thread {
 		// iterate through the destinations and create an account for that destination
 	    for (UserDestination dest : destinations) {
 	    	Ln.d("[upgrade] Upgrading a user destination: %s", dest);
+	    	if (dest.getAvailDestination() == null) {
+	    		Ln.e("[upgrade] Could not find Available Dest for User Dest %s", dest.getId());
+	    		continue;
+	    	}
 	    	
 	    	Bundle userData = new Bundle();
 	    	userData.putString("dest_id", String.valueOf(dest.getAvailDestId()));
@@ -2901,6 +2916,7 @@ public class SyncQueue extends Thread {
 					Ln.d("Aggregate contact add returned successfully from Applink batch");
 					IContact aggregateContact = (IContact) batchItem.getItem();
 					pimId = aggregateContact.getId().asString();
+					pimId = pimId.substring(pimId.lastIndexOf('/') + 1);
 					item = tableSyncChangelog.getChangelogFromPIMId(pimId);
 					if (item != null) {
 						tableSyncChangelog.updateChangelogItem(generateChangelogItemFromAggregateContact(aggregateContact, pab_id));
@@ -3374,7 +3390,8 @@ public class SyncQueue extends Thread {
 	}
 
 	private void incrementItemRetryCount(IContact aggregateContact) {
-		TableSyncChangelogItem item = getPIMChangelogItem(aggregateContact.getId().asString());
+		String id = aggregateContact.getId().asString();
+		TableSyncChangelogItem item = getPIMChangelogItem(id.substring(id.lastIndexOf('/') + 1));
 		if (item != null) {
 			item.incrementRetryCount();
 			tableSyncChangelog.updateChangelogItem(item);
