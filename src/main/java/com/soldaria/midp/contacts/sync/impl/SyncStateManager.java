@@ -551,6 +551,7 @@ public class SyncStateManager {
                     } catch (PTTGroupsException e) {
                         Ln.d("Unable to generate ptt IGroupInfo list");
                         e.printStackTrace();
+                        return;
                     }
 
                     Ln.d("checkPTTGroups - num ptt groups found in PIM : %d", lrGroups.size());
@@ -937,6 +938,10 @@ public class SyncStateManager {
                         } catch (PTTGroupsException e) {
                             Ln.d("Unable to generate ptt IGroupInfo list");
                             e.printStackTrace();
+                            for (String lrChangelogGroupId : aChangelogGroups) {
+                                if (lrChangelogGroupId.startsWith("PTT_"))
+                                    lrGroupIdsList.add(lrChangelogGroupId);
+                            }
                         }
                     }
         		}
