@@ -37,7 +37,7 @@ public class ExecuteBatchApplinkParser extends BasicApplinkResponseParser {
 				}
 
 				// commandId
-				commandId = json.optString(JSON_COMMAND_ID);
+				commandId = json.optString(JSON_COMMAND_ID, null);
 				JSONArray resultArray = json.optJSONArray(JSON_RESULTS);
 				if (commandId == null || resultArray == null) {
 					Ln.d("Failed to parse ExecuteBatch response(index %d)", i);
@@ -52,7 +52,7 @@ public class ExecuteBatchApplinkParser extends BasicApplinkResponseParser {
 				}
 				
 				// error code
-				errorCode = json.optString(JSON_CODE);
+				errorCode = json.optString(JSON_CODE, null);
 				if (errorCode == null) {
 					Ln.d("Failed to parse ExecuteBatch response(index %d)", i);
 					continue;
