@@ -19,7 +19,7 @@ public class RetryProfile {
 	// this is a special tuple that indicates that we should not retry. Perhaps we should use enum or state instead
 	public static RetryTuple NO_RETRY = new RetryTuple(-1, -1, false);
 	
-	public static ArrayList<RetryTuple> getRetryProfile(){
+	public static synchronized ArrayList<RetryTuple> getRetryProfile(){
 		if (retryProfile == null)
 			initRetryProfile();
 		return retryProfile;
