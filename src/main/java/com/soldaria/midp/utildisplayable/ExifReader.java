@@ -203,7 +203,7 @@ public class ExifReader
             } else {
                 thmbOffset = -1;
             }
-            return false;
+            return true;
         }
         count = tiffHeaderOffset + IFD1Offset;
         int tagCount = readShort();
@@ -279,7 +279,7 @@ public class ExifReader
     }
 
     private ExifReader(byte[] data, int offset, int newSize) {
-        exist = readApp1(data, count, newSize);
+        exist = readApp1(data, offset, newSize);
     }
 
     // Returns the stream offset of the APP1 payload, or -1 if none is found.
@@ -424,6 +424,9 @@ public class ExifReader
             count = tiffHeaderOffset + modTimeOffset;
             DateOffset = count + App1Offset;
         } else {
+            return 0;
+        }
+        if (count < 0 || count + 20 > end) {
             return 0;
         }
         System.arraycopy(ptr, count, DateString, 0, 20);
