@@ -113,7 +113,7 @@ public class GroupEditContactsListBoxAdapter extends ArrayAdapter<Object> {
 				e.printStackTrace();
 			}
 		}
-		catch(ArrayIndexOutOfBoundsException e1) {
+		catch(IndexOutOfBoundsException e1) {
 			e1.printStackTrace();
 		}
 
