@@ -132,7 +132,7 @@ public class GroupViewContactsListBoxAdapter extends ArrayAdapter<Object> {
 			}
 			catch(Exception e) {e.printStackTrace();}
 		}
-		catch(ArrayIndexOutOfBoundsException e) {e.printStackTrace();}
+		catch(IndexOutOfBoundsException e) {e.printStackTrace();}
 		return convertView;
 	}
 
