@@ -120,7 +120,7 @@ public class BasicDCNumber implements Parcelable, Comparable<Object> {
             bdc = (BasicDCNumber) o;
             int diplayNameComp;
             if (bdc.getDisplayName() == null) {
-                diplayNameComp = 1;
+                diplayNameComp = (getDisplayName() == null) ? 0 : 1;
             } else if (getDisplayName() == null) {
                 diplayNameComp = -1;
             } else {
@@ -130,7 +130,7 @@ public class BasicDCNumber implements Parcelable, Comparable<Object> {
             int labelComp;
             if (diplayNameComp == 0) {
                 if (bdc.getLabel() == null) {
-                    labelComp = 1;
+                    labelComp = (getLabel() == null) ? 0 : 1;
                 } else if (getLabel() == null) {
                     labelComp = -1;
                 } else {
@@ -139,7 +139,7 @@ public class BasicDCNumber implements Parcelable, Comparable<Object> {
 
                 if (labelComp == 0) {
                     if (bdc.getDcNumber() == null) {
-                        result = 1;
+                        result = (getDcNumber() == null) ? 0 : 1;
                     } else if (getDcNumber() == null) {
                         result = -1;
                     } else {
