@@ -118,7 +118,7 @@ public class BasicEmail implements Parcelable, Comparable<Object> {
             bdc = (BasicEmail) o;
             int diplayNameComp;
             if (bdc.getDisplayName() == null) {
-                diplayNameComp = 1;
+                diplayNameComp = (getDisplayName() == null) ? 0 : 1;
             } else if (getDisplayName() == null) {
                 diplayNameComp = -1;
             } else {
@@ -128,7 +128,7 @@ public class BasicEmail implements Parcelable, Comparable<Object> {
             int labelComp;
             if (diplayNameComp == 0) {
                 if (bdc.getLabel() == null) {
-                    labelComp = 1;
+                    labelComp = (getLabel() == null) ? 0 : 1;
                 } else if (getLabel() == null) {
                     labelComp = -1;
                 } else {
@@ -137,7 +137,7 @@ public class BasicEmail implements Parcelable, Comparable<Object> {
 
                 if (labelComp == 0) {
                     if (bdc.getAddress() == null) {
-                        result = 1;
+                        result = (getAddress() == null) ? 0 : 1;
                     } else if (getAddress() == null) {
                         result = -1;
                     } else {
