@@ -94,7 +94,7 @@ public class BasicRawContact implements Parcelable, Comparable<BasicRawContact> 
 					return -1;
 				}
 			} else {
-				return 1;
+				return this.getDisplayName() != null ? 1 : 0;
 			}
 
 		} else {
@@ -104,12 +104,13 @@ public class BasicRawContact implements Parcelable, Comparable<BasicRawContact> 
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	public BasicRawContact(Parcel source) {
 		rawContactId = source.readParcelable(IRawContactId.class.getClassLoader());
 		displayName = source.readString();
+		key = collator.getCollationKey(displayName);
 		accountInfo = new AccountInfo(source.readString(), source.readString());
 	}
 
