@@ -55,7 +55,7 @@ public class CRawContactId implements IRawContactId {
 
     @Override
     public int hashCode() {
-        return toString().hashCode();
+        return (int) (rawId ^ (rawId >>> 32));
     }
 
     @Override
