@@ -40,7 +40,11 @@ public class CSeparator extends CDataEntryBase implements ISeparator {
 	public int compareTo(IDataEntry another) {
 		
 		if (another != null && another instanceof ISeparator) {
-			return ((ISeparator)another).getCategory().compareTo(category);		
+			ContactDetailCategory otherCategory = ((ISeparator)another).getCategory();
+			if (category == null || otherCategory == null) {
+				return 0;
+			}
+			return category.compareTo(otherCategory);		
 		}
 		
 		return 0;
