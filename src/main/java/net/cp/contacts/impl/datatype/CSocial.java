@@ -156,9 +156,9 @@ public class CSocial extends CDataEntryBase implements ISocial {
 	public void setIconDrawableResource(int id) {
 		
 		Resources resources = Application.getInstance().getResources();
-		BitmapFactory.decodeResource(resources, id);
+		Bitmap bitmap = BitmapFactory.decodeResource(resources, id);
 		
-		setBitmapAt(ICON_PATH, null);
+		setBitmapAt(ICON_PATH, bitmap);
 	}
 
 
