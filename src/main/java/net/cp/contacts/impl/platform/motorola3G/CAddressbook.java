@@ -221,10 +221,12 @@ public class CAddressbook extends CAddressbookBase {
 		}
 
 		Set<Long> contactIds = new HashSet<Long>();
+		boolean firstCtn = true;
 		for (String ctn : ctnList) {
 			List<Long> ids1 = getContactIDsForPhone(ctn);
-			if (contactIds.size() == 0) {
+			if (firstCtn) {
 				contactIds.addAll(ids1);
+				firstCtn = false;
 			} else {
 				contactIds.retainAll(ids1);
 			}
