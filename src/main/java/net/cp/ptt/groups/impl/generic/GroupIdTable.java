@@ -204,7 +204,11 @@ public class GroupIdTable extends PTTListenableTable {
     long retStat = 0;
 
     iCompiledInsertion.bindLong(1, numMembers);
-    iCompiledInsertion.bindString(2, name);
+    if (name != null) {
+      iCompiledInsertion.bindString(2, name);
+    } else {
+      iCompiledInsertion.bindNull(2);
+    }
     iCompiledInsertion.bindLong(3, groupId.toLong());
 
     retStat = iCompiledInsertion.executeInsert();
