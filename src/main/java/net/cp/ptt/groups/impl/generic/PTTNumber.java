@@ -57,7 +57,7 @@ public class PTTNumber implements IPTTNumber {
             } else {
                 dummy = (PTTNumber)aPttNumber;
             }
-            result &= (type != null ? type.equals(dummy.type) : dummy.type == null);
+            result &= (type != null ? (dummy.type != null && type.equals(dummy.type)) : dummy.type == null);
             result &= (result ? (data != null ? data.equals(dummy.data) : dummy.data == null) : false);
         }
 
