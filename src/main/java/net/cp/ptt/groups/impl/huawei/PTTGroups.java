@@ -285,6 +285,7 @@ public class PTTGroups extends BasePTTGroups implements IAddressbookHelper
 	    PTTGroupsException ex = null;
 	    
 	    String[] args = toStringArray( ids );
+	    if ( args == null ) return;
 	    String query = "";
 	    
 	    for ( int i = 0; i < args.length; i++ )
