@@ -281,7 +281,7 @@ public class PTTGroups extends BasePTTGroups implements IAddressbookHelper {
                             long contactId = cursor.getLong(cursor.getColumnIndex(  ContactsContract.Data.CONTACT_ID   ) );
                             Long rawContactId = cursor.getLong(cursor.getColumnIndex(  ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID   ) );
                             String multipleNumbers = cursor.getString(cursor.getColumnIndex(  ContactsContract.CommonDataKinds.GroupMembership.DATA1   ) );                                            
-                            if ( multipleNumbers != null && pttNumber != null && pttNumber.toString() != null && multipleNumbers.contains(pttNumber.toString())) {
+                            if ( multipleNumbers != null && pttNumber != null && pttNumber.toString() != null && ("," + multipleNumbers + ",").contains("," + pttNumber.toString() + ",")) {
                                 GroupId groupId = new GroupId(contactId, rawContactId);
                                 if ( NOT_FOUND == seekInCollection(groupId, groupIds) ) {        
                                     groupIds.add(groupId);  
