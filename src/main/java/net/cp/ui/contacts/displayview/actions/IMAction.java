@@ -1,5 +1,6 @@
 package net.cp.ui.contacts.displayview.actions;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,7 +29,12 @@ public class IMAction extends Action {
 		Intent intent = getChatIntent();
 		if (intent == null)
 			return false;
-		_context.startActivity(intent);
+		try {
+			_context.startActivity(intent);
+		} catch (ActivityNotFoundException _e) {
+			Ln.e(_e, "chat");
+			return false;
+		}
 		return true;
 	}
 
