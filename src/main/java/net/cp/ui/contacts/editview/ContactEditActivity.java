@@ -439,7 +439,7 @@ public class ContactEditActivity extends BaseActivity implements SiteSliderObser
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				PrivacyTemplate template = templates.get(position);
 				mTemplateChange = null;
-				if (!template.getName().equals(connect.getLinkTemplate())) {
+				if (userAtDomain.length == 2 && !template.getName().equals(connect.getLinkTemplate())) {
 					mTemplateChange = new ContactEditActivity$ParamsHolder(ContactEditActivity.this);
 					mTemplateChange.userAtDomain = new Pair<String, String>(userAtDomain[0], userAtDomain[1]);
 					mTemplateChange.selectedTemplate = template;
