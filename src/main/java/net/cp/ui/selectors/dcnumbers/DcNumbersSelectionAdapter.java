@@ -106,15 +106,13 @@ public class DcNumbersSelectionAdapter extends BaseAdapter implements
 					.setImageResource(R.drawable.gencntct_ico_for_profile_library);
 
 		String displayName = dcNumberInfo.getDisplayName();
-		if (displayName != null)
-			viewHolder.tv_displayName.setText(displayName);
+		viewHolder.tv_displayName.setText(displayName == null ? "" : displayName);
 
 		String label = dcNumberInfo.getLabel();
 		label = (label == null) ? "" : label;
 
 		String address = dcNumberInfo.getDcNumber();
-		if (displayName != null)
-			viewHolder.tv_address.setText(label+": "+address);
+		viewHolder.tv_address.setText(label+": "+address);
 
 		boolean isCurrentlySelected = this.selectedInfo
 				.contains(dcNumberInfo);
