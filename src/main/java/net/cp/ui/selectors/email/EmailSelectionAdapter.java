@@ -107,15 +107,13 @@ public class EmailSelectionAdapter extends BaseAdapter implements
 					.setImageResource(R.drawable.gencntct_ico_for_profile_library);
 
 		String displayName = emailInfo.getDisplayName();
-		if (displayName != null)
-			viewHolder.tv_displayName.setText(displayName);
+		viewHolder.tv_displayName.setText(displayName != null ? displayName : "");
 
 		String label = emailInfo.getLabel();
 		label = (label == null) ? "" : label;
 
 		String address = emailInfo.getAddress();
-		if (displayName != null)
-			viewHolder.tv_address.setText(label+": "+address);
+		viewHolder.tv_address.setText(address != null ? label+": "+address : "");
 
 		boolean isCurrentlySelected = this.selectedInfo.contains(emailInfo);
 		viewHolder.cb_tick.setChecked(isCurrentlySelected);
@@ -190,7 +188,7 @@ public class EmailSelectionAdapter extends BaseAdapter implements
 
 						String anyPattern = "";
 						if (orgConstraint != null) {
-							anyPattern = constraint.toString();
+							anyPattern = orgConstraint;
 						}
 
 						String address = emailInfo.getAddress();
