@@ -127,7 +127,9 @@ public class FriendsGamificationDetailActivity extends BaseActivity {
         }.execute();
 
         // update points
-        mUserPoints.setText(String.valueOf((int) Double.parseDouble(profile.attributes.pts)));
+        if (profile.attributes.pts != null && !"".equals(profile.attributes.pts)) {
+            mUserPoints.setText(String.valueOf((int) Double.parseDouble(profile.attributes.pts)));
+        }
         mUserLevel.setImageResource(BadgeProvider.getLevelIconResId(this, Integer.valueOf(profile.attributes.lvl)));
 
         String uid = mUser + '@' + mDomain;
