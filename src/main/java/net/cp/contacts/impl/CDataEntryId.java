@@ -50,7 +50,7 @@ public class CDataEntryId implements IDataEntryId {
 
     @Override
     public int hashCode() {
-        return toString().hashCode();
+        return (int) (id ^ (id >>> 32));
     }
 
     @Override
