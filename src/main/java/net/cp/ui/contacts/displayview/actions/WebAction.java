@@ -1,5 +1,6 @@
 package net.cp.ui.contacts.displayview.actions;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import com.soldaria.android.R;
+import com.soldaria.android.utils.Ln;
 
 public class WebAction extends Action {
 
@@ -31,7 +33,12 @@ public class WebAction extends Action {
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        _context.startActivity(intent);
+        try {
+            _context.startActivity(intent);
+        } catch (ActivityNotFoundException _e) {
+            Ln.e(_e, "web");
+            return false;
+        }
 
         return true;
 	}
