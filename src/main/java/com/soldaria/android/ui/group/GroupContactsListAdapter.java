@@ -89,9 +89,7 @@ public class GroupContactsListAdapter extends BaseAdapter implements Filterable 
 				false, R.drawable.profile_no_avatar);
 
 		String displayName = details.getDisplayName();
-		if (displayName != null) {
-			viewHolder.tv_displayName.setText(displayName);
-		}
+		viewHolder.tv_displayName.setText(displayName != null ? displayName : "");
 		
 		viewHolder.cb_tick.setChecked(selectedInfo.contains(details));
 
