@@ -118,7 +118,7 @@ public class GroupsListBoxAdapter extends ArrayAdapter<Object> {
 			}
 			catch(Exception e){e.printStackTrace();}
 		}
-		catch(ArrayIndexOutOfBoundsException e){e.printStackTrace();}
+		catch(IndexOutOfBoundsException e){e.printStackTrace();}
 		return convertView;
 	}
 	
