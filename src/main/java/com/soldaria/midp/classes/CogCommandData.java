@@ -21,7 +21,7 @@ public class CogCommandData extends CogAbstractObject{
 	public static final int DEFAULT_PRIORITY = 100;
 
 	public static final int VERSION = 3;
-	private static final int NUMBER_OF_PROPS = 8;
+	private static final int NUMBER_OF_PROPS = 10;
 	
 	public static final int ACTION = 0;
 	public static final int TARGETS = 1;
