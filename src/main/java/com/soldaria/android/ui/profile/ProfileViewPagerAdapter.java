@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.soldaria.android.ui.gamification.LeaderBoardFragment;
 import com.soldaria.android.ui.gamification.RewardsFragment;
@@ -113,6 +114,23 @@ public class ProfileViewPagerAdapter extends FragmentStatePagerAdapter {
 		}
 
 		return fragment;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (position == PROFILE_DATA_POSITION) {
+			mProfileListFragment = (Fragment) item;
+		} else if (item instanceof OwnStatusListFragment) {
+			mOwnStatusFragment = (OwnStatusListFragment) item;
+		} else if (item instanceof ConnectionsListFragment) {
+			mConnectionsFragment = (ConnectionsListFragment) item;
+		} else if (item instanceof RewardsFragment) {
+			mBadgesFragment = (RewardsFragment) item;
+		} else if (item instanceof LeaderBoardFragment) {
+			mLeaderBoardFragment = (LeaderBoardFragment) item;
+		}
+		return item;
 	}
 
 	@Override
