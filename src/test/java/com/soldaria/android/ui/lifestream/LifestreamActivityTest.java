@@ -5,6 +5,7 @@ import static com.soldaria.android.ui.contacts.ContactsScreens.insertContact;
 import static com.soldaria.android.ui.contacts.ContactsScreens.openFromHome;
 import static com.soldaria.android.ui.contacts.ContactsScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,8 +88,10 @@ public class LifestreamActivityTest {
 		insertContact(null, null, new String[] { "vnd.android.cursor.item/vnd.soldaria.connectsocial.android.social",
 				"data1", "bob.fb", "data2", "Facebook" });
 		open(openAllFeeds(), FeedEntry.class);
-		LifestreamDetailActivity detail = Robolectric.buildActivity(LifestreamDetailActivity.class,
-				opened(LifestreamDetailActivity.class)).setup().get();
+		Intent post = opened(LifestreamDetailActivity.class);
+		// the post (id 101) claims no file descriptors, which a phone refuses to pass to a screen
+		assertFalse(post.hasFileDescriptors());
+		LifestreamDetailActivity detail = Robolectric.buildActivity(LifestreamDetailActivity.class, post).setup().get();
 		waitFor(() -> shown(detail, "Hello from Bob") && shown(detail, "Nice one"));
 
 		List<SecondaryMenuButton> buttons = SignedIn.secondaryButtons(detail);

@@ -4,6 +4,7 @@ import static com.soldaria.android.ui.contacts.ContactsScreens.findText;
 import static com.soldaria.android.ui.contacts.ContactsScreens.tap;
 import static com.soldaria.android.ui.contacts.ContactsScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,6 +75,8 @@ public class DirectorySearchFragmentTest {
 		ListView list = (ListView) row.getParent();
 		list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
 		Intent connections = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		// Bob's entry claims no file descriptors, which a phone refuses to pass to a screen
+		assertFalse(connections.hasFileDescriptors());
 		View bobs = Robolectric.buildActivity(UserConnectionsActivity.class, connections).setup().get().getWindow().getDecorView();
 		waitFor(() -> !findText(bobs, "Cat Cole").isEmpty());
 
