@@ -134,13 +134,13 @@ public class CogObjectData implements Serializable {
 	 * Constructs CogObjectData.
 	 *
 	 *@param serviceID
-	 * @param classID
 	 * @param objectID
+	 * @param classID
 	 * @param properties
 	 */
-	public CogObjectData(long serviceID, long classID, long objectID,
+	public CogObjectData(long serviceID, long objectID, long classID,
 			SerializableSparseArray<CogPropertyData> properties) {
-		this(serviceID, classID, objectID, COG_TRUE, NO_OBJECT_STATE,
+		this(serviceID, objectID, classID, COG_TRUE, NO_OBJECT_STATE,
 				properties, DEFAULT_VERSION, CogDateData
 						.getCogTime(System.currentTimeMillis()));
 	}
