@@ -1630,7 +1630,7 @@ public class CRE extends Thread {
                 CogXMLPDUData cxd = (CogXMLPDUData) payload;
 
                 final CogObjectMetaData metadata = getClassMetaData(cxd.getClassID());
-                CogObjectData co = new CogObjectData(5025L,
+                CogObjectData co = new CogObjectData(Protocol.SERVICEID,
                         cxd.getClassID(), cxd.getObjectID(), metadata);
                 try {
                     co.fillObject(cxd.getStream(), metadata);
@@ -1686,7 +1686,7 @@ public class CRE extends Thread {
                 if (existing != null) {
                     Ln.d("RECEIVING_UPDATEOBJECT " + cxd.getClassID() + "+" + cxd.getObjectID());
                     final CogObjectMetaData metadata = getClassMetaData(cxd.getClassID());
-                    CogObjectData co = new CogObjectData(5025L,
+                    CogObjectData co = new CogObjectData(Protocol.SERVICEID,
                             cxd.getClassID(), cxd.getObjectID(), metadata);
 
                     // fill the MODIFIED object with the data from the server

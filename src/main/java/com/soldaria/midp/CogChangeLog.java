@@ -93,7 +93,7 @@ public class CogChangeLog extends CogQueue {
                 break;
               }
               case 4: {
-                coData = new CogObjectData(5025L, classID, objectID);
+                coData = new CogObjectData(Protocol.SERVICEID, classID, objectID);
                 break;
               }
               case 5: {
@@ -468,7 +468,7 @@ public class CogChangeLog extends CogQueue {
           .getColumnIndex("classid"));
       long objectID = changesCursor.getLong(changesCursor
           .getColumnIndex("objectid"));
-      iCogObjects.add(new CogObjectData(5025L, classID, objectID));
+      iCogObjects.add(new CogObjectData(Protocol.SERVICEID, classID, objectID));
 
     }
 

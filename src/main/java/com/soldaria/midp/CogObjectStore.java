@@ -408,7 +408,7 @@ public class CogObjectStore {
     private synchronized CogObjectData loadObject(Long aClassId,
                                                   Long aObjectId, long aCogTimestamp, long aObjectState,
                                                   Cursor aCursor, CogObjectMetaData aMetadata) throws Exception {
-        CogObjectData obj = new CogObjectData(5025L,
+        CogObjectData obj = new CogObjectData(Protocol.SERVICEID,
                 aClassId, aObjectId, aMetadata);
         obj.fillObject(aCogTimestamp, aObjectState,
                 aCursor, getXMLParser(), aMetadata);

@@ -86,7 +86,7 @@ public class ImagingServiceEngine extends ServiceEngine {
 	 */
 	void sendMediaItem(MediaItem aItem, String aTitle, String aDescription, String[] aTags,
 			List<UserDestinationsData.UserDestination> aSites, String[] aRecipients) {
-		CogPhotoData photo = new CogPhotoData(5025L);
+		CogPhotoData photo = new CogPhotoData(Protocol.SERVICEID);
 		photo.setCaption(aTitle == null ? "" : aTitle);
 		photo.setComment(aDescription == null ? "" : aDescription);
 		photo.setTags(aTags == null ? "" : Strings.join(" ", aTags));
@@ -99,7 +99,7 @@ public class ImagingServiceEngine extends ServiceEngine {
 		for (int i = 0; i < sites.length; i++) {
 			sites[i] = aSites.get(i).getId();
 		}
-		CogCommandData command = new CogCommandData(5025L);
+		CogCommandData command = new CogCommandData(Protocol.SERVICEID);
 		command.getCogObject().setObjectID(cre.getNextObjectID());
 		command.setTargets(new String[] {Long.toString(photoId)});
 		command.setTargets2(sites);

@@ -849,26 +849,26 @@ public class ShoZuService extends Service implements LoginActivityHelper.Listene
 
 		Vector v = new Vector();
 
-		v.addElement(new CogAccountSettings(5025L).getCogObject());
-		v.addElement(new CogVersionControl(5025L).getCogObject());
+		v.addElement(new CogAccountSettings(Protocol.SERVICEID).getCogObject());
+		v.addElement(new CogVersionControl(Protocol.SERVICEID).getCogObject());
 
 		if (isEnabled(ShoZuService.CAPABILITY_SHAREIT)) {
-			v.addElement(new CogPhotoData(5025L).getCogObject());
-			v.addElement(new CogCommandData(5025L).getCogObject());
+			v.addElement(new CogPhotoData(Protocol.SERVICEID).getCogObject());
+			v.addElement(new CogCommandData(Protocol.SERVICEID).getCogObject());
 		}
 
 		if (isEnabled(ShoZuService.CAPABILITY_FEEDS)) {
-			v.addElement(new MozuFeedRequestData(5025L).getCogObject());
-			v.addElement(new MozuFeedItemData(5025L).getCogObject());
-			v.addElement(new MozuFeedCommentData(5025L).getCogObject());
-			v.addElement(new MozuFeedShareData(5025L).getCogObject());
+			v.addElement(new MozuFeedRequestData(Protocol.SERVICEID).getCogObject());
+			v.addElement(new MozuFeedItemData(Protocol.SERVICEID).getCogObject());
+			v.addElement(new MozuFeedCommentData(Protocol.SERVICEID).getCogObject());
+			v.addElement(new MozuFeedShareData(Protocol.SERVICEID).getCogObject());
 		}
 
 		if (isEnabled(ShoZuService.CAPABILITY_CONTACTS)) {
-			v.addElement(new MozuContactData(5025L).getCogObject());
-			v.addElement(new MozuContactPointData(5025L).getCogObject());
-			v.addElement(new MozuGroupData(5025L).getCogObject());
-			v.addElement(new MozuContactSyncData(5025L).getCogObject());
+			v.addElement(new MozuContactData(Protocol.SERVICEID).getCogObject());
+			v.addElement(new MozuContactPointData(Protocol.SERVICEID).getCogObject());
+			v.addElement(new MozuGroupData(Protocol.SERVICEID).getCogObject());
+			v.addElement(new MozuContactSyncData(Protocol.SERVICEID).getCogObject());
 		}
 
 		CogObjectData[] array = new CogObjectData[v.size()];

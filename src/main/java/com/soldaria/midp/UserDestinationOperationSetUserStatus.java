@@ -21,7 +21,7 @@ class UserDestinationOperationSetUserStatus extends UserDestinationOperation {
 
 	@Override
 	EProcessResult process(UserDestinationsData.UserDestination aDestination) {
-		MozuFeedShareData status = new MozuFeedShareData(5025L);
+		MozuFeedShareData status = new MozuFeedShareData(Protocol.SERVICEID);
 		status.getCogObject().setObjectID(CRE.getInstance().getNextObjectID());
 		status.setType(MozuFeedShareData.FEED_STATUS);
 		status.setText(iStatus);

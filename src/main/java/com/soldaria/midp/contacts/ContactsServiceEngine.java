@@ -18,6 +18,7 @@ import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.CRE;
 import com.soldaria.midp.CogObjectData;
 import com.soldaria.midp.CogXMLPDUData;
+import com.soldaria.midp.Protocol;
 import com.soldaria.midp.ReplicationEngine;
 import com.soldaria.midp.ServiceProperties;
 import com.soldaria.midp.ShoZuService;
@@ -419,7 +420,7 @@ public class ContactsServiceEngine{
         
         if (grp != null) {
             // Create a copy of the group.
-            rtrn = new MozuGroupData(groupID, 5025L);
+            rtrn = new MozuGroupData(groupID, Protocol.SERVICEID);
             // Make sure it has the same data!
             rtrn.set(grp);
         }

@@ -24,6 +24,7 @@ import com.soldaria.android.utils.MemoryUtils;
 import com.soldaria.android.utils.Strings;
 import com.soldaria.android.utils.SuccessResponse;
 import com.soldaria.android.utils.Utils;
+import com.soldaria.midp.Protocol;
 import com.soldaria.midp.ServiceProperties;
 import com.soldaria.midp.contacts.ContactsManager;
 import com.soldaria.midp.contacts.sync.impl.SyncQueue;
@@ -66,7 +67,7 @@ public class UserDestinationHelper {
 		List<UserDestination> userDestinations;
 		if (cached == null) {
 			List<NameValuePair> reqParams = new ArrayList<NameValuePair>(1);
-			reqParams.add(new BasicNameValuePair("serviceId", String.valueOf(5025)));
+			reqParams.add(new BasicNameValuePair("serviceId", String.valueOf(Protocol.SERVICEID)));
 			reqParams.add(new BasicNameValuePair("includeAlbums", "true"));
 			AppLinkTask atask = new AppLinkTask(UserDestinationsData.class, AppLinkTask$Verb.GET, "hub/ListUserDestinations", reqParams );
 			String url = atask.getURL();
@@ -132,7 +133,7 @@ public class UserDestinationHelper {
 
 	private List<UserDestination> readUserDestinations(final boolean isForced, final boolean async, final boolean doPostProcess) {
 		List<NameValuePair> reqParams = new ArrayList<NameValuePair>(1);
-		reqParams.add(new BasicNameValuePair("serviceId", String.valueOf(5025)));
+		reqParams.add(new BasicNameValuePair("serviceId", String.valueOf(Protocol.SERVICEID)));
 		reqParams.add(new BasicNameValuePair("includeAlbums", "true"));
 
 		final AppLinkTask atask = new AppLinkTask<UserDestinationsData>(UserDestinationsData.class, AppLinkTask$Verb.GET, "hub/ListUserDestinations", reqParams ) {
