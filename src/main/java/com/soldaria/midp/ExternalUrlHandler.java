@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.soldaria.android.R;
 import com.soldaria.android.ui.components.SABDialogBuilder;
 import com.soldaria.android.ui.settings.UserSettings;
 import com.soldaria.android.utils.BannerEventData$NetworkUnreachable;
@@ -55,7 +56,7 @@ public class ExternalUrlHandler {
 
 					@Override
 					public void onPreCheck() {
-						showProgressDialog(mContext.getString(2131231635));
+						showProgressDialog(mContext.getString(R.string.data_plan_checking));
 					}
 
 					@Override
@@ -75,7 +76,7 @@ public class ExternalUrlHandler {
 								showCostWarningAlert(url);
 							}
 						} else {
-							showNotDataPlanWarningAlert(getContext().getString(2131231004));
+							showNotDataPlanWarningAlert(getContext().getString(R.string.data_plan_url_unavailable));
 						}
 					}
 				});
@@ -88,7 +89,7 @@ public class ExternalUrlHandler {
 	 */
 	final void showCostWarningAlert(final String url) {
 		SABDialogBuilder builder = new SABDialogBuilder(getContext());
-		builder.setMessage(2131231618);
+		builder.setMessage(R.string.data_plan_cost_warning);
 
 		final String yesString = getContext().getString(android.R.string.yes);
 		final String noString = getContext().getString(android.R.string.no);
@@ -105,7 +106,7 @@ public class ExternalUrlHandler {
 						// do nothing
 					}
 				})
-				.setNeutralButton(2131231619, new DialogInterface.OnClickListener() {
+				.setNeutralButton(R.string.data_plan_cost_warning_always, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						UserSettings.get().enableDataPlanWarning(false);
@@ -118,7 +119,7 @@ public class ExternalUrlHandler {
 
 	final void showNotDataPlanWarningAlert(final String errorMsg) {
 		SABDialogBuilder builder = new SABDialogBuilder(getContext());
-		builder.setTitle(getContext().getString(2131230858));
+		builder.setTitle(getContext().getString(R.string.warning_title));
 		builder.setMessage(errorMsg);
 		builder.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 

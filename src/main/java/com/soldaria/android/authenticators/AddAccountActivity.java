@@ -152,7 +152,7 @@ public class AddAccountActivity extends AccountAuthenticatorActivity implements 
 				// If we weren't able to create the Mozu account, alert the user
 				// and we can't go any further
 				if (account == null) {
-					showOkAlert(this, getString(2131231099), null);
+					showOkAlert(this, getString(R.string.account_create_failed), null);
 				}
 				
 				// Otherwise proceed as follows...

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.XmlResourceParser;
 
+import com.soldaria.android.R;
 import com.soldaria.android.ui.components.SABDialogBuilder;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Strings;
@@ -73,7 +74,7 @@ public class Environments {
             }
             final SABDialogBuilder adb = new SABDialogBuilder(ctx);
             // title string resource of the environment selection dialog
-            adb.setTitle(ctx.getResources().getString(2131230957));
+            adb.setTitle(ctx.getResources().getString(R.string.choose_environment_title));
             adb.setItems(list.toArray(new String[list.size()]), new DialogInterface.OnClickListener() {
 
                 @Override
@@ -168,7 +169,7 @@ public class Environments {
 
         try {
             // XML resource holding the environments definitions
-            XmlResourceParser xrp = context.getResources().getXml(2131034113);
+            XmlResourceParser xrp = context.getResources().getXml(R.xml.environments);
             Environment environment;
 
             while (xrp.getEventType() != XmlResourceParser.END_DOCUMENT) {

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.provider.Contacts;
 
+import com.soldaria.android.R;
 import com.soldaria.android.addressbook.SourceInfo;
 import com.soldaria.android.addressbook.sourceid.DataIdAssociation;
 import com.soldaria.android.configuration.Implementations;
@@ -674,7 +675,7 @@ public class AndroidContact extends Contact {
 				// top talk entries get their label from the string resources
 				if (type == 0) {
 					cValue.put("iden_label", Utils.getContext()
-							.getString(2131231267));
+							.getString(R.string.ptt_top_talk));
 				}
 				cValue.put("iden_type", type);
 				Ln.d("adding PTT1: " + id1 + " with type: " + type);

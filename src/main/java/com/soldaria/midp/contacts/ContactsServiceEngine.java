@@ -287,7 +287,7 @@ public class ContactsServiceEngine{
 
     	// Load the default bitmap to get the target size
     	Bitmap defaultBitmap = BitmapFactory.decodeResource(Application.getInstance()
-    			.getResources(), 2130837659);
+    			.getResources(), R.drawable.group_edit_avatar);
 		
     	// Only continue if have a valid contact ID
     	if (luid >= 0) {

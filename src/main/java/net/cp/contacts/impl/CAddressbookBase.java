@@ -2377,11 +2377,11 @@ public class CAddressbookBase implements IAddressbook {
 	@Override
 	public String getProviderName(AccountInfo account) {
 		if (account == null) {
-			return this.iContext.getString(2131231456);
+			return this.iContext.getString(R.string.account_unknown);
 		} else if (this.isPhoneAccount(account)) {
-			return this.iContext.getString(2131231454);
+			return this.iContext.getString(R.string.account_phone);
 		} else if (this.isSimAccount(account)) {
-			return this.iContext.getString(2131231455);
+			return this.iContext.getString(R.string.account_sim);
 		} else {
 
 			String package_label = null;
@@ -2406,7 +2406,7 @@ public class CAddressbookBase implements IAddressbook {
 				package_label = account.getAccountType();
 			}
 			if (package_label == null || package_label.length() < 1) {
-				package_label = this.iContext.getString(2131231456);
+				package_label = this.iContext.getString(R.string.account_unknown);
 			}
 			return package_label;
 		}
@@ -2537,7 +2537,7 @@ public class CAddressbookBase implements IAddressbook {
 		}
 		
 		if (name == null || name.length() < 1) {
-			name = this.iContext.getString(2131231456);
+			name = this.iContext.getString(R.string.account_unknown);
 		}
 		
 		return name;
@@ -3003,7 +3003,7 @@ public class CAddressbookBase implements IAddressbook {
 
 		if (iconDrawable== null) {
 			Ln.d("Could not determine icon for contact, using default android one - acc name: %s / acc type: %s", aAccount.getAccountName(), aAccount.getAccountType());
-			iconDrawable = ((BitmapDrawable) iContext.getResources().getDrawable(2130837796)).getBitmap();
+			iconDrawable = ((BitmapDrawable) iContext.getResources().getDrawable(R.drawable.ic_account_default)).getBitmap();
 		}
 
 		return iconDrawable;
@@ -3313,11 +3313,11 @@ public class CAddressbookBase implements IAddressbook {
 		AccountInfo accountInfo = readAccountInfo(groupId);
 		if (accountInfo != null) {
 			String provider = getProviderNameForSyncIdentity(accountInfo);
-			if ((provider == null) || (provider.equals(iContext.getString(2131231456)))) {
+			if ((provider == null) || (provider.equals(iContext.getString(R.string.account_unknown)))) {
 				provider = "null"; //$NON-NLS-1$
 			}
 			String account = getAccountNameForSyncIdentity(accountInfo);
-			if ((account == null) || (account.equals(iContext.getString(2131231456)))) {
+			if ((account == null) || (account.equals(iContext.getString(R.string.account_unknown)))) {
 				account = "null"; //$NON-NLS-1$
 			}
 			syncAccountIdentity = provider + "-" + account; //$NON-NLS-1$
@@ -4496,7 +4496,7 @@ public class CAddressbookBase implements IAddressbook {
 		// Fallback name resource when no candidate was found
 		return (nameCandidate != null) ?
 						nameCandidate.data :
-						iContext.getString(2131231456);
+						iContext.getString(R.string.account_unknown);
 	}
 
 	/**
@@ -5238,7 +5238,7 @@ public class CAddressbookBase implements IAddressbook {
     {
         int connectedContactsIndex = 2; // target index for connected contacts
         // string resource holding the auth account type
-        String accountType = ServiceProperties.getInstance().getResources().getString(2131230843);
+        String accountType = ServiceProperties.getInstance().getResources().getString(R.string.authenticator_account_type);
         String accountName = Utils.getConnectionsAccountName();
         
         AccountManager accountManager = 

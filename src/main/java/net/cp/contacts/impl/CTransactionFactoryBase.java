@@ -6,6 +6,8 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.util.SparseArray;
 
+import com.soldaria.android.R;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -86,11 +88,11 @@ public abstract class CTransactionFactoryBase implements ITransactionFactory {
     protected SparseArray<String> defineLocalisedTypesPttNumber() {
         SparseArray<String> localisedTypes = new SparseArray<String>();
 
-        localisedTypes.put(1, getContext().getString(2131231074));
+        localisedTypes.put(1, getContext().getString(R.string.type_home));
 
-        localisedTypes.put(2, getContext().getString(2131231075));
+        localisedTypes.put(2, getContext().getString(R.string.type_work));
 
-        localisedTypes.put(0, getContext().getString(2131231077));
+        localisedTypes.put(0, getContext().getString(R.string.type_other));
 
         return localisedTypes;
     }
@@ -178,12 +180,12 @@ public abstract class CTransactionFactoryBase implements ITransactionFactory {
 
     @Override
     public int getDefaultPhoneAccountPhotoResourceId() {
-        return 2130837598;
+        return R.drawable.ic_account_phone;
     }
 
     @Override
     public int getDefaultSimAccountPhotoResourceId() {
-        return 2130837600;
+        return R.drawable.ic_account_sim;
     }
 
     @Override
@@ -468,19 +470,19 @@ public abstract class CTransactionFactoryBase implements ITransactionFactory {
     protected SparseArray<String> defineLocalisedTypes_Email(SparseArray<String> localisedTypes) {
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Email.TYPE_HOME,
-                getContext().getString(2131231074));
+                getContext().getString(R.string.type_home));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Email.TYPE_WORK,
-                getContext().getString(2131231075));
+                getContext().getString(R.string.type_work));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Email.TYPE_OTHER,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM,
-                getContext().getString(2131231078));
+                getContext().getString(R.string.type_custom));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Email.TYPE_MOBILE,
-                getContext().getString(2131231079));
+                getContext().getString(R.string.type_mobile));
 
         return localisedTypes;
     }
@@ -488,149 +490,149 @@ public abstract class CTransactionFactoryBase implements ITransactionFactory {
     protected SparseArray<String> defineLocalisedTypes_Nickname(SparseArray<String> localisedTypes) {
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Nickname.TYPE_CUSTOM,
-                getContext().getString(2131231078));
+                getContext().getString(R.string.type_custom));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Nickname.TYPE_DEFAULT,
-                getContext().getString(2131231441));
+                getContext().getString(R.string.nickname_type_default));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Nickname.TYPE_INITIALS,
-                getContext().getString(2131231442));
+                getContext().getString(R.string.nickname_type_initials));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Nickname.TYPE_MAIDEN_NAME,
-                getContext().getString(2131231443));
+                getContext().getString(R.string.nickname_type_maiden_name));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Nickname.TYPE_OTHER_NAME,
-                getContext().getString(2131231444));
+                getContext().getString(R.string.nickname_type_other_name));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Nickname.TYPE_SHORT_NAME,
-                getContext().getString(2131231445));
+                getContext().getString(R.string.nickname_type_short_name));
 
         return localisedTypes;
     }
 
     protected SparseArray<String> defineLocalisedTypes_Website(SparseArray<String> localisedTypes) {
         localisedTypes.put(ContactsContract.CommonDataKinds.Website.TYPE_HOME,
-                getContext().getString(2131231074));
+                getContext().getString(R.string.type_home));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Website.TYPE_WORK,
-                getContext().getString(2131231075));
+                getContext().getString(R.string.type_work));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Website.TYPE_OTHER,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Website.TYPE_CUSTOM,
-                getContext().getString(2131231078));
+                getContext().getString(R.string.type_custom));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Website.TYPE_BLOG,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Website.TYPE_PROFILE,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Website.TYPE_FTP,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Website.TYPE_HOMEPAGE,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         return localisedTypes;
     }
 
     protected SparseArray<String> defineLocalisedTypes_Event(SparseArray<String> localisedTypes) {
         localisedTypes.put(ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY,
-                getContext().getString(2131231114));
+                getContext().getString(R.string.type_anniversary));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Event.TYPE_OTHER,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY,
-                getContext().getString(2131231115));
+                getContext().getString(R.string.type_birthday));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Event.TYPE_CUSTOM,
-                getContext().getString(2131231078));
+                getContext().getString(R.string.type_custom));
 
         return localisedTypes;
     }
 
     protected SparseArray<String> defineLocalisedTypes_StructuredPostal(SparseArray<String> localisedTypes) {
         localisedTypes.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME,
-                getContext().getString(2131231074));
+                getContext().getString(R.string.type_home));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK,
-                getContext().getString(2131231075));
+                getContext().getString(R.string.type_work));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM,
-                getContext().getString(2131231078));
+                getContext().getString(R.string.type_custom));
 
         return localisedTypes;
     }
 
     protected SparseArray<String> defineLocalisedTypes_Phone(SparseArray<String> localisedTypes) {
         localisedTypes.put(Phone.TYPE_HOME,
-                getContext().getString(2131231074));
+                getContext().getString(R.string.type_home));
 
         localisedTypes.put(Phone.TYPE_MOBILE,
-                getContext().getString(2131231079));
+                getContext().getString(R.string.type_mobile));
 
         localisedTypes.put(Phone.TYPE_WORK,
-                getContext().getString(2131231075));
+                getContext().getString(R.string.type_work));
 
         localisedTypes.put(Phone.TYPE_WORK_MOBILE,
-                getContext().getString(2131231082));
+                getContext().getString(R.string.type_work_mobile));
 
         localisedTypes.put(Phone.TYPE_OTHER,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(Phone.TYPE_FAX_WORK,
-                getContext().getString(2131231081));
+                getContext().getString(R.string.type_fax));
 
         localisedTypes.put(Phone.TYPE_PAGER,
-                getContext().getString(2131231080));
+                getContext().getString(R.string.type_pager));
 
         localisedTypes.put(Phone.TYPE_WORK_PAGER,
-                getContext().getString(2131231083));
+                getContext().getString(R.string.type_work_pager));
 
         localisedTypes.put(Phone.TYPE_CUSTOM,
-                getContext().getString(2131231078));
+                getContext().getString(R.string.type_custom));
 
         localisedTypes.put(Phone.TYPE_FAX_HOME,
-                getContext().getString(2131231081));
+                getContext().getString(R.string.type_fax));
 
         localisedTypes.put(Phone.TYPE_OTHER_FAX,
-                getContext().getString(2131231081));
+                getContext().getString(R.string.type_fax));
 
         localisedTypes.put(Phone.TYPE_CALLBACK,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(Phone.TYPE_CAR,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(Phone.TYPE_COMPANY_MAIN,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(Phone.TYPE_ISDN,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(Phone.TYPE_MAIN,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(Phone.TYPE_RADIO,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(Phone.TYPE_TELEX,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(Phone.TYPE_TTY_TDD,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(Phone.TYPE_ASSISTANT,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(Phone.TYPE_MMS,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         return localisedTypes;
     }
@@ -638,29 +640,29 @@ public abstract class CTransactionFactoryBase implements ITransactionFactory {
     protected SparseArray<String> defineLocalisedTypes_Organization(SparseArray<String> localisedTypes) {
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Organization.TYPE_WORK,
-                getContext().getString(2131231075));
+                getContext().getString(R.string.type_work));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Organization.TYPE_OTHER,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Organization.TYPE_CUSTOM,
-                getContext().getString(2131231078));
+                getContext().getString(R.string.type_custom));
 
         return localisedTypes;
     }
 
     protected SparseArray<String> defineLocalisedTypes_IM(SparseArray<String> localisedTypes) {
         localisedTypes.put(ContactsContract.CommonDataKinds.Im.TYPE_HOME,
-                getContext().getString(2131231074));
+                getContext().getString(R.string.type_home));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Im.TYPE_WORK,
-                getContext().getString(2131231075));
+                getContext().getString(R.string.type_work));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Im.TYPE_OTHER,
-                getContext().getString(2131231077));
+                getContext().getString(R.string.type_other));
 
         localisedTypes.put(ContactsContract.CommonDataKinds.Im.TYPE_CUSTOM,
-                getContext().getString(2131231078));
+                getContext().getString(R.string.type_custom));
 
         return localisedTypes;
     }
@@ -668,34 +670,34 @@ public abstract class CTransactionFactoryBase implements ITransactionFactory {
     // Keys are the IM protocol values in their string form
     protected HashMap<String, String> defineLocalisedProtocols_IM(HashMap<String, String> localisedProtocols) {
         localisedProtocols.put("0",
-                getContext().getString(2131231147));
+                getContext().getString(R.string.im_protocol_aim));
 
         localisedProtocols.put("1",
-                getContext().getString(2131231148));
+                getContext().getString(R.string.im_protocol_msn));
 
         localisedProtocols.put("2",
-                getContext().getString(2131231149));
+                getContext().getString(R.string.im_protocol_yahoo));
 
         localisedProtocols.put("3",
-                getContext().getString(2131231150));
+                getContext().getString(R.string.im_protocol_skype));
 
         localisedProtocols.put("5",
-                getContext().getString(2131231151));
+                getContext().getString(R.string.im_protocol_google_talk));
 
         localisedProtocols.put("7",
-                getContext().getString(2131231152));
+                getContext().getString(R.string.im_protocol_jabber));
 
         localisedProtocols.put("4",
-                getContext().getString(2131231153));
+                getContext().getString(R.string.im_protocol_other));
 
         localisedProtocols.put("6",
-                getContext().getString(2131231153));
+                getContext().getString(R.string.im_protocol_other));
 
         localisedProtocols.put("8",
-                getContext().getString(2131231153));
+                getContext().getString(R.string.im_protocol_other));
 
         localisedProtocols.put("-1",
-                getContext().getString(2131231153));
+                getContext().getString(R.string.im_protocol_other));
 
         return localisedProtocols;
     }

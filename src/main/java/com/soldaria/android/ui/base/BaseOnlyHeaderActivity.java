@@ -5,6 +5,7 @@ import android.view.Window;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.soldaria.android.R;
 import com.soldaria.midp.util.Util;
 
 public class BaseOnlyHeaderActivity extends SherlockFragmentActivity
@@ -20,7 +21,7 @@ public class BaseOnlyHeaderActivity extends SherlockFragmentActivity
 		this.requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_USE_LOGO, ActionBar.DISPLAY_USE_LOGO |
 				ActionBar.DISPLAY_SHOW_TITLE);
-		getSupportActionBar().setIcon(2130837769);
+		getSupportActionBar().setIcon(R.drawable.ic_actionbar_logo);
 		setSupportProgressBarVisibility(false);
 		setSupportProgressBarIndeterminateVisibility(false);
 	}

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.soldaria.android.R;
 
 public class SecondaryMenuButton extends LinearLayout {
 
@@ -104,7 +105,7 @@ public class SecondaryMenuButton extends LinearLayout {
 	private void insertTextView() {
 	    
 		mTextView = new TextView(mContext);
-		mTextView.setTextAppearance(mContext, 2131492978);
+		mTextView.setTextAppearance(mContext, R.style.SecondaryMenuButtonText);
 		mTextView.setDuplicateParentStateEnabled(true);
 		mTextView.setPadding(3, 0, 0, 0);
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

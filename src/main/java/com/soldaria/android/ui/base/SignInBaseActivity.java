@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.util.Pair;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.soldaria.android.R;
 import com.soldaria.android.ui.AppInformation;
 import com.soldaria.android.ui.LoginActivityHelper;
 import com.soldaria.android.ui.components.SABDialogBuilder;
@@ -128,7 +129,7 @@ public abstract class SignInBaseActivity extends BaseOnlyHeaderActivity implemen
 	 */
 	protected void onServiceBindStarted() {
 		Ln.d("onServiceBindStarted");
-		showProgressDialog(this.getResources().getString(2131230864));
+		showProgressDialog(this.getResources().getString(R.string.service_starting));
 	}
 
 	/**
@@ -215,7 +216,7 @@ public abstract class SignInBaseActivity extends BaseOnlyHeaderActivity implemen
 		
 		hideProgressDialog();
 		Ln.d("Received %s", ev);
-		showWarningAlert(getString(2131231453));
+		showWarningAlert(getString(R.string.error_service_network));
 	}
 	
 	private void connectInitialisationSubscriber() {
@@ -314,7 +315,7 @@ public abstract class SignInBaseActivity extends BaseOnlyHeaderActivity implemen
 
         @Override
         public void onPreCheck() {
-            activity.showProgressDialog(activity.getString(2131231635));
+            activity.showProgressDialog(activity.getString(R.string.data_plan_checking));
         }
 
         @Override
@@ -328,7 +329,7 @@ public abstract class SignInBaseActivity extends BaseOnlyHeaderActivity implemen
                 handleHasDataPlan();
             } else {
                 activity.showWarningAlert(
-                        activity.getString(2131231005));
+                        activity.getString(R.string.error_no_data_plan));
             }
         }
 

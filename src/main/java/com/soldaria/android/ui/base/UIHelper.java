@@ -28,7 +28,7 @@ public class UIHelper {
 
     public static void showWarningMessage(String message, Context context) {
 		SABDialogBuilder builder = new SABDialogBuilder(context);
-		builder.setTitle(context.getString(2131230858));
+		builder.setTitle(context.getString(R.string.warning_title));
 		builder.setMessage(message);
 		builder.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
@@ -42,7 +42,7 @@ public class UIHelper {
 	public static Bitmap getBlankListAvatarBitmap() {
 
 		if (AVATAR_BLANK_LIST_BITMAP == null) {
-			AVATAR_BLANK_LIST_BITMAP  = BitmapFactory.decodeResource(Application.getInstance().getResources(), 2130837660);
+			AVATAR_BLANK_LIST_BITMAP  = BitmapFactory.decodeResource(Application.getInstance().getResources(), R.drawable.comment_avatar_default);
 		}
 
 		return AVATAR_BLANK_LIST_BITMAP;
@@ -56,7 +56,7 @@ public class UIHelper {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(true);
 
-            FrameLayout content = (FrameLayout) LayoutInflater.from(context).inflate(2130903114, null);
+            FrameLayout content = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.full_screen_image, null);
             final ImageView imageView = (ImageView) content.findViewById(R.id.full_screen_image_view);
             content.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -66,7 +66,7 @@ public class UIHelper {
             dialog.setContentView(content);
             dialog.show();
 
-            AQuery img = new AQuery(content).id(imageView).progress(2131099926);
+            AQuery img = new AQuery(content).id(imageView).progress(R.id.full_screen_image_progress);
             img.image(imgUrl, true, false, 0, 0, new BitmapAjaxCallback() {
                 @Override
                 public void callback(String s, ImageView imageView, Bitmap bitmap, AjaxStatus imageInfo) {

@@ -200,7 +200,7 @@ public class DialogUtils {
     public static void showLevelDialog(Activity activity, int level, String description) {
 
         // layout of the level dialog item
-        View levelView = LayoutInflater.from(activity).inflate(2130903186, null);
+        View levelView = LayoutInflater.from(activity).inflate(R.layout.gamification_level_dialog_item, null);
 
         ((TextView)levelView.findViewById(R.id.gamification_item_title)).setText(activity.getResources()
                 .getString(R.string.achievements_levels_levelheading)

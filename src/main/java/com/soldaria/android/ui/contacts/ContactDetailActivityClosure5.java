@@ -3,6 +3,7 @@ package com.soldaria.android.ui.contacts;
 import android.view.View;
 import android.widget.Toast;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 
 class ContactDetailActivityClosure5 implements View.OnClickListener {
@@ -16,6 +17,6 @@ class ContactDetailActivityClosure5 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Ln.d("Clicked to send link request to already requested %s", activity.mContactId.toString());
-		Toast.makeText(activity, 2131231363, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, R.string.link_request_already_sent, Toast.LENGTH_SHORT).show();
 	}
 }

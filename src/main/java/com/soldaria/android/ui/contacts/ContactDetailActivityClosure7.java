@@ -3,6 +3,8 @@ package com.soldaria.android.ui.contacts;
 import android.view.View;
 import android.widget.Toast;
 
+import com.soldaria.android.R;
+
 class ContactDetailActivityClosure7 implements View.OnClickListener {
 	
 	final ContactDetailActivity activity;
@@ -13,7 +15,7 @@ class ContactDetailActivityClosure7 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Toast.makeText(activity, 2131231363, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, R.string.link_request_already_sent, Toast.LENGTH_SHORT).show();
 	}
 
 }

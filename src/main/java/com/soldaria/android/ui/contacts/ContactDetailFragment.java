@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Capabilities;
 import com.soldaria.android.utils.Ln;
 
@@ -85,7 +86,7 @@ public class ContactDetailFragment extends ListFragment {
 
 		if (contactDataItemMap != null) {
 			if (getNonSocialItemCount() == 0) {
-				view.addHeaderView(getEmptyListHeader(2131231593));
+				view.addHeaderView(getEmptyListHeader(R.string.contact_detail_no_details));
 				view.setHeaderDividersEnabled(false);
 			}
 			else {
@@ -129,7 +130,7 @@ public class ContactDetailFragment extends ListFragment {
 	@SuppressLint("InflateParams")
 	private TextView getEmptyListHeader(int resource) {
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		TextView textView = (TextView) inflater.inflate(2130903148, null);
+		TextView textView = (TextView) inflater.inflate(R.layout.contact_detail_empty_header, null);
 		textView.setText(resource);
 		return textView;
 	}

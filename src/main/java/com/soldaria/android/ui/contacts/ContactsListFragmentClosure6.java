@@ -150,7 +150,7 @@ class ContactsListFragmentClosure6 extends ArrayAdapter<ContactDisplayFilter> {
 				display = "";
 			}
 			viewHolder.iTextView.setText(display);
-			convertView.setTag(2131231101, f);
+			convertView.setTag(R.string.website_select_type, f);
 
 		} else {
 			viewHolder.iTextView.setText("");

@@ -34,12 +34,12 @@ import org.apache.http.message.BasicNameValuePair;
 public class BadgeProvider {
 
     // NEW BADGE SHOULD BE ADDED HERE!!!!!!
-    private static int[] BADGE_ICONS = new int[] { 2130837710, 2130837715, 2130837711, 2130837680, 2130837681,
-            2130837682, 2130837684, 2130837685, 2130837687, 2130837683, 2130837688, 2130837689, 2130837690,
-            2130837692, 2130837691, 2130837693, 2130837705, 2130837707, 2130837708, 2130837706, 2130837662,
-            2130837668, 2130837674, 2130837663, 2130837664, 2130837666, 2130837667, 2130837665, 2130837669,
-            2130837670, 2130837672, 2130837673, 2130837671, 2130837675, 2130837676, 2130837678, 2130837679,
-            2130837677, 2130837709 };
+    private static int[] BADGE_ICONS = new int[] { R.drawable.ic_badge_1, R.drawable.ic_badge_2, R.drawable.ic_badge_3, R.drawable.ic_badge_4, R.drawable.ic_badge_5,
+            R.drawable.ic_badge_6, R.drawable.ic_badge_7, R.drawable.ic_badge_8, R.drawable.ic_badge_9, R.drawable.ic_badge_10, R.drawable.ic_badge_11, R.drawable.ic_badge_12, R.drawable.ic_badge_13,
+            R.drawable.ic_badge_14, R.drawable.ic_badge_15, R.drawable.ic_badge_16, R.drawable.ic_badge_17, R.drawable.ic_badge_18, R.drawable.ic_badge_19, R.drawable.ic_badge_20, R.drawable.ic_badge_21,
+            R.drawable.ic_badge_22, R.drawable.ic_badge_23, R.drawable.ic_badge_24, R.drawable.ic_badge_25, R.drawable.ic_badge_26, R.drawable.ic_badge_27, R.drawable.ic_badge_28, R.drawable.ic_badge_29,
+            R.drawable.ic_badge_30, R.drawable.ic_badge_31, R.drawable.ic_badge_32, R.drawable.ic_badge_33, R.drawable.ic_badge_34, R.drawable.ic_badge_35, R.drawable.ic_badge_36, R.drawable.ic_badge_37,
+            R.drawable.ic_badge_38, R.drawable.ic_badge_39 };
 
     private static Map<String, BadgeRecord> mResourceBadges = null;
 

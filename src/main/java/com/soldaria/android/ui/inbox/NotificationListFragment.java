@@ -70,8 +70,8 @@ public final class NotificationListFragment extends SherlockListFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        menu.add(0, ID_MENU_ITEM_REFRESH, 2, 2131231390)
-                .setIcon(2130837830)
+        menu.add(0, ID_MENU_ITEM_REFRESH, 2, R.string.notifications_refresh)
+                .setIcon(R.drawable.notifications_refresh_icon)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -156,7 +156,7 @@ public final class NotificationListFragment extends SherlockListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2130903147, null);
+        View root = inflater.inflate(R.layout.notification_list, null);
 
         mHintView = root.findViewById(R.id.view_hint_filler);
 
@@ -245,7 +245,7 @@ public final class NotificationListFragment extends SherlockListFragment {
                         toggleHintView(true);
                     }
                 } else {
-                    Toast.makeText(getActivity(), 2131231409, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.notification_commercial_not_handled, Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -259,7 +259,7 @@ public final class NotificationListFragment extends SherlockListFragment {
                         toggleHintView(true);
                     }
                 } else {
-                    Toast.makeText(getActivity(), 2131231410, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.notification_not_handled, Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -279,7 +279,7 @@ public final class NotificationListFragment extends SherlockListFragment {
                     if (actionResponse != null) {
                         switch (actionResponse) {
                             case ACCEPT:
-                                Toast.makeText(getActivity(), 2131231361, Toast.LENGTH_LONG)
+                                Toast.makeText(getActivity(), R.string.link_request_sent, Toast.LENGTH_LONG)
                                         .show();
                                 break;
                             default:
@@ -287,7 +287,7 @@ public final class NotificationListFragment extends SherlockListFragment {
                         }
                     }
                 } else {
-                    Toast.makeText(getActivity(), 2131231411, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.recommendation_not_handled, Toast.LENGTH_LONG).show();
                 }
                 mAdapter.notifyDataSetChanged();
                 break;
@@ -307,7 +307,7 @@ public final class NotificationListFragment extends SherlockListFragment {
                         switch (actionResponse) {
                             case ACCEPT:
                                 Toast.makeText(getActivity(),
-                                        getString(2131231413, parcel.getDisplayName()),
+                                        getString(R.string.link_request_accepted, parcel.getDisplayName()),
                                         Toast.LENGTH_LONG).show();
                                 break;
                             default:
@@ -315,7 +315,7 @@ public final class NotificationListFragment extends SherlockListFragment {
                         }
                     }
                 } else {
-                    Toast.makeText(getActivity(), 2131231410, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.notification_not_handled, Toast.LENGTH_LONG).show();
                 }
                 mAdapter.notifyDataSetChanged();
                 break;
@@ -370,7 +370,7 @@ public final class NotificationListFragment extends SherlockListFragment {
                     mRefreshListView.onRefreshComplete();
                 }
                 Ln.w(throwable, "Error doing LinkList Request %s", throwable.getMessage());
-                Toast.makeText(Utils.getContext(), 2131231221, Toast.LENGTH_LONG).show();
+                Toast.makeText(Utils.getContext(), R.string.error_loading_list, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -430,7 +430,7 @@ public final class NotificationListFragment extends SherlockListFragment {
     }
     
     final void setDefaultQueryParams(final List<NameValuePair> queryParams) {
-        queryParams.add(new BasicNameValuePair("folderPath", getString(2131230822)));
+        queryParams.add(new BasicNameValuePair("folderPath", getString(R.string.notifications_folder_path)));
         queryParams.add(new BasicNameValuePair("sortCriteria", "ARRIVAL"));
         queryParams.add(new BasicNameValuePair("sortReverse", "true"));
         queryParams.add(new BasicNameValuePair("0_searchCriteria", "header_X-CP-PAB-EVENT-TYPE:3"));

@@ -5,10 +5,11 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.ListFragment;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Utils;
 
 public class NotificationPagerAdapter extends FragmentPagerAdapter {
-    private final int mTitles[] = new int[] {2131230975};
+    private final int mTitles[] = new int[] {R.string.notifications_tab_title};
 
     Activity mContext;
     NotificationListFragment mNotificationsFragment;

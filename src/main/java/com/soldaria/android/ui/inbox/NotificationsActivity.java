@@ -24,7 +24,7 @@ public class NotificationsActivity extends BaseActivity {
     @Override
     protected View createContentView() {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return inflater.inflate(2130903146, null);
+        return inflater.inflate(R.layout.notifications, null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.soldaria.android.ui.inbox;
 
+import com.soldaria.android.R;
 import com.soldaria.android.user.SelfProfileData.Profile;
 import com.soldaria.android.ui.search.ProfileEntry;
 import com.soldaria.android.utils.Ln;
@@ -166,7 +167,7 @@ public class RecommendationsData {
 
 		@Override
 		public int getEmptyMessageResource() {
-			return 2131231406;
+			return R.string.recommendations_empty;
 		}
 		
 		public static NotificationItem getEmptyItem() {

@@ -23,7 +23,7 @@ class LifestreamDetailActivity$CommentAdapter extends ArrayAdapter<Comment> {
         LifestreamDetailActivity$CommentAdapter$ViewHolder viewholder;
         Comment comment = getItem(i);
         if (view == null) {
-            view = LayoutInflater.from(mContext).inflate(2130903133, null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.lifestream_comment_item_view, null);
             viewholder = createHolderView(view, comment);
         }
         else {
@@ -39,9 +39,9 @@ class LifestreamDetailActivity$CommentAdapter extends ArrayAdapter<Comment> {
         String authorAvatar = comment.getAuthorAvatar();
         String value;
         Ln.d("Try to show avatar with url: %s", authorAvatar);
-        viewholder.commentAvatar.setImageResource(2130837660);
+        viewholder.commentAvatar.setImageResource(R.drawable.comment_avatar_default);
         if (!Strings.isEmpty(authorAvatar)) {
-            viewholder.commentAvatar.setImageUrl(authorAvatar, Integer.valueOf(2130837660));
+            viewholder.commentAvatar.setImageUrl(authorAvatar, Integer.valueOf(R.drawable.comment_avatar_default));
         }
         value = comment.getAuthor();
         if (!Strings.isEmpty(value))

@@ -71,7 +71,7 @@ public class LifestreamDetailActivity extends BaseActivity {
 	TextView mNumLikesTextView;
 
 	private static final int PAGE_SIZE = ServiceProperties.getInstance()
-			.getResources().getInteger(2131427381);
+			.getResources().getInteger(R.integer.lifestream_fetch_max_num_feed_items);
 
 	/**
 	 * Activity Intent Extra param keys;
@@ -343,7 +343,7 @@ public class LifestreamDetailActivity extends BaseActivity {
 										LifestreamDetailActivity.this,
 										LifestreamDetailActivity.this,
 										R.layout.lifestream_comment_item_view,
-										2131099997, commentData);
+										R.id.comment_content, commentData);
 								mCommentsListView
 										.setAdapter(commentAdapter);
 
@@ -777,7 +777,7 @@ public class LifestreamDetailActivity extends BaseActivity {
 		LifestreamDetailActivity$CommentAdapter commentAdapter = new LifestreamDetailActivity$CommentAdapter(
 				LifestreamDetailActivity.this,
 				LifestreamDetailActivity.this,
-				R.layout.lifestream_comment_item_view, 2131099997,
+				R.layout.lifestream_comment_item_view, R.id.comment_content,
 				cmData);
 		mCommentsListView.setAdapter(commentAdapter);
 	}

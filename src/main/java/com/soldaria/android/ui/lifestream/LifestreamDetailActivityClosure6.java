@@ -3,6 +3,7 @@ package com.soldaria.android.ui.lifestream;
 import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
 
@@ -24,7 +25,7 @@ class LifestreamDetailActivityClosure6 extends AppLinkTask {
     public void handleErrorResponse(Throwable throwable, AjaxStatus appLinkResponse) {
         Ln.w(throwable, "Error send request: hub/AddFeedLike, status code: %s, error message: %s",
                 new Object[] { Integer.valueOf(appLinkResponse.getCode()), appLinkResponse.getMessage() });
-        Toast.makeText(Utils.getContext(), 2131231221, 1).show();
+        Toast.makeText(Utils.getContext(), R.string.error_loading_list, 1).show();
         activity.showProgressDialog(false);
     }
 

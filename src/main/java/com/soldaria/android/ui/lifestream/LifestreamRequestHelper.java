@@ -169,7 +169,7 @@ public class LifestreamRequestHelper {
 		SABDialogBuilder builder = new SABDialogBuilder(activity);
 		builder.setMessage(message)
 				.setCancelable(false)
-				.setPositiveButton(2131230941,
+				.setPositiveButton(R.string.dialog_ok,
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -184,7 +184,7 @@ public class LifestreamRequestHelper {
 								activity.startActivity(intent);
 							}
 						})
-				.setNegativeButton(2131231119,
+				.setNegativeButton(R.string.dialog_cancel,
 						new DialogInterface.OnClickListener() {
 
 							@Override

@@ -274,7 +274,7 @@ public class ProfileEntry implements Parcelable {
 
 		@Override
 		public int getEmptyTextResource() {
-			return 2131231371;
+			return R.string.no_friends_connections;
 		}
 
 		public static ProfileEntry getEmpty() {
@@ -286,7 +286,7 @@ public class ProfileEntry implements Parcelable {
 
 		@Override
 		public int getEmptyTextResource() {
-			return 2131231422;
+			return R.string.no_social_network_friends;
 		}
 
 		public static ProfileEntry getEmpty() {

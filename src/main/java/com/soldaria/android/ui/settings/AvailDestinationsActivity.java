@@ -124,7 +124,7 @@ public class AvailDestinationsActivity extends BaseActivity {
 
                     builder.setTitle(R.string.dest_already_added_title);
                     builder.setMessage(R.string.dest_already_added_msg);
-                    builder.setPositiveButton(2131230949, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.dest_already_added_ok, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -217,7 +217,7 @@ public class ContactsListBoxAdaptor extends ArrayAdapter<Object> {
 
    			holder.iAvatarImage = (SmartImageView) returnView.findViewById(R.id.imge);
    			if(holder.iAvatarImage!=null) {
-   				holder.iText = (TextView)returnView.findViewById(2131099812);
+   				holder.iText = (TextView)returnView.findViewById(R.id.contact_row_name);
    				holder.iActionImage = (ImageButton)returnView.findViewById(R.id.actionImage);
    				holder.iFriendsIndicator = (TextView)returnView.findViewById(R.id.friends_indicator);
    				returnView.setTag(holder);

@@ -106,7 +106,7 @@ public class GroupEditContactsListBoxAdapter extends ArrayAdapter<Object> {
 	
 					holder.iImage.setImageContact(item.getContactIDAsLong(), false, R.drawable.default_user_picture);
 	
-					rowView.setTag(2131231100, item);
+					rowView.setTag(R.string.r_create_event_custom_label_title, item);
 				}
 			}
 			catch (Exception e) {
@@ -137,7 +137,7 @@ public class GroupEditContactsListBoxAdapter extends ArrayAdapter<Object> {
    		View rowView = mInflater.inflate(R.layout.general_list_group_edit_contact_detail_row, null);
 
    		holder.iImage = (SmartImageView) rowView.findViewById(R.id.imge);
-		Bitmap bm = BitmapFactory.decodeResource(Application.getInstance().getResources(), 2130837659);
+		Bitmap bm = BitmapFactory.decodeResource(Application.getInstance().getResources(), R.drawable.group_edit_avatar);
 		int width = bm.getWidth();
 		int height = bm.getHeight();
 
@@ -147,7 +147,7 @@ public class GroupEditContactsListBoxAdapter extends ArrayAdapter<Object> {
 		
    		holder.iText = (TextView) rowView.findViewById(R.id.txt);
    		holder.iIconLayout = (LinearLayout) rowView.findViewById(R.id.image_holder);
-   		holder.iActionImage = (ImageView) rowView.findViewById(2131099862); 
+   		holder.iActionImage = (ImageView) rowView.findViewById(R.id.group_edit_action_image); 
    		if (iActionIcon != null)
    			holder.iActionImage.setImageDrawable(iActionIcon);
 

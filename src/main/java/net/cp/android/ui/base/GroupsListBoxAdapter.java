@@ -150,7 +150,7 @@ public class GroupsListBoxAdapter extends ArrayAdapter<Object> {
         	holder.iGroupNameText.setPadding(6, 0, 0, 0);
         	holder.iAccountNameText  = (TextView) convertView.findViewById(R.id.accountNameElementHolder);
         	holder.iAccountNameText.setPadding(6, 0, 0, 0);
-        	holder.iActionImage = (ImageView) convertView.findViewById(2131100041);
+        	holder.iActionImage = (ImageView) convertView.findViewById(R.id.group_action_image);
         	convertView.setTag(holder);
         	return convertView;
     }

@@ -1,5 +1,7 @@
 package net.cp.contacts.impl.datatype;
 
+import com.soldaria.android.R;
+
 import net.cp.connect.nii.Application;
 import net.cp.contacts.abstraction.datatype.IPTTType;
 
@@ -48,10 +50,10 @@ public class CPTTType implements IPTTType {
 	@Override
 	public String getLabel() {
 		if ( type == PTT_WORK )
-			return Application.getInstance().getString(2131231075);
+			return Application.getInstance().getString(R.string.type_work);
 		else if (type == PTT_HOME )
-			return Application.getInstance().getString(2131231074);
+			return Application.getInstance().getString(R.string.type_home);
 		else 
-			return Application.getInstance().getString(2131231077);
+			return Application.getInstance().getString(R.string.type_other);
 	}
 }

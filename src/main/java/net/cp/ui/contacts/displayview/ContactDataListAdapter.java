@@ -74,7 +74,7 @@ public class ContactDataListAdapter extends ArrayAdapter<IContactViewItem> {
 					Utils.getClientLocale()) : null);
 
 			LinearLayout ll = (LinearLayout) convertView
-					.findViewById(2131099761);
+					.findViewById(R.id.ll_entryActions);
 			showActions(ll, item);
 		}
 

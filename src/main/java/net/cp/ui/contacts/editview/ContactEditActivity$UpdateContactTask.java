@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.midp.contacts.sync.impl.SyncQueue;
@@ -111,7 +112,7 @@ class ContactEditActivity$UpdateContactTask extends AsyncTask<Void, IContactId, 
   protected void onPreExecute()
   {
     this.activity.showProgressDialog(false);
-    this.activity.showProgressDialog(this.activity.getString(2131231630));
+    this.activity.showProgressDialog(this.activity.getString(R.string.saving_contact));
   }
 
   @Override
@@ -122,7 +123,7 @@ class ContactEditActivity$UpdateContactTask extends AsyncTask<Void, IContactId, 
     this.activity.showProgressDialog(false);
 
     if (result == ContactEditActivity$Result.FAILURE) {
-      Toast.makeText(this.activity._context, 2131231446, 0).show();
+      Toast.makeText(this.activity._context, R.string.error_saving_contact, 0).show();
     }
 
     if (result == ContactEditActivity$Result.SUCCESS) {

@@ -4,6 +4,7 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
+import com.soldaria.android.R;
 import com.soldaria.android.user.PrivacyTemplateData;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.midp.contacts.ContactsManager;
@@ -49,7 +50,7 @@ class ContactEditActivityClosure5 extends AppLinkTask
   {
     Ln.w(e, "Error modifying link for user %s@%s to %s", new Object[] { this.userAtDomain.first, this.userAtDomain.second, this.selectedTemplate });
 
-    Toast.makeText(this.activity, 2131231353, 1).show();
+    Toast.makeText(this.activity, R.string.error_changing_link_template, 1).show();
     this.activity.showProgressDialog(false);
   }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.soldaria.android.R;
 import com.soldaria.midp.util.Util;
 
 import net.cp.ui.accounts.selector.AccountSelector;
@@ -33,7 +34,7 @@ public class LaunchNewContactEditActivity extends Activity
 
     intent.putExtra("intent_extra_string_authority", "com.android.contacts");
 
-    intent.putExtra("intent_extra_string_header", getString(2131231374));
+    intent.putExtra("intent_extra_string_header", getString(R.string.account_selector_new_contact_header));
 
     startActivityForResult(intent, 1);
   }

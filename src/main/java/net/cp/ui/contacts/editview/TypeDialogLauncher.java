@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 import android.widget.EditText;
 
+import com.soldaria.android.R;
 import com.soldaria.android.ui.components.SABDialogBuilder;
 
 import java.util.HashMap;
@@ -54,8 +55,8 @@ public class TypeDialogLauncher
 
     EditText input = new EditText(context);
     alert.setView(input);
-    alert.setPositiveButton(2131230941, new TypeDialogLauncherClosure3(input, typeListener, type));
-    alert.setNegativeButton(2131231119, new TypeDialogLauncherClosure4());
+    alert.setPositiveButton(R.string.dialog_ok, new TypeDialogLauncherClosure3(input, typeListener, type));
+    alert.setNegativeButton(R.string.dialog_cancel, new TypeDialogLauncherClosure4());
     alert.show();
   }
 }

@@ -3,6 +3,7 @@ package com.soldaria.android.ui.lifestream.pojo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.DateUtils;
 
 import java.io.Serializable;
@@ -17,11 +18,11 @@ public class SabFeedEntry implements BaseFeedEntry {
 
     /** Enum describing various feed entry types, each with a drawable resource id */
     public enum FeedType {
-        MSG("msg", 2130837896),
-        BADGE("badge", 2130837599),
-        LEVEL("level", 2130837599),
-        LINK("link", 2130837775),
-        FRIEND_LINK("friend_link", 2130837775);
+        MSG("msg", R.drawable.feed_type_msg),
+        BADGE("badge", R.drawable.feed_type_achievement),
+        LEVEL("level", R.drawable.feed_type_achievement),
+        LINK("link", R.drawable.feed_type_link),
+        FRIEND_LINK("friend_link", R.drawable.feed_type_link);
 
         private String typeText;
         private int resId;

@@ -15,6 +15,7 @@ import android.support.v4.util.LruCache;
 import android.util.Pair;
 import android.util.SparseArray;
 
+import com.soldaria.android.R;
 import com.soldaria.android.authenticators.MozuAuthenticator;
 import com.soldaria.android.configuration.Capabilities;
 import com.soldaria.android.configuration.Implementations;
@@ -280,7 +281,7 @@ public class SyncQueue extends Thread {
 		addressBookMap = tableAddressBook.getAllAddressBookItems();
 		
 		// Get the phone name of the default phone profile (string resources)
-		phoneAddressBookName = Utils.getContext().getString(2131231454) + "-" + Utils.getContext().getString(2131231460);
+		phoneAddressBookName = Utils.getContext().getString(R.string.account_phone) + "-" + Utils.getContext().getString(R.string.phone_name);
 		
 		photoQueue = PhotoQueue.getPhotoQueue();
 		
@@ -1643,7 +1644,7 @@ public class SyncQueue extends Thread {
 				
 		Ln.d("[upgrade] performUpgradeDestinations - User dests: %s", destinations);
 		AccountManager am = AccountManager.get(Utils.getContext());
-		String accountType = ServiceProperties.getInstance().getResources().getString(2131230843);
+		String accountType = ServiceProperties.getInstance().getResources().getString(R.string.authenticator_account_type);
 	    Context context = Application.getInstance().getApplicationContext();
 	    
 		Account[] accounts = am.getAccountsByType(accountType);
@@ -3248,11 +3249,11 @@ public class SyncQueue extends Thread {
 		final ArrayList<RetryTuple> result = new ArrayList<RetryTuple>(3);
 		try {
 			// retry lines from the string resources
-			RetryProfile.addRetryLine(result, ServiceProperties.getInstance().getResources().getString(2131230835));
-			RetryProfile.addRetryLine(result, ServiceProperties.getInstance().getResources().getString(2131230836));
-			RetryProfile.addRetryLine(result, ServiceProperties.getInstance().getResources().getString(2131230837));
-			RetryProfile.addRetryLine(result, ServiceProperties.getInstance().getResources().getString(2131230838));
-			RetryProfile.addRetryLine(result, ServiceProperties.getInstance().getResources().getString(2131230839));
+			RetryProfile.addRetryLine(result, ServiceProperties.getInstance().getResources().getString(R.string.sync_retry_1));
+			RetryProfile.addRetryLine(result, ServiceProperties.getInstance().getResources().getString(R.string.sync_retry_2));
+			RetryProfile.addRetryLine(result, ServiceProperties.getInstance().getResources().getString(R.string.sync_retry_3));
+			RetryProfile.addRetryLine(result, ServiceProperties.getInstance().getResources().getString(R.string.sync_retry_4));
+			RetryProfile.addRetryLine(result, ServiceProperties.getInstance().getResources().getString(R.string.sync_retry_5));
 		} catch(Throwable t) {
 			Ln.e(t, "Error parsing retry settings - Check config.xml");
 		}

@@ -4,6 +4,7 @@ import de.greenrobot.event.EventBus;
 
 import android.net.Uri;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Capabilities;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.android.utils.Event;
@@ -101,7 +102,7 @@ public class SyncStateManager {
         resetServerSyncAgain();
         resetCancelSync();
         
-        iContactsSyncingMessage = Utils.getContext().getString(2131231031);
+        iContactsSyncingMessage = Utils.getContext().getString(R.string.contacts_syncing);
 	}
 
 	public SyncQueue getSyncQueue() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.util.SparseArray;
 
+import com.soldaria.android.R;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -89,8 +91,8 @@ public class CTransactionFactory extends CTransactionFactoryBase
 	protected SparseArray<String> defineLocalisedTypesPttNumber()
 	{
 		SparseArray<String> typesAndLabels = new SparseArray<String>();
-		typesAndLabels.put(0, getContext().getString(2131231636));
-		typesAndLabels.put(1, getContext().getString(2131231637));
+		typesAndLabels.put(0, getContext().getString(R.string.type_ptt1));
+		typesAndLabels.put(1, getContext().getString(R.string.type_ptt2));
 		return typesAndLabels;
 	}
 }

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Capabilities;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.android.utils.Ln;
@@ -56,7 +57,7 @@ public class CAddressbook extends CAddressbookBase {
 		// account type of the default contact group (string resource)
 		String[] selectionArgs = new String[] { ServiceProperties.getInstance()
 				.getResources()
-				.getString(2131230844) };
+				.getString(R.string.dc_group_account_type) };
 		Set<Long> invalidContactIds = new HashSet<Long>();
 		Cursor cur = null;
 
@@ -133,7 +134,7 @@ public class CAddressbook extends CAddressbookBase {
 				+ "='"
 				+ 
 				ServiceProperties.getInstance().getResources()
-						.getString(2131230844)
+						.getString(R.string.dc_group_account_type)
 				+ "')";
 	}
 

@@ -3,6 +3,8 @@ package net.cp.contacts.impl.platform.motorola3G;
 import android.content.Context;
 import android.provider.ContactsContract;
 
+import com.soldaria.android.R;
+
 import java.util.HashMap;
 
 import net.cp.contacts.abstraction.TransactionFactoryException;
@@ -50,9 +52,9 @@ public class CTransactionFactory extends CTransactionFactoryBase {
 	@Override
 	public void initialise() {
 		// localised labels for other, home and work (string resources)
-		CPTTNumber.setLocalisedLabelForOther(context.getString(2131231077));
-		CPTTNumber.setLocalisedLabelForHome(context.getString(2131231074));
-		CPTTNumber.setLocalisedLabelForWork(context.getString(2131231075));
+		CPTTNumber.setLocalisedLabelForOther(context.getString(R.string.type_other));
+		CPTTNumber.setLocalisedLabelForHome(context.getString(R.string.type_home));
+		CPTTNumber.setLocalisedLabelForWork(context.getString(R.string.type_work));
 		super.initialise();
 	}
 

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.midp.ServiceProperties;
 
@@ -39,7 +40,7 @@ public class CAddressbook extends CAddressbookBase
 
     String[] selectionArgs = {
 
-    ServiceProperties.getInstance().getResources().getString(2131230845), "200" };
+    ServiceProperties.getInstance().getResources().getString(R.string.dc_group_mimetype), "200" };
 
     HashSet<Long> dc_ids = new HashSet<Long>();
 
@@ -109,7 +110,7 @@ public class CAddressbook extends CAddressbookBase
 
     String[] selectionArgs = {
 
-    ServiceProperties.getInstance().getResources().getString(2131230845), "200" };
+    ServiceProperties.getInstance().getResources().getString(R.string.dc_group_mimetype), "200" };
 
     HashSet<Long> dc_rawContactIds = new HashSet<Long>();
 

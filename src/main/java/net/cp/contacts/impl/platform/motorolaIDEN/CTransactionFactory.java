@@ -2,6 +2,8 @@ package net.cp.contacts.impl.platform.motorolaIDEN;
 
 import android.content.Context;
 
+import com.soldaria.android.R;
+
 import java.util.HashMap;
 
 import net.cp.contacts.abstraction.TransactionFactoryException;
@@ -46,7 +48,7 @@ public class CTransactionFactory extends CTransactionFactoryBase
   @Override
   public void initialise()
   {
-    CPTTNumber.setLocalisedLabelForOther(context.getString(2131231077));
+    CPTTNumber.setLocalisedLabelForOther(context.getString(R.string.type_other));
 
     super.initialise();
   }

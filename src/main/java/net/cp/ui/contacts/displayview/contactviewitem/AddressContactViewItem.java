@@ -3,6 +3,8 @@ package net.cp.ui.contacts.displayview.contactviewitem;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.soldaria.android.R;
+
 import net.cp.contacts.abstraction.datatype.IStructuredPostal;
 import net.cp.ui.contacts.displayview.actions.MapAction;
 
@@ -24,7 +26,7 @@ public class AddressContactViewItem extends BaseContactViewItem
         } else {
             _title = localisedSupportedTypes.get(type);
         }
-        _title = _title + " " + _context.getString(2131231076);
+        _title = _title + " " + _context.getString(R.string.label_address);
 
         String fullString = "";
         String [] fields = {

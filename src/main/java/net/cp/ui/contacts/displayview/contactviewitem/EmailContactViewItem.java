@@ -3,6 +3,8 @@ package net.cp.ui.contacts.displayview.contactviewitem;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.soldaria.android.R;
+
 import net.cp.contacts.abstraction.datatype.IEmail;
 import net.cp.ui.contacts.displayview.actions.EmailAction;
 
@@ -24,7 +26,7 @@ public class EmailContactViewItem extends BaseContactViewItem
         } else {
             _title = localisedSupportedTypes.get(type);
         }
-        _title = _title + " " + _context.getString(2131230947);
+        _title = _title + " " + _context.getString(R.string.label_email);
 
     	_value = _emailEntry.getAddress();
     	_actions.add(new EmailAction(_context, _value));

@@ -2,6 +2,7 @@ package net.cp.ui.contacts.displayview.contactviewitem;
 
 import android.content.Context;
 
+import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
 
 import java.util.Collection;
@@ -20,7 +21,7 @@ public class GroupMembershipContactViewItem extends BaseContactViewItem
 		super(context, null);
 		groupEntries = dataEntry;
 		groupIds = new HashSet<IGroupId>();
-		_title = _context.getString(2131231543);
+		_title = _context.getString(R.string.label_groups);
 		_value = "";
 		for (IGroupMembership groupType : dataEntry) {
 			long groupId = groupType.getGroupRowId();

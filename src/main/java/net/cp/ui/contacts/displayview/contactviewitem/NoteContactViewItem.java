@@ -2,6 +2,8 @@ package net.cp.ui.contacts.displayview.contactviewitem;
 
 import android.content.Context;
 
+import com.soldaria.android.R;
+
 import net.cp.contacts.abstraction.datatype.INote;
 
 public class NoteContactViewItem extends BaseContactViewItem
@@ -13,7 +15,7 @@ public class NoteContactViewItem extends BaseContactViewItem
 	@Override
 	protected void fillFromDataEntry() {
     	INote _noteEntry = ((INote)_dataEntry);
-    	_title = _context.getString(2131230980);
+    	_title = _context.getString(R.string.label_note);
     	_value = _noteEntry.getNote();
 	}
 }

@@ -3,6 +3,7 @@ package net.cp.ui.contacts.displayview.contactviewitem;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
 
@@ -29,10 +30,10 @@ public class OrganizationContactViewItem extends BaseContactViewItem
         Ln.d("fillFromDataEntry:organizationEntry -> title: %s", _title);
 
         if (_title == null) {
-            _title = _context.getString(2131231075).toUpperCase(Utils.getClientLocale());
+            _title = _context.getString(R.string.type_work).toUpperCase(Utils.getClientLocale());
         }
     	
-        _title = _title + " " + _context.getString(2131231126);
+        _title = _title + " " + _context.getString(R.string.label_organization);
         
         String fullString = "";
         String [] fields = {

@@ -2,6 +2,7 @@ package net.cp.ui.contacts.displayview.contactviewitem;
 
 import android.content.Context;
 
+import com.soldaria.android.R;
 import com.soldaria.android.utils.Ln;
 import com.soldaria.android.utils.Utils;
 
@@ -25,10 +26,10 @@ public class PTTContactViewItem extends BaseContactViewItem
         
         try {
             _title = type.getLabel().toUpperCase(Utils.getClientLocale()) + " " +
-                     _context.getString(2131231120).toUpperCase(Utils.getClientLocale());
+                     _context.getString(R.string.label_ptt_number).toUpperCase(Utils.getClientLocale());
         } catch (Exception e) {
         	Ln.d("Failed to map PTT type %s to the proper string label: %s", type, e);
-           _title = _context.getString(2131231120);
+           _title = _context.getString(R.string.label_ptt_number);
         }
 
     	_value = _pttEntry.getNumber();

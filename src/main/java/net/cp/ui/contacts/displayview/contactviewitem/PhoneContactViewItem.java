@@ -3,6 +3,8 @@ package net.cp.ui.contacts.displayview.contactviewitem;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.soldaria.android.R;
+
 import net.cp.contacts.abstraction.datatype.IPhone;
 import net.cp.ui.contacts.displayview.actions.CallAction;
 import net.cp.ui.contacts.displayview.actions.TextAction;
@@ -25,7 +27,7 @@ public class PhoneContactViewItem extends BaseContactViewItem
             _title = localisedSupportedTypes.get(type);
         }
         
-        _title = _title + " " + _context.getString(2131231123);
+        _title = _title + " " + _context.getString(R.string.label_phone);
     	_value = _phoneEntry.getNumber();
         if (type == 19 ||
             	type == 8 ||

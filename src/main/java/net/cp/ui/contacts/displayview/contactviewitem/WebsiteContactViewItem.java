@@ -3,6 +3,8 @@ package net.cp.ui.contacts.displayview.contactviewitem;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.soldaria.android.R;
+
 import net.cp.contacts.abstraction.datatype.IWebsite;
 import net.cp.ui.contacts.displayview.actions.WebAction;
 
@@ -23,7 +25,7 @@ public class WebsiteContactViewItem extends BaseContactViewItem
         } else {
             _title = localisedSupportedTypes.get(type);
         }
-        _title = _title + " " + _context.getString(2131231122);
+        _title = _title + " " + _context.getString(R.string.label_website);
     	_value = _websiteEntry.getUrl();
     	
     	_actions.add(new WebAction(_context, _value));

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.soldaria.android.R;
 import com.soldaria.android.ui.components.SABDialogBuilder;
 import com.soldaria.android.utils.Ln;
 
@@ -45,7 +46,7 @@ public class PTTCategoryView extends CategoryView<IPTTNumber> {
 			}
 	
 			SABDialogBuilder alert = new SABDialogBuilder(_activity);
-			alert.setTitle(2131231146);
+			alert.setTitle(R.string.category_ptt_dialogtext_type);
 			alert.setCancelable(true);
 			alert.setItems(typesList.toArray(new String[0]), new DialogInterface.OnClickListener() {
 				
