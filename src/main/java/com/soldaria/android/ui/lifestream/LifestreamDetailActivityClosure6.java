@@ -25,7 +25,7 @@ class LifestreamDetailActivityClosure6 extends AppLinkTask {
     public void handleErrorResponse(Throwable throwable, AjaxStatus appLinkResponse) {
         Ln.w(throwable, "Error send request: hub/AddFeedLike, status code: %s, error message: %s",
                 new Object[] { Integer.valueOf(appLinkResponse.getCode()), appLinkResponse.getMessage() });
-        Toast.makeText(Utils.getContext(), R.string.error_loading_list, 1).show();
+        Toast.makeText(Utils.getContext(), R.string.error_loading_list, Toast.LENGTH_LONG).show();
         activity.showProgressDialog(false);
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.text.format.DateUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -586,7 +587,7 @@ public class LifestreamFeedsFragment extends ListFragment {
 		TextView emptyView = new TextView(mContext);
 		emptyView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		emptyView.setGravity(0x01);
+		emptyView.setGravity(Gravity.CENTER_HORIZONTAL);
 		emptyView.setText(R.string.no_new_updates);
 
 		return emptyView;

@@ -123,7 +123,7 @@ class ContactEditActivity$UpdateContactTask extends AsyncTask<Void, IContactId, 
     this.activity.showProgressDialog(false);
 
     if (result == ContactEditActivity$Result.FAILURE) {
-      Toast.makeText(this.activity._context, R.string.error_saving_contact, 0).show();
+      Toast.makeText(this.activity._context, R.string.error_saving_contact, Toast.LENGTH_SHORT).show();
     }
 
     if (result == ContactEditActivity$Result.SUCCESS) {

@@ -50,7 +50,7 @@ class ContactEditActivityClosure5 extends AppLinkTask
   {
     Ln.w(e, "Error modifying link for user %s@%s to %s", new Object[] { this.userAtDomain.first, this.userAtDomain.second, this.selectedTemplate });
 
-    Toast.makeText(this.activity, R.string.error_changing_link_template, 1).show();
+    Toast.makeText(this.activity, R.string.error_changing_link_template, Toast.LENGTH_LONG).show();
     this.activity.showProgressDialog(false);
   }
 }
