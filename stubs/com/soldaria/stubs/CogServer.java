@@ -46,7 +46,7 @@ import net.cp.stubs.StubAccounts;
  * the sites are slow ({@link #hold}), the updates wait and a changelog carries changelogondemand (ask again in a
  * second);</li>
  * <li>deactivate: deactivateresponse, and the device is forgotten.</li>
- * <li>files (JOBS.md 3b, Files), at /files/userID/deviceID/objectID/propertyID/fileID/offset/key (the key checked):
+ * <li>files, at /files/userID/deviceID/objectID/propertyID/fileID/offset/key (the key checked):
  * GET answers how many bytes of the file the server holds, POST (encrypted with the server key) adds the rest.</li>
  * </ul>
  */

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the AppLink REST/JSON server (JOBS.md 3a). HTTP on localhost: GET or form POST to
+ * Stand-in for the AppLink REST/JSON server. HTTP on localhost: GET or form POST to
  * /cp/applink/&lt;command&gt;, JSON replies (drf=json). Every request carries the standard parameters
  * u, d and selfAuthPassword, which must name a user of {@link StubAccounts} (403 otherwise). The
  * server keeps what it holds for each user in memory. Commands are looked up in a table: each

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the personal address book (PAB) of the AppLink server (JOBS.md 3a, job 20): the pab/* commands and
+ * Stand-in for the personal address book (PAB) of the AppLink server: the pab/* commands and
  * core/ExecuteBatch, registered in {@link AppLinkServer}'s table. Each user has, in memory, a main address book, the
  * aggregated one, the Connected Friends one (shown under the Connect account on the phone) and the sync-adaptor ones the
  * client creates, holding contacts and groups (cpab* attributes, each a list of values) with ids, and a change counter:

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the profile side of the AppLink server (JOBS.md jobs 28 to 31): the user's own profile
+ * Stand-in for the profile side of the AppLink server: the user's own profile
  * (sab/ReadProfile, sab/ModifyProfile, sab/ImportProfilePhoto), its privacy templates (sab/ListPersonalTemplates,
  * sab/ModifyTemplate), the links between users with the template each user shows the other (sab/ListLinks,
  * sab/ModifyLinkRelationship, sab/DeleteLink), the link requests between them (sab/CreateLink sends one, or accepts the

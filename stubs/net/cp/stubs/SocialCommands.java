@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the social side of the AppLink server (JOBS.md jobs 32 to 35): the hub's feeds of the user's
+ * Stand-in for the social side of the AppLink server: the hub's feeds of the user's
  * destinations (hub/ListFeeds, hub/ListFeedContents) with their likes, retweets and comments, the user's own SAB feed
  * (sab/SABFeed) and mail messages (mail/ReadMessage), the unified notifications list and the removal of a destination;
  * and the auth server's pages that add and re-authorise a destination ({@link #destinationPage}). Registered in {@link AppLinkServer}'s table by {@link #install}; what each user holds is kept in memory in a

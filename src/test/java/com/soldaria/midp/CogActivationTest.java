@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * Job 37: the replication engine, started by ShoZuService, signs in (FirstLogon) with the Cog sync server stand-in,
+ * The replication engine, started by ShoZuService, signs in (FirstLogon) with the Cog sync server stand-in,
  * receives the account settings (class 1400) and signs out (deactivate); a wrong password is refused with the error
  * the client reports.
  */

@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7's automatic logout: once the AppLink server stops accepting the user's credentials, a request retried by its
- * retry profile (job 41) gets 403 again; at R.integer.http_maxnumber_autherror of them the app signs the user out.
+ * The automatic logout: once the AppLink server stops accepting the user's credentials, a request retried by its
+ * retry profile gets 403 again; at R.integer.http_maxnumber_autherror of them the app signs the user out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkTaskTest {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 16: adding a Connect account from the Android accounts screen. The system asks the manifest's authenticator,
+ * Adding a Connect account from the Android accounts screen. The system asks the manifest's authenticator,
  * which opens AddAccountActivity; the credentials entered in GetCredentialsActivity sign the user in, and the account
  * added goes back to the accounts screen.
  */

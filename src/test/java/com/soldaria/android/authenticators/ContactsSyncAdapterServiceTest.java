@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 /**
- * Job 17: when the system syncs the Connect account's contacts (the sync adapter of the manifest), the app opens its
+ * When the system syncs the Connect account's contacts (the sync adapter of the manifest), the app opens its
  * contacts when the user is signed in, and its start screen otherwise.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * Job 6: on an emulator, where GCM is not used, the push messages come by SMS: one whose text holds the push prefix is
+ * On an emulator, where GCM is not used, the push messages come by SMS: one whose text holds the push prefix is
  * handled as a push and kept from the messaging app; any other SMS goes on to it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
- * Job 4: signing in sets the repeating call-log alarm (every "maxcallloginterval" ms); when it fires the call log is
+ * Signing in sets the repeating call-log alarm (every "maxcallloginterval" ms); when it fires the call log is
  * collected, no more than once per "mincallloginterval"; signing out cancels it.
  */
 @RunWith(RobolectricTestRunner.class)

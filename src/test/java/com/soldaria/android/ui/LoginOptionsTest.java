@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The sign-in screen's other ways in. Job 14: "forgot password" opens the environment's reset-password page once the
- * user confirms. Job 13: a user signs in with Facebook or Twitter (their stand-ins), as the user who has that account
+ * The sign-in screen's other ways in: "forgot password" opens the environment's reset-password page once the
+ * user confirms; a user signs in with Facebook or Twitter (their stand-ins), as the user who has that account
  * among their destinations.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 31: the profiles recommended to the user come from sab/ListRecommendedProfiles, read by
+ * The profiles recommended to the user come from sab/ListRecommendedProfiles, read by
  * UserAccount$RecommendedProfilesTask when UserAccount's list is asked for.
  */
 @RunWith(RobolectricTestRunner.class)

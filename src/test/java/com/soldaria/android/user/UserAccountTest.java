@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 19's rule: without privacy templates in the initial data the sign-in is aborted (Event.ServerError): no home
+ * Without privacy templates in the initial data the sign-in is aborted (Event.ServerError): no home
  * screen, no heartbeat. The data loaded on a successful sign-in: LogoutHelperTest.
  */
 @RunWith(RobolectricTestRunner.class)

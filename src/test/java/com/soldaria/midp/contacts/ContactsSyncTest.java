@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * Job 20: two-way contact sync between the phone's contacts and the AppLink server's address book, for a user who has
+ * Two-way contact sync between the phone's contacts and the AppLink server's address book, for a user who has
  * just signed in (Cog stand-in), through ContactsManager, SyncStateManager, SyncQueue and the PAB parsers.
  */
 @RunWith(RobolectricTestRunner.class)

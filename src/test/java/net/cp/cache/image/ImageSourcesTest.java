@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 40: a raw contact's photo, as the screens show it in a SmartImageView, read through the contacts abstraction.
+ * A raw contact's photo, as the screens show it in a SmartImageView, read through the contacts abstraction.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSourcesTest {

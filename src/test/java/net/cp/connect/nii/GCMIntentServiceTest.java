@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5: after sign-in the app registers with GCM and sends the registration id to the AppLink server
+ * After sign-in the app registers with GCM and sends the registration id to the AppLink server
  * (core/NotifyEvent); the push messages GCM delivers to GCMIntentService then do what their type says (a gamification
  * message shows on the home, or on the account chooser, at once, or from its notification while the app is away), and
  * signing out (push UOFF) unregisters.

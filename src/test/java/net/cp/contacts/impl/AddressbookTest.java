@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * Job 38: the contacts abstraction the program picks (Implementations, after the capabilities) on the contacts provider.
+ * The contacts abstraction the program picks (Implementations, after the capabilities) on the contacts provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressbookTest {

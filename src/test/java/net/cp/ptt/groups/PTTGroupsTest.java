@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import net.cp.ptt.groups.impl.generic.PTTGroups;
 
 /**
- * Job 39: the PTT groups API through the implementation the program picks (the generic one, stored in SQLite).
+ * The PTT groups API through the implementation the program picks (the generic one, stored in SQLite).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PTTGroupsTest {

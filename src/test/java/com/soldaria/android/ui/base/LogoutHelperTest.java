@@ -54,10 +54,10 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * A signed-in session, from the start: the initial data is loaded (job 19) by a synchronous AppLinkTask, mapped by
- * Jackson and retried after a 503 (job 41); the heartbeat alarm sends SaveHeartbeat (job 3); a share that the Cog
- * server, down, fails leads to the retry/wait prompt, which hands the choice to ErrorLogic (job 8); logging out
- * deactivates, removes the account and data and shows the intro (job 7). The phone is on the test network (MCC 001),
+ * A signed-in session, from the start: the initial data is loaded by a synchronous AppLinkTask, mapped by
+ * Jackson and retried after a 503; the heartbeat alarm sends SaveHeartbeat; a share that the Cog
+ * server, down, fails leads to the retry/wait prompt, which hands the choice to ErrorLogic; logging out
+ * deactivates, removes the account and data and shows the intro. The phone is on the test network (MCC 001),
  * whose retry profile prompts within seconds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +98,7 @@ public class LogoutHelperTest {
 		Activity signup = Start.signUp("Ann", "Lee", "ann@localhost", "secret");
 		assertTrue(Start.next() instanceof ContactsHomeActivity);
 
-		// job 19 (and 41: the 503 was retried)
+		// the initial data (the 503 was retried)
 		UserAccount account = UserAccount.get();
 		assertEquals("ann@localhost", account.getSelfProfile().getId());
 		assertEquals(Arrays.asList("Ann Lee"), account.getSelfProfile().getAttributes().getCpabFullName());
@@ -109,7 +109,7 @@ public class LogoutHelperTest {
 		templates.sort(null);
 		assertEquals(Arrays.asList("Family", "Friends"), templates);
 
-		// job 3
+		// the heartbeat
 		AlarmManager alarms = (AlarmManager) signup.getSystemService(Context.ALARM_SERVICE);
 		ScheduledAlarm heartbeat = heartbeatAlarm(alarms);
 		assertEquals(AlarmManager.RTC_WAKEUP, heartbeat.getType());
@@ -117,7 +117,7 @@ public class LogoutHelperTest {
 		heartbeat.operation.send();
 		assertTrue(Start.runUntil(() -> ann.heartbeats.size() == 1));
 
-		// job 8: with the Cog server down, a share fails along the retry profile (the test network's, values-mcc001) up to
+		// with the Cog server down, a share fails along the retry profile (the test network's, values-mcc001) up to
 		// its first prompting step, the retry/wait prompt; Retry, the server back, reaches it at once (the profile's next
 		// retry is a minute away); down again, Wait leaves the engine waiting for that retry
 		EventBus.getDefault().register(this, Event.Protocol.class);
@@ -138,7 +138,7 @@ public class LogoutHelperTest {
 		assertTrue(CRE.getInstance().isPaused());
 		Start.cog().restart();
 
-		// job 7: logging out from the UI
+		// logging out from the UI
 		new LogoutHelper().logout();
 		assertTrue(Start.next() instanceof AppInformation);
 		assertFalse(Utils.isSignedIn());

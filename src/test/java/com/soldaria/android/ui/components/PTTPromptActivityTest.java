@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 27: the Direct Connect call of a contact's detail opens the PTT prompt, which readies the call on the PTT
+ * The Direct Connect call of a contact's detail opens the PTT prompt, which readies the call on the PTT
  * implementation of the capabilities (a toast here) and clears it when it goes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 18: the terms and conditions page that sign-up shows before sending the form; disagreeing keeps the form,
+ * The terms and conditions page that sign-up shows before sending the form; disagreeing keeps the form,
  * unsent (agreeing signs up: Start.signUp, SignupActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 22: a contact's detail and its actions, for a signed-in user. Each class is one run of the app (its engine is process-wide).
+ * A contact's detail and its actions, for a signed-in user. Each class is one run of the app (its engine is process-wide).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailActivityTest {
@@ -46,7 +46,7 @@ public class ContactDetailActivityTest {
 	}
 
 	/**
-	 * Job 22: a contact's detail shows its data; the data's actions start the call, SMS, email, map and web intents. A
+	 * A contact's detail shows its data; the data's actions start the call, SMS, email, map and web intents. A
 	 * connection's detail lists its connections, or the empty list's text.
 	 */
 	@Test

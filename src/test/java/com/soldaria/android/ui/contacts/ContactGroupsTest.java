@@ -51,13 +51,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 25: contact groups, for a signed-in user. Each class is one run of the app (its engine is process-wide).
+ * Contact groups, for a signed-in user. Each class is one run of the app (its engine is process-wide).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactGroupsTest {
 
 	/**
-	 * Job 25: two groups are created from the groups tab with members found by name; the context menu puts a contact
+	 * Two groups are created from the groups tab with members found by name; the context menu puts a contact
 	 * in one; the other is viewed, renamed and loses a member; the first is deleted; the server's address book follows.
 	 */
 	@Test

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 21: the contacts home that the start leads a signed-in user to, on the contacts provider stand-in. Each class is one run of the app (its engine is process-wide).
+ * The contacts home that the start leads a signed-in user to, on the contacts provider stand-in. Each class is one run of the app (its engine is process-wide).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsHomeActivityTest {
@@ -34,7 +34,7 @@ public class ContactsHomeActivityTest {
 		resolver = ContactsScreens.signedIn();
 	}
 
-	/** Job 21: the home lists the contacts and narrows them to those matching the typed term. */
+	/** The home lists the contacts and narrows them to those matching the typed term. */
 	@Test
 	public void homeListsContactsAndFiltersThemByTheTypedTerm() throws Exception {
 		insertContact(null, null, name("Ada", "Lovelace"));

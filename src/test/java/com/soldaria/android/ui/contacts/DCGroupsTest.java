@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 26: a DC group is created from the home's DC groups tab, its numbers are added and removed, and it is viewed and
+ * A DC group is created from the home's DC groups tab, its numbers are added and removed, and it is viewed and
  * deleted.
  */
 @RunWith(RobolectricTestRunner.class)

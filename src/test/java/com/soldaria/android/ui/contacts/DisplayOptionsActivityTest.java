@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 24: the display options, for a signed-in user. Each class is one run of the app (its engine is process-wide).
+ * The display options, for a signed-in user. Each class is one run of the app (its engine is process-wide).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayOptionsActivityTest {
@@ -41,7 +41,7 @@ public class DisplayOptionsActivityTest {
 		resolver = ContactsScreens.signedIn();
 	}
 
-	/** Job 24: unticking an account's contacts in the display options hides them from the home list. */
+	/** Unticking an account's contacts in the display options hides them from the home list. */
 	@Test
 	public void displayOptionsHideAnAccountsContacts() throws Exception {
 		Account account = new Account("ada@example.org", "com.google");

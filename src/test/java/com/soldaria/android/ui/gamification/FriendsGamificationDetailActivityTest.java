@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 29: a friend's points and badges (sab/ReadProfile with gamification), opened from the leader board of the
+ * A friend's points and badges (sab/ReadProfile with gamification), opened from the leader board of the
  * user's profile, 0 for a connection who never played; a badge the app does not define comes from the server
  * (nextel/sab/UpdateBadgeResources) into the badge database.
  */

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 34: the notifications inbox, opened from the home, on the AppLink stand-in; a connection request in it declined (LinkActionActivity).
+ * The notifications inbox, opened from the home, on the AppLink stand-in; a connection request in it declined (LinkActionActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsActivityTest {

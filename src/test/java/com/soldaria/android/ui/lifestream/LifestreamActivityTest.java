@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 32 and 33: the lifestream of a user with a Facebook destination, opened from the home, on the AppLink stand-in.
+ * The lifestream of a user with a Facebook destination, opened from the home, on the AppLink stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifestreamActivityTest {
@@ -72,7 +72,7 @@ public class LifestreamActivityTest {
 		mSignedIn.stop();
 	}
 
-	/** Job 32: the lifestream lists the items of the user's feeds; a message of the user's own feed opens. */
+	/** The lifestream lists the items of the user's feeds; a message of the user's own feed opens. */
 	@Test
 	public void lifestreamListsTheFeedsAndOpensAMessage() throws Exception {
 		ListView all = openAllFeeds();
@@ -81,7 +81,7 @@ public class LifestreamActivityTest {
 		assertEquals("Welcome", ((InboxMessage) message.getParcelableExtra("notification-parcel")).getSubject());
 	}
 
-	/** Job 33: a post opens with its comments; a like and a comment reach the hub. */
+	/** A post opens with its comments; a like and a comment reach the hub. */
 	@Test
 	public void postOpensWithItsCommentsAndIsLikedAndCommented() throws Exception {
 		// Bob is a Facebook contact of Ann's: his posts can be commented on

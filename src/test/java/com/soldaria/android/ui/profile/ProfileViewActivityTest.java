@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 28: the user's own profile, opened from the home, read from the AppLink stand-in (sab/ReadProfile), shown, edited and saved
+ * The user's own profile, opened from the home, read from the AppLink stand-in (sab/ReadProfile), shown, edited and saved
  * (sab/ModifyProfile, sab/ImportProfilePhoto); a connection request accepted (LinkActionActivity, sab/CreateLink), the
  * connection synced from the server's Connected Friends address book, given another privacy template
  * (sab/ModifyLinkRelationship), then disconnected (sab/DeleteLink).

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 21's directory tab: the home's Directory tab searches the AppLink stand-in's users (sab/SearchProfiles) and lists
+ * The home's Directory tab searches the AppLink stand-in's users (sab/SearchProfiles) and lists
  * them with their connection state; a long press opens a user's connections (UserConnectionsActivity), a tap asks to
  * connect (LinkActionActivity, sab/CreateLink).
  */

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 30: the connections of a friend (sab/ListLinks), and a connection request sent to one of them (LinkActionActivity,
+ * The connections of a friend (sab/ListLinks), and a connection request sent to one of them (LinkActionActivity,
  * sab/CreateLink).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 35: the user's social-network destinations, opened from the home, on the AppLink stand-in.
+ * The user's social-network destinations, opened from the home, on the AppLink stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserDestinationsActivityTest {

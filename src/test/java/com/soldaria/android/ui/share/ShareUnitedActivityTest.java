@@ -59,7 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 36: sharing a status to the user's destinations, through the app's engine and the Cog stand-in; sharing an image
+ * Sharing a status to the user's destinations, through the app's engine and the Cog stand-in; sharing an image
  * from another app; the recent shares and their states; a share that fails.
  */
 @RunWith(RobolectricTestRunner.class)

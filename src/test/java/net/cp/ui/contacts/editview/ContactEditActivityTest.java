@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 23: creating a contact (its account chosen first) and editing one, saved to the contacts provider stand-in.
+ * Creating a contact (its account chosen first) and editing one, saved to the contacts provider stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactEditActivityTest {
