@@ -111,7 +111,7 @@ public class Android2AddressbookBase implements NativeAddressbookInterface {
 	public ArrayList<MinimalContactDetails> readMinimalContacts(Observer progress) {
 		ArrayList<MinimalContactDetails> result = new ArrayList<MinimalContactDetails>();
 		try {
-			CursorEnumeration chunks = new Android2AddressbookBaseClosure2(this,
+			CursorEnumeration chunks = new Android2AddressbookBase$VisibleContactsChunkEnumeration(this,
 					new String[] { Contacts._ID, Contacts.DISPLAY_NAME }, Contacts.DISPLAY_NAME);
 			while (chunks.hasMoreElements()) {
 				Cursor c = chunks.nextElement();

@@ -2190,7 +2190,7 @@ public class CAddressbookBase implements IAddressbook {
     }
 
     private CAddressbookBase$CursorEnumeration createCursorEnumeration(final String projection[], final String sortKey) {
-        return new CAddressbookBaseClosure2(this, projection, sortKey);
+        return new CAddressbookBase$ContactsChunkEnumeration(this, projection, sortKey);
     }
 
     /**
@@ -5172,7 +5172,7 @@ public class CAddressbookBase implements IAddressbook {
     private CAddressbookBase$CursorEnumeration createMinimalContactsCursorEnumeration(final String[] asFields, final String sortString)
     {
         CAddressbookBase$CursorEnumeration contactsCursorEnum = 
-                new CAddressbookBaseClosure3(this, asFields, sortString, asFields);
+                new CAddressbookBase$MinimalContactsChunkEnumeration(this, asFields, sortString, asFields);
         return contactsCursorEnum;
     }
     

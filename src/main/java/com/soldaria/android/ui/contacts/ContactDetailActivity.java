@@ -76,8 +76,8 @@ public class ContactDetailActivity extends BaseActivity {
 		mAddressbook = Implementations.getAddressBookV2();
 		mContactId = getIntent().getParcelableExtra("intent_extra_contact_id");
 		mPagerIndicator = (ViewPager) findViewById(R.id.contact_detail_pager);
-		mPagerIndicator.setOnPageChangeListener(new ContactDetailActivityClosure3(this));
-		new ContactDetailActivityClosure2(this).execute();
+		mPagerIndicator.setOnPageChangeListener(new ContactDetailActivity$PageChangeListener(this));
+		new ContactDetailActivity$ReadContactTask(this).execute();
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class ContactDetailActivity extends BaseActivity {
 			mPageTitles.add(getString(R.string.contact_detail_friends));
 			mPageTitles.add(getString(R.string.contact_detail_mutual_friends));
 		}
-		mPagerIndicator.post(new ContactDetailActivityClosure8(this));
+		mPagerIndicator.post(new ContactDetailActivity$PaintDetailsRunnable(this));
 	}
 
 	private static ContactDetailCategory categoryOf(IDataEntry entry) {
@@ -163,16 +163,16 @@ public class ContactDetailActivity extends BaseActivity {
 		connect.setVisibility(recommended.isEmpty() ? View.GONE : View.VISIBLE);
 		if (UserAccount.get().containsRequestedConnection(recommended)) {
 			connect.setText(R.string.contact_detail_request_sent);
-			connect.setOnClickListener(new ContactDetailActivityClosure5(this));
+			connect.setOnClickListener(new ContactDetailActivity$RequestSentClickListener(this));
 		} else {
 			connect.setText(R.string.contact_detail_connect);
-			connect.setOnClickListener(new ContactDetailActivityClosure6(this, recommended));
+			connect.setOnClickListener(new ContactDetailActivity$ConnectClickListener(this, recommended));
 		}
 
 		Pair<String, String> sabId = mContact.getSABID();
 		mPagerAdapter = new ContactDetailPagerAdapter(getSupportFragmentManager(), this, mPageTitles, mContactDataItems,
 				socialItemsList, sabId == null ? null : sabId.first, sabId == null ? null : sabId.second);
 		mPagerIndicator.setAdapter(mPagerAdapter);
-		mPagerIndicator.post(new ContactDetailActivityClosure4(this));
+		mPagerIndicator.post(new ContactDetailActivity$ShowFirstPageRunnable(this));
 	}
 }

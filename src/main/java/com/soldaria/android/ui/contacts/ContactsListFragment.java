@@ -125,7 +125,7 @@ public class ContactsListFragment extends ContactsListBaseFragment {
 	final void filter(String term) {
 		mLastFilterTerm = term;
 		sLastFilterTerm = term;
-		mListAdapter.getFilter().filter(term, new ContactsListFragmentClosure7(this));
+		mListAdapter.getFilter().filter(term, new ContactsListFragment$FilterCompleteListener(this));
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class ContactsListFragment extends ContactsListBaseFragment {
 		if (filterPos >= filters.size()) {
 			filterPos = 0;
 		}
-		return new ContactsListFragmentClosure6(this, getActivity(), R.layout.list_dropdown_item, filters, filters);
+		return new ContactsListFragment$ContactFilterAdapter(this, getActivity(), R.layout.list_dropdown_item, filters, filters);
 	}
 
 	/**

@@ -799,7 +799,7 @@ public class LifestreamDetailActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("itemId",
 				LifestreamDetailActivity.this.mFeedEntry.getId()));
 
-		final AppLinkTask task = new LifestreamDetailActivityClosure6(
+		final AppLinkTask task = new LifestreamDetailActivity$LikePostTask(
 				LifestreamDetailActivity.this, AppLinkTask$Verb.POST,
 				"hub/AddFeedLike", params);
 		task.useLifestreamAppLink();

@@ -45,10 +45,10 @@ public class ConnectionsAdapter$OnPrivacyTemplateSelectedListener implements Ics
             final SABDialogBuilder builder = new SABDialogBuilder(adapter.mActivity);
 
             builder.setNegativeButton(R.string.cmd_cancel,
-                    new ConnectionsAdapter$OnPrivacyTemplateSelectedListener$1(this, sabid, contact));
+                    new ConnectionsAdapter$OnPrivacyTemplateSelectedListener$DisconnectCancelListener(this, sabid, contact));
 
             builder.setPositiveButton(R.string.cmd_accept,
-                    new ConnectionsAdapter$OnPrivacyTemplateSelectedListener$2(this, sabid, contact));
+                    new ConnectionsAdapter$OnPrivacyTemplateSelectedListener$DisconnectConfirmListener(this, sabid, contact));
 
             builder.setMessage(adapter.mActivity.getString(R.string.cmd_disconnect_message,
                     contact.getDisplayName()));

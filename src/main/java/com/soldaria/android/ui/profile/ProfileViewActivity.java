@@ -520,7 +520,7 @@ public class ProfileViewActivity extends BaseActivity {
 			Ln.d("Sending file (getAvatarUrl) %s", urlStr);
 			final List<NameValuePair> appLinkParams = new ArrayList<NameValuePair>(1);
 			appLinkParams.add(new BasicNameValuePair("importUrl", editingProfile.getAvatarUrl()));
-			appLinkTask = new ProfileViewActivityClosure7(this, null, AppLinkTask$Verb.POST, "sab/ImportProfilePhoto", appLinkParams);
+			appLinkTask = new ProfileViewActivity$ImportAvatarTask(this, null, AppLinkTask$Verb.POST, "sab/ImportProfilePhoto", appLinkParams);
 		} else {
 			return;
 		}
@@ -542,7 +542,7 @@ public class ProfileViewActivity extends BaseActivity {
 	 * Reload the user's privacy templates.
 	 */
 	final void reloadPrivacyTemplates() {
-		new ProfileViewActivityClosure8(this, PrivacyTemplateData.class, AppLinkTask$Verb.GET, "sab/ListPersonalTemplates").executeAsync();
+		new ProfileViewActivity$ReloadPrivacyTemplatesTask(this, PrivacyTemplateData.class, AppLinkTask$Verb.GET, "sab/ListPersonalTemplates").executeAsync();
 	}
 
 	/**
@@ -572,7 +572,7 @@ public class ProfileViewActivity extends BaseActivity {
 			Ln.d("added param %s=%s", param.getName(), param.getValue());
 		}
 
-		final AppLinkTask sendTemplateRequestTask = new ProfileViewActivityClosure9(this, null, AppLinkTask$Verb.POST, "sab/ModifyTemplate", params, reqTemplate);
+		final AppLinkTask sendTemplateRequestTask = new ProfileViewActivity$ModifyTemplateTask(this, null, AppLinkTask$Verb.POST, "sab/ModifyTemplate", params, reqTemplate);
 		sendTemplateRequestTask.setProgressMessage(R.string.saving, this);
 		sendTemplateRequestTask.executeAsync();
 	}

@@ -130,7 +130,7 @@ public class ContactEditActivity extends BaseActivity implements SiteSliderObser
 		_contactId = _contact.getId();
 
 		mCategoriesView = (LinearLayout) findViewById(R.id.contact_edit_categories);
-		findViewById(R.id.contact_edit_add_category).setOnClickListener(new ContactEditActivityClosure2(this));
+		findViewById(R.id.contact_edit_add_category).setOnClickListener(new ContactEditActivity$AddCategoryClickListener(this));
 		_rawContactSlider = new RawContactSlider(this, this, _contact.getRawContacts());
 		_rawContactSlider.reloadItems();
 		((FrameLayout) findViewById(R.id.contact_edit_slider)).addView(_rawContactSlider.loadHorizontal());
@@ -469,7 +469,7 @@ public class ContactEditActivity extends BaseActivity implements SiteSliderObser
 		_rawContactSlider.reloadItems();
 		_rawContactSlider.loadHorizontal();
 		showRawContact(_contact.getRawContacts().size() - 1);
-		new ContactEditActivityClosure3(this).execute();
+		new ContactEditActivity$ScrollToNewRawContactTask(this).execute();
 	}
 
 	/**
@@ -483,7 +483,7 @@ public class ContactEditActivity extends BaseActivity implements SiteSliderObser
 		SABDialogBuilder builder = new SABDialogBuilder(this);
 		builder.setTitle(R.string.contact_edit_add_category);
 		builder.setCancelable(true);
-		builder.setItems(names.toArray(new String[names.size()]), new ContactEditActivityClosure4(this));
+		builder.setItems(names.toArray(new String[names.size()]), new ContactEditActivity$HiddenCategoryPickListener(this));
 		builder.show();
 	}
 
@@ -553,7 +553,7 @@ public class ContactEditActivity extends BaseActivity implements SiteSliderObser
 		params.add(new BasicNameValuePair("templateName", mTemplateChange.selectedTemplate.getName()));
 		params.add(new BasicNameValuePair("domainName", mTemplateChange.userAtDomain.second));
 		params.add(new BasicNameValuePair("userName", mTemplateChange.userAtDomain.first));
-		new ContactEditActivityClosure5(this, null, AppLinkTask$Verb.POST, "sab/ModifyLinkRelationship", params,
+		new ContactEditActivity$ModifyLinkTemplateTask(this, null, AppLinkTask$Verb.POST, "sab/ModifyLinkRelationship", params,
 				mTemplateChange.userAtDomain, mTemplateChange.selectedTemplate).executeAsync();
 	}
 }

@@ -42,7 +42,7 @@ public class TypeDialogLauncher
     SABDialogBuilder alertDialog = new SABDialogBuilder(context);
     alertDialog.setTitle(dialogTitle);
     alertDialog.setCancelable(true);
-    alertDialog.setItems(writableLabels, new TypeDialogLauncherClosure2(typeListener, types));
+    alertDialog.setItems(writableLabels, new TypeDialogLauncher$ProtocolSelectedListener(typeListener, types));
     alertDialog.create().show();
   }
 
@@ -55,8 +55,8 @@ public class TypeDialogLauncher
 
     EditText input = new EditText(context);
     alert.setView(input);
-    alert.setPositiveButton(R.string.dialog_ok, new TypeDialogLauncherClosure3(input, typeListener, type));
-    alert.setNegativeButton(R.string.dialog_cancel, new TypeDialogLauncherClosure4());
+    alert.setPositiveButton(R.string.dialog_ok, new TypeDialogLauncher$CustomLabelOkListener(input, typeListener, type));
+    alert.setNegativeButton(R.string.dialog_cancel, new TypeDialogLauncher$CustomLabelCancelListener());
     alert.show();
   }
 }

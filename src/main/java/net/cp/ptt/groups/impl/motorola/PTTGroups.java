@@ -99,7 +99,7 @@ public class PTTGroups extends BasePTTGroups implements IAddressbookHelper {
         super(context);
         ContentResolver contentResolver = getContentResolver();
         contentResolver.registerContentObserver(PTT_GROUP_URI, true, new PTTGroupsClosure(this, null));
-        contentResolver.registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, true, new PTTGroupsClosure2(this, null));
+        contentResolver.registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, true, new PTTGroups$RawContactsObserver(this, null));
     }
 
     @Override

@@ -8,10 +8,10 @@ import java.util.List;
 import net.cp.applink.AppLinkTask;
 import net.cp.applink.AppLinkTask$Verb;
 
-class ConnectionsAdapter$OnPrivacyTemplateSelectedListener$2$1 extends AppLinkTask {
-    final ConnectionsAdapter$OnPrivacyTemplateSelectedListener$2 outer;
+class ConnectionsAdapter$OnPrivacyTemplateSelectedListener$DisconnectConfirmListener$DeleteLinkTask extends AppLinkTask {
+    final ConnectionsAdapter$OnPrivacyTemplateSelectedListener$DisconnectConfirmListener outer;
 
-    ConnectionsAdapter$OnPrivacyTemplateSelectedListener$2$1(ConnectionsAdapter$OnPrivacyTemplateSelectedListener$2 outer,
+    ConnectionsAdapter$OnPrivacyTemplateSelectedListener$DisconnectConfirmListener$DeleteLinkTask(ConnectionsAdapter$OnPrivacyTemplateSelectedListener$DisconnectConfirmListener outer,
             Class resultType, AppLinkTask$Verb verb, String suffix, List params) {
         super(resultType, verb,
                 suffix, params);

@@ -16,11 +16,11 @@ import net.cp.applink.AppLinkTask$Verb;
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
-class ProfileViewActivityClosure9 extends AppLinkTask {
+class ProfileViewActivity$ModifyTemplateTask extends AppLinkTask {
 	final ProfileViewActivity activity;
 	final PrivacyTemplate template;
 	
-	ProfileViewActivityClosure9(ProfileViewActivity activity,
+	ProfileViewActivity$ModifyTemplateTask(ProfileViewActivity activity,
 			Class<?> entityClass, AppLinkTask$Verb verb, String path,
 			List<? extends NameValuePair> params, PrivacyTemplate template) {
 		

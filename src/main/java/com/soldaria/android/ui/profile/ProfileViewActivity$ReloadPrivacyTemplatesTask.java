@@ -9,10 +9,10 @@ import java.util.HashSet;
 import net.cp.applink.AppLinkTask;
 import net.cp.applink.AppLinkTask$Verb;
 
-class ProfileViewActivityClosure8 extends AppLinkTask {
+class ProfileViewActivity$ReloadPrivacyTemplatesTask extends AppLinkTask {
 	final ProfileViewActivity activity;
 	
-	ProfileViewActivityClosure8(ProfileViewActivity activity,
+	ProfileViewActivity$ReloadPrivacyTemplatesTask(ProfileViewActivity activity,
 			Class<?> entityClass, AppLinkTask$Verb verb, String path, String... paths) {
 		super(entityClass, verb, path, paths);
 		

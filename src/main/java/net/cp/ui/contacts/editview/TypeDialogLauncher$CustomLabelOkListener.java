@@ -3,14 +3,14 @@ package net.cp.ui.contacts.editview;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class TypeDialogLauncherClosure3
+final class TypeDialogLauncher$CustomLabelOkListener
   implements DialogInterface.OnClickListener
 {
   final EditText input;
   final ITypeListener typeListener;
   final int type;
 
-  TypeDialogLauncherClosure3(EditText input, ITypeListener typeListener, int type)
+  TypeDialogLauncher$CustomLabelOkListener(EditText input, ITypeListener typeListener, int type)
   {
     this.input = input;
     this.typeListener = typeListener;

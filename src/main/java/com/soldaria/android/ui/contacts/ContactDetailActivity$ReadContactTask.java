@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 
 import com.soldaria.android.utils.Ln;
 
-class ContactDetailActivityClosure2 extends AsyncTask<Void, Void, Boolean> {
+class ContactDetailActivity$ReadContactTask extends AsyncTask<Void, Void, Boolean> {
 
 	final ContactDetailActivity activity;
 
-	ContactDetailActivityClosure2(ContactDetailActivity activity) {
+	ContactDetailActivity$ReadContactTask(ContactDetailActivity activity) {
 		this.activity = activity;
 	}
 

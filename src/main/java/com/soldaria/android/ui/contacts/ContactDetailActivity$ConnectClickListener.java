@@ -12,12 +12,12 @@ import com.soldaria.android.utils.Ln;
 import java.util.List;
 
 @SuppressWarnings("rawtypes")
-class ContactDetailActivityClosure6 implements View.OnClickListener {
+class ContactDetailActivity$ConnectClickListener implements View.OnClickListener {
 
 	final ContactDetailActivity activity;
 	final List recommendedProfiles;
 
-	ContactDetailActivityClosure6(ContactDetailActivity activity, List recommendedProfiles) {
+	ContactDetailActivity$ConnectClickListener(ContactDetailActivity activity, List recommendedProfiles) {
 		this.activity = activity;
 		this.recommendedProfiles = recommendedProfiles;
 	}

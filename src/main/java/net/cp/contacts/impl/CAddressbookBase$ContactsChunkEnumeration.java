@@ -5,13 +5,13 @@ import android.provider.ContactsContract;
 
 import com.soldaria.android.database.Table;
 
-class CAddressbookBaseClosure2 extends CAddressbookBase$CursorEnumeration
+class CAddressbookBase$ContactsChunkEnumeration extends CAddressbookBase$CursorEnumeration
 {
 	final CAddressbookBase addressbook;
 	long iSize;
 	long iFrom = 0;
 	
-	CAddressbookBaseClosure2(CAddressbookBase addressbookBase, String[] projection, String orderByColumn)
+	CAddressbookBase$ContactsChunkEnumeration(CAddressbookBase addressbookBase, String[] projection, String orderByColumn)
 	{
 		super(addressbookBase, projection, orderByColumn);
 		this.addressbook =addressbookBase;

@@ -10,13 +10,13 @@ import com.soldaria.android.database.Table;
  * using the Cursor interface.
  * 
  */
-class Android2AddressbookBaseClosure2 extends CursorEnumeration {
+class Android2AddressbookBase$VisibleContactsChunkEnumeration extends CursorEnumeration {
 	
 	long iFrom = 0;
 	
 	long iSize = 0;
 	
-	Android2AddressbookBaseClosure2(
+	Android2AddressbookBase$VisibleContactsChunkEnumeration(
 			Android2AddressbookBase addressBook,
 			String cols[],
             String keyCol)

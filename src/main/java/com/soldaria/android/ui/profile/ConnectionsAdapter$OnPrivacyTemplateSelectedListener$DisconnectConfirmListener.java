@@ -18,13 +18,13 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Deletes the connection when the user confirms the disconnection.
  */
-class ConnectionsAdapter$OnPrivacyTemplateSelectedListener$2 implements DialogInterface.OnClickListener {
+class ConnectionsAdapter$OnPrivacyTemplateSelectedListener$DisconnectConfirmListener implements DialogInterface.OnClickListener {
     final ConnectionsAdapter$OnPrivacyTemplateSelectedListener listener;
 
     final Pair<String, String> sabid;
     final IContact contact;
 
-    ConnectionsAdapter$OnPrivacyTemplateSelectedListener$2(ConnectionsAdapter$OnPrivacyTemplateSelectedListener listener,
+    ConnectionsAdapter$OnPrivacyTemplateSelectedListener$DisconnectConfirmListener(ConnectionsAdapter$OnPrivacyTemplateSelectedListener listener,
             Pair<String, String> sabid, IContact contact) {
         this.listener = listener;
         this.sabid = sabid;
@@ -38,7 +38,7 @@ class ConnectionsAdapter$OnPrivacyTemplateSelectedListener$2 implements DialogIn
         params.add(new BasicNameValuePair("userName", sabid.first));
         params.add(new BasicNameValuePair("domainName", sabid.second));
 
-        AppLinkTask task = new ConnectionsAdapter$OnPrivacyTemplateSelectedListener$2$1(this, SuccessResponse.class,
+        AppLinkTask task = new ConnectionsAdapter$OnPrivacyTemplateSelectedListener$DisconnectConfirmListener$DeleteLinkTask(this, SuccessResponse.class,
                 AppLinkTask$Verb.POST, "sab/DeleteLink", params);
 
         task.setProgressMessage(R.string.dialog_connection_deleting, listener.adapter.mActivity);

@@ -14,9 +14,9 @@ import net.cp.applink.AppLinkTask$Verb;
 
 import org.json.JSONObject;
 
-class LifestreamDetailActivityClosure6 extends AppLinkTask {
+class LifestreamDetailActivity$LikePostTask extends AppLinkTask {
 
-    LifestreamDetailActivityClosure6(LifestreamDetailActivity lifestreamdetailactivity, AppLinkTask$Verb verb, String path, List params) {
+    LifestreamDetailActivity$LikePostTask(LifestreamDetailActivity lifestreamdetailactivity, AppLinkTask$Verb verb, String path, List params) {
         super(verb, path, params);
         activity = lifestreamdetailactivity;
     }

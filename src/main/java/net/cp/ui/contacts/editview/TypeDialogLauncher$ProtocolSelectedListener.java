@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 import java.util.List;
 
-final class TypeDialogLauncherClosure2
+final class TypeDialogLauncher$ProtocolSelectedListener
   implements DialogInterface.OnClickListener
 {
   final ITypeListener typeListener;
   final List types;
 
-  TypeDialogLauncherClosure2(ITypeListener typeListener, List types)
+  TypeDialogLauncher$ProtocolSelectedListener(ITypeListener typeListener, List types)
   {
     this.typeListener = typeListener;
     this.types = types;

@@ -4,11 +4,11 @@ import android.support.v4.view.ViewPager;
 
 import com.soldaria.android.utils.Ln;
 
-class ContactDetailActivityClosure3 implements ViewPager.OnPageChangeListener {
+class ContactDetailActivity$PageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final ContactDetailActivity activity;
 
-	ContactDetailActivityClosure3(ContactDetailActivity activity) {
+	ContactDetailActivity$PageChangeListener(ContactDetailActivity activity) {
 		this.activity = activity;
 	}
 

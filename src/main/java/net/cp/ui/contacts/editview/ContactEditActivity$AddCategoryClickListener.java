@@ -2,12 +2,12 @@ package net.cp.ui.contacts.editview;
 
 import android.view.View;
 
-class ContactEditActivityClosure2
+class ContactEditActivity$AddCategoryClickListener
   implements View.OnClickListener
 {
   final ContactEditActivity activity;
 
-  ContactEditActivityClosure2(ContactEditActivity activity)
+  ContactEditActivity$AddCategoryClickListener(ContactEditActivity activity)
   {
     this.activity = activity;
   }

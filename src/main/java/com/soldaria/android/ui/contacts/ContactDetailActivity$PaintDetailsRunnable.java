@@ -1,10 +1,10 @@
 package com.soldaria.android.ui.contacts;
 
-class ContactDetailActivityClosure8 implements Runnable {
+class ContactDetailActivity$PaintDetailsRunnable implements Runnable {
 
 	final ContactDetailActivity activity;
 
-	ContactDetailActivityClosure8(ContactDetailActivity activity) {
+	ContactDetailActivity$PaintDetailsRunnable(ContactDetailActivity activity) {
 		this.activity = activity;
 	}
 

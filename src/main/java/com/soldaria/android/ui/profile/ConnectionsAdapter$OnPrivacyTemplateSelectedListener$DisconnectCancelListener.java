@@ -10,13 +10,13 @@ import net.cp.contacts.abstraction.IContact;
 /**
  * Notifies that the user declined to disconnect from a connection.
  */
-class ConnectionsAdapter$OnPrivacyTemplateSelectedListener$1 implements DialogInterface.OnClickListener {
+class ConnectionsAdapter$OnPrivacyTemplateSelectedListener$DisconnectCancelListener implements DialogInterface.OnClickListener {
     final ConnectionsAdapter$OnPrivacyTemplateSelectedListener listener;
 
     final Pair<String, String> sabid;
     final IContact contact;
 
-    ConnectionsAdapter$OnPrivacyTemplateSelectedListener$1(ConnectionsAdapter$OnPrivacyTemplateSelectedListener listener,
+    ConnectionsAdapter$OnPrivacyTemplateSelectedListener$DisconnectCancelListener(ConnectionsAdapter$OnPrivacyTemplateSelectedListener listener,
             Pair<String, String> sabid, IContact contact) {
         this.listener = listener;
         this.sabid = sabid;

@@ -7,7 +7,7 @@ import com.soldaria.android.configuration.Capabilities;
 import com.soldaria.android.database.Table;
 import com.soldaria.android.utils.Ln;
 
-class CAddressbookBaseClosure3 extends CAddressbookBase$CursorEnumeration
+class CAddressbookBase$MinimalContactsChunkEnumeration extends CAddressbookBase$CursorEnumeration
 {
 	final CAddressbookBase addressbook;
 	public final boolean IN_VISIBLE_GROUPS = Capabilities.isEnabled("minimal_contact_query_in_visible_group");
@@ -15,7 +15,7 @@ class CAddressbookBaseClosure3 extends CAddressbookBase$CursorEnumeration
 	long iSize;
 	long iFrom = 0;
 	
-	CAddressbookBaseClosure3(CAddressbookBase addressbookBase, 
+	CAddressbookBase$MinimalContactsChunkEnumeration(CAddressbookBase addressbookBase, 
 			String[] projection,
 			String orderByColumn,
 			String[] columns)

@@ -23,7 +23,7 @@ import net.cp.android.ui.base.ContactsListBoxAdaptor;
 /**
  * The adapter that populates the contact filter spinner view
  */
-class ContactsListFragmentClosure6 extends ArrayAdapter<ContactDisplayFilter> {
+class ContactsListFragment$ContactFilterAdapter extends ArrayAdapter<ContactDisplayFilter> {
 
 	final ContactsListFragment fragment;
 	final ArrayList filtersArray;
@@ -42,7 +42,7 @@ class ContactsListFragmentClosure6 extends ArrayAdapter<ContactDisplayFilter> {
 	}
 
 	/**
-	 * Initialize a new ContactsListFragmentClosure6
+	 * Initialize a new ContactsListFragment$ContactFilterAdapter
 	 * 
 	 * @param contactsListFragment
 	 *            The fragment that owns the spinner
@@ -55,7 +55,7 @@ class ContactsListFragmentClosure6 extends ArrayAdapter<ContactDisplayFilter> {
 	 * @param filtersArray
 	 *            The contact filters shown by this adapter
 	 */
-	ContactsListFragmentClosure6(ContactsListFragment contactsListFragment, Context context,
+	ContactsListFragment$ContactFilterAdapter(ContactsListFragment contactsListFragment, Context context,
 			int textViewResourceId, List<ContactDisplayFilter> objects,
 			ArrayList filtersArray) {
 		super(context, textViewResourceId, objects);

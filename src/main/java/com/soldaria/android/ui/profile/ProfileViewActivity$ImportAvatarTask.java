@@ -15,10 +15,10 @@ import net.cp.applink.AppLinkTask$Verb;
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
-class ProfileViewActivityClosure7 extends AppLinkTask {
+class ProfileViewActivity$ImportAvatarTask extends AppLinkTask {
 	final ProfileViewActivity activity;
 	
-	ProfileViewActivityClosure7(ProfileViewActivity activity, Class<?> entityClass,
+	ProfileViewActivity$ImportAvatarTask(ProfileViewActivity activity, Class<?> entityClass,
 			AppLinkTask$Verb verb, String path, List<? extends NameValuePair> params) {
 		
 		super(entityClass, verb, path, params);

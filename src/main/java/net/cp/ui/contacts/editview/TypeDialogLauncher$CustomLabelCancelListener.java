@@ -2,7 +2,7 @@ package net.cp.ui.contacts.editview;
 
 import android.content.DialogInterface;
 
-final class TypeDialogLauncherClosure4
+final class TypeDialogLauncher$CustomLabelCancelListener
   implements DialogInterface.OnClickListener
 {
   // Nothing to do; the dialog is simply dismissed

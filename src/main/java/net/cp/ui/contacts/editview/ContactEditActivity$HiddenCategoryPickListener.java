@@ -2,12 +2,12 @@ package net.cp.ui.contacts.editview;
 
 import android.content.DialogInterface;
 
-class ContactEditActivityClosure4
+class ContactEditActivity$HiddenCategoryPickListener
   implements DialogInterface.OnClickListener
 {
   final ContactEditActivity activity;
 
-  ContactEditActivityClosure4(ContactEditActivity activity)
+  ContactEditActivity$HiddenCategoryPickListener(ContactEditActivity activity)
   {
     this.activity = activity;
   }

@@ -9,11 +9,11 @@ import com.soldaria.android.utils.Utils;
 
 import net.cp.android.ui.base.ContactsListBoxAdaptor;
 
-class ContactsListFragmentClosure7 implements Filter.FilterListener {
+class ContactsListFragment$FilterCompleteListener implements Filter.FilterListener {
 	
 	final ContactsListFragment fragment;
 
-	ContactsListFragmentClosure7(ContactsListFragment contactsListFragment) {
+	ContactsListFragment$FilterCompleteListener(ContactsListFragment contactsListFragment) {
 		this.fragment = contactsListFragment;
 	}
 

@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 
 import com.soldaria.android.utils.Ln;
 
-class ContactEditActivityClosure3 extends AsyncTask<Void, Void, Void>
+class ContactEditActivity$ScrollToNewRawContactTask extends AsyncTask<Void, Void, Void>
 {
   final ContactEditActivity activity;
 
-  ContactEditActivityClosure3(ContactEditActivity activity)
+  ContactEditActivity$ScrollToNewRawContactTask(ContactEditActivity activity)
   {
     this.activity = activity;
   }

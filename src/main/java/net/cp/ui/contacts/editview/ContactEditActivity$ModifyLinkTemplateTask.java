@@ -14,13 +14,13 @@ import java.util.List;
 import net.cp.applink.AppLinkTask;
 import net.cp.applink.AppLinkTask$Verb;
 
-class ContactEditActivityClosure5 extends AppLinkTask
+class ContactEditActivity$ModifyLinkTemplateTask extends AppLinkTask
 {
   final ContactEditActivity activity;
   final Pair userAtDomain;
   final PrivacyTemplateData.PrivacyTemplate selectedTemplate;
 
-  ContactEditActivityClosure5(ContactEditActivity activity, Class taskClass, AppLinkTask$Verb verb, String target, List arguments, Pair userAtDomain, PrivacyTemplateData.PrivacyTemplate selectedTemplate)
+  ContactEditActivity$ModifyLinkTemplateTask(ContactEditActivity activity, Class taskClass, AppLinkTask$Verb verb, String target, List arguments, Pair userAtDomain, PrivacyTemplateData.PrivacyTemplate selectedTemplate)
   {
     super(taskClass, verb, target, arguments);
     this.activity = activity;

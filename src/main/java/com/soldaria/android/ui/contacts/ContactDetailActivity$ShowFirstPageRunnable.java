@@ -1,10 +1,10 @@
 package com.soldaria.android.ui.contacts;
 
-class ContactDetailActivityClosure4 implements Runnable {
+class ContactDetailActivity$ShowFirstPageRunnable implements Runnable {
 
 	final ContactDetailActivity activity;
 
-	ContactDetailActivityClosure4(ContactDetailActivity activity) {
+	ContactDetailActivity$ShowFirstPageRunnable(ContactDetailActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,9 +5,9 @@ import android.os.Handler;
 
 import net.cp.ptt.groups.IPTTGroupsObserver.Scope;
 
-class PTTGroupsClosure2 extends ContentObserver {
+class PTTGroups$RawContactsObserver extends ContentObserver {
 
-	PTTGroupsClosure2(PTTGroups groups, Handler handler) {
+	PTTGroups$RawContactsObserver(PTTGroups groups, Handler handler) {
 		super(handler);
 		this.groups = groups;
 	}
