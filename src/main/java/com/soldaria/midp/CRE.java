@@ -2107,7 +2107,7 @@ public class CRE extends Thread {
     }
 
     public void sendRequestChangelog() {
-        new CREClosure(this).start();
+        new CRE$ChangelogRequestThread(this).start();
     }
 
     public Protocol getProtocol() {

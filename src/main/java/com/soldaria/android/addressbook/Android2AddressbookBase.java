@@ -67,8 +67,8 @@ public class Android2AddressbookBase implements NativeAddressbookInterface {
 
 	protected final ContentResolver iResolver;
 
-	private final Map<AddressbookObserver, Android2AddressbookBaseClosure> iObservers =
-			new HashMap<AddressbookObserver, Android2AddressbookBaseClosure>();
+	private final Map<AddressbookObserver, Android2AddressbookBase$ContactsObserver> iObservers =
+			new HashMap<AddressbookObserver, Android2AddressbookBase$ContactsObserver>();
 
 	public Android2AddressbookBase(Context context) {
 		iContext = context;
@@ -77,15 +77,15 @@ public class Android2AddressbookBase implements NativeAddressbookInterface {
 
 	@Override
 	public void registerObserver(AddressbookObserver observer) {
-		Android2AddressbookBaseClosure contentObserver =
-				new Android2AddressbookBaseClosure(this, new Handler(Looper.getMainLooper()), observer);
+		Android2AddressbookBase$ContactsObserver contentObserver =
+				new Android2AddressbookBase$ContactsObserver(this, new Handler(Looper.getMainLooper()), observer);
 		iObservers.put(observer, contentObserver);
 		iResolver.registerContentObserver(Contacts.CONTENT_URI, true, contentObserver);
 	}
 
 	@Override
 	public void deRegisterObserver(AddressbookObserver observer) {
-		Android2AddressbookBaseClosure contentObserver = iObservers.remove(observer);
+		Android2AddressbookBase$ContactsObserver contentObserver = iObservers.remove(observer);
 		if (contentObserver != null) {
 			iResolver.unregisterContentObserver(contentObserver);
 		}

@@ -2171,7 +2171,7 @@ public class CAddressbookBase implements IAddressbook {
     /** Observer */
     @Override
 	public void registerObserver(IAddressbook$AddressbookObserver observer) {
-        iCurrentObserver = new CAddressbookBaseClosure(this, null, observer);
+        iCurrentObserver = new CAddressbookBase$ContactsObserver(this, null, observer);
         this.iResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, iCurrentObserver);
     }
 

@@ -54,7 +54,7 @@ public class RecommendationsData {
 
 	
 
-		public static final Parcelable.Creator<Recommendation> CREATOR = new RecommendationsDataRecommendationClosure();
+		public static final Parcelable.Creator<Recommendation> CREATOR = new RecommendationsData$Recommendation$ParcelCreator();
 
 		public Recommendation() {
 		}

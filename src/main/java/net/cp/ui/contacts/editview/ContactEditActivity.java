@@ -134,7 +134,7 @@ public class ContactEditActivity extends BaseActivity implements SiteSliderObser
 		_rawContactSlider = new RawContactSlider(this, this, _contact.getRawContacts());
 		_rawContactSlider.reloadItems();
 		((FrameLayout) findViewById(R.id.contact_edit_slider)).addView(_rawContactSlider.loadHorizontal());
-		_rawContactSlider.enableAddButton(true, new ContactEditActivityClosure(this));
+		_rawContactSlider.enableAddButton(true, new ContactEditActivity$AddRawContactClickListener(this));
 
 		int initialFocus = setInitialFocusOn();
 		showRawContact(Math.max(initialFocus, 0));

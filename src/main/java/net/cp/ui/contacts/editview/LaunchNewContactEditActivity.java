@@ -21,7 +21,7 @@ public class LaunchNewContactEditActivity extends Activity
 
     Util.setAdminConfig(this, getResources());
 
-    new LaunchNewContactEditActivityClosure(this)
+    new LaunchNewContactEditActivity$LaunchAccountSelectorTask(this)
     .execute(new Void[] { null, null, null });
   }
 

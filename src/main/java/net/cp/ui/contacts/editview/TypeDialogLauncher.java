@@ -26,7 +26,7 @@ public class TypeDialogLauncher
     SABDialogBuilder alertDialog = new SABDialogBuilder(context);
     alertDialog.setTitle(dialogTitle);
     alertDialog.setCancelable(true);
-    alertDialog.setItems(writableLabels, new TypeDialogLauncherClosure(typeListener, types));
+    alertDialog.setItems(writableLabels, new TypeDialogLauncher$TypeSelectedListener(typeListener, types));
     alertDialog.create().show();
   }
 

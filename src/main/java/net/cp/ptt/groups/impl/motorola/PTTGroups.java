@@ -98,7 +98,7 @@ public class PTTGroups extends BasePTTGroups implements IAddressbookHelper {
     public PTTGroups(Context context) {
         super(context);
         ContentResolver contentResolver = getContentResolver();
-        contentResolver.registerContentObserver(PTT_GROUP_URI, true, new PTTGroupsClosure(this, null));
+        contentResolver.registerContentObserver(PTT_GROUP_URI, true, new PTTGroups$PttGroupsObserver(this, null));
         contentResolver.registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, true, new PTTGroups$RawContactsObserver(this, null));
     }
 

@@ -5,9 +5,9 @@ import android.os.Handler;
 
 import net.cp.ptt.groups.IPTTGroupsObserver.Scope;
 
-class PTTGroupsClosure extends ContentObserver {
+class PTTGroups$PttGroupsObserver extends ContentObserver {
 
-	PTTGroupsClosure(PTTGroups groups, Handler handler) {
+	PTTGroups$PttGroupsObserver(PTTGroups groups, Handler handler) {
 		super(handler);
 		this.groups = groups;
 	}

@@ -5,11 +5,11 @@ import android.os.Handler;
 
 import net.cp.contacts.abstraction.IAddressbook$AddressbookObserver;
 
-class CAddressbookBaseClosure extends ContentObserver
+class CAddressbookBase$ContactsObserver extends ContentObserver
 {
 	final CAddressbookBase addressbook;
 	final IAddressbook$AddressbookObserver observer;
-	CAddressbookBaseClosure(CAddressbookBase addressbookBase, Handler handler, IAddressbook$AddressbookObserver observer)
+	CAddressbookBase$ContactsObserver(CAddressbookBase addressbookBase, Handler handler, IAddressbook$AddressbookObserver observer)
 	{
 		super(handler);
 		this.addressbook = addressbookBase;

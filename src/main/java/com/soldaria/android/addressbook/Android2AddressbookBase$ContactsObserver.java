@@ -7,13 +7,13 @@ import android.os.Handler;
  * A content observer, that in addition holds
  * the addressBook reference for which it is registered.
  */
-class Android2AddressbookBaseClosure extends ContentObserver {
+class Android2AddressbookBase$ContactsObserver extends ContentObserver {
 
 	final Android2AddressbookBase addressBook;
 	
 	final NativeAddressbookInterface.AddressbookObserver observer;
 	
-	Android2AddressbookBaseClosure(
+	Android2AddressbookBase$ContactsObserver(
 			Android2AddressbookBase addressBook, 
 			Handler handler, 
 			NativeAddressbookInterface.AddressbookObserver observer) {

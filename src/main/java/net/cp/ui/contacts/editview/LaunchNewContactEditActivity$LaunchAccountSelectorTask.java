@@ -2,12 +2,12 @@ package net.cp.ui.contacts.editview;
 
 import android.os.AsyncTask;
 
-class LaunchNewContactEditActivityClosure
+class LaunchNewContactEditActivity$LaunchAccountSelectorTask
   extends AsyncTask<Void, Void, Void>
 {
   final LaunchNewContactEditActivity activity;
 
-  LaunchNewContactEditActivityClosure(LaunchNewContactEditActivity activity)
+  LaunchNewContactEditActivity$LaunchAccountSelectorTask(LaunchNewContactEditActivity activity)
   {
     this.activity = activity;
   }

@@ -1,10 +1,10 @@
 package com.soldaria.midp;
 
-class CREClosure extends Thread {
+class CRE$ChangelogRequestThread extends Thread {
 	
 	final CRE cre;
 	
-	CREClosure(CRE cre)
+	CRE$ChangelogRequestThread(CRE cre)
 	{
 		this.cre=cre;
 	}

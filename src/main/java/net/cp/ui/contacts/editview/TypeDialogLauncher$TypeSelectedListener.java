@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import java.util.List;
 
-final class TypeDialogLauncherClosure implements DialogInterface.OnClickListener {
+final class TypeDialogLauncher$TypeSelectedListener implements DialogInterface.OnClickListener {
   final ITypeListener typeListener;
   final List types;
 
-  TypeDialogLauncherClosure(ITypeListener typeListener, List types) {
+  TypeDialogLauncher$TypeSelectedListener(ITypeListener typeListener, List types) {
     this.typeListener = typeListener;
     this.types = types;
   }

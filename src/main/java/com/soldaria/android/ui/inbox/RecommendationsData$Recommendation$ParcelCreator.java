@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** Rebuilds a {@link RecommendationsData.Recommendation} from its parcel. */
-final class RecommendationsDataRecommendationClosure implements Parcelable.Creator<RecommendationsData.Recommendation> {
+final class RecommendationsData$Recommendation$ParcelCreator implements Parcelable.Creator<RecommendationsData.Recommendation> {
 	@Override
 	public RecommendationsData.Recommendation createFromParcel(Parcel source) {
 		return new RecommendationsData.Recommendation(source);

@@ -2,12 +2,12 @@ package net.cp.ui.contacts.editview;
 
 import android.view.View;
 
-class ContactEditActivityClosure
+class ContactEditActivity$AddRawContactClickListener
   implements View.OnClickListener
 {
   final ContactEditActivity activity;
 
-  ContactEditActivityClosure(ContactEditActivity activity)
+  ContactEditActivity$AddRawContactClickListener(ContactEditActivity activity)
   {
     this.activity = activity;
   }

@@ -1,0 +1,4 @@
+package com.soldaria.android.ui.profile;
+
+class ConnectionsAdapter$SyntheticAccessTag {
+}

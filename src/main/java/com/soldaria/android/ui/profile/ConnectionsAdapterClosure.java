@@ -1,4 +1,0 @@
-package com.soldaria.android.ui.profile;
-
-class ConnectionsAdapterClosure {
-}

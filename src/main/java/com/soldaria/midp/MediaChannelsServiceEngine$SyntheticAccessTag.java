@@ -1,0 +1,4 @@
+package com.soldaria.midp;
+
+// Has no members.
+class MediaChannelsServiceEngine$SyntheticAccessTag {}

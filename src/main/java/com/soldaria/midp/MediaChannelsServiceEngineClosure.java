@@ -1,4 +1,0 @@
-package com.soldaria.midp;
-
-// Has no members.
-class MediaChannelsServiceEngineClosure {}

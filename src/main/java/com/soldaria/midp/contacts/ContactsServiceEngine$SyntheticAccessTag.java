@@ -1,0 +1,3 @@
+package com.soldaria.midp.contacts;
+
+class ContactsServiceEngine$SyntheticAccessTag {}

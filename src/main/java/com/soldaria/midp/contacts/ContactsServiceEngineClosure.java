@@ -1,3 +1,0 @@
-package com.soldaria.midp.contacts;
-
-class ContactsServiceEngineClosure {}

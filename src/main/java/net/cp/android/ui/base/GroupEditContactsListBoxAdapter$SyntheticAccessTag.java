@@ -1,0 +1,3 @@
+package net.cp.android.ui.base;
+
+class GroupEditContactsListBoxAdapter$SyntheticAccessTag {}

@@ -1,3 +1,0 @@
-package net.cp.android.ui.base;
-
-class GroupEditContactsListBoxAdapterClosure {}
