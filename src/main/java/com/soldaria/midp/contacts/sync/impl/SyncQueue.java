@@ -991,11 +991,7 @@ public class SyncQueue extends Thread {
 			handleDeleteErrors(errors);
 			
 			aggregateContacts.removeAll(parser.getErrorIdList());
-			// The failed ids are PAB ids: keep the rows of their PIM ids
-			for (String pabErrorId : parser.getErrorIdList()) {
-				TableSyncChangelogItem errorItem = getPABChangelogItem(pabErrorId);
-				if (errorItem != null) aggregateContacts.remove(errorItem.getPimId());
-			}
+			keepRowsOfFailedDeletes(aggregateContacts, parser.getErrorIdList());
 
 			if (aggregateContacts.size() != 0) {
 				// Blow away the remaining rows from SyncChangeLog
@@ -1207,10 +1203,7 @@ public class SyncQueue extends Thread {
 			Ln.d("Problem removing the following ids: %s", errorIdList);
 			
 			aggIdList.removeAll(errorIdList);
-			for (String pabErrorId : errorIdList) {
-				TableSyncChangelogItem errorItem = getPABChangelogItem(pabErrorId);
-				if (errorItem != null) aggIdList.remove(errorItem.getPimId());
-			}
+			keepRowsOfFailedDeletes(aggIdList, errorIdList);
 			
 			// Blow away the rows from SyncChangeLog that got successfully processed
 			if (aggIdList.size() != 0) {
@@ -1218,6 +1211,14 @@ public class SyncQueue extends Thread {
 			}
 		}
 		logEndTime("handleVersionAggregateContactDeletes");
+	}
+
+	/** The failed ids of a delete are PAB ids: takes the PIM ids of their rows out of those whose rows go. */
+	private void keepRowsOfFailedDeletes(Collection<String> pimIds, List<String> pabErrorIds) {
+		for (String pabErrorId : pabErrorIds) {
+			TableSyncChangelogItem errorItem = getPABChangelogItem(pabErrorId);
+			if (errorItem != null) pimIds.remove(errorItem.getPimId());
+		}
 	}
 
 	private void reloadUserDestinations() {
