@@ -293,15 +293,13 @@ abstract class DisplayItemList extends DisplayItem {
 							
 							selectedItem.ItemHighlighted();
 	//Set-up what you will reference next, by ItemHighlightedByIdentifier
-							{
-								if (selectedItem.hasIdentifier()) {
-									iHighlightedIdentifierDefined = true;
-									iHighlightedIdentifier = selectedItem.getIdentifier();
-								} else {
-									//can't reference by identifier until you set this off...
-									iHighlightedIdentifierDefined = false;
-									iHighlightedIdentifier = DisplayItem.UNDEFINED;
-								}
+							if (selectedItem.hasIdentifier()) {
+								iHighlightedIdentifierDefined = true;
+								iHighlightedIdentifier = selectedItem.getIdentifier();
+							} else {
+								//can't reference by identifier until you set this off...
+								iHighlightedIdentifierDefined = false;
+								iHighlightedIdentifier = DisplayItem.UNDEFINED;
 							}
 						} 
 				} 
