@@ -251,6 +251,14 @@ public class RubiconAddressbook extends Android2AddressbookBase {
 		            			rawContactId);
 	            	}
 	            	break;
+
+	            case ContactsContractIdenExtensions.Dispatch.TYPE_SDG:
+	            	addString(c, 1002, 1002, number, rawContactId);
+	            	break;
+
+	            case ContactsContractIdenExtensions.Dispatch.TYPE_TALKGROUP:
+	            	addString(c, 1003, 1003, number, rawContactId);
+	            	break;
             }
             
             out = true;
