@@ -3,6 +3,7 @@ package com.soldaria.android.addressbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -12,6 +13,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 
 import com.android.providers.contacts.ContactsProvider2;
+import com.soldaria.android.addressbook.map.ObjectIdPimIdMap_Cached;
 import com.soldaria.android.configuration.Implementations;
 import com.soldaria.midp.contacts.AndroidContact;
 
@@ -74,6 +76,17 @@ public class Android2AddressbookBaseTest {
 		addressbook.delete(uid);
 		assertNull(addressbook.contactExistsWithId(uid));
 		assertEquals(0, query(resolver, uid, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER).size());
+	}
+
+	/** The contacts engine's map of object ids and PIM ids (the shared one): pure PIM ids (object id -1) are all kept. */
+	@Test
+	public void pimIdsWithoutAnObjectIdAreAllKept() {
+		ObjectIdPimIdMap_Cached map = ObjectIdPimIdMap_Cached.getInstance();
+		map.put(-1L, "pim-a");
+		map.put(-1L, "pim-b");
+		map.put(7L, "pim-c");
+		assertTrue(map.contains("pim-a") && map.contains("pim-b"));
+		assertEquals("pim-c", map.getPIMId(7L));
 	}
 
 	private static List<String> query(ContentResolver resolver, String rawId, String mimetype, String... columns) {

@@ -2,6 +2,8 @@ package com.soldaria.android.addressbook.map;
 
 import android.content.Context;
 
+import com.soldaria.android.configuration.Implementations;
+
 /**
  * The abstraction to hold the {@link ObjectIdPimIdMap_DB non-volatile} and
  * {@link ObjectIdPimIdMap_LinkedHashMap volatile} table.
@@ -55,12 +57,12 @@ public class ObjectIdPimIdMap_Cached extends ObjectIdPimIdMapBase {
     }
 
     /**
-     * Returns the shared instance.
+     * Returns the shared instance: the app's map, which has a cache and storage.
      * 
      * @return The mapping object
      */
     public static ObjectIdPimIdMap_Cached getInstance(){
-        return instance;
+        return (ObjectIdPimIdMap_Cached) Implementations.getObjectIdPimIdMap();
     }
 
     /**

@@ -22,7 +22,7 @@ public class ObjectIdPimIdMap_DB extends ObjectIdPimIdMapBase {
 
     private static final String TABLE_NAME = "OBJECTIDPIMIDMAPPING";
 
-    private static final int DB_VERSION = 1;
+    private static final int DB_VERSION = 2;
 
     SQLiteOpenHelper iDBHelper = null;
 
@@ -84,8 +84,11 @@ public class ObjectIdPimIdMap_DB extends ObjectIdPimIdMapBase {
 
             private void buildTable(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE " + TABLE_NAME + "(" + LookupColumns.OBJID
-                        + " INTEGER PRIMARY KEY, " + LookupColumns.PIMID + " TEXT, "
+                        + " INTEGER, " + LookupColumns.PIMID + " TEXT, "
                         + " UNIQUE(" + LookupColumns.PIMID + ")" + ")");
+                // pure PIM Ids all have the object Id -1: only the others are unique
+                db.execSQL("CREATE UNIQUE INDEX " + TABLE_NAME + "_" + LookupColumns.OBJID + " ON " + TABLE_NAME
+                        + "(" + LookupColumns.OBJID + ") WHERE " + LookupColumns.OBJID + " >= 0");
             }
 
             private SQLiteStatement buildInsertionStatement(SQLiteDatabase db) {
