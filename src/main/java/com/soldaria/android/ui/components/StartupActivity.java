@@ -103,7 +103,12 @@ public class StartupActivity extends Activity {
         
         Ln.d("RemainingSplashTime_ms = %d", remainingSplashTime_ms);
         if (remainingSplashTime_ms < 0) {
-        	launchMainActivity(true);
+        	// on the UI thread: this runs on the service's or the timer's thread too, and the wizard shows a dialog
+        	runOnUiThread(new Runnable() {
+        		@Override public void run() {
+        			launchMainActivity(true);
+        		}
+        	});
         }
         else {
           // we use a timer thread to delay if the minimum time has not yet been reached!
