@@ -25,6 +25,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return; // the subclass has nothing to show
+		}
 		requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
 
 		LinearLayout root = new LinearLayout(this);

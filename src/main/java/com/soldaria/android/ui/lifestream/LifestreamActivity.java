@@ -38,7 +38,8 @@ public class LifestreamActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// no saved pages are restored: a page keeps its sites and adapter only in fields, and they are made again
+		super.onCreate(null);
 		setTitle(R.string.lifestream_title);
 		// the pages follow the user's destinations: they are read first
 		EventBus.getDefault().register(this, Event.UserDestinationsReloaded.class);

@@ -107,6 +107,8 @@ public class LifestreamDetailActivity extends BaseActivity {
 					mFeedEntry.toString());
 
 			finish();
+			super.onCreate(savedInstanceState);
+			return;
 		}
 
 		UserDestinationHelper destHelper = new UserDestinationHelper(
@@ -126,6 +128,8 @@ public class LifestreamDetailActivity extends BaseActivity {
 			Ln.w("Unknow feed destination: %s", feedSiteId);
 
 			finish();
+			super.onCreate(savedInstanceState);
+			return;
 		}
 
 		// get the feed type

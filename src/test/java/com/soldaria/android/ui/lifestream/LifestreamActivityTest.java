@@ -6,6 +6,7 @@ import static com.soldaria.android.ui.contacts.ContactsScreens.openFromHome;
 import static com.soldaria.android.ui.contacts.ContactsScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The lifestream of a user with a Facebook destination, opened from the home, on the AppLink stand-in.
@@ -91,6 +93,13 @@ public class LifestreamActivityTest {
 		Intent post = opened(LifestreamDetailActivity.class);
 		// the post (id 101) claims no file descriptors, which a phone refuses to pass to a screen
 		assertFalse(post.hasFileDescriptors());
+		// a post of a destination the user no longer has closes at once
+		FeedEntry gone = new FeedEntry();
+		gone.setFeedDestId("5025:999:1");
+		ActivityController<LifestreamDetailActivity> closed = Robolectric.buildActivity(LifestreamDetailActivity.class,
+				new Intent(post).putExtra(LifestreamDetailActivity.EXTRA_LIFESTREAMS_ITEM, gone)).create();
+		assertTrue(closed.get().isFinishing());
+		closed.destroy();
 		LifestreamDetailActivity detail = Robolectric.buildActivity(LifestreamDetailActivity.class, post).setup().get();
 		waitFor(() -> shown(detail, "Hello from Bob") && shown(detail, "Nice one"));
 
@@ -115,7 +124,13 @@ public class LifestreamActivityTest {
 	}
 
 	private ListView openAllFeeds() throws Exception {
-		LifestreamActivity lifestream = (LifestreamActivity) openFromHome(R.string.menu_lifestream);
+		LifestreamActivity opened = (LifestreamActivity) openFromHome(R.string.menu_lifestream);
+		waitFor(() -> shown(opened, "Hello from Bob") && shown(opened, "Welcome to Connect"));
+		// turned, the screen is made again and shows the feeds again
+		ActivityController<LifestreamActivity> turned = Robolectric.buildActivity(LifestreamActivity.class,
+				opened.getIntent()).setup();
+		waitFor(() -> shown(turned.get(), "Hello from Bob"));
+		LifestreamActivity lifestream = turned.recreate().get();
 		waitFor(() -> shown(lifestream, "Hello from Bob") && shown(lifestream, "Welcome to Connect"));
 		// the pages: the user's own feed, all the feeds, then each destination's
 		assertEquals(3, lifestream.mPagerAdapter.getCount());
