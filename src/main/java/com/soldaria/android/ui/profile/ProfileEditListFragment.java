@@ -714,11 +714,11 @@ public class ProfileEditListFragment extends Fragment implements View.OnClickLis
 
 			@Override
 			public void onDeleteProfileData(ProfileData data) {
+				int index = profile.getEmailList(true).indexOf(data);
 				// Remove entry from profile
 				profile.deleteEmail(data);
 
 				// Remove email from display
-				int index = profile.getEmailList(true).indexOf(data);
 				removeChild(emailLayout, index);
 				
 				// Hide display if no more email
@@ -740,11 +740,11 @@ public class ProfileEditListFragment extends Fragment implements View.OnClickLis
 
 			@Override
 			public void onDeleteProfileData(ProfileData data) {
+				int index = profile.getMobileList(true).indexOf(data);
 				// Remove entry from profile
 				profile.deleteMobile(data);
 
 				// Remove mobile from display
-				int index = profile.getMobileList(true).indexOf(data);
 				removeChild(mobileLayout, index);
 				
 				// Hide display if no more mobile
@@ -766,11 +766,11 @@ public class ProfileEditListFragment extends Fragment implements View.OnClickLis
 
 			@Override
 			public void onDeleteProfileData(ProfileData data) {
+				int index = profile.getPttList(true).indexOf(data);
 				// Remove entry from profile
 				profile.deletePtt(data);
 
 				// Remove ptt from display
-				int index = profile.getPttList(true).indexOf(data);
 				removeChild(pttLayout, index);
 				
 				// Hide display if no more ptt
@@ -792,11 +792,11 @@ public class ProfileEditListFragment extends Fragment implements View.OnClickLis
 
 			@Override
 			public void onDeleteProfileData(ProfileData data) {
+				int index = profile.getPhoneList(true).indexOf(data);
 				// Remove entry from profile
 				profile.deletePhone(data);
 
 				// Remove phone from display
-				int index = profile.getPhoneList(true).indexOf(data);
 				removeChild(phoneLayout, index);
 				
 				// Hide display if no more phone
@@ -818,11 +818,11 @@ public class ProfileEditListFragment extends Fragment implements View.OnClickLis
 
 			@Override
 			public void onDeleteProfileData(ProfileData data) {
+				int index = profile.getAddressList(true).indexOf(data);
 				// Remove entry from profile
 				profile.deleteAddress(data);
 
 				// Remove address from display
-				int index = profile.getAddressList(true).indexOf(data);
 				removeChild(addressLayout, index);
 				
 				// Hide display if no more address

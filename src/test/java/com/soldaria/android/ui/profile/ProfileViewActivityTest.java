@@ -5,8 +5,10 @@ import static com.soldaria.android.ui.contacts.ContactsScreens.openFromHome;
 import static com.soldaria.android.ui.contacts.ContactsScreens.signedIn;
 import static com.soldaria.android.ui.contacts.ContactsScreens.tap;
 import static com.soldaria.android.ui.contacts.ContactsScreens.values;
+import static com.soldaria.android.ui.contacts.ContactsScreens.views;
 import static com.soldaria.android.ui.contacts.ContactsScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,8 +136,15 @@ public class ProfileViewActivityTest {
 		waitFor(() -> activity.profile.getAvatarUrl() != null
 				&& activity.profile.getAvatarUrl().contains("dhid=profilePhotoDownloader"));
 
-		// Edit, Bob's template: Disconnect, confirmed
+		// Edit: the e-mail deleted goes from the form; Bob's template: Disconnect, confirmed
 		activity.onOptionsItemSelected(menu.findItem(1));
+		waitFor(() -> emailField(screen) != null);
+		View row = emailField(screen);
+		while (row.findViewById(R.id.button_delete) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.button_delete).performClick();
+		assertNull(emailField(screen));
 		selectTemplate(activity, "Disconnect");
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> ProfileCommands.of(mUser).templates.isEmpty() && findText(screen, "Bob Baker").isEmpty());
@@ -151,6 +160,11 @@ public class ProfileViewActivityTest {
 				spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
 			}
 		}
+	}
+
+	private static EditText emailField(View screen) {
+		return views(screen, EditText.class).stream().filter(e -> "ann@example.org".contentEquals(e.getText())).findFirst()
+				.orElse(null);
 	}
 
 	private static ListView connections(ProfileViewActivity activity) {
