@@ -72,7 +72,8 @@ public class ContactDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// no saved pages are restored: a page keeps its items only in fields, and they are made again
+		super.onCreate(null);
 		mAddressbook = Implementations.getAddressBookV2();
 		mContactId = getIntent().getParcelableExtra("intent_extra_contact_id");
 		mPagerIndicator = (ViewPager) findViewById(R.id.contact_detail_pager);

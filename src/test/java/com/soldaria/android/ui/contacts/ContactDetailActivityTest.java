@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A contact's detail and its actions, for a signed-in user. Each class is one run of the app (its engine is process-wide).
@@ -58,8 +59,11 @@ public class ContactDetailActivityTest {
 						StructuredPostal.CITY, "London", StructuredPostal.TYPE, "1" },
 				new String[] { Website.CONTENT_ITEM_TYPE, Website.URL, "example.org", Website.TYPE, "4" });
 
-		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
-				new Intent().putExtra("intent_extra_contact_id", new CContactId(id))).setup().get();
+		ActivityController<ContactDetailActivity> shown = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent().putExtra("intent_extra_contact_id", new CContactId(id))).setup();
+		waitFor(() -> shown.get().mPagerAdapter != null && !findText(shown.get().getWindow().getDecorView(), "5550100").isEmpty());
+		// turned, the screen is made again and shows the contact's data again
+		ContactDetailActivity detail = shown.recreate().get();
 		waitFor(() -> detail.mPagerAdapter != null && !findText(detail.getWindow().getDecorView(), "5550100").isEmpty());
 		assertEquals(1, findText(detail.getWindow().getDecorView(), "Ada Lovelace").size());
 
