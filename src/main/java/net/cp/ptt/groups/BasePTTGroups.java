@@ -151,9 +151,9 @@ public abstract class BasePTTGroups
 				throw new PTTGroupsException("Couldn't find mandatory value in JSON", exception);
 			}
 			
-			// the contact name is only read when a label is present
+			// the label and the contact name are optional
 			try {
-				label = json.getString(PTTGroupMemberJSON.LABEL);
+				label = json.optString(PTTGroupMemberJSON.LABEL, null);
 
 				try {
 					contactName = createContactName(json.getString(PTTGroupMemberJSON.CONTACT_NAME));
@@ -271,10 +271,9 @@ public abstract class BasePTTGroups
 				cursor.close();
 			}
 		}
-		long count = 0;
+		long count = lPttContacts.size();
 		if(contactIds != null){
 			contactIds.addAll(lPttContacts);
-			count = lPttContacts.size();
 		}
 		return count;
 	}

@@ -1,5 +1,6 @@
 package net.cp.ptt.groups;
 
+import static com.soldaria.android.ui.contacts.ContactsScreens.insertContact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import net.cp.connect.nii.Start;
 import net.cp.ptt.groups.impl.generic.PTTGroups;
 
 /**
@@ -73,5 +75,15 @@ public class PTTGroupsTest {
 		assertEquals(0, reopened.getNumGroups());
 		assertNull(reopened.getGroupInfo(id));
 		assertEquals(0, numbers(reopened, id).size());
+
+		// a member written without a label reads back with its name; the PTT contacts are counted with no list to fill
+		IPTTGroupsParser parser = groups.getParser();
+		IGroupMember dee = groups.createGroupMember(null, groups.createContactName("Dee"),
+				groups.createPTTNumber("444", groups.getSupportedPTTTypes()[0]));
+		assertEquals("Dee", parser.parseGroupMember(parser.toString(dee)).getContactName().toString());
+
+		Start.registerContactsProvider();
+		insertContact(null, null, new String[] { "vnd.android.cursor.item/ptt", "data1", "444" });
+		assertEquals(1, groups.getAddressbookHelper().seekContacts(null, null));
 	}
 }

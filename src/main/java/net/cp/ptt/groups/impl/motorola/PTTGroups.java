@@ -594,9 +594,9 @@ public class PTTGroups extends BasePTTGroups implements IAddressbookHelper {
                 cursor.close();
             }
         }         
+        matches = ids.size();
         if ( contactIds != null ) {
             contactIds.addAll(ids);
-            matches = ids.size();
         }          
         return matches;
     }
