@@ -13,10 +13,10 @@ class CPickPhotoDisplayItem extends DisplayItem
         return EMediaManagerIcon.ePickPhotoIcon;
     }
 
-    void GetLineInfo(String  aFirstLine, String  aSecondLine)
+    void GetLineInfo(StringBuffer  aFirstLine, StringBuffer  aSecondLine)
     {
 
-        aFirstLine.concat("Photo Library");
+        aFirstLine.append("Photo Library");
     }
     
     @Override
