@@ -3,8 +3,10 @@ package com.soldaria.midp;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.soldaria.android.R;
 import com.soldaria.android.ui.settings.AvailableDestinations;
 import com.soldaria.android.ui.settings.AvailableDestinations.AvailDestination;
+import com.soldaria.android.utils.Utils;
 import com.soldaria.midp.classes.MozuContactData;
 import com.soldaria.midp.classes.MozuContactPointData;
 
@@ -314,7 +316,7 @@ public class ContactDisplayItem extends DisplayItem
 		if (contact.isConnected())
 		{
 			
-			BitmapDrawable image = new BitmapDrawable("res:///dests/drawable/connected_small.png");
+			BitmapDrawable image = (BitmapDrawable) Utils.getContext().getResources().getDrawable(R.drawable.connected_small);
 			buf.add(image.getBitmap());
 		}
 	}
