@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.soldaria.android.R;
 import com.soldaria.android.configuration.Implementations;
+import com.soldaria.android.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -63,7 +64,7 @@ public class GroupsListBoxAdapter extends ArrayAdapter<Object> {
 	public static GroupsListBoxAdapter getInstance()
 	{
 		if(instance == null)
-			instance = new GroupsListBoxAdapter(null);
+			instance = new GroupsListBoxAdapter(Utils.getContext());
 			
 		return instance;
 	}
