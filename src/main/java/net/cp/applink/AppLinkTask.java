@@ -535,11 +535,11 @@ public class AppLinkTask<T> {
 				EventBus.getDefault().post(event);
 			}
 
+			hideProgressDialog();
+			handleErrorResponse(e, status);
 			if (latch != null) {
 				latch.countDown();
 			}
-			hideProgressDialog();
-			handleErrorResponse(e, status);
 		}
 	}
 
