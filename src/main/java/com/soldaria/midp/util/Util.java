@@ -346,7 +346,7 @@ public class Util {
 		try {
 			mda = MessageDigest.getInstance("MD5");
 			mda.update(byteToHash, 0, byteToHash.length);
-			md5 = new BigInteger(1, mda.digest()).toString(16);
+			md5 = String.format("%032x", new BigInteger(1, mda.digest()));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
