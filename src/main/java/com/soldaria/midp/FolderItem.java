@@ -20,7 +20,7 @@ class FolderItem extends FolderItemBase {
     }
 
     public boolean RootFolder() {
-        return iDisplayName.length() == 0;
+        return iDisplayName == null || iDisplayName.length() == 0;
     }
 
     @Override
