@@ -263,7 +263,7 @@ public class Android2AddressbookBase implements NativeAddressbookInterface {
 	}
 
 	@Override
-	public AndroidContact update(AndroidContact contact) {
+	public AndroidContact update(AndroidContact contact) throws AddressbookException {
 		long rawContactId = Long.parseLong(contact.getUID());
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		ops.add(createDataDeleteOperation(rawContactId, StructuredName.CONTENT_ITEM_TYPE, null));
@@ -275,7 +275,7 @@ public class Android2AddressbookBase implements NativeAddressbookInterface {
 			iResolver.applyBatch(ContactsContract.AUTHORITY, ops);
 			contact.setRevision(getContactRevision(contact.getUID()));
 		} catch (Exception e) {
-			Ln.e(e, "Could not update contact %s", contact.getUID());
+			throw new AddressbookException("Could not update contact " + contact.getUID(), e);
 		}
 		return contact;
 	}

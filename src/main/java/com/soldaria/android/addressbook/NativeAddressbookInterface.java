@@ -95,8 +95,9 @@ public interface NativeAddressbookInterface {
 	 * 
 	 * @param contact the contact details
 	 * @return the contact instance with updated details and identifier
+	 * @throws AddressbookException if the contact could not be updated
 	 */
-	AndroidContact update(AndroidContact contact);
+	AndroidContact update(AndroidContact contact) throws AddressbookException;
 	
 	/**
 	 * <p>Creates a new contact.</p>
